@@ -1,0 +1,16 @@
+package com.nordavan.camera.cashout;
+
+import com.nordavan.camera.data.account.AccountRepository;
+
+public final class ViewInjector implements e.b<CashOutFragment> {
+  /**
+   * Each method sets one fragment field directly; the caller decides which run and when.
+   */
+  public static void injectAppCache(CashOutFragment instance, CashOutPresenter appCache) {
+    instance.presenter = appCache;
+  }
+
+  public static void injectAccountOverviewStore(CashOutFragment instance, AccountRepository accountOverviewStore) {
+    instance.accountOverviewStore = accountOverviewStore;
+  }
+}

@@ -1,0 +1,28 @@
+package com.nordavan.camera.data.response
+
+import com.google.gson.JsonObject
+import io.reactivex.Single
+import io.reactivex.SingleSource
+import io.reactivex.SingleTransformer
+import io.reactivex.functions.Function
+
+class MessageTransformer : SingleTransformer<JsonObject, String> {
+
+    override fun apply(source: Single<JsonObject>): SingleSource<String> {
+        return source.flatMap(MessageFunction)
+    }
+
+    private object MessageFunction : Function<JsonObject, Single<String>> {
+        override fun apply(it: JsonObject): Single<String> {
+            val ret = it.get("return").asJsonObject
+            // When "success" is false this never emits a message and ends in an error.
+            if (!ret.get("success").asBoolean) {
+                ret.asString
+                throw NullPointerException()
+            }
+
+            // Emits the "message" string from the "return" object.
+            return Single.just(ret.get("message").asString)
+        }
+    }
+}

@@ -1,0 +1,61 @@
+package com.nordavan.camera.di
+
+import com.nordavan.camera.DispatchActivity
+import com.nordavan.camera.data.UploadVideoService
+import com.nordavan.camera.cashout.CashOutFragment
+import com.nordavan.camera.recording.CameraFragment
+import com.nordavan.camera.push.MaybeUploadTokenService
+import com.nordavan.camera.push.MyFirebaseMessagingService
+import com.nordavan.camera.ui.accountoverview.AccountOverviewActivity
+import com.nordavan.camera.ui.galery.GalleryActivity
+import com.nordavan.camera.ui.galery.GalleryFragment
+import com.nordavan.camera.ui.galery.injector.BaseVideosFragment
+import com.nordavan.camera.ui.login.LoginFragment
+import com.nordavan.camera.ui.main.MainActivity
+import com.nordavan.camera.ui.profile.ProfileFragment
+import com.nordavan.camera.ui.profile.userconfirmation.UserConfirmationFragment
+import com.nordavan.camera.ui.profile.userinfo.UserInfoFragment
+import com.nordavan.camera.ui.register.RegisterFragment
+import com.nordavan.camera.ui.rumblevideoplayer.RumbleVideoPlayerActivity
+import com.nordavan.camera.ui.upload.UploadActivity
+import com.nordavan.camera.ui.upload.licencing.LicenceFragment
+import com.nordavan.camera.ui.upload.thumbnailpicker.ThumbnailPickerActivity
+import com.nordavan.camera.ui.upload.videoinfo.VideoInfoFragment
+import com.nordavan.camera.ui.videodetails.VideoDetailsActivity
+import com.nordavan.camera.ui.videoplayer.VideoPlayerActivity
+
+/**
+ * Built in RumbleApp from AppModule and NetworkModule. There is one explicit inject method per
+ * receiving class and no generic fallback, so any new class that needs dependencies needs its own
+ * method here. Each receiver passes itself in during creation, as DispatchActivity does in
+ * onCreate right after super.onCreate.
+ */
+interface AppComponent {
+    fun injectDispatchActivity(dispatchActivity: DispatchActivity)
+    fun injectUploadVideoService(uploadVideoService: UploadVideoService)
+    fun injectCameraFragment(cameraFragment: CameraFragment)
+    fun injectCashOutFragment(cashOutFragment: CashOutFragment)
+    fun injectMaybeUploadTokenService(maybeUploadTokenService: MaybeUploadTokenService)
+    fun injectMyFirebaseMessagingService(myFirebaseMessagingService: MyFirebaseMessagingService)
+    fun injectAccountOverviewActivity(accountOverviewActivity: AccountOverviewActivity)
+    fun injectGalleryActivity(galleryActivity: GalleryActivity)
+    fun injectGalleryFragment(galleryFragment: GalleryFragment)
+    /**
+     * Called with a BaseVideosFragment instance. Callers must match on the parameter type, not on
+     * the method name.
+     */
+    fun injectGalleryItemViewHolder(baseItemsFragmentRC: BaseVideosFragment)
+    fun injectLoginFragment(loginFragment: LoginFragment)
+    fun injectMainActivity(mainActivity: MainActivity)
+    fun injectProfileFragment(profileFragment: ProfileFragment)
+    fun injectUserConfirmationFragment(userConfirmationFragment: UserConfirmationFragment)
+    fun injectUserInfoFragment(userInfoFragment: UserInfoFragment)
+    fun injectRegisterFragment(registerFragment: RegisterFragment)
+    fun injectRumbleVideoPlayerActivity(rumbleVideoPlayerActivity: RumbleVideoPlayerActivity)
+    fun injectUploadActivity(uploadActivity: UploadActivity)
+    fun injectLicenceFragment(licenceFragment: LicenceFragment)
+    fun injectThumbnailPickerActivity(thumbnailPickerActivity: ThumbnailPickerActivity)
+    fun injectVideoInfoFragment(videoInfoFragment: VideoInfoFragment)
+    fun injectVideoDetailsActivity(videoDetailsActivity: VideoDetailsActivity)
+    fun injectVideoPlayerActivity(videoPlayerActivity: VideoPlayerActivity)
+}

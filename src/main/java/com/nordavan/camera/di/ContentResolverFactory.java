@@ -1,0 +1,31 @@
+package com.nordavan.camera.di;
+
+import android.content.ContentResolver;
+
+/**
+ * Supplies the content resolver from AppModule, with no other inputs.
+ */
+public final class ContentResolverFactory implements e.c.b<ContentResolver> {
+  private final AppModule module;
+
+  public ContentResolverFactory(AppModule module) {
+    this.module = module;
+  }
+
+  public static ContentResolverFactory create(AppModule module) {
+    return new ContentResolverFactory(module);
+  }
+
+  /**
+   * Static so callers can skip the factory instance. Every call asks the module again and passes
+   * the result to e.c.c_2.a.
+   */
+  public static ContentResolver provideContentResolver(AppModule instance) {
+    return e.c.c_2.a(instance.provideContentResolver(), "Cannot return null from a non-@Nullable @Provides method");
+  }
+
+  @Override
+  public ContentResolver get() {
+    return provideContentResolver(module);
+  }
+}

@@ -1,0 +1,22 @@
+package com.nordavan.camera.ui.accountoverview;
+
+import com.nordavan.camera.data.account.AccountRepository;
+import com.nordavan.camera.data.address.UserPreferences;
+
+import e.b;
+
+public final class AccountOverviewActivity_MembersInjector implements b<AccountOverviewActivity> {
+   /**
+    * Assigns accountOverviewStore directly, so that field must stay non-private.
+    */
+   public static void injectSettings(AccountOverviewActivity activity, AccountRepository accountOverviewStore) {
+      activity.accountOverviewStore = accountOverviewStore;
+   }
+
+   /**
+    * Assigns userStore directly, so that field must stay non-private.
+    */
+   public static void injectRepository(AccountOverviewActivity activity, UserPreferences userStore) {
+      activity.userStore = userStore;
+   }
+}

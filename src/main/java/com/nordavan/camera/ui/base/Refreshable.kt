@@ -1,0 +1,8 @@
+package com.nordavan.camera.ui.base
+
+/**
+ * Anything that can be asked to reload its content through refresh().
+ */
+interface Refreshable {
+    fun refresh()
+}

@@ -1,0 +1,14 @@
+package com.nordavan.camera.ui.galery;
+
+import com.nordavan.camera.data.address.UserPreferences;
+
+import e.b;
+
+public final class GalleryActivity_MembersInjector implements b<GalleryActivity> {
+   /**
+    * Assigns userStore directly, so that field must stay non-private.
+    */
+   public static void injectRepository(GalleryActivity activity, UserPreferences userStore) {
+      activity.userStore = userStore;
+   }
+}

@@ -1,0 +1,14 @@
+package com.nordavan.camera.ui.galery;
+
+import com.nordavan.camera.data.address.UserPreferences;
+
+import e.b;
+
+public final class GalleryFragment_MembersInjector implements b<GalleryFragment> {
+   /**
+    * Assigns userStore directly, so that field must stay non-private.
+    */
+   public static void injectPresenter(GalleryFragment fragment, UserPreferences userStore) {
+      fragment.userStore = userStore;
+   }
+}

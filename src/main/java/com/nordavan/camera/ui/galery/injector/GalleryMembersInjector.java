@@ -1,0 +1,12 @@
+package com.nordavan.camera.ui.galery.injector;
+
+import com.nordavan.camera.data.VideoRepository;
+
+public final class GalleryMembersInjector implements e.b<BaseVideosFragment> {
+  /**
+   * Sets the fragment field directly. Nothing here checks for null.
+   */
+  public static void injectDependency(BaseVideosFragment instance, VideoRepository videosRepository) {
+    instance.videosRepository = videosRepository;
+  }
+}

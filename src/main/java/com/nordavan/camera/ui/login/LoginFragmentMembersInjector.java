@@ -1,0 +1,10 @@
+package com.nordavan.camera.ui.login;
+
+public final class LoginFragmentMembersInjector implements e.b<LoginFragment> {
+  /**
+   * Sets presenter directly on the field. Nothing here checks for null.
+   */
+  public static void injectDependency(LoginFragment instance, LoginPresenter presenter) {
+    instance.presenter = presenter;
+  }
+}

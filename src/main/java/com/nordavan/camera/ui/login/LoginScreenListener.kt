@@ -1,0 +1,9 @@
+package com.nordavan.camera.ui.login
+
+interface LoginScreenListener {
+
+    fun onLoginSucceeded()
+
+    fun onSignUpSucceeded()
+
+}

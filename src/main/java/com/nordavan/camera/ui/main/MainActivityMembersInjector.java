@@ -1,0 +1,22 @@
+package com.nordavan.camera.ui.main;
+
+import com.nordavan.camera.data.FirstStartPreferences;
+import com.nordavan.camera.data.VideoRepository;
+import com.nordavan.camera.data.address.UserPreferences;
+
+public final class MainActivityMembersInjector implements e.b<MainActivity> {
+  /**
+   * Each method writes one activity field directly, with no null check.
+   */
+  public static void injectCameraState(MainActivity instance, UserPreferences userStore) {
+    instance.userStore = userStore;
+  }
+
+  public static void injectUserSession(MainActivity instance, FirstStartPreferences firstStartStore) {
+    instance.firstStartStore = firstStartStore;
+  }
+
+  public static void injectPreferences(MainActivity instance, VideoRepository repository) {
+    instance.repository = repository;
+  }
+}

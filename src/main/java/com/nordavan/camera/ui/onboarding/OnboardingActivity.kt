@@ -1,0 +1,61 @@
+package com.nordavan.camera.ui.onboarding
+
+import android.os.Bundle
+import android.view.View
+import android.view.ViewTreeObserver
+import androidx.viewpager.widget.ViewPager
+import com.github.vivchar.viewpagerindicator.ViewPagerIndicator
+import com.nordavan.camera.R
+import com.nordavan.camera.ui.base.BaseActivity
+import com.nordavan.camera.utils.bindView
+
+class OnboardingActivity : BaseActivity() {
+
+
+    private val findPager: ViewPager by bindView(R.id.pager)
+
+
+    private val findPagerIndicator: ViewPagerIndicator by bindView(R.id.pagerIndicator)
+
+    override val layoutId: Int
+        get() = R.layout.onboarding_activity
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        val pageListener = PageChangeListener()
+
+        findPager.addOnPageChangeListener(pageListener)
+
+        findPagerIndicator.setupWithViewPager(findPager)
+
+        val pager = findPager
+        // The initial page gets no onPageSelected call of its own, so it is reported once the
+        // pager has been laid out.
+        pager.viewTreeObserver.addOnGlobalLayoutListener(PagerLayoutListener(pager, this, pageListener))
+    }
+
+    private class PagerLayoutListener(private val view: View, private val activity: OnboardingActivity,
+                                      private val pageListener: OnboardingActivity.PageChangeListener) : ViewTreeObserver.OnGlobalLayoutListener {
+
+        override fun onGlobalLayout() {
+            // A layout pass can run while the size is still zero; the listener stays registered
+            // until both dimensions are positive.
+            if (view.measuredWidth > 0 && view.measuredHeight > 0) {
+                // Removed before dispatching, so the initial page is reported only once despite
+                // later layout passes.
+                view.viewTreeObserver.removeOnGlobalLayoutListener(this)
+
+                val pager = view as ViewPager
+                pageListener.onPageSelected(activity.findPager.currentItem)
+            }
+        }
+
+    }
+
+    private class PageChangeListener : ViewPager.SimpleOnPageChangeListener() {
+        override fun onPageSelected(position: Int) {
+            super.onPageSelected(position)
+        }
+    }
+}

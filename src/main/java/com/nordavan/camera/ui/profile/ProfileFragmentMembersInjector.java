@@ -1,0 +1,17 @@
+package com.nordavan.camera.ui.profile;
+
+import com.nordavan.camera.data.FirstStartPreferences;
+
+public final class ProfileFragmentMembersInjector implements e.b<ProfileFragment> {
+  /**
+   * Each method sets one fragment field directly, with no null check.
+   */
+  public static void injectPhotoStore(ProfileFragment instance, ProfilePresenter presenter) {
+    instance.presenter = presenter;
+  }
+
+  public static void injectUserSession(ProfileFragment instance,
+      FirstStartPreferences firstStartStore) {
+    instance.firstStartStore = firstStartStore;
+  }
+}

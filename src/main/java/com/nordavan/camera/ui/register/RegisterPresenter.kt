@@ -1,0 +1,236 @@
+package com.nordavan.camera.ui.register
+
+import android.annotation.SuppressLint
+import com.google.gson.m_2
+import com.onesignal.e1
+import com.nordavan.camera.mvp.BasePresenter
+import com.nordavan.camera.data.PersistentCookieJar
+import com.nordavan.camera.data.address.User
+import com.nordavan.camera.data.address.UserPreferences
+import com.nordavan.camera.data.mapper.UserMapper
+import com.nordavan.camera.data.remote.ApiService
+import com.nordavan.camera.data.dto.CheckResponse
+import com.nordavan.camera.data.response.UserIdTransformer
+import com.nordavan.camera.data.response.UserTransformer
+import com.nordavan.camera.utils.StreamProvider
+import f.a.a0
+import f.a.f0.f_2
+import f.a.f0.h_2
+
+/**
+ * Drives the registration screen: server-side field checks, account creation (plain or Facebook),
+ * storing the resulting user, then a newsletter sign-up.
+ */
+class RegisterPresenter(
+    private val api: ApiService,
+    private val schedulers: StreamProvider,
+    private val userAddressMapper: UserMapper,
+    private val userStore: UserPreferences,
+    private val cookieJar: PersistentCookieJar
+) : BasePresenter<RegisterView>() {
+
+    override fun attach(view: RegisterView) {
+        super.attach(view)
+        // Loading is cleared on every attach, so a reattached view shows no spinner until
+        // showLoading is called again.
+        view.hideLoading()
+    }
+
+    fun checkUsername(isValid: Boolean, username: String) {
+        if (isValid.not()) {
+            requestUsernameCheck(username)
+        } else {
+            view?.clearUsernameError()
+        }
+    }
+
+    /**
+     * Only the username key is sent, and only the reply's username section is read. A failed
+     * request is just printed, so any earlier error stays on screen.
+     */
+    private fun requestUsernameCheck(username: String) {
+        api.checkRegistration(mapOf(UsernameKey to username))
+            .b(schedulers.secondaryStream)
+            .a(schedulers.primaryStream)
+            .a(f_2<CheckResponse> { result ->
+                // status 1 means the username passed the check
+                if (result.username?.status == 1) {
+                    view?.clearUsernameError()
+                } else {
+                    // A reply with no username section also lands here, in which case the message
+                    // passed on is null.
+                    view?.showUsernameError(result.username?.message)
+                }
+            }, f_2<Throwable> { it.printStackTrace() })
+    }
+
+    fun checkEmail(isValid: Boolean, email: String) {
+        if (isValid.not()) {
+            requestEmailCheck(email)
+        } else {
+            view?.clearEmailError()
+        }
+    }
+
+    /**
+     * Same as the username check, but with the email key and the reply's email section.
+     */
+    private fun requestEmailCheck(email: String) {
+        api.checkRegistration(mapOf(EmailKey to email))
+            .b(schedulers.secondaryStream)
+            .a(schedulers.primaryStream)
+            .a(f_2<CheckResponse> { result ->
+                // status 1 means the email passed the check
+                if (result.email?.status == 1) {
+                    view?.clearEmailError()
+                } else {
+                    // A reply with no email section also lands here, with a null message.
+                    view?.showEmailError(result.email?.message)
+                }
+            }, f_2<Throwable> { it.printStackTrace() })
+    }
+
+    fun register(
+            name: String,
+            username: String,
+            email: String,
+            password: String,
+            rePassword: String,
+            referrer: String
+    ) {
+        // Terms are always sent as accepted ("1") and mobileRegister as "2". The referrer is sent
+        // even when it is empty.
+        val registerData = mapOf(
+                NameKey to name,
+                UsernameKey to username,
+                EmailKey to email,
+                PasswordKey to password,
+                RePasswordKey to rePassword,
+                MobileRegisterKey to MobileRegisterValue,
+                TermsKey to TermsDefaultValue,
+                ReferrerKey to referrer
+        )
+
+        // Both field errors are cleared before loading starts, so old server messages don't stay
+        // visible during the submit.
+        view?.clearUsernameError()
+        view?.clearEmailError()
+        view?.showLoading()
+
+        // Cookies are dropped first, so no cookie from an earlier session goes out with the
+        // registration or the profile request that follows.
+        cookieJar.clearCookies()
+        // Steps run in order: register, read the new user id, fetch the profile with that id and
+        // the entered username, store the user, then report success. A failure at any step skips
+        // the rest and goes to the error branch.
+        api.registerNewUser(registerData)
+                .a(UserIdTransformer())
+                .a(h_2<Long, a0<out User>> { userId ->
+                    api.getProfileInfo()
+                            .a(UserTransformer(userAddressMapper, userId, username))
+                })
+                .b(f_2<User> { userStore.user.set(it) })
+                .b(schedulers.secondaryStream)
+                .a(schedulers.primaryStream)
+                .a(f_2<User> {
+                    e1.f(email)
+                    // The newsletter request runs on its own, and its outcome never affects
+                    // onRegistered.
+                    subscribeToMailingList(username, email)
+                    view?.onRegistered()
+                }, f_2<Throwable> {
+                    it.printStackTrace()
+                    // Loading is hidden only on failure. On success it is still shown when
+                    // onRegistered is called.
+                    view?.hideLoading()
+                    view?.showError(it)
+                })
+
+    }
+
+    fun registerWithFacebook(
+            username: String,
+            email: String,
+            userId: Long,
+            token: String,
+            fbAppId: String
+    ) {
+        // No name or password is sent here. Terms are fixed to "1" and fbPost to "0", and the
+        // Facebook id goes as a decimal string, e.g. 12345L becomes "12345".
+        val registerData = mapOf(
+                UsernameKey to username,
+                EmailKey to email,
+                TermsKey to "1",
+                UserIdKey to userId.toString(),
+                AccessTokenKey to token,
+                AppIdKey to fbAppId,
+                FbPostKey to "0",
+                MobileRegisterKey to MobileRegisterValue
+        )
+
+        view?.clearUsernameError()
+        view?.clearEmailError()
+        view?.showLoading()
+
+        cookieJar.clearCookies()
+        // The profile step uses the id from this response, not the Facebook userId passed in.
+        api.registerWithFacebook(registerData)
+                .a(UserIdTransformer())
+                .a(h_2<Long, a0<out User>> { newUserId ->
+                    api.getProfileInfo()
+                            .a(UserTransformer(userAddressMapper, newUserId, username))
+                })
+                .b(f_2<User> { userStore.user.set(it) })
+                .b(schedulers.secondaryStream)
+                .a(schedulers.primaryStream)
+                .a(f_2<User> {
+                    e1.f(email)
+                    subscribeToMailingList(username, email)
+                    view?.onRegistered()
+                }, f_2<Throwable> {
+                    it.printStackTrace()
+                    view?.hideLoading()
+                    view?.showError(it)
+                })
+    }
+
+    /**
+     * The result of the final call is discarded, so the request can't be cancelled from here.
+     */
+    @SuppressLint("CheckResult")
+    fun subscribeToMailingList(username: String, email: String) {
+        // The username fills the name field, and "list" is always "1".
+        val registerData = mapOf(
+                NameKey to username,
+                EmailKey to email,
+                "list" to "1"
+        )
+        api.subscribeToNewsletter(registerData).b(f_2<m_2> { m.a.a.a("OnSuccess sendy ${it}") }).b(schedulers.secondaryStream)
+                .a(schedulers.primaryStream)
+                .a(f_2<m_2> {
+                    m.a.a.a("Success sendy $it")
+                }, f_2<Throwable> { it.printStackTrace()
+                    m.a.a.a("Error sendy $it") })
+    }
+
+    companion object {
+        /**
+         * These are the form field names sent to the server. Renaming a constant's value changes
+         * the request.
+         */
+        private const val UsernameKey = "username"
+        private const val EmailKey = "email"
+        private const val PasswordKey = "password"
+        private const val RePasswordKey = "retype_password"
+        private const val MobileRegisterKey = "mobileRegister"
+        private const val MobileRegisterValue = "2"
+        private const val TermsKey = "terms"
+        private const val TermsDefaultValue = "1"
+        private const val NameKey = "name"
+        private const val ReferrerKey = "referrer"
+        private const val UserIdKey = "m_user_id"
+        private const val AccessTokenKey = "m_access_token"
+        private const val AppIdKey = "m_app_id"
+        private const val FbPostKey = "fbPost"
+    }
+}

@@ -1,0 +1,88 @@
+package com.nordavan.camera.ui.rumblevideoplayer
+
+import com.nordavan.camera.mvp.BasePresenter
+import com.nordavan.camera.data.VideoRepository
+import com.nordavan.camera.data.address.User
+import com.nordavan.camera.data.address.UserPreferences
+import com.nordavan.camera.utils.StreamProvider
+
+/**
+ * Each delete shows loading first and hides it again on both success and error.
+ */
+class DeleteVideoPresenter(
+    private val repository: VideoRepository,
+    private val userStore: UserPreferences,
+    private val schedulers: StreamProvider
+) : BasePresenter<DeleteVideoView>() {
+
+    /**
+     * A newly attached view starts with loading hidden.
+     */
+    override fun attachView(view: DeleteVideoView) {
+        super.attachView(view)
+        view.hideLoading()
+    }
+
+    fun onDeleteOptionsRequested() {
+        view?.showDeleteOptions()
+    }
+
+    fun onDismissRequested() {
+        view?.dismissDialog()
+    }
+
+    fun deleteFromRumbleOnly(videoUri: String) {
+        view?.showLoading()
+        // Requires a stored User; the cast throws otherwise, before any loading state is cleared.
+        val user = userStore.user.get() as User
+        repository.markUploaded(user.apiKey, videoUri)
+            .b(schedulers.secondaryStream)
+            .a(schedulers.primaryStream)
+            .a({
+                view?.hideLoading()
+                view?.onDeleteSuccess()
+            }, { e ->
+                view?.hideLoading()
+                view?.showError(e)
+                m.a.a.a(e, "onDeleteFromRumbleOnlyClicked()")
+            })
+    }
+
+    fun deleteFromRumbleAndPhone(videoUri: String) {
+        view?.showLoading()
+        val user = userStore.user.get() as User
+        // Both markUploaded and deleteVideo are called with the same URI; success is reported once
+        // for the combined request.
+        repository.markUploaded(user.apiKey, videoUri)
+            .a(repository.deleteVideo(videoUri))
+            .b(schedulers.secondaryStream)
+            .a(schedulers.primaryStream)
+            .a({
+                view?.hideLoading()
+                view?.onDeleteSuccess()
+            }, { e ->
+                view?.hideLoading()
+                view?.showError(e)
+                m.a.a.a(e, "onDeleteFromRumbleAndPhoneClicked()")
+            })
+    }
+
+    /**
+     * Deletes the local video only, and unlike the other deletes shows no loading state.
+     */
+    fun showVideo(videoUri: String) {
+        repository.deleteVideo(videoUri)
+            .b(schedulers.secondaryStream)
+            .a(schedulers.primaryStream)
+            .a({
+                view?.onDeleteSuccess()
+            }, { e ->
+                view?.showError(e)
+            })
+    }
+
+
+    fun onVideoSelected(videoUri: String) {
+        view?.onVideoSelected(videoUri)
+    }
+}

@@ -1,0 +1,18 @@
+package com.nordavan.camera.ui.upload;
+
+import com.nordavan.camera.data.di.MediaFileRepository;
+
+import dagger.MembersInjector;
+
+public final class UploadActivityInjector implements MembersInjector<UploadActivity> {
+  public static void injectPresenter(UploadActivity instance, UploadPresenter presenter) {
+    instance.presenter = presenter;
+  }
+
+  /**
+   * A MediaFileRepository is written into videoStore, which must be non-private.
+   */
+  public static void injectUploadRepository(UploadActivity instance, MediaFileRepository videoStore) {
+    instance.videoStore = videoStore;
+  }
+}

@@ -1,0 +1,20 @@
+package com.nordavan.camera.ui.upload.licencing;
+
+import com.nordavan.camera.data.FirstStartPreferences;
+
+import dagger.MembersInjector;
+
+public final class LicenceFragmentInjector implements MembersInjector<LicenceFragment> {
+  public static void injectPresenter(LicenceFragment instance, LicencePresenter presenter) {
+    instance.presenter = presenter;
+  }
+
+  /**
+   * The parameter fills the firstStartStore field of the same name. The method name refers to app
+   * settings.
+   */
+  public static void injectAppSettings(LicenceFragment instance,
+      FirstStartPreferences firstStartStore) {
+    instance.firstStartStore = firstStartStore;
+  }
+}

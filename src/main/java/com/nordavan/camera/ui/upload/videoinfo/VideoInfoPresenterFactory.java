@@ -1,0 +1,21 @@
+package com.nordavan.camera.ui.upload.videoinfo;
+
+import com.nordavan.camera.data.address.UserPreferences;
+import com.nordavan.camera.data.di.MediaFileRepository;
+import com.nordavan.camera.data.mapper.UserMapper;
+import com.nordavan.camera.data.remote.ApiService;
+import com.nordavan.camera.utils.StreamProvider;
+
+import dagger.internal.Factory;
+
+public final class VideoInfoPresenterFactory implements Factory<VideoInfoPresenter> {
+  /**
+   * Arguments must follow VideoInfoPresenter's constructor order: ApiService, StreamProvider,
+   * UserMapper, MediaFileRepository, UserPreferences.
+   */
+  public static VideoInfoPresenter createPresenter(ApiService rumbleApi,
+      StreamProvider videosRepository, UserMapper userInfoApi,
+      MediaFileRepository mediaFileRepository, UserPreferences userStore) {
+    return new VideoInfoPresenter(rumbleApi, videosRepository, userInfoApi, mediaFileRepository, userStore);
+  }
+}

@@ -1,0 +1,21 @@
+package com.nordavan.camera.ui.upload.videoinfo;
+
+import com.nordavan.camera.data.ServerPreferences;
+import com.nordavan.camera.data.remote.UploadService;
+
+import dagger.MembersInjector;
+
+public final class VideoInfoPresenterInjector implements MembersInjector<VideoInfoPresenter> {
+  /**
+   * Members injection runs after construction, so uploadApi and serverStore stay unset until these
+   * are called.
+   */
+  public static void injectMetadataStore(VideoInfoPresenter instance, UploadService uploadApi) {
+    instance.uploadApi = uploadApi;
+  }
+
+  public static void injectVideoUploadStore(VideoInfoPresenter instance,
+      ServerPreferences serverStore) {
+    instance.serverStore = serverStore;
+  }
+}

@@ -1,0 +1,29 @@
+package com.nordavan.camera.ui.view
+
+import android.view.View
+import android.view.ViewGroup
+import androidx.viewpager.widget.ViewPager
+import com.nordavan.camera.ui.common.TaggedFragmentPagerAdapter
+import com.sothree.slidinguppanel.ScrollableViewHelper
+
+class ViewPagerScrollHandler : ScrollableViewHelper() {
+    /**
+     * For a ViewPager, this reports the scroll of the first child of the current page's fragment
+     * root. It throws unless the adapter is a TaggedFragmentPagerAdapter and that root is a
+     * ViewGroup. Any other view reports 0.
+     */
+    override fun getScrollableViewScrollPosition(scrollableView: View, up: Boolean): Int {
+        if (scrollableView is ViewPager) {
+            val pagerAdapter = scrollableView.adapter as TaggedFragmentPagerAdapter
+
+            val fragment = pagerAdapter.getFragment(scrollableView.currentItem)
+            val view = fragment!!.view
+            val viewGroup = view as ViewGroup
+
+            val child = viewGroup.getChildAt(0)
+            return super.getScrollableViewScrollPosition(child, up)
+        }
+
+        return 0
+    }
+}
