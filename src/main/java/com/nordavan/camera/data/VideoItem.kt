@@ -4,6 +4,7 @@ import android.net.Uri
 
 /**
  * A null progress, the default, is distinct from any numeric value, including 0.
+ * A null progress means not uploading. fid is set once the video has been uploaded.
  */
 data class VideoItem(
         val videoUri: Uri,
