@@ -47,6 +47,7 @@ rm -f "$T/classes/META-INF/MANIFEST.MF"
 
 # the compiled sources: src/main/java less the files that do not compile yet
 rm -rf "$T/src"; cp -r "$ROOT/src/main/java" "$T/src"
+[ -d "$ROOT/stubs/android" ] && cp -r "$ROOT/stubs/android/." "$T/src/"   # stand-ins for outside SDKs no registry serves
 for f in $EXCLUDED; do rm -rf "$T/src/$f"; done
 
 asset_args=(); [ -d "$ROOT/src/main/assets" ] && asset_args=(-A "$ROOT/src/main/assets")
