@@ -34,6 +34,13 @@ public final class MediaTrimTime {
         return endUs;
     }
 
+    /**
+     * The range ends at endUs and lasts durationUs; without an end it starts at 0.
+     */
+    public long getStartUs() {
+        return endUs == Long.MAX_VALUE ? 0L : Math.max(0L, endUs - durationUs);
+    }
+
     @Override
     public String toString() {
         return "MediaTrimTime{" +

@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import util.log.Logger;
+import timber.log.Timber;
 
 /**
  * IntentService handles one intent at a time on a worker thread. Each trim range becomes its own
@@ -64,8 +64,8 @@ public class SaveVideoIntentService extends IntentService {
             long length = intent.getLongExtra(EXTRA_DURATION, Long.MAX_VALUE);
             ArrayList<VideoSegment> segments = intent.getParcelableArrayListExtra(EXTRA_SEGMENTS);
 
-            Logger.log("onHandleIntent(): %s length: %d", path, length);
-            Logger.log("onHandleIntent(): seg: %s", segments);
+            Timber.d("onHandleIntent(): %s length: %d", path, length);
+            Timber.d("onHandleIntent(): seg: %s", segments);
 
             List<MediaTrimTime> trimTimes = buildSegments(length, segments);
             transcodeVideos(path, trimTimes);
@@ -87,9 +87,9 @@ public class SaveVideoIntentService extends IntentService {
 
         for (VideoSegment s : segments) {
             // Units differ: the duration is in seconds and the start is in milliseconds. For
-            // example, a start of 1500 gives 1,500,000 µs, and a duration of 3 gives 3,000,000 µs.
+            // example, a start of 1500 and a duration of 3 give the range 1,500,000 to 4,500,000 µs.
             trimTimes.add(new MediaTrimTime(TimeUnit.SECONDS.toMicros(s.getDuration()),
-                    TimeUnit.MILLISECONDS.toMicros(s.getStart())));
+                    TimeUnit.MILLISECONDS.toMicros(s.getStart()) + TimeUnit.SECONDS.toMicros(s.getDuration())));
         }
 
         return trimTimes;
@@ -109,13 +109,13 @@ public class SaveVideoIntentService extends IntentService {
                     copyStream(inputStream, outputPath);
                 } else {
                     transcoder.setInputFileDescriptor(inputStream.getFD());
-                    transcoder.transcode(outputPath, MediaFormatTransformFactory.create(), t);
                     transcoder.setProgressListener(new VideoTranscoder.ProgressListener() {
                         @Override
                         public void onProgress(double progress) {
-                            Logger.log("onProgress(): %f", progress);
+                            Timber.d("onProgress(): %f", progress);
                         }
                     });
+                    transcoder.transcode(outputPath, MediaFormatTransformFactory.create(), t);
                 }
                 inputStream.close();
 
@@ -127,7 +127,7 @@ public class SaveVideoIntentService extends IntentService {
             //noinspection ResultOfMethodCallIgnored
             inputFile.delete(); // Delete the original file
         } catch (InterruptedException | IOException e) {
-            Logger.logError(e, "tanscodeVideos():");
+            Timber.e(e, "tanscodeVideos():");
         }
     }
 
@@ -163,7 +163,7 @@ public class SaveVideoIntentService extends IntentService {
                     new File(cameraPreviewsDir, file).delete();
                 }
                 if (cameraPreviewsDir.delete()) {
-                    Logger.log("deleteCameraPreview(): deleted: %s", path);
+                    Timber.d("deleteCameraPreview(): deleted: %s", path);
                 }
             }
         }
