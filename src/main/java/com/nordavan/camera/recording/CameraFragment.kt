@@ -9,8 +9,8 @@ import android.view.MenuInflater
 import android.view.MenuItem
 import android.view.View
 import androidx.core.content.res.ResourcesCompat
-import com.google.android.gms.location.b
-import com.google.android.gms.location.f_2
+import com.google.android.gms.location.FusedLocationProviderClient
+import com.google.android.gms.location.LocationServices
 import com.nordavan.camera.R
 import com.nordavan.camera.RumbleApp
 import com.nordavan.camera.data.address.User
@@ -26,8 +26,9 @@ import com.nordavan.camera.videorecorder.RecordingState
 import com.nordavan.camera.videorecorder.RecordingStateListener
 import com.nordavan.camera.videorecorder.SaveCallback
 import com.nordavan.camera.videorecorder.SaveVideoIntentService
-import f.a.d0.c_2
-import f.a.f0.h_2
+import io.reactivex.disposables.Disposable
+import io.reactivex.functions.Function
+import timber.log.Timber
 import java.util.concurrent.TimeUnit
 import javax.inject.Inject
 import kotlinx.android.synthetic.main.camera_fragment.*
@@ -49,13 +50,13 @@ class CameraFragment : BaseFragment(), RecordingStateListener, SaveCallback {
     private var cameraEventListener: SaveCallback? = null
     private var flashStateListener: OnRecordingToggleListener? = null
     @Inject lateinit var userStore: UserPreferences
-    private var userSubscription: c_2? = null
+    private var userSubscription: Disposable? = null
     // Starts gray. The user subscription swaps it, and onPrepareOptionsMenu reads it when the menu
     // is rebuilt.
     private var profileIconRes = R.drawable.ic_profile_gray_bg
 
     private var cameraController: CameraController? = null
-    private var locationClient: b? = null
+    private var locationClient: FusedLocationProviderClient? = null
 
     override fun getLayoutId(): Int {
         return R.layout.camera_fragment
@@ -66,7 +67,7 @@ class CameraFragment : BaseFragment(), RecordingStateListener, SaveCallback {
     }
 
     // The single record button either saves the running recording or starts a new one. A
-    // RuntimeException from the controller is caught and passed to m.a.a.a instead of propagating.
+    // RuntimeException from the controller is caught and logged instead of propagating.
     fun toggleRecording() {
         try {
             if (cameraController!!.isRecording) {
@@ -76,7 +77,7 @@ class CameraFragment : BaseFragment(), RecordingStateListener, SaveCallback {
                 AnalyticsTracker.trackFilming(activity)
             }
         } catch (e: RuntimeException) {
-            m.a.a.a(e)
+            Timber.e(e)
         }
     }
 
@@ -91,17 +92,17 @@ class CameraFragment : BaseFragment(), RecordingStateListener, SaveCallback {
                 }
             }
         } catch (e: IllegalStateException) {
-            m.a.a.a(e)
+            Timber.e(e)
         }
     }
 
     fun switchCamera() {
-        m.a.a.a("onSwitchCameraClicked(): ")
+        Timber.d("onSwitchCameraClicked(): ")
         cameraController!!.switchCamera()
     }
 
     fun toggleFlashMode() {
-        m.a.a.a("toggleFlashMode(): ")
+        Timber.d("toggleFlashMode(): ")
         cameraController!!.toggleFlash()
         // The listener gets the flash state read after the toggle, so it receives the new state.
         flashStateListener?.onRecordingChanged(cameraController!!.isFlashOn())
@@ -127,10 +128,10 @@ class CameraFragment : BaseFragment(), RecordingStateListener, SaveCallback {
         // Show the green profile icon while a user is signed in
         userSubscription =
             userStore.user
-                .a()
-                .d(SignedInFilter)
-                .b()
-                .c { signedIn ->
+                .asObservable()
+                .map(SignedInFilter)
+                .distinctUntilChanged()
+                .subscribe { signedIn ->
                     profileIconRes =
                         if (signedIn) R.drawable.ic_profile_green_bg else R.drawable.ic_profile_gray_bg
                     // Forces the menu to rebuild so onPrepareOptionsMenu applies the new icon.
@@ -138,9 +139,9 @@ class CameraFragment : BaseFragment(), RecordingStateListener, SaveCallback {
                 }
     }
 
-    private fun createLocationClient(permissionChecker: PermissionChecker): b? {
+    private fun createLocationClient(permissionChecker: PermissionChecker): FusedLocationProviderClient? {
         return if (permissionChecker.isDenied(Manifest.permission.ACCESS_FINE_LOCATION)) null
-        else f_2.a(context!!)
+        else LocationServices.getFusedLocationProviderClient(context!!)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -230,7 +231,7 @@ class CameraFragment : BaseFragment(), RecordingStateListener, SaveCallback {
             // Preview failures on resume are caught so the fragment still resumes.
             cameraController!!.startPreview()
         } catch (e: RuntimeException) {
-            m.a.a.a(e)
+            Timber.e(e)
         }
     }
 
@@ -265,7 +266,7 @@ class CameraFragment : BaseFragment(), RecordingStateListener, SaveCallback {
     }
 
     // Any user other than User.EMPTY counts as signed in.
-    private object SignedInFilter : h_2<User, Boolean> {
+    private object SignedInFilter : Function<User, Boolean> {
         override fun apply(user: User): Boolean {
             return user != User.EMPTY
         }

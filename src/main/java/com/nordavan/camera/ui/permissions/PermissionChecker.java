@@ -25,7 +25,7 @@ public class PermissionChecker {
         return false;
     }
 
-    private boolean isDenied(String permission) {
+    public boolean isDenied(String permission) {
         // Only PERMISSION_DENIED counts. Checks run against the stored context.
         return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_DENIED;
     }
