@@ -14,13 +14,13 @@ import com.nordavan.camera.ui.main.MainActivity
 class DispatchActivity : Activity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        m.a.a.a("APP STARTED")
+        timber.log.Timber.d("APP STARTED")
 
         super.onCreate(savedInstanceState)
 
-        (application as RumbleApp).appComponent.injectDispatchActivity(this)
+        (application as RumbleApp).appComponent.inject(this)
 
-        MaybeUploadTokenService.enqueue(this)
+        MaybeUploadTokenService.start(this)
 
         startActivity(Intent(this, MainActivity::class.java))
 

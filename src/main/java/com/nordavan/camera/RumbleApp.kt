@@ -3,7 +3,7 @@ package com.nordavan.camera
 import android.app.Application
 import com.appsflyer.AppsFlyerConversionListener
 import com.appsflyer.AppsFlyerLib
-import com.onesignal.e1
+import com.onesignal.OneSignal
 import com.nordavan.camera.di.AppComponent
 import com.nordavan.camera.di.AppComponentFactory
 import com.nordavan.camera.di.AppModule
@@ -18,24 +18,24 @@ class RumbleApp : Application() {
      */
     val appComponent: AppComponent by lazy {
         val builder = AppComponentFactory.builder()
-        builder.addModule(AppModule(this))
-        builder.addModule(NetworkModule(this))
+        builder.appModule(AppModule(this))
+        builder.networkModule(NetworkModule(this))
         builder.build()
     }
 
     override fun onCreate() {
         super.onCreate()
 
-        m.a.a.a(CrashlyticsTree())
+        timber.log.Timber.plant(CrashlyticsTree())
 
 
-        val oneSignal = e1.p(this);
+        val oneSignal = OneSignal.startInit(this);
 
-        oneSignal.a(e1.a0.Notification);
+        oneSignal.inFocusDisplaying(OneSignal.OSInFocusDisplayOption.Notification);
 
-        oneSignal.a(true);
+        oneSignal.unsubscribeWhenNotificationsAreDisabled(true);
 
-        oneSignal.a();
+        oneSignal.init();
 
         // Only the two AppsFlyer calls below touch this listener; its callbacks only log and never
         // change app state.
@@ -55,27 +55,27 @@ class RumbleApp : Application() {
         override fun onAppOpenAttribution(conversionData: Map<String, String>?) {
             conversionData?.apply {
                 for (attrName in keys) {
-                    m.a.a.a("onAppOpen_attribute: " + attrName + " = " +
+                    timber.log.Timber.d("onAppOpen_attribute: " + attrName + " = " +
                             get(attrName))
                 }
             }
         }
 
         override fun onAttributionFailure(errorMessage: String?) {
-            m.a.a.b("error onAttributionFailure :  " + errorMessage)
+            timber.log.Timber.e("error onAttributionFailure :  " + errorMessage)
         }
 
         override fun onConversionDataSuccess(conversionData: Map<String, Any>?) {
             conversionData?.apply {
                 for (attrName in keys) {
-                    m.a.a.a("conversion_attribute:  " + attrName + " = " +
+                    timber.log.Timber.d("conversion_attribute:  " + attrName + " = " +
                             get(attrName))
                 }
             }
         }
 
         override fun onConversionDataFail(errorMessage: String?) {
-            m.a.a.b("error onAttributionFailure :  " + errorMessage)
+            timber.log.Timber.e("error onAttributionFailure :  " + errorMessage)
         }
     }
 }

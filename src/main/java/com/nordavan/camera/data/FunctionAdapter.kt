@@ -1,10 +1,10 @@
 package com.nordavan.camera.data
 
-import f.a.f0.h_2
+import io.reactivex.functions.Function
 
 /**
- * Lets a Kotlin lambda be passed where h_2 is required.
+ * Lets a Kotlin lambda be passed where Function is required.
  */
-internal class FunctionAdapter<T, R>(private val function: (T) -> R) : h_2<T, R> {
+internal class FunctionAdapter<T, R>(private val function: (T) -> R) : Function<T, R> {
     override fun apply(o: T) = this.function(o)
 }

@@ -16,7 +16,7 @@ class PersistentCookieJar(app: RumbleApp, private val gson: Gson) : CookieJar {
     private val cookies = loadCookies()
 
     override fun saveFromResponse(url: HttpUrl, cookies: List<Cookie>) {
-        if (url.host.contains("nordavan.com"))
+        if (url.host.contains("videohost.example"))
             saveCookies(cookies)
     }
 
@@ -40,7 +40,7 @@ class PersistentCookieJar(app: RumbleApp, private val gson: Gson) : CookieJar {
         } catch (e: IllegalStateException) {
             // An IllegalStateException while reading wipes all stored cookies and starts the jar
             // empty.
-            clearCookies()
+            prefs.edit().clear().apply()
             mutableListOf()
         }
     }
@@ -60,7 +60,7 @@ class PersistentCookieJar(app: RumbleApp, private val gson: Gson) : CookieJar {
                 this.cookies.addAll(cookies)
             }
         } catch (e: IllegalStateException) {
-            m.a.a.a(e)
+            timber.log.Timber.e(e)
         }
     }
 

@@ -13,18 +13,18 @@ import com.nordavan.camera.data.remote.ApiService
 import com.nordavan.camera.data.dto.MediaInfoDto
 import com.nordavan.camera.media.MediaInfo
 import com.nordavan.camera.utils.formatDuration
-import f.a.b
-import f.a.f0.g_2
-import f.a.j_2
-import f.a.o
-import f.a.w
+import io.reactivex.Completable
+import io.reactivex.functions.Function3
+import io.reactivex.Maybe
+import io.reactivex.Observable
+import io.reactivex.Single
 import java.io.IOException
 import java.util.concurrent.Callable
 import kotlin.LazyThreadSafetyMode.NONE
 
 class VideoRepository(
     private val app: RumbleApp,
-    private val briteResolver: d.i.b.a,
+    private val briteResolver: com.squareup.sqlbrite3.BriteContentResolver,
     private val uploadStore: UploadPreferences,
     private val mediaFileDao: MediaFileDao,
     private val api: ApiService,
@@ -44,7 +44,7 @@ class VideoRepository(
         }
 
         // Marks the video currently uploading with its progress and the already uploaded ones as done
-        private val UPLOAD_MERGER = g_2<List<VideoItem>, FileUpload, List<Uri>, List<VideoItem>> { videoItems, fileUpload, uploadedVideoIds ->
+        private val UPLOAD_MERGER = Function3<List<VideoItem>, FileUpload, List<Uri>, List<VideoItem>> { videoItems, fileUpload, uploadedVideoIds ->
             if (fileUpload != UploadPreferences.EMPTY || uploadedVideoIds.isNotEmpty()) {
                 videoItems.map { video ->
                     when {
@@ -69,19 +69,19 @@ class VideoRepository(
      * Not synchronized, so the first access must happen on one thread. Zero-size entries are
      * skipped, and the newest taken video comes first.
      */
-    val rumbleVideos: o<List<VideoItem>> by lazy(NONE) {
-        briteResolver.a(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+    val rumbleVideos: Observable<List<VideoItem>> by lazy(NONE) {
+        briteResolver.createQuery(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                         null,
                         "${MediaStore.Video.Media.SIZE} > 0 AND ${MediaStore.Video.Media.DISPLAY_NAME} LIKE 'Rumble%'",
                         null,
                         "datetaken DESC",
                         true)
-            .f(FunctionAdapter(VIDEO_ITEM_MAPPER))
+            .mapToList(FunctionAdapter(VIDEO_ITEM_MAPPER))
             .let {
-                o.a(
+                Observable.combineLatest(
                     it,
                     uploadStore.state,
-                    mediaFileDao.getAll().d().b { list -> o.a(list).d { Uri.parse(it.videoUri) }.j().g() },
+                    mediaFileDao.getAll().toObservable().flatMap { list -> Observable.fromIterable(list).map { Uri.parse(it.videoUri) }.toList().toObservable() },
                     UPLOAD_MERGER
                 )
             }
@@ -90,76 +90,76 @@ class VideoRepository(
     /**
      * This is the complement of rumbleVideos by name. Zero-size entries appear in neither list.
      */
-    val nonRumbleVideos: o<List<VideoItem>> by lazy(NONE) {
-        briteResolver.a(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+    val nonRumbleVideos: Observable<List<VideoItem>> by lazy(NONE) {
+        briteResolver.createQuery(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                         null,
                         "${MediaStore.Video.Media.SIZE} > 0 AND ${MediaStore.Video.Media.DISPLAY_NAME} NOT LIKE 'Rumble%'",
                         null,
                         "datetaken DESC",
                         true)
-            .f(FunctionAdapter(VIDEO_ITEM_MAPPER))
+            .mapToList(FunctionAdapter(VIDEO_ITEM_MAPPER))
             .let {
-                o.a(
+                Observable.combineLatest(
                     it,
                     uploadStore.state,
-                    mediaFileDao.getAll().d().b { list -> o.a(list).d { Uri.parse(it.videoUri) }.j().g() },
+                    mediaFileDao.getAll().toObservable().flatMap { list -> Observable.fromIterable(list).map { Uri.parse(it.videoUri) }.toList().toObservable() },
                     UPLOAD_MERGER
                 )
             }
     }
 
-    fun fetchVideoDetails(videoUri: Uri): j_2<MediaInfo> {
-        return mediaFileDao.observeMediaFile(videoUri.toString())
-            .d()
-            .b { api.getMediaInfo(it.fid)
-                .a { count, e -> count < 2 && e is IOException }.g() }
-            .d {
+    fun fetchVideoDetails(videoUri: Uri): Maybe<MediaInfo> {
+        return mediaFileDao.observeByVideoUri(videoUri.toString())
+            .toObservable()
+            .flatMap { api.getMediaInfo(it.fid)
+                .retry { count, e -> count < 2 && e is IOException }.toObservable() }
+            .map {
                 // Without a usable "return" member, the stream fails with "Video not found!".
-                val returnObj = if (it.b("return") && it.a("return").j()) {
-                    it.a("return").d()
+                val returnObj = if (it.has("return") && it.get("return").isJsonObject) {
+                    it.get("return").asJsonObject
                 } else {
                     throw Exception("Video not found!")
                 }
-                return@d gson.a(returnObj, MediaInfoDto::class.java)
+                return@map gson.fromJson(returnObj, MediaInfoDto::class.java)
             }
-            .d {
+            .map {
                 // Earnings get a "$" prefix, so 12.5 becomes "$12.5". When earnings are null,
                 // MediaInfo keeps its default.
                 if (it.earnings != null) {
                     MediaInfo(
                         it.fid,
-                        it.status.value,
+                        it.status?.name.orEmpty(),
                         "$${it.earnings}",
-                        it.title,
-                        it.description
+                        it.title.orEmpty(),
+                        it.description.orEmpty()
                     )
                 } else {
                     MediaInfo(
                         it.fid,
-                        it.status.value,
-                        title = it.title,
-                        description = it.description
+                        it.status?.name.orEmpty(),
+                        title = it.title.orEmpty(),
+                        description = it.description.orEmpty()
                     )
                 }
-            }.c()
+            }.firstElement()
     }
 
-    fun observeMediaFile(videoUri: Uri): o<MediaFile> {
-        return mediaFileDao.observeMediaFile(videoUri.toString())
-            .b { mediaFileMapper.toMediaFile(it) }
-            .d()
+    fun observeMediaFile(videoUri: Uri): Observable<MediaFile> {
+        return mediaFileDao.observeByVideoUri(videoUri.toString())
+            .map { mediaFileMapper.toMediaFile(it) }
+            .toObservable()
     }
 
-    fun markUploaded(apiKey: String, videoUri: String): b {
-        return mediaFileDao.getMediaFile(videoUri)
-            .b().d()
-            .a { mediaFile -> api.changePassword(apiKey, mediaFile.fid)
-                .a { w.a(mediaFileDao.delete(mediaFile)) } }
-            .e()
+    fun markUploaded(apiKey: String, videoUri: String): Completable {
+        return mediaFileDao.findByVideoUri(videoUri)
+            .toFlowable().toObservable()
+            .flatMapSingle { mediaFile -> api.deleteContent(apiKey, mediaFile.fid)
+                .flatMap { Single.just(mediaFileDao.delete(mediaFile)) } }
+            .ignoreElements()
     }
 
     /**
      * The row count returned by the resolver is discarded.
      */
-    fun deleteVideo(videoUri: String): b = b.a(Callable { app.contentResolver.delete(Uri.parse(videoUri), null, null) })
+    fun deleteVideo(videoUri: String): Completable = Completable.fromCallable(Callable { app.contentResolver.delete(Uri.parse(videoUri), null, null) })
 }

@@ -5,7 +5,7 @@ import com.nordavan.camera.data.account.AccountOverviewDto;
 /**
  * Supplies the account overview preference from AppModule, asking the module again on every get().
  */
-public final class AccountOverviewPrefsFactory implements e.c.b<d.c.a.a.d_2<AccountOverviewDto>> {
+public final class AccountOverviewPrefsFactory implements dagger.internal.Factory<com.f2prateek.rx.preferences2.Preference<AccountOverviewDto>> {
   private final AppModule module;
 
   public AccountOverviewPrefsFactory(AppModule module) {
@@ -18,14 +18,14 @@ public final class AccountOverviewPrefsFactory implements e.c.b<d.c.a.a.d_2<Acco
 
   /**
    * Static so the component can call the module without creating this factory. The result is
-   * passed to e.c.c_2.a along with the non-null message.
+   * passed to Preconditions.checkNotNull along with the non-null message.
    */
-  public static d.c.a.a.d_2<AccountOverviewDto> provideAccountOverviewPrefs(AppModule instance) {
-    return e.c.c_2.a(instance.provideAccountOverviewPrefs(), "Cannot return null from a non-@Nullable @Provides method");
+  public static com.f2prateek.rx.preferences2.Preference<AccountOverviewDto> provideAccountOverviewPrefs(AppModule instance) {
+    return dagger.internal.Preconditions.checkNotNull(instance.provideAccountOverviewPrefs(), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   @Override
-  public d.c.a.a.d_2<AccountOverviewDto> get() {
+  public com.f2prateek.rx.preferences2.Preference<AccountOverviewDto> get() {
     return provideAccountOverviewPrefs(module);
   }
 }

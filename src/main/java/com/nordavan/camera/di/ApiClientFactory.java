@@ -4,14 +4,14 @@ import com.nordavan.camera.RumbleApp;
 import com.nordavan.camera.data.PersistentCookieJar;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
-import i.x;
+import okhttp3.OkHttpClient;
 import javax.inject.Provider;
 
 /**
  * Needs the app and the cookie jar; the jar itself is built from the app and Gson by
  * MediaStoreFactory.
  */
-public final class ApiClientFactory implements Factory<x> {
+public final class ApiClientFactory implements Factory<OkHttpClient> {
     private final NetworkModule module;
     private final Provider<RumbleApp> app;
     private final Provider<PersistentCookieJar> store;
@@ -23,7 +23,7 @@ public final class ApiClientFactory implements Factory<x> {
     }
 
     @Override
-    public x get() {
+    public OkHttpClient get() {
         return provideApiClient(module, app.get(), store.get());
     }
 
@@ -35,8 +35,8 @@ public final class ApiClientFactory implements Factory<x> {
      * All client settings live in the module method; this only passes the app and cookie jar
      * through and rejects a null result.
      */
-    public static x provideApiClient(NetworkModule instance, RumbleApp app, PersistentCookieJar store) {
-        x okHttpClient = instance.provideOkHttpClient(app, store);
+    public static OkHttpClient provideApiClient(NetworkModule instance, RumbleApp app, PersistentCookieJar store) {
+        OkHttpClient okHttpClient = instance.provideOkHttpClient(app, store);
         Preconditions.checkNotNull(okHttpClient, "Cannot return null from a non-@Nullable @Provides method");
         return okHttpClient;
     }

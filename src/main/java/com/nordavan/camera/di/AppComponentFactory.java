@@ -91,7 +91,7 @@ import com.nordavan.camera.ui.videoplayer.VideoPlayerPresenter;
 import com.nordavan.camera.utils.StreamProvider;
 import com.nordavan.camera.data.UploadVideoMembersInjector;
 
-import i.x;
+import okhttp3.OkHttpClient;
 
 import java.text.DateFormat;
 
@@ -107,27 +107,27 @@ public final class AppComponentFactory implements AppComponent {
    */
   private final AppModule module;
 
-  private g.a.a<RumbleApp> appProvider;
+  private javax.inject.Provider<RumbleApp> appProvider;
 
-  private g.a.a<d.c.a.a.f_2> rxSharedPreferencesProvider;
+  private javax.inject.Provider<com.f2prateek.rx.preferences2.RxSharedPreferences> rxSharedPreferencesProvider;
 
-  private g.a.a<Gson> gsonProvider;
+  private javax.inject.Provider<Gson> gsonProvider;
 
-  private g.a.a<PersistentCookieJar> cookieJarProvider;
+  private javax.inject.Provider<PersistentCookieJar> cookieJarProvider;
 
-  private g.a.a<UserPreferences> userPreferencesProvider;
+  private javax.inject.Provider<UserPreferences> userPreferencesProvider;
 
-  private g.a.a<d.i.b.d_2> sqlBriteProvider;
+  private javax.inject.Provider<com.squareup.sqlbrite3.SqlBrite> sqlBriteProvider;
 
-  private g.a.a<ContentResolver> contentResolverProvider;
+  private javax.inject.Provider<ContentResolver> contentResolverProvider;
 
-  private g.a.a<d.i.b.a> briteDatabaseProvider;
+  private javax.inject.Provider<com.squareup.sqlbrite3.BriteContentResolver> briteDatabaseProvider;
 
-  private g.a.a<UploadPreferences> uploadPreferencesProvider;
+  private javax.inject.Provider<UploadPreferences> uploadPreferencesProvider;
 
-  private g.a.a<RumbleDatabase> databaseProvider;
+  private javax.inject.Provider<RumbleDatabase> databaseProvider;
 
-  private g.a.a<MediaFileDao> mediaFileDaoProvider;
+  private javax.inject.Provider<MediaFileDao> mediaFileDaoProvider;
 
   /**
    * Read directly by dateFormat() and errorParser(), because no provider field exists for those
@@ -135,19 +135,19 @@ public final class AppComponentFactory implements AppComponent {
    */
   private final NetworkModule networkModule;
 
-  private g.a.a<x> httpClientProvider;
+  private javax.inject.Provider<okhttp3.OkHttpClient> httpClientProvider;
 
-  private g.a.a<l.u> mediaServiceProvider;
+  private javax.inject.Provider<retrofit2.Retrofit> mediaServiceProvider;
 
-  private g.a.a<ApiService> apiServiceProvider;
+  private javax.inject.Provider<ApiService> apiServiceProvider;
 
-  private g.a.a<StreamProvider> streamProviderProvider;
+  private javax.inject.Provider<StreamProvider> streamProviderProvider;
 
-  private g.a.a<d.c.a.a.d_2<AccountOverviewDto>> accountOverviewPrefsProvider;
+  private javax.inject.Provider<com.f2prateek.rx.preferences2.Preference<AccountOverviewDto>> accountOverviewPrefsProvider;
 
-  private g.a.a<UploadService> uploadServiceProvider;
+  private javax.inject.Provider<UploadService> uploadServiceProvider;
 
-  private g.a.a<MediaFileRepository> mediaFileRepositoryProvider;
+  private javax.inject.Provider<MediaFileRepository> mediaFileRepositoryProvider;
 
   /**
    * The constructor is private, so the builder is the only way to create this component.
@@ -296,31 +296,31 @@ public final class AppComponentFactory implements AppComponent {
   private void initialize(final AppModule module, final NetworkModule networkModuleParam) {
     // Comes first because preferences, the cookie jar, the cache, the database and the HTTP client
     // all take the app provider.
-    this.appProvider = e.c.a.a(RumbleAppFactory.create(module));
-    this.rxSharedPreferencesProvider = e.c.a.a(RxSharedPreferencesFactory.create(module, appProvider));
-    this.gsonProvider = e.c.a.a(GsonFactory.create(networkModuleParam));
+    this.appProvider = dagger.internal.DoubleCheck.provider(RumbleAppFactory.create(module));
+    this.rxSharedPreferencesProvider = dagger.internal.DoubleCheck.provider(RxSharedPreferencesFactory.create(module, appProvider));
+    this.gsonProvider = dagger.internal.DoubleCheck.provider(GsonFactory.create(networkModuleParam));
     // Needs both the app and Gson. The cookie jar is in turn needed by user preferences and the
     // HTTP client.
-    this.cookieJarProvider = e.c.a.a(MediaStoreFactory.create(appProvider, gsonProvider));
-    this.userPreferencesProvider = e.c.a.a(RepositoryFactory.create(rxSharedPreferencesProvider, gsonProvider, cookieJarProvider));
-    this.sqlBriteProvider = e.c.a.a(SqlBriteFactory.create(module));
-    this.contentResolverProvider = e.c.a.a(ContentResolverFactory.create(module));
-    this.briteDatabaseProvider = e.c.a.a(BriteDatabaseFactory.create(module, sqlBriteProvider, contentResolverProvider));
-    this.uploadPreferencesProvider = e.c.a.a(CacheFactory.create(appProvider));
-    this.databaseProvider = e.c.a.a(DatabaseFactory.create(module, appProvider));
+    this.cookieJarProvider = dagger.internal.DoubleCheck.provider(MediaStoreFactory.create(appProvider, gsonProvider));
+    this.userPreferencesProvider = dagger.internal.DoubleCheck.provider(RepositoryFactory.create(rxSharedPreferencesProvider, gsonProvider, cookieJarProvider));
+    this.sqlBriteProvider = dagger.internal.DoubleCheck.provider(SqlBriteFactory.create(module));
+    this.contentResolverProvider = dagger.internal.DoubleCheck.provider(ContentResolverFactory.create(module));
+    this.briteDatabaseProvider = dagger.internal.DoubleCheck.provider(BriteDatabaseFactory.create(module, sqlBriteProvider, contentResolverProvider));
+    this.uploadPreferencesProvider = dagger.internal.DoubleCheck.provider(CacheFactory.create(appProvider));
+    this.databaseProvider = dagger.internal.DoubleCheck.provider(DatabaseFactory.create(module, appProvider));
     // Must follow databaseProvider, because the DAO is built from the database.
-    this.mediaFileDaoProvider = e.c.a.a(DaoFactory.create(module, databaseProvider));
+    this.mediaFileDaoProvider = dagger.internal.DoubleCheck.provider(DaoFactory.create(module, databaseProvider));
     // Network chain: the HTTP client feeds the media service, which then feeds the api service and
     // the upload service.
-    this.httpClientProvider = e.c.a.a(ApiClientFactory.create(networkModuleParam, appProvider, cookieJarProvider));
-    this.mediaServiceProvider = e.c.a.a(MediaServiceFactory.create(networkModuleParam, httpClientProvider, gsonProvider));
-    this.apiServiceProvider = e.c.a.a(MediaRepositoryFactory.create(networkModuleParam, mediaServiceProvider));
-    this.streamProviderProvider = e.c.a.a(FileUtilsFactory.create(networkModuleParam));
-    this.accountOverviewPrefsProvider = e.c.a.a(AccountOverviewPrefsFactory.create(module));
+    this.httpClientProvider = dagger.internal.DoubleCheck.provider(ApiClientFactory.create(networkModuleParam, appProvider, cookieJarProvider));
+    this.mediaServiceProvider = dagger.internal.DoubleCheck.provider(MediaServiceFactory.create(networkModuleParam, httpClientProvider, gsonProvider));
+    this.apiServiceProvider = dagger.internal.DoubleCheck.provider(MediaRepositoryFactory.create(networkModuleParam, mediaServiceProvider));
+    this.streamProviderProvider = dagger.internal.DoubleCheck.provider(FileUtilsFactory.create(networkModuleParam));
+    this.accountOverviewPrefsProvider = dagger.internal.DoubleCheck.provider(AccountOverviewPrefsFactory.create(module));
     // Needs both the media service and the HTTP client, so it must come after both.
-    this.uploadServiceProvider = e.c.a.a(MediaManagerFactory.create(networkModuleParam, mediaServiceProvider, httpClientProvider));
+    this.uploadServiceProvider = dagger.internal.DoubleCheck.provider(MediaManagerFactory.create(networkModuleParam, mediaServiceProvider, httpClientProvider));
     // Takes no inputs, so its position in this list does not matter.
-    this.mediaFileRepositoryProvider = e.c.a.a(SingletonFactory.create());
+    this.mediaFileRepositoryProvider = dagger.internal.DoubleCheck.provider(SingletonFactory.getInstance());
   }
 
   /**
@@ -377,17 +377,17 @@ public final class AppComponentFactory implements AppComponent {
    * preferences and first-start preferences are new on each injection.
    */
   private UploadVideoService injectMembers(UploadVideoService instance) {
-    UploadVideoMembersInjector.injectDatabase(instance, new MediaFileMapper());
-    UploadVideoMembersInjector.injectUploader(instance, uploadServiceProvider.get());
+    UploadVideoMembersInjector.injectMapper(instance, new MediaFileMapper());
+    UploadVideoMembersInjector.injectUploadService(instance, uploadServiceProvider.get());
     UploadVideoMembersInjector.injectUploadPreferences(instance, uploadPreferencesProvider.get());
-    UploadVideoMembersInjector.injectMediaManager(instance, mediaFileDaoProvider.get());
+    UploadVideoMembersInjector.injectMediaFileDao(instance, mediaFileDaoProvider.get());
     UploadVideoMembersInjector.injectServerPreferences(instance, serverPreferences());
     UploadVideoMembersInjector.injectFirstStartPreferences(instance, firstStartPreferences());
     return instance;
   }
 
   @Override
-  public void injectMainActivity(MainActivity activity) {
+  public void inject(MainActivity activity) {
     injectMembers(activity);
   }
 
@@ -396,30 +396,30 @@ public final class AppComponentFactory implements AppComponent {
    * serverPreferences() is called once here and once in injectVideoInfoPresenter().
    */
   private VideoInfoFragment injectMembers(VideoInfoFragment instance) {
-    VideoInfoFragmentInjector.injectMetadataRepository(instance, videoInfoPresenter());
-    VideoInfoFragmentInjector.injectApiService(instance, apiServiceProvider.get());
-    VideoInfoFragmentInjector.injectServerStore(instance, serverPreferences());
+    VideoInfoFragmentInjector.injectPresenter(instance, videoInfoPresenter());
+    VideoInfoFragmentInjector.injectMetadataRepository(instance, apiServiceProvider.get());
+    VideoInfoFragmentInjector.injectVideoUploadStore(instance, serverPreferences());
     VideoInfoFragmentInjector.injectUploadStore(instance, uploadPreferencesProvider.get());
     return instance;
   }
 
   @Override
-  public void injectLoginFragment(LoginFragment f) {
+  public void inject(LoginFragment f) {
     injectMembers(f);
   }
 
   @Override
-  public void injectRegisterFragment(RegisterFragment registerFragment) {
+  public void inject(RegisterFragment registerFragment) {
     injectMembers(registerFragment);
   }
 
   @Override
-  public void injectProfileFragment(ProfileFragment profileFragment) {
+  public void inject(ProfileFragment profileFragment) {
     injectMembers(profileFragment);
   }
 
   @Override
-  public void injectGalleryActivity(GalleryActivity galleryActivity) {
+  public void inject(GalleryActivity galleryActivity) {
     injectMembers(galleryActivity);
   }
 
@@ -430,12 +430,12 @@ public final class AppComponentFactory implements AppComponent {
   }
 
   @Override
-  public void injectGalleryFragment(GalleryFragment galleryFragment) {
+  public void inject(GalleryFragment galleryFragment) {
     injectMembers(galleryFragment);
   }
 
   @Override
-  public void injectUserInfoFragment(UserInfoFragment userInfoFragment) {
+  public void inject(UserInfoFragment userInfoFragment) {
     injectMembers(userInfoFragment);
   }
 
@@ -445,7 +445,7 @@ public final class AppComponentFactory implements AppComponent {
   }
 
   @Override
-  public void injectUserConfirmationFragment(
+  public void inject(
       UserConfirmationFragment userConfirmationFragment) {
     injectMembers(userConfirmationFragment);
   }
@@ -461,12 +461,12 @@ public final class AppComponentFactory implements AppComponent {
   }
 
   @Override
-  public void injectUploadVideoService(UploadVideoService uploadVideoService) {
+  public void inject(UploadVideoService uploadVideoService) {
     injectMembers(uploadVideoService);
   }
 
   @Override
-  public void injectVideoInfoFragment(VideoInfoFragment videoInfoFragment) {
+  public void inject(VideoInfoFragment videoInfoFragment) {
     injectMembers(videoInfoFragment);
   }
 
@@ -479,7 +479,7 @@ public final class AppComponentFactory implements AppComponent {
   }
 
   @Override
-  public void injectLicenceFragment(LicenceFragment licenceFragment) {
+  public void inject(LicenceFragment licenceFragment) {
     injectMembers(licenceFragment);
   }
 
@@ -491,17 +491,17 @@ public final class AppComponentFactory implements AppComponent {
   }
 
   @Override
-  public void injectCameraFragment(CameraFragment cameraFragment) {
+  public void inject(CameraFragment cameraFragment) {
     injectMembers(cameraFragment);
   }
 
   @Override
-  public void injectUploadActivity(UploadActivity uploadActivity) {
+  public void inject(UploadActivity uploadActivity) {
     injectMembers(uploadActivity);
   }
 
   @Override
-  public void injectGalleryItemViewHolder(BaseVideosFragment baseVideosFragment) {
+  public void inject(BaseVideosFragment baseVideosFragment) {
     injectMembers(baseVideosFragment);
   }
 
@@ -515,12 +515,12 @@ public final class AppComponentFactory implements AppComponent {
   }
 
   @Override
-  public void injectVideoDetailsActivity(VideoDetailsActivity videoDetailsActivity) {
+  public void inject(VideoDetailsActivity videoDetailsActivity) {
     injectMembers(videoDetailsActivity);
   }
 
   @Override
-  public void injectAccountOverviewActivity(AccountOverviewActivity accountOverviewActivity) {
+  public void inject(AccountOverviewActivity accountOverviewActivity) {
     injectMembers(accountOverviewActivity);
   }
 
@@ -530,24 +530,24 @@ public final class AppComponentFactory implements AppComponent {
   }
 
   @Override
-  public void injectMyFirebaseMessagingService(MyFirebaseMessagingService myFirebaseMessagingService) {
+  public void inject(MyFirebaseMessagingService myFirebaseMessagingService) {
     injectMembers(myFirebaseMessagingService);
   }
 
   private MaybeUploadTokenService injectMembers(MaybeUploadTokenService instance) {
-    MaybeUploadTokenService_MembersInjector.injectApi(instance, apiServiceProvider.get());
+    MaybeUploadTokenService_MembersInjector.injectSession(instance, apiServiceProvider.get());
     MaybeUploadTokenService_MembersInjector.injectRepository(instance, userPreferencesProvider.get());
     return instance;
   }
 
   @Override
-  public void injectMaybeUploadTokenService(
+  public void inject(
       MaybeUploadTokenService maybeUploadTokenService) {
     injectMembers(maybeUploadTokenService);
   }
 
   @Override
-  public void injectCashOutFragment(CashOutFragment cashOutFragment) {
+  public void inject(CashOutFragment cashOutFragment) {
     injectMembers(cashOutFragment);
   }
 
@@ -556,17 +556,17 @@ public final class AppComponentFactory implements AppComponent {
    */
   private CashOutFragment injectMembers(CashOutFragment instance) {
     ViewInjector.injectAppCache(instance, cashOutPresenter());
-    ViewInjector.injectAccountRepository(instance, accountRepository());
+    ViewInjector.injectAccountOverviewStore(instance, accountRepository());
     return instance;
   }
 
   @Override
-  public void injectVideoPlayerActivity(VideoPlayerActivity videoPlayerActivity) {
+  public void inject(VideoPlayerActivity videoPlayerActivity) {
     injectMembers(videoPlayerActivity);
   }
 
   @Override
-  public void injectRumbleVideoPlayerActivity(
+  public void inject(
       RumbleVideoPlayerActivity rumbleVideoPlayerActivity) {
     injectMembers(rumbleVideoPlayerActivity);
   }
@@ -582,7 +582,7 @@ public final class AppComponentFactory implements AppComponent {
   }
 
   @Override
-  public void injectThumbnailPickerActivity(
+  public void inject(
       ThumbnailPickerActivity thumbnailPickerActivity) {
     injectMembers(thumbnailPickerActivity);
   }
@@ -605,7 +605,7 @@ public final class AppComponentFactory implements AppComponent {
    */
   private ThumbnailPickerActivity injectMembers(ThumbnailPickerActivity instance) {
     ThumbnailPickerActivityInjector.injectMetadataStore(instance, uploadServiceProvider.get());
-    ThumbnailPickerActivityInjector.injectServerPreferences(instance, serverPreferences());
+    ThumbnailPickerActivityInjector.injectMediaStore(instance, serverPreferences());
     ThumbnailPickerActivityInjector.injectPresenter(instance, thumbnailPickerPresenter());
     ThumbnailPickerActivityInjector.injectUploadRepository(instance, mediaFileRepositoryProvider.get());
     return instance;
@@ -615,7 +615,7 @@ public final class AppComponentFactory implements AppComponent {
    * DispatchActivity receives no dependencies from this component.
    */
   @Override
-  public void injectDispatchActivity(DispatchActivity capturePreviewActivity) {
+  public void inject(DispatchActivity capturePreviewActivity) {
   }
 
   /**
@@ -628,10 +628,10 @@ public final class AppComponentFactory implements AppComponent {
     private NetworkModule networkModule;
 
     /**
-     * The module is passed to e.c.c_2.a before it is stored.
+     * The module is passed to Preconditions.checkNotNull before it is stored.
      */
     public Builder appModule(AppModule appModule) {
-      this.appModule = e.c.c_2.a(appModule);
+      this.appModule = dagger.internal.Preconditions.checkNotNull(appModule);
       return this;
     }
 
@@ -639,17 +639,17 @@ public final class AppComponentFactory implements AppComponent {
     }
 
     public Builder networkModule(NetworkModule networkModule) {
-      this.networkModule = e.c.c_2.a(networkModule);
+      this.networkModule = dagger.internal.Preconditions.checkNotNull(networkModule);
       return this;
     }
 
     /**
-     * Both modules go through e.c.c_2.a with their class before construction, since initialize()
+     * Both modules go through Preconditions.checkNotNull with their class before construction, since initialize()
      * uses them immediately.
      */
     public AppComponent build() {
-      e.c.c_2.a(appModule, AppModule.class);
-      e.c.c_2.a(networkModule, NetworkModule.class);
+      dagger.internal.Preconditions.checkBuilderRequirement(appModule, AppModule.class);
+      dagger.internal.Preconditions.checkBuilderRequirement(networkModule, NetworkModule.class);
       return new AppComponentFactory(appModule, networkModule);
     }
   }

@@ -24,14 +24,14 @@ class AppModule(private val app: RumbleApp) {
 
     fun provideContentResolver(): ContentResolver = app.contentResolver
 
-    fun provideSqlBrite(): d.i.b.d_2 = d.i.b.d_2.c_2().a()
+    fun provideSqlBrite(): com.squareup.sqlbrite3.SqlBrite = com.squareup.sqlbrite3.SqlBrite.Builder().build()
 
     /**
      * "user_store" and "account_overview" are separate preference files, so clearing one leaves
      * the other intact.
      */
-    fun provideRxSharedPreferences(app: RumbleApp): d.c.a.a.f_2 =
-        d.c.a.a.f_2.a(app.getSharedPreferences("user_store", Context.MODE_PRIVATE))
+    fun provideRxSharedPreferences(app: RumbleApp): com.f2prateek.rx.preferences2.RxSharedPreferences =
+        com.f2prateek.rx.preferences2.RxSharedPreferences.create(app.getSharedPreferences("user_store", Context.MODE_PRIVATE))
 
     fun provideDatabase(app: RumbleApp): RumbleDatabase {
         // When the schema version changes without a migration, Room drops and recreates the
@@ -44,23 +44,23 @@ class AppModule(private val app: RumbleApp) {
     fun provideDao(database: RumbleDatabase): MediaFileDao = database.mediaFileDao()
 
     fun provideBriteDatabase(
-        sqlBrite: d.i.b.d_2,
+        sqlBrite: com.squareup.sqlbrite3.SqlBrite,
         contentResolver: ContentResolver
-    ): d.i.b.a {
-        return sqlBrite.a(contentResolver, f.a.k0.b.b())
+    ): com.squareup.sqlbrite3.BriteContentResolver {
+        return sqlBrite.wrapContentProvider(contentResolver, io.reactivex.schedulers.Schedulers.io())
     }
 
-    fun provideAccountOverviewPrefs(): d.c.a.a.d_2<AccountOverviewDto> {
-        val prefs = d.c.a.a.f_2.a(app.getSharedPreferences("account_overview", Context.MODE_PRIVATE))
+    fun provideAccountOverviewPrefs(): com.f2prateek.rx.preferences2.Preference<AccountOverviewDto> {
+        val prefs = com.f2prateek.rx.preferences2.RxSharedPreferences.create(app.getSharedPreferences("account_overview", Context.MODE_PRIVATE))
         val gsonBuilder = GsonBuilder()
         // Uses the same Boolean adapter as the network Gson, so stored and fetched account JSON
         // parse booleans the same way.
-        gsonBuilder.a(java.lang.Boolean.TYPE, BooleanTypeAdapter())
+        gsonBuilder.registerTypeAdapter(java.lang.Boolean.TYPE, BooleanTypeAdapter())
 
         val gson = gsonBuilder.create()
         // Returned while nothing is stored yet, so readers get zeros and "0.0" instead of null.
         val defaultValue = AccountOverviewDto("0.0", 0, 0, 0.0, 0.0, 0.0, 0.0, 0.0)
-        return prefs.a("account_overview", defaultValue, GsonConverter(gson, AccountOverviewDto::class.java))
+        return prefs.getObject("account_overview", defaultValue, GsonConverter(gson, AccountOverviewDto::class.java))
     }
 
 }

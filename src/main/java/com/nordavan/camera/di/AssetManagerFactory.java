@@ -6,13 +6,13 @@ import android.content.res.AssetManager;
  * There is no create() method here. The component reaches this factory only through the static
  * provideAssetManager().
  */
-public final class AssetManagerFactory implements e.c.b<AssetManager> {
+public final class AssetManagerFactory implements dagger.internal.Factory<AssetManager> {
   public AssetManagerFactory(AppModule module) {
     this.module = module;
   }
 
   public static AssetManager provideAssetManager(AppModule instance) {
-    return e.c.c_2.a(instance.provideAssetManager(), "Cannot return null from a non-@Nullable @Provides method");
+    return dagger.internal.Preconditions.checkNotNull(instance.provideAssetManager(), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   @Override

@@ -2,24 +2,24 @@ package com.nordavan.camera.di;
 
 import android.content.ContentResolver;
 
-public final class BriteDatabaseFactory implements e.c.b<d.i.b.a> {
+public final class BriteDatabaseFactory implements dagger.internal.Factory<com.squareup.sqlbrite3.BriteContentResolver> {
   private final AppModule module;
 
-  private final g.a.a<d.i.b.d_2> sqlBriteProvider;
+  private final javax.inject.Provider<com.squareup.sqlbrite3.SqlBrite> sqlBriteProvider;
 
-  private final g.a.a<ContentResolver> contentResolverProvider;
+  private final javax.inject.Provider<ContentResolver> contentResolverProvider;
 
   /**
    * Holds providers rather than instances, so sqlBrite and the content resolver are fetched only
    * when get() runs.
    */
-  public BriteDatabaseFactory(AppModule module, g.a.a<d.i.b.d_2> sqlBriteProvider, g.a.a<ContentResolver> contentResolverProvider) {
+  public BriteDatabaseFactory(AppModule module, javax.inject.Provider<com.squareup.sqlbrite3.SqlBrite> sqlBriteProvider, javax.inject.Provider<ContentResolver> contentResolverProvider) {
     this.module = module;
     this.sqlBriteProvider = sqlBriteProvider;
     this.contentResolverProvider = contentResolverProvider;
   }
 
-  public static BriteDatabaseFactory create(AppModule module, g.a.a<d.i.b.d_2> sqlBriteProvider, g.a.a<ContentResolver> contentResolverProvider) {
+  public static BriteDatabaseFactory create(AppModule module, javax.inject.Provider<com.squareup.sqlbrite3.SqlBrite> sqlBriteProvider, javax.inject.Provider<ContentResolver> contentResolverProvider) {
     return new BriteDatabaseFactory(module, sqlBriteProvider, contentResolverProvider);
   }
 
@@ -27,13 +27,13 @@ public final class BriteDatabaseFactory implements e.c.b<d.i.b.a> {
    * Static so the component can pass already-fetched values. The module builds the database from
    * both inputs.
    */
-  public static d.i.b.a provideBriteDatabase(AppModule instance, d.i.b.d_2 sqlBrite,
+  public static com.squareup.sqlbrite3.BriteContentResolver provideBriteDatabase(AppModule instance, com.squareup.sqlbrite3.SqlBrite sqlBrite,
       ContentResolver contentResolver) {
-    return e.c.c_2.a(instance.provideBriteDatabase(sqlBrite, contentResolver), "Cannot return null from a non-@Nullable @Provides method");
+    return dagger.internal.Preconditions.checkNotNull(instance.provideBriteDatabase(sqlBrite, contentResolver), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   @Override
-  public d.i.b.a get() {
+  public com.squareup.sqlbrite3.BriteContentResolver get() {
     // Both dependencies are fetched again on every call. Whether they are shared depends on how
     // the passed providers were wrapped.
     return provideBriteDatabase(module, sqlBriteProvider.get(), contentResolverProvider.get());

@@ -5,7 +5,7 @@ import android.content.ContentResolver;
 /**
  * Supplies the content resolver from AppModule, with no other inputs.
  */
-public final class ContentResolverFactory implements e.c.b<ContentResolver> {
+public final class ContentResolverFactory implements dagger.internal.Factory<ContentResolver> {
   private final AppModule module;
 
   public ContentResolverFactory(AppModule module) {
@@ -18,10 +18,10 @@ public final class ContentResolverFactory implements e.c.b<ContentResolver> {
 
   /**
    * Static so callers can skip the factory instance. Every call asks the module again and passes
-   * the result to e.c.c_2.a.
+   * the result to Preconditions.checkNotNull.
    */
   public static ContentResolver provideContentResolver(AppModule instance) {
-    return e.c.c_2.a(instance.provideContentResolver(), "Cannot return null from a non-@Nullable @Provides method");
+    return dagger.internal.Preconditions.checkNotNull(instance.provideContentResolver(), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   @Override

@@ -3,30 +3,30 @@ package com.nordavan.camera.di;
 import com.nordavan.camera.data.db.MediaFileDao;
 import com.nordavan.camera.data.db.RumbleDatabase;
 
-public final class DaoFactory implements e.c.b<MediaFileDao> {
+public final class DaoFactory implements dagger.internal.Factory<MediaFileDao> {
   private final AppModule module;
 
   /**
    * The DAO is derived from the database, so databaseProvider is read on every get() instead of a
    * database being held.
    */
-  private final g.a.a<RumbleDatabase> databaseProvider;
+  private final javax.inject.Provider<RumbleDatabase> databaseProvider;
 
-  public DaoFactory(AppModule module, g.a.a<RumbleDatabase> databaseProvider) {
+  public DaoFactory(AppModule module, javax.inject.Provider<RumbleDatabase> databaseProvider) {
     this.module = module;
     this.databaseProvider = databaseProvider;
   }
 
-  public static DaoFactory create(AppModule module, g.a.a<RumbleDatabase> databaseProvider) {
+  public static DaoFactory create(AppModule module, javax.inject.Provider<RumbleDatabase> databaseProvider) {
     return new DaoFactory(module, databaseProvider);
   }
 
   /**
    * Static so the component can supply its own database. The module creates the DAO, and the
-   * result goes through e.c.c_2.a.
+   * result goes through Preconditions.checkNotNull.
    */
   public static MediaFileDao provideDao(AppModule instance, RumbleDatabase database) {
-    return e.c.c_2.a(instance.provideDao(database), "Cannot return null from a non-@Nullable @Provides method");
+    return dagger.internal.Preconditions.checkNotNull(instance.provideDao(database), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   @Override

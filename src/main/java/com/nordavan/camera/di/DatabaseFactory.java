@@ -3,30 +3,30 @@ package com.nordavan.camera.di;
 import com.nordavan.camera.RumbleApp;
 import com.nordavan.camera.data.db.RumbleDatabase;
 
-public final class DatabaseFactory implements e.c.b<RumbleDatabase> {
+public final class DatabaseFactory implements dagger.internal.Factory<RumbleDatabase> {
   private final AppModule module;
 
   /**
    * The app is read from this provider on each get(), so the module receives whatever the provider
    * returns at that time.
    */
-  private final g.a.a<RumbleApp> appProvider;
+  private final javax.inject.Provider<RumbleApp> appProvider;
 
-  public DatabaseFactory(AppModule module, g.a.a<RumbleApp> appProvider) {
+  public DatabaseFactory(AppModule module, javax.inject.Provider<RumbleApp> appProvider) {
     this.module = module;
     this.appProvider = appProvider;
   }
 
-  public static DatabaseFactory create(AppModule module, g.a.a<RumbleApp> appProvider) {
+  public static DatabaseFactory create(AppModule module, javax.inject.Provider<RumbleApp> appProvider) {
     return new DatabaseFactory(module, appProvider);
   }
 
   /**
-   * The module builds the database from the given app. The result goes to e.c.c_2.a with the
+   * The module builds the database from the given app. The result goes to Preconditions.checkNotNull with the
    * non-null message.
    */
   public static RumbleDatabase provideDatabase(AppModule instance, RumbleApp app) {
-    return e.c.c_2.a(instance.provideDatabase(app), "Cannot return null from a non-@Nullable @Provides method");
+    return dagger.internal.Preconditions.checkNotNull(instance.provideDatabase(app), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   @Override

@@ -5,7 +5,7 @@ import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 import java.text.DateFormat;
 
-public final class DateFormatFactory implements Factory<DateFormat> {
+public final class DateFormatFactory {
 
     /**
      * The format is built from the app instance passed in, and a null result throws.

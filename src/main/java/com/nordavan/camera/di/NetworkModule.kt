@@ -24,12 +24,12 @@ class NetworkModule(app: RumbleApp) {
         val gsonBuilder = GsonBuilder()
         // Same Boolean adapter as the stored account overview in AppModule; changing one without
         // the other makes the two parse differently.
-        gsonBuilder.a(java.lang.Boolean.TYPE, BooleanTypeAdapter())
-        gsonBuilder.b()
+        gsonBuilder.registerTypeAdapter(java.lang.Boolean.TYPE, BooleanTypeAdapter())
+        gsonBuilder.setLenient()
         return gsonBuilder.create()
     }
 
-    fun provideJsonParser() = com.google.gson.o()
+    fun provideJsonParser() = com.google.gson.JsonParser()
 
     fun provideSchedulerProvider(): StreamProvider = SchedulerProviderImpl()
 
@@ -43,71 +43,71 @@ class NetworkModule(app: RumbleApp) {
     fun provideOkHttpClient(
         app: RumbleApp,
         cookieJar: PersistentCookieJar
-    ): i.x {
+    ): okhttp3.OkHttpClient {
         val hostnameVerifier = DelegatingHostnameVerifier()
-        val loggingInterceptor = i.i0.a()
-        loggingInterceptor.a(i.i0.a.a_2.BODY)
+        val loggingInterceptor = okhttp3.logging.HttpLoggingInterceptor()
+        loggingInterceptor.setLevel(okhttp3.logging.HttpLoggingInterceptor.Level.BODY)
 
-        val specBuilder = i.k_2.a(i.k_2.g)
-        specBuilder.b()
-        specBuilder.a()
-        val spec = specBuilder.c()
+        val specBuilder = okhttp3.ConnectionSpec.Builder(okhttp3.ConnectionSpec.MODERN_TLS)
+        specBuilder.allEnabledTlsVersions()
+        specBuilder.allEnabledCipherSuites()
+        val spec = specBuilder.build()
 
-        val clientBuilder = i.x.a()
-        clientBuilder.a(listOf(i.k_2.h_3, spec))
-        clientBuilder.a(NetworkErrorInterceptor(app.applicationContext))
-        clientBuilder.a(loggingInterceptor)
-        clientBuilder.a(UnknownHostInterceptor(app.applicationContext))
-        clientBuilder.b(UserAgentInterceptor())
-        clientBuilder.b(StethoInterceptor())
-        clientBuilder.a(cookieJar)
+        val clientBuilder = okhttp3.OkHttpClient.Builder()
+        clientBuilder.connectionSpecs(listOf(okhttp3.ConnectionSpec.COMPATIBLE_TLS, spec))
+        clientBuilder.addInterceptor(NetworkErrorInterceptor(app.applicationContext))
+        clientBuilder.addInterceptor(loggingInterceptor)
+        clientBuilder.addInterceptor(UnknownHostInterceptor(app.applicationContext))
+        clientBuilder.addNetworkInterceptor(UserAgentInterceptor())
+        clientBuilder.addNetworkInterceptor(StethoInterceptor())
+        clientBuilder.cookieJar(cookieJar)
         // All three client timeouts are 60 seconds.
-        clientBuilder.b(60L, TimeUnit.SECONDS)
-        clientBuilder.c(60L, TimeUnit.SECONDS)
-        clientBuilder.a(60L, TimeUnit.SECONDS)
-        clientBuilder.a(hostnameVerifier)
-        return clientBuilder.a()
+        clientBuilder.readTimeout(60L, TimeUnit.SECONDS)
+        clientBuilder.writeTimeout(60L, TimeUnit.SECONDS)
+        clientBuilder.connectTimeout(60L, TimeUnit.SECONDS)
+        clientBuilder.hostnameVerifier(hostnameVerifier)
+        return clientBuilder.build()
     }
 
     fun provideRetrofit(
-        okHttpClient: i.x,
+        okHttpClient: okhttp3.OkHttpClient,
         gson: Gson
-    ): l.u {
-        val retrofitBuilder = l.u.b()
+    ): retrofit2.Retrofit {
+        val retrofitBuilder = retrofit2.Retrofit.Builder()
         // Retrofit requires the base URL to end in "/"; relative endpoint paths resolve against
         // it.
-        retrofitBuilder.a("https://videohost.example/")
-        retrofitBuilder.a(okHttpClient)
-        retrofitBuilder.a(l.z.a.h_2.a())
-        retrofitBuilder.a(l.a0.a.a.a(gson))
+        retrofitBuilder.baseUrl("https://videohost.example/")
+        retrofitBuilder.client(okHttpClient)
+        retrofitBuilder.addCallAdapterFactory(retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory.create())
+        retrofitBuilder.addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create(gson))
 
-        return retrofitBuilder.a()
+        return retrofitBuilder.build()
     }
 
     fun provideRumbleApi(
-        retrofit: l.u
+        retrofit: retrofit2.Retrofit
     ): ApiService {
-        return retrofit.a(ApiService::class.java)
+        return retrofit.create(ApiService::class.java)
     }
 
     fun provideRumbleUploadApi(
-        retrofit: l.u,
-        okHttpClient: i.x
+        retrofit: retrofit2.Retrofit,
+        okHttpClient: okhttp3.OkHttpClient
     ): UploadService {
         // Built from the shared client, so the upload client keeps the same interceptors, cookie
         // jar and hostname verifier, and only these two timeouts are set again.
-        val uploadClientBuilder = okHttpClient.u()
-        uploadClientBuilder.b(60L, TimeUnit.SECONDS)
-        uploadClientBuilder.c(60L, TimeUnit.SECONDS)
+        val uploadClientBuilder = okHttpClient.newBuilder()
+        uploadClientBuilder.readTimeout(60L, TimeUnit.SECONDS)
+        uploadClientBuilder.writeTimeout(60L, TimeUnit.SECONDS)
 
-        val client = uploadClientBuilder.a()
+        val client = uploadClientBuilder.build()
 
         // Derived from the shared Retrofit, so the base URL and converters stay the same and only
         // the HTTP client is swapped.
-        val uploadRetrofitBuilder = retrofit.a()
-        uploadRetrofitBuilder.a(client)
+        val uploadRetrofitBuilder = retrofit.newBuilder()
+        uploadRetrofitBuilder.client(client)
 
-        return uploadRetrofitBuilder.a().a(UploadService::class.java)
+        return uploadRetrofitBuilder.build().create(UploadService::class.java)
     }
 
     class DelegatingHostnameVerifier : HostnameVerifier {
@@ -122,12 +122,12 @@ class NetworkModule(app: RumbleApp) {
 
     class SchedulerProviderImpl : StreamProvider {
 
-        override fun getPrimaryStream(): f.a.v {
-            return f.a.c0.c.a.a()
+        override fun getPrimaryStream(): io.reactivex.Scheduler {
+            return io.reactivex.android.schedulers.AndroidSchedulers.mainThread()
         }
 
-        override fun getSecondaryStream(): f.a.v {
-            return f.a.k0.b.b()
+        override fun getSecondaryStream(): io.reactivex.Scheduler {
+            return io.reactivex.schedulers.Schedulers.io()
         }
     }
 }

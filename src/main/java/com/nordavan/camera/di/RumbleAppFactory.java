@@ -5,7 +5,7 @@ import com.nordavan.camera.RumbleApp;
 /**
  * Supplies the application object from AppModule, asking the module on every get().
  */
-public final class RumbleAppFactory implements e.c.b<RumbleApp> {
+public final class RumbleAppFactory implements dagger.internal.Factory<RumbleApp> {
   private final AppModule module;
 
   public RumbleAppFactory(AppModule module) {
@@ -17,10 +17,10 @@ public final class RumbleAppFactory implements e.c.b<RumbleApp> {
   }
 
   /**
-   * Static entry point that passes the module's app to e.c.c_2.a along with the non-null message.
+   * Static entry point that passes the module's app to Preconditions.checkNotNull along with the non-null message.
    */
   public static RumbleApp getApp(AppModule instance) {
-    return e.c.c_2.a(instance.getApp(), "Cannot return null from a non-@Nullable @Provides method");
+    return dagger.internal.Preconditions.checkNotNull(instance.provideApp(), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   @Override

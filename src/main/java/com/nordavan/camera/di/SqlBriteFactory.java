@@ -3,7 +3,7 @@ package com.nordavan.camera.di;
 /**
  * Takes only the module as input. get() asks the module again on every call.
  */
-public final class SqlBriteFactory implements e.c.b<d.i.b.d_2> {
+public final class SqlBriteFactory implements dagger.internal.Factory<com.squareup.sqlbrite3.SqlBrite> {
   private final AppModule module;
 
   public SqlBriteFactory(AppModule module) {
@@ -14,12 +14,12 @@ public final class SqlBriteFactory implements e.c.b<d.i.b.d_2> {
     return new SqlBriteFactory(module);
   }
 
-  public static d.i.b.d_2 provideSqlBrite(AppModule instance) {
-    return e.c.c_2.a(instance.provideSqlBrite(), "Cannot return null from a non-@Nullable @Provides method");
+  public static com.squareup.sqlbrite3.SqlBrite provideSqlBrite(AppModule instance) {
+    return dagger.internal.Preconditions.checkNotNull(instance.provideSqlBrite(), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   @Override
-  public d.i.b.d_2 get() {
+  public com.squareup.sqlbrite3.SqlBrite get() {
     return provideSqlBrite(module);
   }
 }

@@ -50,13 +50,13 @@ class MaybeUploadTokenService: JobIntentService() {
                     "type" to "fcm",
                     "app_id" to "1"
             ))
-                    .observeOn(f.a.c0.c.a.a()).subscribeOn(f.a.k0.b.b())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .subscribe({ httpResponse ->
                         val returnObject = httpResponse["return"].asJsonObject
                         // Only return.code == 1 counts as success. Anything else leaves tokenSent
                         // unset, so the next run sends the token again.
                         if (!returnObject.has("code") || returnObject["code"].asInt != 1) {
-                            m.a.a.b("Could Not send token() %s", httpResponse.toString())
+                            timber.log.Timber.e("Could Not send token() %s", httpResponse.toString())
                         } else {
                             userStore.tokenSent.set(true)
                         }

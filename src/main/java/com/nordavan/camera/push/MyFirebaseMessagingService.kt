@@ -14,10 +14,10 @@ class MyFirebaseMessagingService: FirebaseMessagingService() {
         super.onMessageReceived(remoteMessage)
 
         // Received payload entries are only logged here.
-        m.a.a.a("onMessageReceived()")
+        timber.log.Timber.d("onMessageReceived()")
         val data = remoteMessage.data
         data.entries.forEach {
-            m.a.a.a("key: %s value: %s", it.key, it.value)
+            timber.log.Timber.d("key: %s value: %s", it.key, it.value)
         }
     }
 
@@ -25,7 +25,7 @@ class MyFirebaseMessagingService: FirebaseMessagingService() {
         super.onNewToken(token)
 
         (application as RumbleApp).appComponent.inject(this)
-        m.a.a.a("onNewToken(): %s", token)
+        timber.log.Timber.d("onNewToken(): %s", token)
         // A new token has not been registered yet. Clear the flag before storing the token, then
         // start the upload.
         userStore.tokenSent.set(false)

@@ -2,9 +2,8 @@ package com.nordavan.camera.push;
 
 import com.nordavan.camera.data.address.UserPreferences;
 
-import e.b;
 
-public final class MyFirebaseMessagingService_MembersInjector implements b<MyFirebaseMessagingService> {
+public final class MyFirebaseMessagingService_MembersInjector {
    /**
     * Assigns userStore directly, so that field must stay non-private.
     */

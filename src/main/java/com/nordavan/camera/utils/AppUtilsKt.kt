@@ -26,7 +26,7 @@ import java.util.concurrent.TimeUnit
 
 fun <T : View> Activity.bindView(@IdRes res: Int): Lazy<T> {
     // The lazy is unsynchronized, so first access must not race across threads.
-    return lazy(LazyThreadSafetyMode.NONE) { findViewById<T>(res) }
+    return lazy(LazyThreadSafetyMode.NONE) { findViewById<T>(res)!! }
 }
 
 fun <T> lazyNone(initializer: () -> T): Lazy<T> {
@@ -52,7 +52,7 @@ fun Context.createSpanWithLink(@StringRes stringRes: Int,
     val spannableString = SpannableString(wholeText)
     val clickableSpan = object : ClickableSpan() {
         override fun onClick(widget: View) {
-            startActivity(WebViewActivity.newIntent(this@createSpanWithLink, url))
+            startActivity(WebViewActivity.createIntent(this@createSpanWithLink, url))
         }
     }
     // The span runs from the first occurrence of linkText to the end of the string, so linkText

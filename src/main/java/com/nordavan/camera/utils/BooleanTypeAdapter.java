@@ -17,7 +17,7 @@ public class BooleanTypeAdapter implements JsonDeserializer<Boolean> {
         // and neither do null, 2 or any other value; all of these return false.
         String value = json.toString();
         if (value.equals("false") || value.equals("true")) {
-            return json.a();
+            return json.getAsBoolean();
         } else if (value.equals("0") || value.equals("1")){
             // Reached only for the literals 0 and 1.
             return json.getAsInt() == 1;

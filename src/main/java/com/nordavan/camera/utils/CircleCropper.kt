@@ -28,7 +28,7 @@ class CircleCropper(
 
         val croppedSquare =
             Bitmap.createBitmap(source, (source.width - destSize) / 2, (source.height - destSize) / 2, destSize, destSize)
-        val cropped = Bitmap.createBitmap(destSize, destSize, source.config);
+        val cropped = Bitmap.createBitmap(destSize, destSize, source.config!!);
 
         // createBitmap may return the source itself when the region covers it whole; it is then
         // recycled after drawing instead.

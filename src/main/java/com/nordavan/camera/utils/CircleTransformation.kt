@@ -1,20 +1,20 @@
 package com.nordavan.camera.utils
 
 import android.graphics.Bitmap
-import d.i.a.c0
+import com.squareup.picasso.Transformation
 
-class CircleTransformation : c0 {
+class CircleTransformation : Transformation {
 
     /**
      * No fixed size, so the output side is the shorter edge of the source.
      */
     private val circleCropper = CircleCropper()
 
-    override fun a(source: Bitmap): Bitmap {
+    override fun transform(source: Bitmap): Bitmap {
         return circleCropper.crop(source)
     }
 
-    override fun a(): String {
+    override fun key(): String {
         return "circle"
     }
 }

@@ -1,11 +1,11 @@
 package com.nordavan.camera.utils
 
-import f.a.v
+import io.reactivex.Scheduler
 
 /**
  * The interface fixes no relation between the two streams.
  */
 interface StreamProvider {
-    fun getPrimaryStream(): v
-    fun getSecondaryStream(): v
+    fun getPrimaryStream(): Scheduler
+    fun getSecondaryStream(): Scheduler
 }

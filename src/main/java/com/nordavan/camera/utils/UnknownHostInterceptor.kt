@@ -1,21 +1,21 @@
 package com.nordavan.camera.utils
 
 import android.content.Context
-import i.c0
-import i.u
+import okhttp3.Response
+import okhttp3.Interceptor
 import java.net.UnknownHostException
 
-class UnknownHostInterceptor(context: Context) : u {
+class UnknownHostInterceptor(context: Context) : Interceptor {
 
-    override fun intercept(chain: u.a): c0 {
+    override fun intercept(chain: Interceptor.Chain): Response {
 
         try {
-            return chain.a(chain.i())
+            return chain.proceed(chain.request())
         } catch (exception: Exception) {
 
             // Only UnknownHostException is logged, and every exception is still rethrown.
             if (exception is UnknownHostException) {
-                m.a.a.b("Please check your network connection!")
+                timber.log.Timber.e("Please check your network connection!")
             }
             throw exception
         }

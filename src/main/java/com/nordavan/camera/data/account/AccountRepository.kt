@@ -2,13 +2,13 @@ package com.nordavan.camera.data.account
 
 import com.nordavan.camera.data.remote.ApiService
 import com.nordavan.camera.ui.profile.userinfo.AccountOverviewUiModel
-import d.c.a.a.d_2
+import com.f2prateek.rx.preferences2.Preference
 import io.reactivex.Completable
 import io.reactivex.Observable
 
 class AccountRepository(
         private val api: ApiService,
-        private val preference: d_2<AccountOverviewDto>,
+        private val preference: Preference<AccountOverviewDto>,
         private val mapper: AccountOverviewMapper
 ) {
 
@@ -16,11 +16,11 @@ class AccountRepository(
      * Carries no data; callers read the overview through observeAccountOverview.
      */
     fun refreshAccountOverview(): Completable {
-        return api.accountOverview()
-                .b {
+        return api.getAccountOverview()
+                .doOnSuccess {
                     preference.set(it)
                 }
-                .c()
+                .ignoreElement()
     }
 
     /**
@@ -28,8 +28,8 @@ class AccountRepository(
      */
     fun observeAccountOverview(): Observable<AccountOverviewUiModel> {
         return preference
-                .a()
-                .d {
+                .asObservable()
+                .map {
                     mapper.toPresentationModel(it)
                 }
     }

@@ -4,12 +4,12 @@ import com.google.gson.Gson;
 
 import com.nordavan.camera.data.PersistentCookieJar;
 
-public final class RepositoryFactory implements e.c.b<UserPreferences> {
-  private final g.a.a<d.c.a.a.f_2> sourceProvider;
-  private final g.a.a<Gson> gsonProvider;
-  private final g.a.a<PersistentCookieJar> cacheProvider;
+public final class RepositoryFactory implements dagger.internal.Factory<UserPreferences> {
+  private final javax.inject.Provider<com.f2prateek.rx.preferences2.RxSharedPreferences> sourceProvider;
+  private final javax.inject.Provider<Gson> gsonProvider;
+  private final javax.inject.Provider<PersistentCookieJar> cacheProvider;
 
-  public RepositoryFactory(g.a.a<d.c.a.a.f_2> sourceProvider, g.a.a<Gson> gsonProvider, g.a.a<PersistentCookieJar> cacheProvider) {
+  public RepositoryFactory(javax.inject.Provider<com.f2prateek.rx.preferences2.RxSharedPreferences> sourceProvider, javax.inject.Provider<Gson> gsonProvider, javax.inject.Provider<PersistentCookieJar> cacheProvider) {
     this.sourceProvider = sourceProvider;
     this.gsonProvider = gsonProvider;
     this.cacheProvider = cacheProvider;
@@ -21,14 +21,14 @@ public final class RepositoryFactory implements e.c.b<UserPreferences> {
     return newInstance(sourceProvider.get(), gsonProvider.get(), cacheProvider.get());
   }
 
-  public static RepositoryFactory create(g.a.a<d.c.a.a.f_2> sourceProvider, g.a.a<Gson> gsonProvider, g.a.a<PersistentCookieJar> cacheProvider) {
+  public static RepositoryFactory create(javax.inject.Provider<com.f2prateek.rx.preferences2.RxSharedPreferences> sourceProvider, javax.inject.Provider<Gson> gsonProvider, javax.inject.Provider<PersistentCookieJar> cacheProvider) {
     return new RepositoryFactory(sourceProvider, gsonProvider, cacheProvider);
   }
 
   /**
    * Arguments pass in the UserPreferences constructor order: source, gson, cache.
    */
-  public static UserPreferences newInstance(d.c.a.a.f_2 source, Gson gson, PersistentCookieJar cache) {
+  public static UserPreferences newInstance(com.f2prateek.rx.preferences2.RxSharedPreferences source, Gson gson, PersistentCookieJar cache) {
     return new UserPreferences(source, gson, cache);
   }
 }

@@ -12,9 +12,9 @@ data class User(
     @SerializedName("payInfo") val paymentInfo: PaymentInfo = PaymentInfo.EMPTY,
     @SerializedName("birthday") val birthday: String = "",
     @SerializedName("api_key") val apiKey: String = "",
-    @SerializedName("validated") val validated: Boolean = false,
+    @SerializedName("validated") val isValidated: Boolean = false,
     @SerializedName("payInfoConfirmed") val payInfoConfirmed: Boolean? = null,
-    @SerializedName("addid") val addid: Long?=null
+    @SerializedName("addid") val addId: Long?=null
 ) {
 
 

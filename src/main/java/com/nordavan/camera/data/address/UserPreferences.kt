@@ -4,7 +4,7 @@ import com.google.gson.Gson
 import com.nordavan.camera.data.PersistentCookieJar
 
 class UserPreferences(
-    rxSharedPreferences: d.c.a.a.f_2,
+    rxSharedPreferences: com.f2prateek.rx.preferences2.RxSharedPreferences,
     gson: Gson,
     private val cookieJar: PersistentCookieJar
 ) {
@@ -12,30 +12,34 @@ class UserPreferences(
     /**
      * The user is kept as JSON text through GsonConverter under the key "user".
      */
-    private val userPref = rxSharedPreferences.a("user", User.EMPTY, GsonConverter(gson, User::class.java))
+    private val userPref = rxSharedPreferences.getObject("user", User.EMPTY, GsonConverter(gson, User::class.java))
     /**
      * The default photo is a URI to a bundled drawable resource.
      */
-    private val profilePhotoPref = rxSharedPreferences.a("profile_photo", "android.resource://com.nordavan.camera/drawable/img_avatar_default")
-    private val tokenSentPref = rxSharedPreferences.a("token_sent", false)
-    private val tokenPref = rxSharedPreferences.a("token")
+    private val profilePhotoPref = rxSharedPreferences.getString("profile_photo", "android.resource://com.nordavan.camera/drawable/img_avatar_default")
+    private val tokenSentPref = rxSharedPreferences.getBoolean("token_sent", false)
+    private val tokenPref = rxSharedPreferences.getString("token")
 
-    fun getUser(): d.c.a.a.d_2<User> = userPref
+    val user: com.f2prateek.rx.preferences2.Preference<User> get() = userPref
 
-    fun getProfilePhoto(): d.c.a.a.d_2<String> = profilePhotoPref
+    val userPreference: com.f2prateek.rx.preferences2.Preference<User> get() = userPref
 
-    fun getTokenSent(): d.c.a.a.d_2<Boolean> = tokenSentPref
+    val profilePhoto: com.f2prateek.rx.preferences2.Preference<String> get() = profilePhotoPref
 
-    fun getToken(): d.c.a.a.d_2<String> = tokenPref
+    val tokenSent: com.f2prateek.rx.preferences2.Preference<Boolean> get() = tokenSentPref
+
+    val token: com.f2prateek.rx.preferences2.Preference<String> get() = tokenPref
 
     fun hasCookies(): Boolean = cookieJar.hasValidCookies()
+
+    val hasCookies: Boolean get() = hasCookies()
 
     /**
      * tokenPref and the cookie jar are left untouched.
      */
     fun clear() {
-        userPref.b()
-        profilePhotoPref.b()
-        tokenSentPref.b()
+        userPref.delete()
+        profilePhotoPref.delete()
+        tokenSentPref.delete()
     }
 }

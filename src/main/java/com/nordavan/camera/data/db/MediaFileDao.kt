@@ -4,14 +4,14 @@ import androidx.room.Dao
 import androidx.room.Delete
 import androidx.room.Insert
 import androidx.room.Query
-import f.a.f_2
-import f.a.j_2
+import io.reactivex.Flowable
+import io.reactivex.Maybe
 
 @Dao
 interface MediaFileDao {
 
     @Query("SELECT * FROM media_file")
-    fun getAll(): f_2<List<MediaFileEntity>>
+    fun getAll(): Flowable<List<MediaFileEntity>>
 
     @Insert
     fun insert(mediaFile: MediaFileEntity): Long
@@ -23,10 +23,10 @@ interface MediaFileDao {
      * videoUri is the primary key, so at most one row can match.
      */
     @Query("SELECT * FROM media_file WHERE videoUri = :videoUri LIMIT 1")
-    fun observeByVideoUri(videoUri: String): f_2<MediaFileEntity?>
+    fun observeByVideoUri(videoUri: String): Flowable<MediaFileEntity>
 
     @Query("SELECT * FROM media_file WHERE videoUri = :videoUri LIMIT 1")
-    fun findByVideoUri(videoUri: String): j_2<MediaFileEntity>
+    fun findByVideoUri(videoUri: String): Maybe<MediaFileEntity>
 
     /**
      * Matches on fid, which is not the key; returns the number of rows changed, zero when none

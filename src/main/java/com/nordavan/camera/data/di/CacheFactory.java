@@ -5,14 +5,14 @@ import com.nordavan.camera.RumbleApp;
 /**
  * Dagger-style factory that builds a new UploadPreferences on every get call.
  */
-public final class CacheFactory implements e.c.b<UploadPreferences> {
-  private final g.a.a<RumbleApp> appProvider;
+public final class CacheFactory implements dagger.internal.Factory<UploadPreferences> {
+  private final javax.inject.Provider<RumbleApp> appProvider;
 
-  public CacheFactory(g.a.a<RumbleApp> appProvider) {
+  public CacheFactory(javax.inject.Provider<RumbleApp> appProvider) {
     this.appProvider = appProvider;
   }
 
-  public static CacheFactory create(g.a.a<RumbleApp> appProvider) {
+  public static CacheFactory create(javax.inject.Provider<RumbleApp> appProvider) {
     return new CacheFactory(appProvider);
   }
 

@@ -1,6 +1,6 @@
 package com.nordavan.camera.data.di;
 
-public final class SingletonFactory implements e.c.b<MediaFileRepository> {
+public final class SingletonFactory implements dagger.internal.Factory<MediaFileRepository> {
   @Override
   public MediaFileRepository get() {
     return createInstance();

@@ -39,7 +39,7 @@ class UploadPreferences(app: RumbleApp) {
         }
 
     var videoChunks: Set<String>
-        get() = preferences.getStringSet(KEY_VIDEO_CHUNKS, setOf()) as Set<String>
+        get() = preferences.getStringSet(KEY_VIDEO_CHUNKS, setOf())!!.toMutableSet()
         set(value) {
             preferences.edit()
                 .putStringSet(KEY_VIDEO_CHUNKS, value)
@@ -86,7 +86,7 @@ class UploadPreferences(app: RumbleApp) {
     }
 
     companion object {
-        private val EMPTY = FileUpload(MediaFile(""), -1)
+        val EMPTY = FileUpload(MediaFile(""), -1)
         private const val KEY_VIDEO_URI = "key_video_uri"
         private const val KEY_VIDEO_CHUNKS = "key_video_chunks"
         private const val KEY_VIDEO_FILENAME = "key_video_filename"

@@ -10,22 +10,23 @@ class AddressMapper {
   fun toAddress(addressDto: AddressDto): Address {
       // Only the street name is taken here; a street number is a separate component and is not
       // read.
-      val address = addressDto.addressComponents.firstOrNull { it.types.contains("route") }?.shortName
+      val address = addressDto.addressComponents?.firstOrNull { it.types.orEmpty().contains("route") }?.shortName
         ?: ""
-      val city = addressDto.addressComponents.firstOrNull { it.types.contains("locality") }?.shortName
+      val city = addressDto.addressComponents?.firstOrNull { it.types.orEmpty().contains("locality") }?.shortName
         ?: ""
-      val postCode = addressDto.addressComponents.firstOrNull { it.types.contains("postal_code") }?.shortName
+      val postCode = addressDto.addressComponents?.firstOrNull { it.types.orEmpty().contains("postal_code") }?.shortName
         ?: ""
-      val province = addressDto.addressComponents.firstOrNull { it.types.contains("administrative_area_level_1") }?.longName
+      val province = addressDto.addressComponents?.firstOrNull { it.types.orEmpty().contains("administrative_area_level_1") }?.longName
         ?: ""
       // Country uses the long name while countryId below gets the short name of the same
       // component.
-      val country = addressDto.addressComponents.firstOrNull { it.types.contains("country") }?.longName
+      val country = addressDto.addressComponents?.firstOrNull { it.types.orEmpty().contains("country") }?.longName
         ?: ""
-      val countryCode = addressDto.addressComponents.firstOrNull { it.types.contains("country") }?.shortName
+      val countryCode = addressDto.addressComponents?.firstOrNull { it.types.orEmpty().contains("country") }?.shortName
         ?: ""
 
-    return Address(address1 = address,
+    return Address(address = address,
+      addressLine2 = "",
       city = city,
       stateProvince = province,
       postalCode = postCode,

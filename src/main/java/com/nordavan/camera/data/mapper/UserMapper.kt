@@ -24,11 +24,11 @@ class UserMapper(private val countryStore: CountryStore) : Function<ProfileDto, 
     }
 
     return Address(
-      address1 = userDto.address1 ?: "",
-      address2 = userDto.address2 ?: "",
+      address = userDto.address1 ?: "",
+      addressLine2 = userDto.address2 ?: "",
       city = userDto.city ?: "",
       postalCode = userDto.postalCode ?: "",
-      stateProvince = userDto.stateProv ?: "",
+      stateProvince = userDto.statProv ?: "",
       country = countryName,
       countryId = countryCode
     )

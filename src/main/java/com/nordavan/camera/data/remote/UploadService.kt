@@ -39,12 +39,12 @@ interface UploadService {
                   @Body fileBody: RequestBody?,
                   @Query("chunk") chunk: String?,
                   @Query("chunkSz") chunkSize: Int,
-                  @Query("chunkQty") chunkQty: Long): Single<ResponseBody?>?
+                  @Query("chunkQty") chunkQty: Long): Single<ResponseBody>
 
 
   @POST
   fun uploadChunkMerged(@Url url: String, @Body fileBody: RequestBody?,
                         @Query("merge") merge: Int, @Query("chunk") chunk: String?,
                         @Query("chunkSz") chunkSize: Int,
-                        @Query("chunkQty") chunkQty: Long): Single<ResponseBody?>?
+                        @Query("chunkQty") chunkQty: Long): Single<ResponseBody>
 }

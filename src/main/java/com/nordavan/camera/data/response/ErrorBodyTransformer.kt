@@ -10,7 +10,7 @@ import okhttp3.ResponseBody
 
 /**
  * A [SingleTransformer] that reads the [ResponseBody] and emits it as is when it reports success,
- * otherwise emits what the [ErrorParser] extracts from it.
+ * otherwise fails with what the [ErrorParser] extracts from it.
  */
 class ErrorBodyTransformer(private val errorParser: ErrorParser) : SingleTransformer<ResponseBody, String> {
 
@@ -26,8 +26,7 @@ class ErrorBodyTransformer(private val errorParser: ErrorParser) : SingleTransfo
                 parser.parse(responseBodyString)
                     .asJsonObject
 
-            // A missing or false "success" goes to the parser. Both paths emit a value rather than
-            // an error.
+            // A missing or false "success" goes to the parser, whose error ends the stream.
             if (jsonObject.has("success")) {
                 val success = jsonObject.get("success").asBoolean
                 if (success) {
@@ -35,7 +34,7 @@ class ErrorBodyTransformer(private val errorParser: ErrorParser) : SingleTransfo
                 }
             }
 
-            Single.just(errorParser.apply(responseBodyString))
+            Single.error(errorParser.apply(responseBodyString))
         }
     }
 }

@@ -15,10 +15,9 @@ class MessageTransformer : SingleTransformer<JsonObject, String> {
     private object MessageFunction : Function<JsonObject, Single<String>> {
         override fun apply(it: JsonObject): Single<String> {
             val ret = it.get("return").asJsonObject
-            // When "success" is false this never emits a message and ends in an error.
+            // When "success" is false the stream ends in an error carrying the server's message.
             if (!ret.get("success").asBoolean) {
-                ret.asString
-                throw NullPointerException()
+                throw Exception(ret.get("message").asString)
             }
 
             // Emits the "message" string from the "return" object.

@@ -16,14 +16,14 @@ class UserMapper(
     override fun apply(upstream: Single<ProfileDto>): SingleSource<User> {
         // A profile with an empty email ends in an "Unauthorized" error instead of a user.
         return upstream.flatMap { userDto ->
-            if (userDto.email.isEmpty()) {
+            if (userDto.email.isNullOrEmpty()) {
                 // Unauthorized
                 Single.error(Exception("Unauthorized"))
             } else {
                 val address = userAddressMapper.apply(userDto)
                 val paymentInfo =
                     PaymentInfo(
-                        userDto.payInfo,
+                        userDto.payInfo ?: "",
                         userDto.payMethod ?: ""
                     )
 
@@ -34,13 +34,13 @@ class UserMapper(
                         userId,
                         username,
                         userDto.email,
-                        userDto.name,
-                        userDto.phone,
+                        userDto.name ?: "",
+                        userDto.phone ?: "",
                         address,
                         paymentInfo,
                         userDto.birthday ?: "",
-                        userDto.apiKey,
-                        userDto.validated == 1,
+                        userDto.apiKey ?: "",
+                        userDto.valid == 1,
                         userDto.payInfoConfirmed,
                         userDto.addid
                     )
