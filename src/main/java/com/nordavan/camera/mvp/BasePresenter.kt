@@ -1,5 +1,6 @@
 package com.nordavan.camera.mvp
 
+import timber.log.Timber
 import java.io.IOException
 
 /**
@@ -21,7 +22,7 @@ open class BasePresenter<V : MvpView> : MvpPresenter<V> {
         // An IOException only has its stack trace printed.
         when (throwable) {
             is IOException -> throwable.printStackTrace()
-            else -> m.a.a.a(throwable, message)
+            else -> Timber.e(throwable, message)
         }
     }
 }

@@ -16,10 +16,10 @@ abstract class BaseFragment: Fragment() {
 
     private lateinit var unbinder: Unbinder
 
-    protected abstract val layoutId: Int
+    protected abstract fun getLayoutId(): Int
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        return inflater.inflate(layoutId, container, false).also {
+        return inflater.inflate(getLayoutId(), container, false).also {
             unbinder = ButterKnife.bind(this, it)
         }
     }
@@ -32,5 +32,5 @@ abstract class BaseFragment: Fragment() {
         releaseResources()
     }
 
-    abstract fun releaseResources()
+    open fun releaseResources() {}
 }
