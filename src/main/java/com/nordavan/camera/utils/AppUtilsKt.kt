@@ -52,7 +52,7 @@ fun Context.createSpanWithLink(@StringRes stringRes: Int,
     val spannableString = SpannableString(wholeText)
     val clickableSpan = object : ClickableSpan() {
         override fun onClick(widget: View) {
-            startActivity(WebViewActivity.newIntent(this@createSpanWithLink, url))
+            startActivity(WebViewActivity.createIntent(this@createSpanWithLink, url))
         }
     }
     // The span runs from the first occurrence of linkText to the end of the string, so linkText

@@ -1,6 +1,7 @@
 package com.nordavan.camera.ui.login
 
 import com.nordavan.camera.DispatchActivity
+import timber.log.Timber
 
 class DispatchLoginFragment: BaseLoginScreenFragment(){
 
@@ -11,7 +12,7 @@ class DispatchLoginFragment: BaseLoginScreenFragment(){
     override fun onReturnToLogin() {
         context?.let {
             startActivity(DispatchActivity.newIntent(it))
-        } ?: m.a.a.b("Context is null!!")
+        } ?: Timber.e("Context is null!!")
     }
 
     override fun onDestroyView() {

@@ -38,6 +38,7 @@ import com.nordavan.camera.utils.closeKeyboard
 import javax.inject.Inject
 import kotlinx.android.synthetic.main.login_fragment.*
 import org.json.JSONObject
+import timber.log.Timber
 
 /**
  * Needs a parent fragment that implements LoginScreenListener, and it checks this in onAttach. The
@@ -85,7 +86,7 @@ class LoginFragment : MvpFragment<LoginView, LoginPresenter>(),
         val password = tilPassword.textAsString
         // googleApiClient is null before onViewCreated and after onDestroyView, so a login that
         // finishes then saves nothing.
-        if (googleApiClient != null && password.contains('@')) {
+        if (googleApiClient != null && tilUsername.textAsString.contains('@')) {
             val builder = Credential.Builder(tilUsername.textAsString)
             builder.setPassword(password)
 
@@ -96,12 +97,12 @@ class LoginFragment : MvpFragment<LoginView, LoginPresenter>(),
                         Toast.makeText(activity, "Saved!", Toast.LENGTH_LONG).show()
                     } else if (status.hasResolution()) {
                         try {
-                            status.startResolutionForResult(activity, 2)
+                            status.startResolutionForResult(activity!!, CREDENTIAL_SAVE_REQUEST_CODE)
                         } catch (e: IntentSender.SendIntentException) {
-                            m.a.a.a(e, "save failed")
+                            Timber.e(e, "save failed")
                         }
                     } else {
-                        m.a.a.a("save failed")
+                        Timber.d("save failed")
                     }
                 }
             })
@@ -125,7 +126,7 @@ class LoginFragment : MvpFragment<LoginView, LoginPresenter>(),
             override fun onResult(credentialRequestResult: CredentialRequestResult) {
                 val status = credentialRequestResult.getStatus()
                 if (status.isSuccess) {
-                    m.a.a.a("credentialsReceived: onSuccess")
+                    Timber.d("credentialsReceived: onSuccess")
                     val credential = credentialRequestResult.credential
                     fillCredentials(credential)
                 } else {
@@ -136,16 +137,16 @@ class LoginFragment : MvpFragment<LoginView, LoginPresenter>(),
                         try {
                             if (status.hasResolution()) {
                                 val intent = status.resolution
-                                startIntentSenderForResult(intent.intentSender, CREDENTIAL_REQUEST_CODE, null, 0, 0, 0, null)
+                                startIntentSenderForResult(intent!!.intentSender, CREDENTIAL_REQUEST_CODE, null, 0, 0, 0, null)
                             }
                         } catch (e: IntentSender.SendIntentException) {
-                            m.a.a.a(e, "STATUS: Failed to send resolution.")
+                            Timber.e(e, "STATUS: Failed to send resolution.")
                         }
 
                     } else {
-                        m.a.a.b("STATUS: Unsuccessful credential request.")
+                        Timber.e("STATUS: Unsuccessful credential request.")
                     }
-                    m.a.a.a("credentialsReceived: failed")
+                    Timber.d("credentialsReceived: failed")
                 }
                 // Set after every result, including failures and a started resolution.
                 credentialsReceived = true
@@ -154,7 +155,7 @@ class LoginFragment : MvpFragment<LoginView, LoginPresenter>(),
     }
 
     override fun setupViews() {
-        (activity!!.application as RumbleApp).appComponent.inject(this)
+        (activity!!.application as RumbleApp).appComponent.injectLoginFragment(this)
     }
 
     override fun createPresenter(): LoginPresenter {
@@ -176,7 +177,7 @@ class LoginFragment : MvpFragment<LoginView, LoginPresenter>(),
         // Request code 2 is the code showRegistration starts RegisterActivity with. RESULT_OK
         // counts as a finished sign-up.
         if (requestCode == 2 && resultCode == Activity.RESULT_OK) {
-            AnalyticsTracker.trackFilmingWithName(activity, AnalyticsTracker.getRegistrationEvent())
+            AnalyticsTracker.trackEvent2(activity, AnalyticsTracker.getRegistrationEvent())
             listener?.onSignUpSucceeded()
         }
         if (requestCode == CREDENTIAL_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
@@ -200,15 +201,15 @@ class LoginFragment : MvpFragment<LoginView, LoginPresenter>(),
 
 
     override fun onConnected(bundle: Bundle?) {
-        m.a.a.a("onConnected(): ")
+        Timber.d("onConnected(): ")
     }
 
     override fun onConnectionFailed(cr: ConnectionResult) {
-        m.a.a.a("onConnectionFailed(): ")
+        Timber.d("onConnectionFailed(): ")
     }
 
     override fun onConnectionSuspended(cause: Int) {
-        m.a.a.a("onConnectionSuspended(): ")
+        Timber.d("onConnectionSuspended(): ")
     }
 
     override fun onDestroyView() {
@@ -238,7 +239,7 @@ class LoginFragment : MvpFragment<LoginView, LoginPresenter>(),
                     override fun onError(ex: FacebookException) {
                         // For this error type the user sees no message. The session is only
                         // dropped when a token exists.
-                        if (ex is com.facebook.f_2) {
+                        if (ex is com.facebook.FacebookAuthorizationException) {
                             // Drop the current Facebook session after this kind of error
                             if (AccessToken.getCurrentAccessToken() != null) {
                                 LoginManager.getInstance().logOut()
@@ -291,7 +292,7 @@ class LoginFragment : MvpFragment<LoginView, LoginPresenter>(),
     }
 
     override fun showLoginSuccess() {
-        AnalyticsTracker.trackFilmingWithName(activity, AnalyticsTracker.getLoginEvent())
+        AnalyticsTracker.trackEvent2(activity, AnalyticsTracker.getLoginEvent())
         saveCredential()
         // Saving runs before the listener is told, while the username and password fields still
         // hold what the user typed.
@@ -305,7 +306,7 @@ class LoginFragment : MvpFragment<LoginView, LoginPresenter>(),
         val graphRequest = GraphRequest.newMeRequest(result.accessToken, object : GraphRequest.GraphJSONObjectCallback {
             override fun onCompleted(jsonObject: JSONObject?, response: GraphResponse) {
                 if (response.error == null) {
-                    m.a.a.a("fbAuthSuccess(): %s", jsonObject)
+                    Timber.d("fbAuthSuccess(): %s", jsonObject)
                     // id is required, and getLong throws if it is absent. A missing name or email
                     // becomes an empty string.
                     presenter.completeSocialLogin(result.accessToken.token, jsonObject!!.getLong("id"), jsonObject.optString("name", ""), jsonObject.optString("email", ""))
@@ -320,7 +321,7 @@ class LoginFragment : MvpFragment<LoginView, LoginPresenter>(),
     }
 
     override fun showProgress() {
-        closeKeyboard(this)
+        closeKeyboard()
         contentView!!.visibility = View.GONE
         loadingView!!.visibility = View.VISIBLE
     }
@@ -336,7 +337,7 @@ class LoginFragment : MvpFragment<LoginView, LoginPresenter>(),
     }
 
     private fun fillCredentials(credential: Credential) {
-        m.a.a.a("onCredentialsReceived(): %s", credential)
+        Timber.d("onCredentialsReceived(): %s", credential)
         // only credentials without an account type carry a username and password
         if (credential.accountType == null) {
             tilUsername.setText(credential.id)
@@ -348,6 +349,9 @@ class LoginFragment : MvpFragment<LoginView, LoginPresenter>(),
     companion object {
 
         private val CREDENTIAL_REQUEST_CODE = 5
+
+        // Not 2: the host MainActivity takes code 2 for its camera permission result.
+        private val CREDENTIAL_SAVE_REQUEST_CODE = 7
 
         private val EMAIL_SCOPES = listOf("email")
     }

@@ -1,6 +1,6 @@
 package com.nordavan.camera.ui.login;
 
-public final class LoginFragmentMembersInjector implements e.b<LoginFragment> {
+public final class LoginFragmentMembersInjector {
   /**
    * Sets presenter directly on the field. Nothing here checks for null.
    */

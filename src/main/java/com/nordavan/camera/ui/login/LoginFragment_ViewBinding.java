@@ -22,10 +22,10 @@ public final class LoginFragment_ViewBinding implements Unbinder {
     // them.
     target.contentView = source.findViewById(R.id.content_view);
     target.loadingView = source.findViewById(R.id.loading_view);
-    target.loginFb = Utils.b(source, R.id.btnFacebookLogin, "field 'loginFb'", Button.class);
-    target.loginBtn = Utils.b(source, R.id.btnLogin, "field 'loginBtn'", Button.class);
-    target.forgotPassBtn = Utils.b(source, R.id.txtForgotPassword, "field 'forgotPassBtn'", TextView.class);
-    target.privacyPolicyBtn = Utils.b(source, R.id.txtPrivacy, "field 'privacyPolicyBtn'", TextView.class);
+    target.loginFb = Utils.findOptionalViewAsType(source, R.id.btnFacebookLogin, "field 'loginFb'", Button.class);
+    target.loginBtn = Utils.findOptionalViewAsType(source, R.id.btnLogin, "field 'loginBtn'", Button.class);
+    target.forgotPassBtn = Utils.findOptionalViewAsType(source, R.id.txtForgotPassword, "field 'forgotPassBtn'", TextView.class);
+    target.privacyPolicyBtn = Utils.findOptionalViewAsType(source, R.id.txtPrivacy, "field 'privacyPolicyBtn'", TextView.class);
   }
 
   @Override

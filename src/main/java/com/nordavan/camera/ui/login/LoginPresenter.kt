@@ -11,12 +11,14 @@ import com.nordavan.camera.data.address.UserPreferences
 import com.nordavan.camera.data.mapper.UserMapper
 import com.nordavan.camera.data.remote.ApiService
 import com.nordavan.camera.data.dto.ProfileDto
-import com.nordavan.camera.data.response.ProfileUserMapper
 import com.nordavan.camera.utils.StreamProvider
-import d.d.a.d.j.g_2
-import f.a.f0.f_2
-import f.a.f0.h_2
-import f.a.w
+import com.google.android.gms.tasks.OnSuccessListener
+import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.functions.Consumer
+import io.reactivex.functions.Function
+import io.reactivex.schedulers.Schedulers
+import timber.log.Timber
 
 class LoginPresenter(private val api: ApiService,
                      private val schedulers: StreamProvider,
@@ -27,8 +29,8 @@ class LoginPresenter(private val api: ApiService,
 
     fun registerPushToken(){
         val user: User = userStore.userPreference.get()
-        FirebaseMessaging.getInstance().token.a(
-            g_2<String> { token ->
+        FirebaseMessaging.getInstance().token.addOnSuccessListener(
+            OnSuccessListener<String> { token ->
                 api.postToDynamicUrl(
                     "https://video.example/api/User/RegisterPushNotification",
                     mapOf("destination" to token,
@@ -36,19 +38,19 @@ class LoginPresenter(private val api: ApiService,
                           "type" to "fcm",
                           "app_id" to "1")
                 )
-                    .a(f.a.c0.c.a.a())
-                    .b(f.a.k0.b.b())
-                    .a(
-                        f_2<JsonObject> { response ->
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .subscribe(
+                        Consumer<JsonObject> { response ->
                             val json = response["return"].asJsonObject
                             if(json.has("code")){
                                 if(json["code"].asInt == 1){
                                     userStore.tokenSent.set(true)
                                 }else{
-                                    m.a.a.b("Could Not send token() %s", response.toString())
+                                    Timber.e("Could Not send token() %s", response.toString())
                                 }
                             }else{
-                                m.a.a.b("Could Not send token() %s", response.toString())
+                                Timber.e("Could Not send token() %s", response.toString())
                             }
                         },
                         StackTraceConsumer
@@ -57,8 +59,8 @@ class LoginPresenter(private val api: ApiService,
         )
     }
 
-    override fun attachView(view: LoginView) {
-        super.attachView(view)
+    override fun attach(view: LoginView) {
+        super.attach(view)
         view.hideProgress()
     }
 
@@ -74,15 +76,15 @@ class LoginPresenter(private val api: ApiService,
             view?.showProgress()
             cookieJar.clearCookies()
             api.getLoginPage(username)
-                .a({ response ->
+                .flatMap({ response ->
                     val text = response.string()
                     if(text.startsWith("[") && text.endsWith("]")){
                         api.login(username, PasswordStretcher().computeStretchedHash(text, password))
                     }else{
-                        w.a<JsonObject>(Exception("Error getting hashes"))
+                        Single.error<JsonObject>(Exception("Error getting hashes"))
                     }
                 })
-                .b { response ->
+                .doOnSuccess { response ->
                     if(response.has("userid")){
                         val photo = response["profilePic"]
                         if(photo != null && URLUtil.isValidUrl(photo.asString)){
@@ -92,20 +94,20 @@ class LoginPresenter(private val api: ApiService,
                         }
                     }
                 }
-                .a({ response ->
+                .flatMap({ response ->
 
                     if(response.has("userid")){
                         val profile = gson.fromJson<ProfileDto>(response["profile"].asJsonObject, ProfileDto::class.java)
-                        return@a w.a(profile).a( ProfileUserMapper(mapper, response["userid"].asLong, response["username"].asString) )
+                        return@flatMap Single.just(profile).compose( com.nordavan.camera.data.response.UserMapper(mapper, response["userid"].asLong, response["username"].asString) )
                     }else{
-                        w.a<User>(Exception("Wrong username or password!"))
+                        Single.error<User>(Exception("Wrong username or password!"))
                     }
 
                 })
-                .b { user -> userStore.userPreference.set(user) }
-                .b(schedulers.getSecondaryStream())
-                .a(schedulers.getPrimaryStream())
-                .a({view?.showLoginSuccess()}, {
+                .doOnSuccess { user -> userStore.userPreference.set(user) }
+                .subscribeOn(schedulers.getSecondaryStream())
+                .observeOn(schedulers.getPrimaryStream())
+                .subscribe({view?.showLoginSuccess()}, {
                     message ->
                     message.printStackTrace()
                     view?.hideProgress()
@@ -129,29 +131,29 @@ class LoginPresenter(private val api: ApiService,
         view?.showProgress()
         cookieJar.clearCookies()
          api.loginWithFacebook(userId.toString(), token)
-            .a({ response ->
+            .flatMap({ response ->
 
                 val responseJson = response["return"]
-                val userJson = responseJson.asJsonObject
-                if(userJson != null && userJson.asJsonObject["success"].asJsonPrimitive.o()) {
+                val userJson = responseJson?.asJsonObject
+                if(userJson != null && userJson.asJsonObject["success"].asJsonPrimitive.asBoolean) {
 
                     val profile = gson.fromJson<ProfileDto>(userJson["profile"].asJsonObject, ProfileDto::class.java)
                     val userData = userJson.asJsonObject["user"].asJsonObject
 
-                    return@a w.a(profile).a(
-                        ProfileUserMapper(
+                    return@flatMap Single.just(profile).compose(
+                        com.nordavan.camera.data.response.UserMapper(
                             mapper,
                             userData["userid"].asLong,
                             userData["username"].asString
                         )
-                    ).b { user -> userStore.userPreference.set(user) }.c(UserIdMapper)
+                    ).doOnSuccess { user -> userStore.userPreference.set(user) }.map(UserIdMapper)
                 }else{
-                    return@a w.a(0L)
+                    return@flatMap Single.just(0L)
                 }
             })
-             .b(schedulers.getSecondaryStream())
-             .a(schedulers.getPrimaryStream())
-             .a( {resultId ->
+             .subscribeOn(schedulers.getSecondaryStream())
+             .observeOn(schedulers.getPrimaryStream())
+             .subscribe( {resultId ->
 
                 if(resultId > 0) {
                     registerPushToken()
@@ -170,11 +172,11 @@ class LoginPresenter(private val api: ApiService,
 
     }
 
-    private object StackTraceConsumer : f_2<Throwable> {
+    private object StackTraceConsumer : Consumer<Throwable> {
         override fun accept(t: Throwable) = t.printStackTrace()
     }
 
-    private companion object UserIdMapper : h_2<User, Long> {
+    private companion object UserIdMapper : Function<User, Long> {
         override fun apply(user: User): Long {
             return user.userId
         }

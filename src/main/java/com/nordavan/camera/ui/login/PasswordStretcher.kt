@@ -4,6 +4,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics
 import java.math.BigInteger
 import java.security.MessageDigest
 import java.security.NoSuchAlgorithmException
+import timber.log.Timber
 
 class PasswordStretcher {
 
@@ -21,7 +22,7 @@ class PasswordStretcher {
 
             returnValue = "$s1,$s2,$step1b"
         }
-        m.a.a.a("stretched hash computed")
+        Timber.d("stretched hash computed")
         return returnValue
     }
 

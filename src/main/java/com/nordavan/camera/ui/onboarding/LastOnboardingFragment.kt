@@ -1,6 +1,7 @@
 package com.nordavan.camera.ui.onboarding
 
 import android.widget.Button
+import com.nordavan.camera.R
 
 class LastOnboardingFragment : OnboardingFragment() {
 
@@ -12,11 +13,10 @@ class LastOnboardingFragment : OnboardingFragment() {
 
     lateinit var skipButton: Button
 
-    override val layoutId: Int
-        get() = throw AbstractMethodError()
+    override fun getLayoutId(): Int = R.layout.last_onboarding_fragment
 
     fun onUseAppClicked() {
-        throw NullPointerException()
+        onSkipClicked()
     }
 
     companion object

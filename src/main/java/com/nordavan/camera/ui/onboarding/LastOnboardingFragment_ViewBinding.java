@@ -23,10 +23,10 @@ public final class LastOnboardingFragment_ViewBinding extends OnboardingFragment
     this.target = target;
 
     View view;
-    target.skipButton = Utils.b(source, R.id.btnSkip, "field 'skipButton'", Button.class);
+    target.skipButton = Utils.findOptionalViewAsType(source, R.id.btnSkip, "field 'skipButton'", Button.class);
     view = Utils.findRequiredView(source, R.id.btnUseApp, "method 'onUseAppClicked'");
     // The one view found here both backs useAppButton and receives the click listener.
-    target.useAppButton = Utils.a(view, R.id.btnUseApp, "field 'useAppButton'", Button.class);
+    target.useAppButton = Utils.castView(view, R.id.btnUseApp, "field 'useAppButton'", Button.class);
     useAppView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

@@ -3,6 +3,8 @@ package com.nordavan.camera.ui.onboarding
 import android.os.Bundle
 import android.view.View
 import android.view.ViewTreeObserver
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentPagerAdapter
 import androidx.viewpager.widget.ViewPager
 import com.github.vivchar.viewpagerindicator.ViewPagerIndicator
 import com.nordavan.camera.R
@@ -17,8 +19,7 @@ class OnboardingActivity : BaseActivity() {
 
     private val findPagerIndicator: ViewPagerIndicator by bindView(R.id.pagerIndicator)
 
-    override val layoutId: Int
-        get() = R.layout.onboarding_activity
+    override fun getLayoutId(): Int = R.layout.onboarding_activity
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -26,6 +27,12 @@ class OnboardingActivity : BaseActivity() {
         val pageListener = PageChangeListener()
 
         findPager.addOnPageChangeListener(pageListener)
+        // The pages: one introduction, then the last page with "use app".
+        findPager.adapter = object : FragmentPagerAdapter(supportFragmentManager) {
+            override fun getCount() = 2
+
+            override fun getItem(position: Int): Fragment = if (position == 0) OnboardingFragment() else LastOnboardingFragment()
+        }
 
         findPagerIndicator.setupWithViewPager(findPager)
 

@@ -1,16 +1,19 @@
 package com.nordavan.camera.ui.onboarding
 
+import android.content.Intent
+import com.nordavan.camera.R
 import com.nordavan.camera.ui.base.BaseFragment
+import com.nordavan.camera.ui.main.MainActivity
 
 /**
- * Subclasses must override layoutId; this getter throws AbstractMethodError.
+ * One onboarding page. Skip ends the onboarding and opens the main screen.
  */
 open class OnboardingFragment : BaseFragment(), OnboardingStep {
-    override val layoutId: Int
-        get() = throw AbstractMethodError()
+    override fun getLayoutId(): Int = R.layout.onboarding_fragment
 
     fun onSkipClicked() {
-        throw NullPointerException()
+        startActivity(Intent(activity, MainActivity::class.java))
+        activity!!.finish()
     }
 
     companion object

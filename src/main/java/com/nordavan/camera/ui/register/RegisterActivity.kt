@@ -7,13 +7,13 @@ import android.os.Bundle
 import androidx.appcompat.widget.Toolbar
 import com.nordavan.camera.R
 import com.nordavan.camera.ui.base.BaseActivity
-import com.nordavan.camera.ui.login.OnLoginFinishedListener
+import com.nordavan.camera.ui.login.LoginScreenListener
 import com.nordavan.camera.utils.bindView
 
-class RegisterActivity : BaseActivity(), OnLoginFinishedListener {
+class RegisterActivity : BaseActivity(), LoginScreenListener {
     val toolbar: Toolbar by bindView(R.id.toolbar)
 
-    override val layoutId = R.layout.register_activity
+    override fun getLayoutId() = R.layout.register_activity
 
     override fun onSignUpSucceeded() {
         setResult(Activity.RESULT_OK)

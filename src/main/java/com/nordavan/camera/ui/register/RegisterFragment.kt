@@ -21,10 +21,9 @@ import com.google.android.gms.common.api.GoogleApiClient
 import com.google.android.material.snackbar.Snackbar
 import com.nordavan.camera.R
 import com.nordavan.camera.RumbleApp
-import com.nordavan.camera.ViewIds
 import com.nordavan.camera.mvp.MvpFragment
 import com.nordavan.camera.data.FirstStartPreferences
-import com.nordavan.camera.ui.login.OnLoginFinishedListener
+import com.nordavan.camera.ui.login.LoginScreenListener
 import com.nordavan.camera.ui.main.PanelAction
 import com.nordavan.camera.ui.view.RumbleInputLayout
 import com.nordavan.camera.utils.AnalyticsTracker
@@ -43,14 +42,14 @@ class RegisterFragment : MvpFragment<RegisterView, RegisterPresenter>(), Registe
     @JvmField
     var termsView: TextView? = null
 
-    private var loginListener: OnLoginFinishedListener? = null
+    private var loginListener: LoginScreenListener? = null
     private var googleApiClient: GoogleApiClient? = null
     private var hintShown: Boolean = false
 
-    override val layoutId = R.layout.register_fragment
+    override fun getLayoutId() = R.layout.register_fragment
 
     override fun setupViews() {
-        (activity!!.application as RumbleApp).appComponent.inject(this)
+        (activity!!.application as RumbleApp).appComponent.injectRegisterFragment(this)
     }
 
     override fun createPresenter(): RegisterPresenter {
@@ -58,35 +57,35 @@ class RegisterFragment : MvpFragment<RegisterView, RegisterPresenter>(), Registe
     }
 
     override fun showLoading() {
-        val loadingView = view!!.findViewById<LottieAnimationView>(ViewIds.loading_view)
+        val loadingView = view!!.findViewById<LottieAnimationView>(R.id.loading_view)
         loadingView.visibility = View.VISIBLE
 
-        val contentView = view!!.findViewById<NestedScrollView>(ViewIds.content_view)
+        val contentView = view!!.findViewById<NestedScrollView>(R.id.content_view)
         contentView.visibility = View.GONE
     }
 
     override fun hideLoading() {
-        val loadingView = view!!.findViewById<LottieAnimationView>(ViewIds.loading_view)
+        val loadingView = view!!.findViewById<LottieAnimationView>(R.id.loading_view)
         loadingView.visibility = View.GONE
 
-        val contentView = view!!.findViewById<NestedScrollView>(ViewIds.content_view)
+        val contentView = view!!.findViewById<NestedScrollView>(R.id.content_view)
         contentView.visibility = View.VISIBLE
     }
 
     override fun showUsernameError(msg: String?) {
-        view!!.findViewById<RumbleInputLayout>(ViewIds.tilUsername).error = msg ?: getString(R.string.err_username_not_available)
+        view!!.findViewById<RumbleInputLayout>(R.id.tilUsername).error = msg ?: getString(R.string.err_username_not_available)
     }
 
     override fun clearUsernameError() {
-        view!!.findViewById<RumbleInputLayout>(ViewIds.tilUsername).error = null
+        view!!.findViewById<RumbleInputLayout>(R.id.tilUsername).error = null
     }
 
     override fun showEmailError(msg: String?) {
-        view!!.findViewById<RumbleInputLayout>(ViewIds.tilEmail).error = msg ?: getString(R.string.err_email_not_available)
+        view!!.findViewById<RumbleInputLayout>(R.id.tilEmail).error = msg ?: getString(R.string.err_email_not_available)
     }
 
     override fun clearEmailError() {
-        view!!.findViewById<RumbleInputLayout>(ViewIds.tilEmail).error = null
+        view!!.findViewById<RumbleInputLayout>(R.id.tilEmail).error = null
     }
 
     override fun onRegistered() {
@@ -95,13 +94,13 @@ class RegisterFragment : MvpFragment<RegisterView, RegisterPresenter>(), Registe
         firstStartStore.isVideoTooltipsPresented = false
         firstStartStore.isVideoUploadPresented = false
 
-        AnalyticsTracker.trackFilmingWithName(activity, AnalyticsTracker.registrationEvent)
+        AnalyticsTracker.trackEvent2(activity, AnalyticsTracker.getRegistrationEvent())
         loginListener?.onSignUpSucceeded()
     }
 
     override fun showError(message: Throwable) {
         Snackbar.make(
-                view!!.findViewById<NestedScrollView>(ViewIds.content_view),
+                view!!.findViewById<NestedScrollView>(R.id.content_view),
                 message.message ?: getString(R.string.err_something_went_wrong),
                 Snackbar.LENGTH_LONG
         ).show()
@@ -110,13 +109,13 @@ class RegisterFragment : MvpFragment<RegisterView, RegisterPresenter>(), Registe
     override fun onAttach(context: Context) {
         super.onAttach(context)
         val parent = parentFragment
-        if (parent != null && parent is OnLoginFinishedListener) {
+        if (parent != null && parent is LoginScreenListener) {
             loginListener = parent
-        } else if (context is OnLoginFinishedListener) {
+        } else if (context is LoginScreenListener) {
             loginListener = context
         } else {
             throw IllegalStateException(
-                    "$parent or $context must implement OnLoginFinishedListener")
+                    "$parent or $context must implement LoginScreenListener")
         }
     }
 
@@ -124,37 +123,37 @@ class RegisterFragment : MvpFragment<RegisterView, RegisterPresenter>(), Registe
         super.onViewCreated(view, savedInstanceState)
 
         termsView!!.movementMethod = LinkMovementMethod.getInstance()
-        termsView!!.text = createSpanWithLink(context!!, R.string.check_here_if_you_agree_to_our_terms_of_service,
+        termsView!!.text = context!!.createSpanWithLink(R.string.check_here_if_you_agree_to_our_terms_of_service,
                 R.string.txt_terms, "https://videoapp.example/s/terms.html?noheader")
 
         val submitClickHandler: (View) -> Unit = { _ ->
             presenter.register(
-                    view.findViewById<RumbleInputLayout>(ViewIds.tilName).textAsString,
-                    view.findViewById<RumbleInputLayout>(ViewIds.tilUsername).textAsString,
-                    view.findViewById<RumbleInputLayout>(ViewIds.tilEmail).textAsString,
-                    view.findViewById<RumbleInputLayout>(ViewIds.tilPassword).textAsString,
-                    view.findViewById<RumbleInputLayout>(ViewIds.tilRePassword).textAsString,
-                    view.findViewById<RumbleInputLayout>(ViewIds.tilReferrer).textAsString
+                    view.findViewById<RumbleInputLayout>(R.id.tilName).textAsString,
+                    view.findViewById<RumbleInputLayout>(R.id.tilUsername).textAsString,
+                    view.findViewById<RumbleInputLayout>(R.id.tilEmail).textAsString,
+                    view.findViewById<RumbleInputLayout>(R.id.tilPassword).textAsString,
+                    view.findViewById<RumbleInputLayout>(R.id.tilRePassword).textAsString,
+                    view.findViewById<RumbleInputLayout>(R.id.tilReferrer).textAsString
             )
         }
         val autoLoginClickHandler: (View) -> Unit = { _ ->
             arguments?.let {
                 presenter.registerWithFacebook(
-                        username = view.findViewById<RumbleInputLayout>(ViewIds.tilUsername).textAsString,
-                        email = view.findViewById<RumbleInputLayout>(ViewIds.tilEmail).textAsString,
-                        id = it.getLong(ARG_FACEBOOK_ID, 0),
+                        username = view.findViewById<RumbleInputLayout>(R.id.tilUsername).textAsString,
+                        email = view.findViewById<RumbleInputLayout>(R.id.tilEmail).textAsString,
+                        userId = it.getLong(ARG_FACEBOOK_ID, 0),
                         token = it.getString(ARG_FACEBOOK_TOKEN, "").toString(),
-                        facebookId = getString(R.string.facebook_app_id)
+                        fbAppId = getString(R.string.facebook_app_id)
                 )
             }
         }
         // With arguments the account comes from Facebook, so the Facebook registration is used
         registerBtn!!.setOnClickListener(RegisterClickListener(if (arguments == null) submitClickHandler else autoLoginClickHandler))
 
-        view.findViewById<RumbleInputLayout>(ViewIds.tilUsername).editText.setOnFocusChangeListener { callbackView, hasFocus ->
+        view.findViewById<RumbleInputLayout>(R.id.tilUsername).editText.setOnFocusChangeListener { callbackView, hasFocus ->
             presenter.checkUsername(hasFocus, (callbackView as EditText).text.toString())
         }
-        view.findViewById<RumbleInputLayout>(ViewIds.tilEmail).editText.setOnFocusChangeListener { callbackView, hasFocus ->
+        view.findViewById<RumbleInputLayout>(R.id.tilEmail).editText.setOnFocusChangeListener { callbackView, hasFocus ->
             presenter.checkEmail(hasFocus, (callbackView as EditText).text.toString())
         }
 
@@ -197,12 +196,12 @@ class RegisterFragment : MvpFragment<RegisterView, RegisterPresenter>(), Registe
                 if (resultCode == Activity.RESULT_OK) {
                     val credential = data!!.getParcelableExtra<Credential>(Credential.EXTRA_KEY)
                     // credential is a nullable object
-                    Timber.a("onActivityResult(): %s", credential)
+                    Timber.d("onActivityResult(): %s", credential)
                     credential?.let {
                         fillFromCredential(credential)
                     }
                 } else {
-                    Timber.b("onActivityResult(): Hint Read: Not OK")
+                    Timber.e("onActivityResult(): Hint Read: Not OK")
                 }
                 hintShown = true
             }
@@ -218,7 +217,7 @@ class RegisterFragment : MvpFragment<RegisterView, RegisterPresenter>(), Registe
                 .setHintPickerConfig(CredentialPickerConfig.Builder()
                         .setShowCancelButton(true)
                         .build())
-                .setEmailAddressIdentityRequested(true)
+                .setEmailAddressIdentifierSupported(true)
                 .setAccountTypes("https://www.facebook.com")
                 .build()
 
@@ -227,23 +226,23 @@ class RegisterFragment : MvpFragment<RegisterView, RegisterPresenter>(), Registe
         try {
             startIntentSenderForResult(intent.intentSender, REQUEST_CODE_PICK, null, 0, 0, 0, null)
         } catch (e: IntentSender.SendIntentException) {
-            Timber.a(e, "Could not start hint picker Intent")
+            Timber.e(e, "Could not start hint picker Intent")
         }
     }
 
     // Prefills name and email and hides the name and password fields
     private fun prefillFromArguments(intent: Bundle) {
-        view!!.findViewById<RumbleInputLayout>(ViewIds.tilName).editText.setText(intent.getString(ARG_FACEBOOK_NAME))
-        view!!.findViewById<RumbleInputLayout>(ViewIds.tilEmail).editText.setText(intent.getString(ARG_FACEBOOK_EMAIL))
+        view!!.findViewById<RumbleInputLayout>(R.id.tilName).editText.setText(intent.getString(ARG_FACEBOOK_NAME))
+        view!!.findViewById<RumbleInputLayout>(R.id.tilEmail).editText.setText(intent.getString(ARG_FACEBOOK_EMAIL))
 
-        view!!.findViewById<RumbleInputLayout>(ViewIds.tilName).visibility = View.GONE
-        view!!.findViewById<RumbleInputLayout>(ViewIds.tilPassword).visibility = View.GONE
-        view!!.findViewById<RumbleInputLayout>(ViewIds.tilRePassword).visibility = View.GONE
+        view!!.findViewById<RumbleInputLayout>(R.id.tilName).visibility = View.GONE
+        view!!.findViewById<RumbleInputLayout>(R.id.tilPassword).visibility = View.GONE
+        view!!.findViewById<RumbleInputLayout>(R.id.tilRePassword).visibility = View.GONE
     }
 
     private fun fillFromCredential(credential: Credential) {
-        credential.id?.let { view!!.findViewById<RumbleInputLayout>(ViewIds.tilEmail).setText(it) }
-        credential.name?.let { view!!.findViewById<RumbleInputLayout>(ViewIds.tilName).setText(it) }
+        credential.id?.let { view!!.findViewById<RumbleInputLayout>(R.id.tilEmail).setText(it) }
+        credential.name?.let { view!!.findViewById<RumbleInputLayout>(R.id.tilName).setText(it) }
     }
 
     companion object {

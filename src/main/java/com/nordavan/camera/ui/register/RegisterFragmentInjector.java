@@ -2,9 +2,7 @@ package com.nordavan.camera.ui.register;
 
 import com.nordavan.camera.data.FirstStartPreferences;
 
-import dagger.MembersInjector;
-
-public final class RegisterFragmentInjector implements MembersInjector<RegisterFragment> {
+public final class RegisterFragmentInjector {
   public static void injectPresenter(RegisterFragment instance, RegisterPresenter presenter) {
     instance.presenter = presenter;
   }

@@ -1,8 +1,8 @@
 package com.nordavan.camera.ui.register
 
 import android.annotation.SuppressLint
-import com.google.gson.m_2
-import com.onesignal.e1
+import com.google.gson.JsonObject
+import com.onesignal.OneSignal
 import com.nordavan.camera.mvp.BasePresenter
 import com.nordavan.camera.data.PersistentCookieJar
 import com.nordavan.camera.data.address.User
@@ -11,11 +11,11 @@ import com.nordavan.camera.data.mapper.UserMapper
 import com.nordavan.camera.data.remote.ApiService
 import com.nordavan.camera.data.dto.CheckResponse
 import com.nordavan.camera.data.response.UserIdTransformer
-import com.nordavan.camera.data.response.UserTransformer
 import com.nordavan.camera.utils.StreamProvider
-import f.a.a0
-import f.a.f0.f_2
-import f.a.f0.h_2
+import io.reactivex.SingleSource
+import io.reactivex.functions.Consumer
+import io.reactivex.functions.Function
+import timber.log.Timber
 
 /**
  * Drives the registration screen: server-side field checks, account creation (plain or Facebook),
@@ -50,9 +50,9 @@ class RegisterPresenter(
      */
     private fun requestUsernameCheck(username: String) {
         api.checkRegistration(mapOf(UsernameKey to username))
-            .b(schedulers.secondaryStream)
-            .a(schedulers.primaryStream)
-            .a(f_2<CheckResponse> { result ->
+            .subscribeOn(schedulers.secondaryStream)
+            .observeOn(schedulers.primaryStream)
+            .subscribe(Consumer<CheckResponse> { result ->
                 // status 1 means the username passed the check
                 if (result.username?.status == 1) {
                     view?.clearUsernameError()
@@ -61,7 +61,7 @@ class RegisterPresenter(
                     // passed on is null.
                     view?.showUsernameError(result.username?.message)
                 }
-            }, f_2<Throwable> { it.printStackTrace() })
+            }, Consumer<Throwable> { it.printStackTrace() })
     }
 
     fun checkEmail(isValid: Boolean, email: String) {
@@ -77,9 +77,9 @@ class RegisterPresenter(
      */
     private fun requestEmailCheck(email: String) {
         api.checkRegistration(mapOf(EmailKey to email))
-            .b(schedulers.secondaryStream)
-            .a(schedulers.primaryStream)
-            .a(f_2<CheckResponse> { result ->
+            .subscribeOn(schedulers.secondaryStream)
+            .observeOn(schedulers.primaryStream)
+            .subscribe(Consumer<CheckResponse> { result ->
                 // status 1 means the email passed the check
                 if (result.email?.status == 1) {
                     view?.clearEmailError()
@@ -87,7 +87,7 @@ class RegisterPresenter(
                     // A reply with no email section also lands here, with a null message.
                     view?.showEmailError(result.email?.message)
                 }
-            }, f_2<Throwable> { it.printStackTrace() })
+            }, Consumer<Throwable> { it.printStackTrace() })
     }
 
     fun register(
@@ -124,21 +124,21 @@ class RegisterPresenter(
         // the entered username, store the user, then report success. A failure at any step skips
         // the rest and goes to the error branch.
         api.registerNewUser(registerData)
-                .a(UserIdTransformer())
-                .a(h_2<Long, a0<out User>> { userId ->
+                .compose(UserIdTransformer())
+                .flatMap(Function<Long, SingleSource<out User>> { userId ->
                     api.getProfileInfo()
-                            .a(UserTransformer(userAddressMapper, userId, username))
+                            .compose(com.nordavan.camera.data.response.UserMapper(userAddressMapper, userId, username))
                 })
-                .b(f_2<User> { userStore.user.set(it) })
-                .b(schedulers.secondaryStream)
-                .a(schedulers.primaryStream)
-                .a(f_2<User> {
-                    e1.f(email)
+                .doOnSuccess(Consumer<User> { userStore.user.set(it) })
+                .subscribeOn(schedulers.secondaryStream)
+                .observeOn(schedulers.primaryStream)
+                .subscribe(Consumer<User> {
+                    OneSignal.setEmail(email)
                     // The newsletter request runs on its own, and its outcome never affects
                     // onRegistered.
                     subscribeToMailingList(username, email)
                     view?.onRegistered()
-                }, f_2<Throwable> {
+                }, Consumer<Throwable> {
                     it.printStackTrace()
                     // Loading is hidden only on failure. On success it is still shown when
                     // onRegistered is called.
@@ -175,19 +175,19 @@ class RegisterPresenter(
         cookieJar.clearCookies()
         // The profile step uses the id from this response, not the Facebook userId passed in.
         api.registerWithFacebook(registerData)
-                .a(UserIdTransformer())
-                .a(h_2<Long, a0<out User>> { newUserId ->
+                .compose(UserIdTransformer())
+                .flatMap(Function<Long, SingleSource<out User>> { newUserId ->
                     api.getProfileInfo()
-                            .a(UserTransformer(userAddressMapper, newUserId, username))
+                            .compose(com.nordavan.camera.data.response.UserMapper(userAddressMapper, newUserId, username))
                 })
-                .b(f_2<User> { userStore.user.set(it) })
-                .b(schedulers.secondaryStream)
-                .a(schedulers.primaryStream)
-                .a(f_2<User> {
-                    e1.f(email)
+                .doOnSuccess(Consumer<User> { userStore.user.set(it) })
+                .subscribeOn(schedulers.secondaryStream)
+                .observeOn(schedulers.primaryStream)
+                .subscribe(Consumer<User> {
+                    OneSignal.setEmail(email)
                     subscribeToMailingList(username, email)
                     view?.onRegistered()
-                }, f_2<Throwable> {
+                }, Consumer<Throwable> {
                     it.printStackTrace()
                     view?.hideLoading()
                     view?.showError(it)
@@ -205,12 +205,12 @@ class RegisterPresenter(
                 EmailKey to email,
                 "list" to "1"
         )
-        api.subscribeToNewsletter(registerData).b(f_2<m_2> { m.a.a.a("OnSuccess sendy ${it}") }).b(schedulers.secondaryStream)
-                .a(schedulers.primaryStream)
-                .a(f_2<m_2> {
-                    m.a.a.a("Success sendy $it")
-                }, f_2<Throwable> { it.printStackTrace()
-                    m.a.a.a("Error sendy $it") })
+        api.subscribeToNewsletter(registerData).doOnSuccess(Consumer<JsonObject> { Timber.d("OnSuccess sendy ${it}") }).subscribeOn(schedulers.secondaryStream)
+                .observeOn(schedulers.primaryStream)
+                .subscribe(Consumer<JsonObject> {
+                    Timber.d("Success sendy $it")
+                }, Consumer<Throwable> { it.printStackTrace()
+                    Timber.d("Error sendy $it") })
     }
 
     companion object {

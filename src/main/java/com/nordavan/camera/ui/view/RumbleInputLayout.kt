@@ -18,9 +18,10 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.content.res.ResourcesCompat
+import com.google.android.material.internal.CheckableImageButton
 import com.nordavan.camera.R
-import com.nordavan.camera.Styleables
 import com.nordavan.camera.utils.DensityUtils
+import timber.log.Timber
 
 /**
  * Vertical stack of three rows: the hint (sharing a row with the counter when enabled), a frame
@@ -79,7 +80,7 @@ class RumbleInputLayout(context: Context, attrs: AttributeSet? = null) : LinearL
 
         // Attributes are read by index, so the styleable order must stay: 0 counter, 1 floating
         // hint, 2 password toggle.
-        val a = context.theme.obtainStyledAttributes(attrs, Styleables.RumbleInputLayout, 0, 0)
+        val a = context.theme.obtainStyledAttributes(attrs, R.styleable.RumbleInputLayout, 0, 0)
         floatingHintEnabled = a.getBoolean(1, false)
         counterEnabled = a.getBoolean(0, false)
         passwordToggleEnabled = a.getBoolean(2, false)
@@ -136,7 +137,7 @@ class RumbleInputLayout(context: Context, attrs: AttributeSet? = null) : LinearL
             passwordToggle!!.setImageResource(R.drawable.bg_password_toggle)
             passwordToggle!!.isChecked = passwordVisible
             passwordToggle!!.setOnClickListener {
-                m.a.a.a("onPasswordToggleClicked")
+                Timber.d("onPasswordToggleClicked")
                 togglePasswordVisibility()
             }
 
@@ -192,15 +193,16 @@ class RumbleInputLayout(context: Context, attrs: AttributeSet? = null) : LinearL
     /**
      * editText is lateinit, so this and setText throw until an EditText child has been added.
      */
-    fun getTextAsString(): String {
-        return editText.text.toString()
-    }
+    val textAsString: String
+        get() = editText.text.toString()
 
     /**
      * Null hides the error. Any other string, even an empty one, shows it, and isErrorShown then
      * returns true.
      */
-    fun setError(errorText: String?) {
+    var error: String? = null
+        set(errorText) {
+        field = errorText
         if (errorText == null) {
             errorView.visibility = View.GONE
         } else {
@@ -217,12 +219,11 @@ class RumbleInputLayout(context: Context, attrs: AttributeSet? = null) : LinearL
         editText.setText(text)
     }
 
-    fun isErrorShown(): Boolean {
-        return errorView.visibility == View.VISIBLE
-    }
+    val isErrorShown: Boolean
+        get() = errorView.visibility == View.VISIBLE
 
     private fun attachWithCounter(hintView: TextView, withCounter: Boolean) {
-        var newHintView = hintView
+        var newHintView: View = hintView
         if (withCounter) {
             val frameLayout = FrameLayout(context)
             frameLayout.layoutParams = FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)

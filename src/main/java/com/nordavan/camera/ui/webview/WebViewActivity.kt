@@ -15,10 +15,11 @@ import android.webkit.WebViewClient
 import androidx.appcompat.widget.Toolbar
 import com.nordavan.camera.R
 import com.nordavan.camera.ui.base.BaseActivity
+import timber.log.Timber
 
 class WebViewActivity : BaseActivity() {
 
-    override val layoutId = R.layout.web_view_activity
+    override fun getLayoutId() = R.layout.web_view_activity
 
     companion object {
 
@@ -62,7 +63,7 @@ class WebViewActivity : BaseActivity() {
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         webView.webViewClient = object : WebViewClient() {
             private fun handleUrl(uri: Uri): Boolean {
-                m.a.a.a("shouldOverrideUrlLoading(): %s", uri)
+                Timber.d("shouldOverrideUrlLoading(): %s", uri)
                 // Any non-http(s) link, or any host other than exactly "nordavan.com" (subdomains
                 // included), opens outside. Returning true stops the WebView from loading it.
                 val shouldOverride = !URLUtil.isNetworkUrl(uri.toString()) || uri.host != "nordavan.com"
