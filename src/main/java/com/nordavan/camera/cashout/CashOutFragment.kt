@@ -15,7 +15,9 @@ import com.nordavan.camera.RumbleApp
 import com.nordavan.camera.data.account.AccountRepository
 import com.nordavan.camera.ui.profile.ProfileFragment
 import com.nordavan.camera.ui.profile.userinfo.AccountOverviewUiModel
-import f.a.f0.h_2
+import io.reactivex.functions.Function
+import org.greenrobot.eventbus.EventBus
+import timber.log.Timber
 import javax.inject.Inject
 import kotlinx.android.synthetic.main.dialog_cash_out.*
 
@@ -92,7 +94,7 @@ class CashOutFragment : DialogFragment(), CashOutView {
 
             override
             fun onNothingSelected(parent: AdapterView<*>?) {
-                m.a.a.a("ON NOTING SELECTED")
+                Timber.d("ON NOTING SELECTED")
             }
         })
     }
@@ -124,11 +126,11 @@ class CashOutFragment : DialogFragment(), CashOutView {
     var minCashOutAmount = 10
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        (activity!!.application as RumbleApp).appComponent.inject(this)
+        (activity!!.application as RumbleApp).appComponent.injectCashOutFragment(this)
         arguments?.getBoolean("enabled")
         accountOverviewStore.observeAccountOverview()
-            .d( CashOutEmailMapper )
-            .c {
+            .map( CashOutEmailMapper )
+            .subscribe {
                 // Example: "$12.75" becomes "12.75", then 12.75, then 12, so the fraction is
                 // dropped. Text that isn't a plain number after removing "$", such as "1,234.00",
                 // throws NumberFormatException.
@@ -160,7 +162,7 @@ class CashOutFragment : DialogFragment(), CashOutView {
         msg?.let {
             successView.text = it
             // Post an event for the profile screen
-            org.greenrobot.eventbus.c_2.c().a(ProfileFragment.ProfileEvent(""))
+            EventBus.getDefault().post(ProfileFragment.ProfileEvent(""))
         }
     }
 
@@ -178,7 +180,7 @@ class CashOutFragment : DialogFragment(), CashOutView {
         super.onDestroyView()
     }
 
-    private object CashOutEmailMapper:h_2<AccountOverviewUiModel,String>{
+    private object CashOutEmailMapper:Function<AccountOverviewUiModel,String>{
         override fun apply(it: AccountOverviewUiModel): String {
             // Passes on the raw balance string; the "$" is stripped by the subscriber in onAttach.
             return it.currentBalance

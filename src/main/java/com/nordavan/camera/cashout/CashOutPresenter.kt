@@ -42,7 +42,7 @@ class CashOutPresenter(
 
         // Only success or failure matters, so ignoreElements drops any response body.
         disposable = api.updateAddress(user.apiKey, buildPayoutParams(user, paymentMethod, payPalEmail))
-                .compose(updateProfileTransformer).ignoreElements()
+                .compose(updateProfileTransformer).ignoreElement()
                 .subscribeOn(schedulers.secondaryStream).observeOn(schedulers.primaryStream)
                 .subscribe({ view?.showMessage(null) }, { throwable ->
                     throwable.printStackTrace()
@@ -63,7 +63,7 @@ class CashOutPresenter(
         val user = userStore.userPreference.get() as User
 
         // user.addId must be set, otherwise !! throws before any request is made.
-        disposable = api.cashout(user.addId!!).compose(MessageTransformer()).ignoreElements()
+        disposable = api.cashout(user.addid!!).compose(MessageTransformer()).ignoreElement()
                 .subscribeOn(schedulers.secondaryStream).observeOn(schedulers.primaryStream)
                 .subscribe({ view?.showMessage("Cash out has been successfully requested, please expect payment within 8-14 days.") }, { throwable ->
                     throwable.printStackTrace()
@@ -81,7 +81,7 @@ class CashOutPresenter(
         return mapOf("fullname" to user.name,
                 "address1" to address.address,
                 "city" to address.city,
-                "stateprov" to address.stateProvince,
+                "stateprov" to address.stateProv,
                 "postalcode" to address.postalCode,
                 "country" to address.country,
                 "countryID" to address.countryId!!,

@@ -2,7 +2,7 @@ package com.nordavan.camera.cashout;
 
 import com.nordavan.camera.data.account.AccountRepository;
 
-public final class ViewInjector implements e.b<CashOutFragment> {
+public final class ViewInjector {
   /**
    * Each method sets one fragment field directly; the caller decides which run and when.
    */

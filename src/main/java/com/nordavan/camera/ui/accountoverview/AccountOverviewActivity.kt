@@ -24,31 +24,31 @@ import javax.inject.Inject
  */
 class AccountOverviewActivity : BaseActivity() {
 
-    @BindView(R.id.current_balance)
+    @BindView(R.id.txtCurrentBalance)
     lateinit var currentBalanceView: TextView
 
-    @BindView(R.id.youtube_earnings)
+    @BindView(R.id.txtYoutubeEarnings)
     lateinit var youtubeEarningsView: TextView
 
-    @BindView(R.id.partner_earnings)
+    @BindView(R.id.txtPartners)
     lateinit var partnersView: TextView
 
-    @BindView(R.id.rumble_earnings)
+    @BindView(R.id.txtRumbleEarnings)
     lateinit var rumbleEarningsView: TextView
 
-    @BindView(R.id.total_earnings)
+    @BindView(R.id.txtTotalEarnings)
     lateinit var totalEarningsView: TextView
 
-    @BindView(R.id.video_uploaded)
+    @BindView(R.id.txtVideoUploaded)
     lateinit var videoUploadedView: TextView
 
-    @BindView(R.id.video_approved)
+    @BindView(R.id.txtVideoApproved)
     lateinit var videoApprovedView: TextView
 
-    @BindView(R.id.approval_percentage)
+    @BindView(R.id.txtApprovalPercentage)
     lateinit var approvalPercentageView: TextView
 
-    @BindView(R.id.video_cpm)
+    @BindView(R.id.txtVideoCPM)
     lateinit var videoCpmView: TextView
 
     @Inject
@@ -58,15 +58,14 @@ class AccountOverviewActivity : BaseActivity() {
 
     private var disposable: Disposable? = null
 
-    override val layoutId: Int
-        get() = R.layout.account_overview_activity
+    override fun getLayoutId(): Int = R.layout.account_overview_activity
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
-        (application as RumbleApp).appComponent.inject(this)
+        (application as RumbleApp).appComponent.injectAccountOverviewActivity(this)
 
         // Injection above must come first, since this reads the injected repository and touching
         // an unset lateinit throws.
@@ -95,7 +94,7 @@ class AccountOverviewActivity : BaseActivity() {
     //endregion
 
     //region UI interactions
-    @OnClick(R.id.cash_out_btn)
+    @OnClick(R.id.cashOut)
     fun onCashOutClicked() {
         val user = userStore.userPreference.get()
 

@@ -3,9 +3,7 @@ package com.nordavan.camera.ui.accountoverview;
 import com.nordavan.camera.data.account.AccountRepository;
 import com.nordavan.camera.data.address.UserPreferences;
 
-import e.b;
-
-public final class AccountOverviewActivity_MembersInjector implements b<AccountOverviewActivity> {
+public final class AccountOverviewActivity_MembersInjector {
    /**
     * Assigns accountOverviewStore directly, so that field must stay non-private.
     */

@@ -6,8 +6,8 @@ import android.widget.TextView;
 import androidx.annotation.UiThread;
 
 import butterknife.Unbinder;
-import butterknife.c.b;
-import butterknife.c.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.nordavan.camera.R;
 
@@ -21,22 +21,22 @@ public final class AccountOverviewActivity_ViewBinding implements Unbinder {
    @UiThread
    public AccountOverviewActivity_ViewBinding(final AccountOverviewActivity target, View source) {
       this.target = target;
-      target.currentBalanceView = c_2.c(source, R.id.txtCurrentBalance, "field 'currentBalanceView'", TextView.class);
-      target.youtubeEarningsView = c_2.c(source, R.id.txtYoutubeEarnings, "field 'youtubeEarningsView'", TextView.class);
-      target.partnersView = c_2.c(source, R.id.txtPartners, "field 'partnersView'", TextView.class);
-      target.rumbleEarningsView = c_2.c(source, R.id.txtRumbleEarnings, "field 'rumbleEarningsView'", TextView.class);
-      target.totalEarningsView = c_2.c(source, R.id.txtTotalEarnings, "field 'totalEarningsView'", TextView.class);
-      target.videoUploadedView = c_2.c(source, R.id.txtVideoUploaded, "field 'videoUploadedView'", TextView.class);
-      target.videoApprovedView = c_2.c(source, R.id.txtVideoApproved, "field 'videoApprovedView'", TextView.class);
-      target.approvalPercentageView = c_2.c(source, R.id.txtApprovalPercentage, "field 'approvalPercentageView'", TextView.class);
-      target.videoCpmView = c_2.c(source, R.id.txtVideoCPM, "field 'videoCpmView'", TextView.class);
-      View view = c_2.a(source, R.id.cashOut, "method 'onCashOutClicked'");
+      target.currentBalanceView = Utils.findRequiredViewAsType(source, R.id.txtCurrentBalance, "field 'currentBalanceView'", TextView.class);
+      target.youtubeEarningsView = Utils.findRequiredViewAsType(source, R.id.txtYoutubeEarnings, "field 'youtubeEarningsView'", TextView.class);
+      target.partnersView = Utils.findRequiredViewAsType(source, R.id.txtPartners, "field 'partnersView'", TextView.class);
+      target.rumbleEarningsView = Utils.findRequiredViewAsType(source, R.id.txtRumbleEarnings, "field 'rumbleEarningsView'", TextView.class);
+      target.totalEarningsView = Utils.findRequiredViewAsType(source, R.id.txtTotalEarnings, "field 'totalEarningsView'", TextView.class);
+      target.videoUploadedView = Utils.findRequiredViewAsType(source, R.id.txtVideoUploaded, "field 'videoUploadedView'", TextView.class);
+      target.videoApprovedView = Utils.findRequiredViewAsType(source, R.id.txtVideoApproved, "field 'videoApprovedView'", TextView.class);
+      target.approvalPercentageView = Utils.findRequiredViewAsType(source, R.id.txtApprovalPercentage, "field 'approvalPercentageView'", TextView.class);
+      target.videoCpmView = Utils.findRequiredViewAsType(source, R.id.txtVideoCPM, "field 'videoCpmView'", TextView.class);
+      View view = Utils.findRequiredView(source, R.id.cashOut, "method 'onCashOutClicked'");
       this.cashOutView = view;
       // The listener holds target, so unbind removes it to stop the view from referring to the
       // activity.
-      view.setOnClickListener(new b() {
+      view.setOnClickListener(new DebouncingOnClickListener() {
          @Override
-         public void a(View clicked) {
+         public void doClick(View clicked) {
             target.onCashOutClicked();
          }
       });

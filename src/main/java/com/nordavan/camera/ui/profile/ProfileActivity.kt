@@ -12,8 +12,7 @@ import com.nordavan.camera.ui.profile.userconfirmation.UserConfirmationFragment
 
 class ProfileActivity : BaseActivity() {
 
-    override val layoutId: Int
-        get() = R.layout.profile_activity
+    override fun getLayoutId(): Int = R.layout.profile_activity
 
     @BindView(R.id.toolbar)
     lateinit var toolbar: Toolbar

@@ -18,7 +18,7 @@ public final class ProfileActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     // Sets toolbar from the source view. unbind nulls it so the activity drops the view.
-    target.toolbar = Utils.c(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+    target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
   }
 
   @Override

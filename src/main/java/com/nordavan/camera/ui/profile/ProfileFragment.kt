@@ -52,13 +52,13 @@ class ProfileFragment : MvpFragment<ProfileView, ProfilePresenter>(), ProfileVie
     @Inject
     lateinit var firstStartStore: FirstStartPreferences
 
-    @BindView(R.id.photoView)
+    @BindView(R.id.profilePhoto)
     @JvmField
     var photoView: ImageView? = null
-    @BindView(R.id.loadingView)
+    @BindView(R.id.loading_view)
     @JvmField
     var loadingView: View? = null
-    @BindView(R.id.collapsingToolbar)
+    @BindView(R.id.collapsing_toolbar)
     @JvmField
     var collapsingToolbar: CollapsingToolbarLayout? = null
 
@@ -71,7 +71,7 @@ class ProfileFragment : MvpFragment<ProfileView, ProfilePresenter>(), ProfileVie
     class ProfileEvent(message: String)
 
     override fun setupViews() {
-        (activity!!.application as RumbleApp).appComponent.inject(this)
+        (activity!!.application as RumbleApp).appComponent.injectProfileFragment(this)
     }
 
     override fun createPresenter(): ProfilePresenter {
@@ -118,7 +118,7 @@ class ProfileFragment : MvpFragment<ProfileView, ProfilePresenter>(), ProfileVie
             if (view.measuredWidth > 0 && view.measuredHeight > 0) {
                 view.viewTreeObserver.removeOnGlobalLayoutListener(this)
                 val coordinator = rootView.findViewById<View>(R.id.coordinator)
-                fragment.host?.onFragmentView(fragment, coordinator)
+                fragment.host?.onFragmentView(fragment, coordinator!!)
             }
         }
 
@@ -149,9 +149,11 @@ class ProfileFragment : MvpFragment<ProfileView, ProfilePresenter>(), ProfileVie
         view.viewTreeObserver.addOnGlobalLayoutListener(LayoutListener(view,this,view))
     }
 
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return R.layout.profile_fragment
     }
+
+    override fun releaseResources() {}
 
     override fun showProfile(photoUrl: String, name: String) {
         Picasso.with(activity).load(photoUrl).transform(CircleTransformation()).into(photoView)
@@ -188,7 +190,7 @@ class ProfileFragment : MvpFragment<ProfileView, ProfilePresenter>(), ProfileVie
             try {
                 photoFile = createImageFile()
             } catch (ex: IOException) {
-                Timber.a(ex, "Could not create file")
+                Timber.e(ex, "Could not create file")
                 showError(ex)
             }
             // A null file means creation failed and the error is already shown, so the camera is
@@ -216,7 +218,7 @@ class ProfileFragment : MvpFragment<ProfileView, ProfilePresenter>(), ProfileVie
      * Each call reloads the profile, so every panel show fetches it again.
      */
     override fun perform() {
-        Timber.a("PROFILE FRAGMENT DISPLAYED")
+        Timber.d("PROFILE FRAGMENT DISPLAYED")
         showCashOutTooltip()
         presenter.loadProfile()
     }
@@ -225,7 +227,7 @@ class ProfileFragment : MvpFragment<ProfileView, ProfilePresenter>(), ProfileVie
     private fun showCashOutTooltip(){
         // The flag is set only when the tooltip is dismissed, so it appears again on each perform
         // until then.
-        if(!firstStartStore.isCashoutPresented()) {
+        if(!firstStartStore.isCashoutPresented) {
             val targetView = view?.findViewById<Button>(R.id.btnCashOut)
             val buttonLocation = IntArray(2)
             // If the button is missing, the location stays 0,0.
@@ -257,7 +259,7 @@ class ProfileFragment : MvpFragment<ProfileView, ProfilePresenter>(), ProfileVie
             val cashOutTooltip = Tooltip.with(activity!!)
             cashOutTooltip.setDismissListener(object: Tooltip.DismissListener{
                 override fun onDismiss() {
-                    firstStartStore.setCashoutPresented(true)
+                    firstStartStore.isCashoutPresented = true
                 }
             })
             cashOutTooltip.setContentView(layoutView)

@@ -2,7 +2,7 @@ package com.nordavan.camera.ui.profile;
 
 import com.nordavan.camera.data.FirstStartPreferences;
 
-public final class ProfileFragmentMembersInjector implements e.b<ProfileFragment> {
+public final class ProfileFragmentMembersInjector {
   /**
    * Each method sets one fragment field directly, with no null check.
    */

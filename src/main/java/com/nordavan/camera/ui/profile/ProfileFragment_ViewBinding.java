@@ -22,8 +22,8 @@ public final class ProfileFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.collapsingToolbar = Utils.b(source, R.id.collapsing_toolbar, "field 'collapsingToolbar'", CollapsingToolbarLayout.class);
-    target.photoView = Utils.b(source, R.id.profilePhoto, "field 'photoView'", ImageView.class);
+    target.collapsingToolbar = Utils.findOptionalViewAsType(source, R.id.collapsing_toolbar, "field 'collapsingToolbar'", CollapsingToolbarLayout.class);
+    target.photoView = Utils.findOptionalViewAsType(source, R.id.profilePhoto, "field 'photoView'", ImageView.class);
     // Plain findViewById makes loadingView optional, so it stays null if the layout lacks
     // loading_view.
     target.loadingView = source.findViewById(R.id.loading_view);

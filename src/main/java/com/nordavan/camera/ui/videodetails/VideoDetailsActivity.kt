@@ -47,7 +47,7 @@ class VideoDetailsActivity : MvpActivity<VideoDetailsView, VideoDetailsPresenter
     private val loadingView by bindView<View>(R.id.loading_view)
 
     override fun setupViews() {
-        (application as RumbleApp).appComponent.inject(this)
+        (application as RumbleApp).appComponent.injectVideoDetailsActivity(this)
     }
 
     /**
@@ -150,13 +150,13 @@ class VideoDetailsActivity : MvpActivity<VideoDetailsView, VideoDetailsPresenter
         // before the lookup.
         mediaInfo.videoUri = videoUri.toString()
         mediaFileDao.findByVideoUri(mediaInfo.videoUri)
-            .b()
-            .d()
-            .a { Single.just(mediaFileDao.updateTitleAndDescription(mediaInfo.fid, mediaInfo.title, mediaInfo.description)) }
-            .e()
-            .b(Schedulers.io())
-            .a(AndroidSchedulers.mainThread())
-            .a(UpdateSuccessAction, UpdateErrorLogger)
+            .toObservable()
+            .singleOrError()
+            .flatMap { Single.just(mediaFileDao.updateTitleAndDescription(mediaInfo.fid, mediaInfo.title, mediaInfo.description)) }
+            .ignoreElement()
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(UpdateSuccessAction, UpdateErrorLogger)
     }
 
     /**

@@ -7,7 +7,7 @@ import com.nordavan.camera.data.db.MediaFileMapper;
  * Static setters write straight into the activity's fields, so those fields must stay visible to
  * this package.
  */
-public final class VideoDetailsActivityInjector implements e.b<VideoDetailsActivity> {
+public final class VideoDetailsActivityInjector {
 
   public static void injectDatabase(VideoDetailsActivity instance, MediaFileDao database) {
     instance.mediaFileDao = database;
@@ -21,6 +21,6 @@ public final class VideoDetailsActivityInjector implements e.b<VideoDetailsActiv
   }
 
   public static void injectDetailsCallback(VideoDetailsActivity instance, VideoDetailsPresenter presenter) {
-    instance.presenter12 = presenter;
+    instance.presenter = presenter;
   }
 }

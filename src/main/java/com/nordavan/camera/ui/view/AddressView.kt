@@ -56,15 +56,15 @@ class AddressView @JvmOverloads constructor(
     /**
      * Assigning fills every field and the country spinner, then emits the new value.
      */
-    var address: Address = Address.empty()
+    var address: Address = Address.EMPTY
         set(value) {
             field = value
             setTextIfChanged(addressView, value.address)
-            setTextIfChanged(addressLine1View, value.addressLine1)
+            setTextIfChanged(addressLine1View, value.address)
             setTextIfChanged(addressLine2View, value.addressLine2)
             setTextIfChanged(cityView, value.city)
             setTextIfChanged(postalCodeView, value.postalCode)
-            setTextIfChanged(stateView, value.state)
+            setTextIfChanged(stateView, value.stateProv)
             updateSelection(countryView, value.country!!)
             addressUpdates.onNext(value)
         }
@@ -129,7 +129,7 @@ class AddressView @JvmOverloads constructor(
         // An empty position emits nothing; otherwise a copy with the chosen country's name and id
         // is emitted.
         adapter.getItem(position)?.let {
-            address.copy(country = it.name, countryId = it.id)
+            address.copy(country = it.countryName, countryId = it.countryID.toString())
         }?.let {
             addressUpdates.onNext(it)
         }
@@ -153,7 +153,7 @@ class AddressView @JvmOverloads constructor(
      * Each edit emits a copy of the stored address with one field replaced.
      */
     fun afterAddressLine1Changed(e: Editable) {
-        addressUpdates.onNext(address.copy(addressLine1 = e.toString()))
+        addressUpdates.onNext(address.copy(address = e.toString()))
     }
 
     fun afterAddressLine2Changed(e: Editable) {
@@ -165,7 +165,7 @@ class AddressView @JvmOverloads constructor(
     }
 
     fun afterStateChanged(e: Editable) {
-        addressUpdates.onNext(address.copy(state = e.toString()))
+        addressUpdates.onNext(address.copy(stateProv = e.toString()))
     }
 
     fun afterPostalCodeChanged(e: Editable) {
@@ -189,8 +189,8 @@ class AddressView @JvmOverloads constructor(
         }
         val position = when {
             // "12" is looked up as id 12, "France" by name; an empty string gives -1.
-            country.isNotEmpty() && TextUtils.isDigitsOnly(country) -> adapter.getPositionById(country.toInt())
-            country.isNotEmpty() -> adapter.getPositionByName(country)
+            country.isNotEmpty() && TextUtils.isDigitsOnly(country) -> adapter.findPositionById(country.toInt())
+            country.isNotEmpty() -> adapter.findPositionByName(country)
             else -> -1
         }
         // A negative position leaves the current selection untouched.

@@ -13,7 +13,7 @@ class CountryAdapter(context: Context) : ArrayAdapter<Country>(context,
 
     override fun getItemId(position: Int): Long {
         // The item id is the countryId, or -1 when there is no item at that position.
-        return getItem(position)?.countryId?.toLong() ?: -1L
+        return getItem(position)?.countryID?.toLong() ?: -1L
     }
 
     /**
@@ -25,7 +25,7 @@ class CountryAdapter(context: Context) : ArrayAdapter<Country>(context,
         val count = count
         while (i < count) {
             val country = getItem(i)
-            if (country != null && country.countryId == id) {
+            if (country != null && country.countryID == id) {
                 return i
             }
 
@@ -41,6 +41,21 @@ class CountryAdapter(context: Context) : ArrayAdapter<Country>(context,
         while (i < count) {
             val country = getItem(i)
             if (country != null && country.countryAbbrev == countryAbbrev) {
+                return i
+            }
+
+            i++
+        }
+
+        return -1
+    }
+
+    fun findPositionByName(countryName: String): Int {
+        var i = 0
+        val count = count
+        while (i < count) {
+            val country = getItem(i)
+            if (country != null && country.countryName == countryName) {
                 return i
             }
 

@@ -37,23 +37,25 @@ class UserConfirmationFragment : MvpFragment<UserConfirmationView, UserConfirmat
      */
     override fun setupViews() {
         val app = activity!!.application as RumbleApp
-        app.appComponent.inject(this)
+        app.appComponent.injectUserConfirmationFragment(this)
     }
 
     override fun createPresenter(): UserConfirmationPresenter {
         return presenter
     }
 
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return R.layout.user_confirmation_fragment
     }
+
+    override fun releaseResources() {}
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Place picks go to the presenter, and the presenter also receives AddressView's update
         // stream.
         val addressView = requireView().findViewById<AddressView>(R.id.addressView)
-        addressView.setListener(object : AddressView.PlaceListener {
+        addressView.listener = (object : AddressView.PlaceListener {
             override fun onPlaceSelected(placeId: String) {
                 presenter.updatePlaceAddress(placeId)
             }
@@ -96,7 +98,7 @@ class UserConfirmationFragment : MvpFragment<UserConfirmationView, UserConfirmat
 
         val addressView = requireView().findViewById<AddressView>(R.id.addressView)
         addressView.setCountries(user.countries)
-        addressView.setAddress(user.address)
+        addressView.address = user.address
 
         // Once the birthday is set it shows as read-only text. Otherwise the editable field shows
         // and the plain text is hidden.
@@ -120,11 +122,11 @@ class UserConfirmationFragment : MvpFragment<UserConfirmationView, UserConfirmat
             requireView().findViewById<View>(R.id.header_separator).setVisibility(View.GONE)
         }
 
-        // checkEmailView is hidden when showResendView is true and shown when it is false.
+        // checkEmailView is shown when showResendView is true and hidden when it is false.
         if (user.showResendView) {
-            requireView().findViewById<LinearLayout>(R.id.checkEmailView).setVisibility(View.GONE)
-        } else {
             requireView().findViewById<LinearLayout>(R.id.checkEmailView).setVisibility(View.VISIBLE)
+        } else {
+            requireView().findViewById<LinearLayout>(R.id.checkEmailView).setVisibility(View.GONE)
         }
     }
 
@@ -183,7 +185,7 @@ class UserConfirmationFragment : MvpFragment<UserConfirmationView, UserConfirmat
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         val addressView = requireView().findViewById<AddressView>(R.id.addressView)
-        addressView.handleActivityResult(requestCode, resultCode, data)
+        addressView.onActivityResult(requestCode, resultCode, data)
     }
 
     override fun onDestroyView() {

@@ -1,8 +1,6 @@
 package com.nordavan.camera.ui.profile.userconfirmation;
 
-import dagger.MembersInjector;
-
-public final class UserConfirmationFragmentInjector implements MembersInjector<UserConfirmationFragment> {
+public final class UserConfirmationFragmentInjector {
   /**
    * Writes the field directly, so presenter must not be private.
    */

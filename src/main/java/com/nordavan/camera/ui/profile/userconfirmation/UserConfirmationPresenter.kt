@@ -11,7 +11,6 @@ import com.nordavan.camera.data.mapper.AddressMapper
 import com.nordavan.camera.data.mapper.UserMapper
 import com.nordavan.camera.data.remote.ApiService
 import com.nordavan.camera.data.response.ErrorBodyTransformer
-import com.nordavan.camera.data.response.ProfileInfoTransformer
 import com.nordavan.camera.utils.StreamProvider
 import io.reactivex.Observable
 import io.reactivex.Single
@@ -23,6 +22,7 @@ import java.text.DateFormat
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import timber.log.Timber
 
 /**
  * Presenter for user confirmation screen.
@@ -56,7 +56,7 @@ class UserConfirmationPresenter(
         disposables.add(Observable.combineLatest(
             userRelay,
             userStore.userPreference.asObservable(),
-            countryStore.countries.toObservable()
+            countryStore.getCountries().toObservable()
         ) { user, savedUser, countries ->
             val fullName = user.name
             val phoneNumber = user.phone
@@ -64,7 +64,7 @@ class UserConfirmationPresenter(
             val birthDay = formatBirthday(user.birthday)
             val birthdaySet = savedUser.birthday.isNotEmpty()
             val showProfileMessaging = !savedUser.isComplete()
-            val showResendView = savedUser.paymentInfo == null
+            val showResendView = savedUser.payInfoConfirmed == false
 
             EditProfileModel(
                 countries,
@@ -77,7 +77,7 @@ class UserConfirmationPresenter(
                 showResendView
             )
         }
-            .subscribe({ model -> view.showConfirmation(model) }, { throwable -> m.a.a.a(throwable, "attachView()") }))
+            .subscribe({ model -> view.showConfirmation(model) }, { throwable -> Timber.e(throwable, "attachView()") }))
 
         view.hideProgress()
     }
@@ -115,7 +115,7 @@ class UserConfirmationPresenter(
     }
 
     fun resendConfirmationEmail() {
-        m.a.a.a("RESEND EMAIL")
+        Timber.d("RESEND EMAIL")
         // The seed value is ignored. The API call is made inside flatMap so that it runs on
         // secondaryStream.
         Single.just("")
@@ -201,7 +201,7 @@ class UserConfirmationPresenter(
     private fun refreshProfile() {
         val cachedUser = userStore.userPreference.get()
         disposables.add(api.getProfileInfo()
-            .compose(ProfileInfoTransformer(userAddressMapper, cachedUser.email, cachedUser.username))
+            .compose(com.nordavan.camera.data.response.UserMapper(userAddressMapper, cachedUser.userId, cachedUser.username))
             .subscribeOn(schedulerProvider.secondaryStream)
             .observeOn(schedulerProvider.primaryStream)
             .subscribe({ response -> userStore.userPreference.set(response) }, UpdateErrorPrinter))

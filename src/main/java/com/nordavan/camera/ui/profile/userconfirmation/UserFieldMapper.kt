@@ -24,7 +24,7 @@ class UserFieldMapper {
             "address1" to updatedUser.address.address,
             "address2" to updatedUser.address.addressLine2,
             "city" to updatedUser.address.city,
-            "stateprov" to updatedUser.address.stateProvince,
+            "stateprov" to updatedUser.address.stateProv,
             "postalcode" to updatedUser.address.postalCode,
             "country" to updatedUser.address.country,
             "countryID" to updatedUser.address.countryId!!,

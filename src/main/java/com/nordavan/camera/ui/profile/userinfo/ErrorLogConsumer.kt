@@ -1,12 +1,13 @@
 package com.nordavan.camera.ui.profile.userinfo
 
-import f.a.f0.f_2
+import io.reactivex.functions.Consumer
+import timber.log.Timber
 
 /**
  * Error consumer for the stored-user load in attachView(). The displayed info stays unchanged.
  */
-internal object ErrorLogConsumer : f_2<Throwable> {
+internal object ErrorLogConsumer : Consumer<Throwable> {
     override fun accept(error: Throwable) {
-        m.a.a.a(error, "attachView()")
+        Timber.e(error, "attachView()")
     }
 }

@@ -1,25 +1,25 @@
 package com.nordavan.camera.ui.profile.userinfo
 
-import com.google.gson.m_2
-import f.a.b
-import f.a.d_2
-import f.a.f0.h_2
+import com.google.gson.JsonObject
+import io.reactivex.Completable
+import io.reactivex.CompletableSource
+import io.reactivex.functions.Function
 
 /**
  * Succeeds only when the "return" check holds. Otherwise it fails with an Exception built from the
  * "error"/"msg" fields, which showError displays.
  */
-internal object PasswordResponseMapper : h_2<m_2, d_2> {
-    override fun apply(response: m_2): d_2 {
+internal object PasswordResponseMapper : Function<JsonObject, CompletableSource> {
+    override fun apply(response: JsonObject): CompletableSource {
         return when {
-            response.b("return") -> b.b()
+            response.has("return") -> Completable.complete()
             else -> {
-                val error = response.a("error")
-                    .d()
-                    .a("msg")
-                    .g()
+                val error = response.get("error")
+                    .asJsonObject
+                    .get("msg")
+                    .asString
 
-                b.a(Exception(error))
+                Completable.error(Exception(error))
             }
         }
     }

@@ -18,7 +18,6 @@ import com.google.android.material.snackbar.Snackbar
 import com.nordavan.camera.DispatchActivity
 import com.nordavan.camera.R
 import com.nordavan.camera.RumbleApp
-import com.nordavan.camera.ViewIds
 import com.nordavan.camera.mvp.MvpFragment
 import com.nordavan.camera.data.address.User
 import com.nordavan.camera.data.di.UploadPreferences
@@ -45,10 +44,12 @@ class UserInfoFragment : MvpFragment<UserInfoView, UserInfoPresenter>(), UserInf
      * throws UninitializedPropertyAccessException.
      */
     override fun setupViews() {
-        (requireActivity().applicationContext as RumbleApp).appComponent.inject(this)
+        (requireActivity().applicationContext as RumbleApp).appComponent.injectUserInfoFragment(this)
     }
 
-    override fun getLayoutId() = R.layout.user_info_fragment
+    override val layoutId = R.layout.user_info_fragment
+
+    override fun releaseResources() {}
 
     /**
      * Returns the injected instance, so injection must already have run when this is called.
@@ -65,8 +66,8 @@ class UserInfoFragment : MvpFragment<UserInfoView, UserInfoPresenter>(), UserInf
         super.onViewCreated(view, savedInstanceState)
 
         // While an upload is running, sign-out is refused and a warning is shown instead.
-        requireView().findViewById<FloatingActionButton>(ViewIds.btnSignOut).setOnClickListener {
-            if (!uploadStore.isUploading()) presenter.onSignOutClicked()
+        requireView().findViewById<FloatingActionButton>(R.id.btnSignOut).setOnClickListener {
+            if (!uploadStore.isUploading) presenter.onSignOutClicked()
             else showUploadWarningDialog()
         }
     }
@@ -81,15 +82,15 @@ class UserInfoFragment : MvpFragment<UserInfoView, UserInfoPresenter>(), UserInf
     }
 
     override fun showLoading() {
-        requireView().findViewById<LottieAnimationView>(ViewIds.loading_view).visibility = View.VISIBLE
+        requireView().findViewById<LottieAnimationView>(R.id.loading_view).visibility = View.VISIBLE
         // INVISIBLE rather than GONE, so the content keeps its layout space while the loader is
         // shown.
-        requireView().findViewById<ConstraintLayout>(ViewIds.content_view).visibility = View.INVISIBLE
+        requireView().findViewById<ConstraintLayout>(R.id.content_view).visibility = View.INVISIBLE
     }
 
     override fun hideLoading() {
-        requireView().findViewById<LottieAnimationView>(ViewIds.loading_view).visibility = View.GONE
-        requireView().findViewById<ConstraintLayout>(ViewIds.content_view).visibility = View.VISIBLE
+        requireView().findViewById<LottieAnimationView>(R.id.loading_view).visibility = View.GONE
+        requireView().findViewById<ConstraintLayout>(R.id.content_view).visibility = View.VISIBLE
     }
 
     /**
@@ -105,7 +106,7 @@ class UserInfoFragment : MvpFragment<UserInfoView, UserInfoPresenter>(), UserInf
             }
 
             override fun onAnimationEnd(p0: Animation?) {
-                requireView().findViewById<ImageButton>(ViewIds.btnCancel).visibility = View.INVISIBLE
+                requireView().findViewById<ImageButton>(R.id.btnCancel).visibility = View.INVISIBLE
                 // If the form was never inflated, this does nothing and the password row is not
                 // restored.
                 editPasswordView?.animate()?.alpha(0.0f)?.setDuration(300)
@@ -114,11 +115,11 @@ class UserInfoFragment : MvpFragment<UserInfoView, UserInfoPresenter>(), UserInf
                         override fun onAnimationEnd(animation: Animator?) {
                             super.onAnimationEnd(animation)
                             editPasswordView?.visibility = View.GONE
-                            requireView().findViewById<RumbleInputLayout>(ViewIds.tilPassword).visibility =
+                            requireView().findViewById<RumbleInputLayout>(R.id.tilPassword).visibility =
                                 View.VISIBLE
-                            requireView().findViewById<ImageButton>(ViewIds.btnEditPassword).visibility =
+                            requireView().findViewById<ImageButton>(R.id.btnEditPassword).visibility =
                                 View.VISIBLE
-                            requireView().findViewById<FrameLayout>(ViewIds.frameLogOutContainer).visibility =
+                            requireView().findViewById<FrameLayout>(R.id.frameLogOutContainer).visibility =
                                 View.VISIBLE
                         }
                     })?.start()
@@ -127,12 +128,12 @@ class UserInfoFragment : MvpFragment<UserInfoView, UserInfoPresenter>(), UserInf
             override fun onAnimationStart(p0: Animation?) {
             }
         })
-        requireView().findViewById<ImageButton>(ViewIds.btnCancel).startAnimation(anim)
+        requireView().findViewById<ImageButton>(R.id.btnCancel).startAnimation(anim)
     }
 
     override fun showPasswordMismatch() {
         Snackbar.make(
-            requireView().findViewById(ViewIds.content_view),
+            requireView().findViewById(R.id.content_view),
             R.string.err_passwords_dont_match,
             Snackbar.LENGTH_LONG
         ).show()
@@ -140,7 +141,7 @@ class UserInfoFragment : MvpFragment<UserInfoView, UserInfoPresenter>(), UserInf
 
     override fun showEmptyPasswordError() {
         Snackbar.make(
-            requireView().findViewById(ViewIds.content_view),
+            requireView().findViewById(R.id.content_view),
             R.string.err_password_empty,
             Snackbar.LENGTH_LONG
         ).show()
@@ -148,7 +149,7 @@ class UserInfoFragment : MvpFragment<UserInfoView, UserInfoPresenter>(), UserInf
 
     override fun showPasswordChanged() {
         Snackbar.make(
-            requireView().findViewById(ViewIds.content_view),
+            requireView().findViewById(R.id.content_view),
             R.string.password_changed,
             Snackbar.LENGTH_LONG
         ).show()
@@ -156,7 +157,7 @@ class UserInfoFragment : MvpFragment<UserInfoView, UserInfoPresenter>(), UserInf
 
     override fun showError(t: Throwable) {
         Snackbar.make(
-            requireView().findViewById(ViewIds.content_view),
+            requireView().findViewById(R.id.content_view),
             t.message ?: getString(R.string.err_something_went_wrong),
             Snackbar.LENGTH_LONG
         ).show()
@@ -167,14 +168,14 @@ class UserInfoFragment : MvpFragment<UserInfoView, UserInfoPresenter>(), UserInf
      * then the cancel button slides in over 500 ms.
      */
     override fun showEditPasswordForm() {
-        requireView().findViewById<FrameLayout>(ViewIds.frameLogOutContainer).visibility = View.INVISIBLE
-        requireView().findViewById<RumbleInputLayout>(ViewIds.tilPassword).visibility = View.GONE
-        requireView().findViewById<ImageButton>(ViewIds.btnEditPassword).visibility = View.GONE
+        requireView().findViewById<FrameLayout>(R.id.frameLogOutContainer).visibility = View.INVISIBLE
+        requireView().findViewById<RumbleInputLayout>(R.id.tilPassword).visibility = View.GONE
+        requireView().findViewById<ImageButton>(R.id.btnEditPassword).visibility = View.GONE
 
         // After inflate() the stub is gone from the hierarchy, so later calls only make the kept
         // view visible again.
         if (editPasswordView == null) {
-            editPasswordView = requireView().findViewById<ViewStub>(ViewIds.editPassStub).inflate()
+            editPasswordView = requireView().findViewById<ViewStub>(R.id.editPassStub).inflate()
         } else {
             editPasswordView?.visibility = View.VISIBLE
         }
@@ -188,31 +189,31 @@ class UserInfoFragment : MvpFragment<UserInfoView, UserInfoPresenter>(), UserInf
 
             override fun onAnimationEnd(animation: Animator?) {
                 super.onAnimationEnd(animation)
-                editPasswordView?.findViewById<ImageButton>(ViewIds.btnCancel)?.visibility = View.VISIBLE
+                editPasswordView?.findViewById<ImageButton>(R.id.btnCancel)?.visibility = View.VISIBLE
 
-                editPasswordView?.findViewById<ImageButton>(ViewIds.btnCancel)?.startAnimation(anim)
+                editPasswordView?.findViewById<ImageButton>(R.id.btnCancel)?.startAnimation(anim)
             }
         })?.start()
 
         // Set on every showing. setOnClickListener replaces the previous listener, so clicks are
         // not handled twice.
-        requireView().findViewById<ImageButton>(ViewIds.btnCancel).setOnClickListener {
+        requireView().findViewById<ImageButton>(R.id.btnCancel).setOnClickListener {
             presenter.onCancelClicked()
         }
 
-        requireView().findViewById<Button>(ViewIds.btnChangePass).setOnClickListener {
+        requireView().findViewById<Button>(R.id.btnChangePass).setOnClickListener {
             // Raw field text is passed through. Empty and mismatch checks happen in the presenter.
             presenter.changePassword(
-                requireView().findViewById<RumbleInputLayout>(ViewIds.tilOldPassword).getTextAsString(),
-                requireView().findViewById<RumbleInputLayout>(ViewIds.tilNewPassword).getTextAsString(),
-                requireView().findViewById<RumbleInputLayout>(ViewIds.tilRePassword).getTextAsString()
+                requireView().findViewById<RumbleInputLayout>(R.id.tilOldPassword).getTextAsString(),
+                requireView().findViewById<RumbleInputLayout>(R.id.tilNewPassword).getTextAsString(),
+                requireView().findViewById<RumbleInputLayout>(R.id.tilRePassword).getTextAsString()
             )
         }
     }
 
     override fun showUserInfo(user: User) {
-        requireView().findViewById<TextView>(ViewIds.txtUsername).text = user.username
-        requireView().findViewById<TextView>(ViewIds.txtEmail).text = user.email
+        requireView().findViewById<TextView>(R.id.txtUsername).text = user.username
+        requireView().findViewById<TextView>(R.id.txtEmail).text = user.email
     }
 
     override fun onDestroyView() { super.onDestroyView() }

@@ -2,9 +2,7 @@ package com.nordavan.camera.ui.profile.userinfo;
 
 import com.nordavan.camera.data.di.UploadPreferences;
 
-import dagger.MembersInjector;
-
-public final class UserInfoFragmentInjector implements MembersInjector<UserInfoFragment> {
+public final class UserInfoFragmentInjector {
   public static void injectPresenter(UserInfoFragment instance, UserInfoPresenter presenter) {
     instance.presenter = presenter;
   }

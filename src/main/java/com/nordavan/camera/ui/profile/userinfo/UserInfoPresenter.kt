@@ -5,7 +5,7 @@ import com.nordavan.camera.data.PersistentCookieJar
 import com.nordavan.camera.data.address.UserPreferences
 import com.nordavan.camera.data.remote.ApiService
 import com.nordavan.camera.utils.StreamProvider
-import f.a.d0.b
+import io.reactivex.disposables.CompositeDisposable
 import javax.inject.Inject
 
 class UserInfoPresenter @Inject constructor(
@@ -18,18 +18,18 @@ class UserInfoPresenter @Inject constructor(
     /**
      * Released in detach().
      */
-    private val disposables = b()
+    private val disposables = CompositeDisposable()
 
-    override fun attachView(view: UserInfoView) {
-        super.attachView(view)
+    override fun attach(view: UserInfoView) {
+        super.attach(view)
 
         // Starts with the content visible and the loader hidden.
         view.hideLoading()
 
         // show the stored user's info
-        disposables.c(
-            userStore.getUser().a()
-                .a(
+        disposables.add(
+            userStore.getUser().asObservable()
+                .subscribe(
                     { view.showUserInfo(it) },
                     ErrorLogConsumer
                 )
@@ -70,10 +70,10 @@ class UserInfoPresenter @Inject constructor(
 
         // View calls use ?. because the result can arrive after the view has detached.
         api.changePassword(oldPass, newPass)
-            .b(PasswordResponseMapper)
-            .b(schedulers.getSecondaryStream())
-            .a(schedulers.getPrimaryStream())
-            .a({
+            .flatMapCompletable(PasswordResponseMapper)
+            .subscribeOn(schedulers.getSecondaryStream())
+            .observeOn(schedulers.getPrimaryStream())
+            .subscribe({
                 view?.hideLoading()
                 // On success the form closes the same way Cancel closes it.
                 view?.hideCancelButton()
