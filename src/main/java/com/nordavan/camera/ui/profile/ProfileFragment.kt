@@ -149,11 +149,9 @@ class ProfileFragment : MvpFragment<ProfileView, ProfilePresenter>(), ProfileVie
         view.viewTreeObserver.addOnGlobalLayoutListener(LayoutListener(view,this,view))
     }
 
-    override val layoutId: Int get() {
+    override fun getLayoutId(): Int {
         return R.layout.profile_fragment
     }
-
-    override fun releaseResources() {}
 
     override fun showProfile(photoUrl: String, name: String) {
         Picasso.with(activity).load(photoUrl).transform(CircleTransformation()).into(photoView)

@@ -44,11 +44,9 @@ class UserConfirmationFragment : MvpFragment<UserConfirmationView, UserConfirmat
         return presenter
     }
 
-    override val layoutId: Int get() {
+    override fun getLayoutId(): Int {
         return R.layout.user_confirmation_fragment
     }
-
-    override fun releaseResources() {}
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

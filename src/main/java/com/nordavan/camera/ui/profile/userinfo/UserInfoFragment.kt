@@ -47,9 +47,7 @@ class UserInfoFragment : MvpFragment<UserInfoView, UserInfoPresenter>(), UserInf
         (requireActivity().applicationContext as RumbleApp).appComponent.injectUserInfoFragment(this)
     }
 
-    override val layoutId = R.layout.user_info_fragment
-
-    override fun releaseResources() {}
+    override fun getLayoutId() = R.layout.user_info_fragment
 
     /**
      * Returns the injected instance, so injection must already have run when this is called.
