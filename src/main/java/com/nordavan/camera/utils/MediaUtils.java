@@ -14,6 +14,8 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
+import timber.log.Timber;
+
 public final class MediaUtils {
     /**
      * Returns the first 16:9 size no taller than 1080, in array order. The check uses integer
@@ -23,11 +25,11 @@ public final class MediaUtils {
     public static Size chooseVideoSize2(Size[] choices) {
         for (Size size : choices) {
             if (size.getWidth() == size.getHeight() * 16 / 9 && size.getHeight() <= 1080) {
-                m.a.a.a("chooseVideoSize(): %s", size);
+                Timber.d("chooseVideoSize(): %s", size);
                 return size;
             }
         }
-        m.a.a.b("Couldn't find any suitable video size. choices: %s", Arrays.toString(choices));
+        Timber.e("Couldn't find any suitable video size. choices: %s", Arrays.toString(choices));
         return choices[choices.length - 1];
     }
 
@@ -73,10 +75,10 @@ public final class MediaUtils {
         } else if (matchedSizes.size() > 0) {
             chosenSize = Collections.max(matchedSizes, new AreaComparator());
         } else {
-            m.a.a.b("Couldn't find any suitable preview size. choices: %s w: %d h: %d size: %s",
+            Timber.e("Couldn't find any suitable preview size. choices: %s w: %d h: %d size: %s",
                     Arrays.toString(sizes), minWidth, minHeight, aspectRatio);
         }
-        m.a.a.a("chooseOptimalSize(): %s", chosenSize);
+        Timber.d("chooseOptimalSize(): %s", chosenSize);
         return chosenSize;
     }
 
@@ -95,7 +97,7 @@ public final class MediaUtils {
             cursor.moveToFirst();
             path = cursor.getString(columnIndex);
         } catch (IllegalArgumentException e) {
-            m.a.a.a(e);
+            Timber.e(e);
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -111,7 +113,7 @@ public final class MediaUtils {
     public static void extractFrames(
             Context context,
             String path,
-            ArrayList<Integer> seconds,
+            List<Integer> seconds,
             TwoArgCallback<Bitmap, Integer> videoFrameTask
     ) {
         // A null list does nothing, and the callback is never called.
@@ -142,7 +144,7 @@ public final class MediaUtils {
                     }
                     mediaMetadataRetriever.release();
                 } catch (IllegalStateException | NullPointerException | IllegalArgumentException ex) {
-                    m.a.a.a(ex);
+                    Timber.e(ex);
                 } catch (Throwable ex) {
                     // Other throwables go to the default handler; otherwise a submitted task's
                     // exception would stay inside its Future and go unseen.
@@ -178,7 +180,7 @@ public final class MediaUtils {
                     videoFrameTask.accept(bitmap, 10);
                     mediaMetadataRetriever.release();
                 } catch (IllegalStateException ex) {
-                    m.a.a.a(ex);
+                    Timber.e(ex);
                 } catch (Throwable ex) {
                     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(
                             Thread.currentThread(), ex);

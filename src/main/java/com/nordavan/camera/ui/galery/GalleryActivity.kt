@@ -23,10 +23,10 @@ import javax.inject.Inject
  */
 class GalleryActivity : BaseActivity() {
 
-  @BindView(R.id.uploaded_videos_list)
+  @BindView(R.id.container)
   lateinit var viewPager: ViewPager
 
-  @BindView(R.id.tab_layout)
+  @BindView(R.id.tabs)
   lateinit var tabLayout: TabLayout
 
   @BindView(R.id.toolbar)
@@ -35,8 +35,7 @@ class GalleryActivity : BaseActivity() {
   @Inject
   lateinit var userStore: UserPreferences
 
-  override val layoutId: Int
-    get() = R.layout.gallery_activity
+  override fun getLayoutId(): Int = R.layout.gallery_activity
 
   override fun finish() {
     super.finish()
@@ -48,7 +47,7 @@ class GalleryActivity : BaseActivity() {
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
     setSupportActionBar(toolbar)
-    (application as RumbleApp).appComponent.inject(this)
+    (application as RumbleApp).appComponent.injectGalleryActivity(this)
     supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
     // The adapter must be set before setupWithViewPager so the tabs are built from its page

@@ -2,9 +2,7 @@ package com.nordavan.camera.ui.galery;
 
 import com.nordavan.camera.data.address.UserPreferences;
 
-import e.b;
-
-public final class GalleryActivity_MembersInjector implements b<GalleryActivity> {
+public final class GalleryActivity_MembersInjector {
    /**
     * Assigns userStore directly, so that field must stay non-private.
     */

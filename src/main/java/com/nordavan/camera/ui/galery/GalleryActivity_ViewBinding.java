@@ -7,7 +7,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.viewpager.widget.ViewPager;
 
 import butterknife.Unbinder;
-import butterknife.c.c_2;
+import butterknife.internal.Utils;
 
 import com.google.android.material.tabs.TabLayout;
 import com.nordavan.camera.R;
@@ -18,9 +18,9 @@ public final class GalleryActivity_ViewBinding implements Unbinder {
    @UiThread
    public GalleryActivity_ViewBinding(GalleryActivity target, View source) {
       this.target = target;
-      target.toolbar = c_2.c(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
-      target.viewPager = c_2.c(source, R.id.container, "field 'viewPager'", ViewPager.class);
-      target.tabLayout = c_2.c(source, R.id.tabs, "field 'tabLayout'", TabLayout.class);
+      target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+      target.viewPager = Utils.findRequiredViewAsType(source, R.id.container, "field 'viewPager'", ViewPager.class);
+      target.tabLayout = Utils.findRequiredViewAsType(source, R.id.tabs, "field 'tabLayout'", TabLayout.class);
    }
 
    @Override

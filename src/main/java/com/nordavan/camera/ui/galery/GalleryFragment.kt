@@ -40,11 +40,11 @@ class GalleryFragment : BaseFragment() {
    */
   private var profileIconResId = R.drawable.ic_profile
 
-  @BindView(R.id.uploaded_videos_list)
+  @BindView(R.id.pager)
   @JvmField
   var viewPager: ViewPager? = null
 
-  @BindView(R.id.tab_layout)
+  @BindView(R.id.tabs)
   @JvmField
   var tabLayout: TabLayout? = null
 
@@ -80,7 +80,7 @@ class GalleryFragment : BaseFragment() {
     super.onAttach(context)
 
     val appCtx = context.applicationContext
-    (appCtx as RumbleApp).appComponent.inject(this)
+    (appCtx as RumbleApp).appComponent.injectGalleryFragment(this)
 
     if (context is FragmentViewListener) {
       pagerCallback = context
@@ -168,6 +168,9 @@ class GalleryFragment : BaseFragment() {
     appbarParams.topMargin = offset
     // Reassigning the params is what makes the new margin take effect.
     appbar!!.layoutParams = appbarParams
+  }
+
+  override fun releaseResources() {
   }
 
   private fun getBottomPanelHeight(): Float {

@@ -6,7 +6,7 @@ import androidx.annotation.UiThread;
 import androidx.viewpager.widget.ViewPager;
 
 import butterknife.Unbinder;
-import butterknife.c.c_2;
+import butterknife.internal.Utils;
 
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.tabs.TabLayout;
@@ -18,9 +18,9 @@ public final class GalleryFragment_ViewBinding implements Unbinder {
    @UiThread
    public GalleryFragment_ViewBinding(GalleryFragment target, View source) {
       this.target = target;
-      target.appbar = c_2.b(source, R.id.appbar, "field 'appbar'", AppBarLayout.class);
-      target.tabLayout = c_2.b(source, R.id.tabs, "field 'tabLayout'", TabLayout.class);
-      target.viewPager = c_2.b(source, R.id.pager, "field 'viewPager'", ViewPager.class);
+      target.appbar = Utils.findOptionalViewAsType(source, R.id.appbar, "field 'appbar'", AppBarLayout.class);
+      target.tabLayout = Utils.findOptionalViewAsType(source, R.id.tabs, "field 'tabLayout'", TabLayout.class);
+      target.viewPager = Utils.findOptionalViewAsType(source, R.id.pager, "field 'viewPager'", ViewPager.class);
    }
 
    @Override

@@ -20,9 +20,9 @@ class GalleryPagerAdapter(private val context: Context, fm: FragmentManager)
     val res: BaseVideosFragment
 
     when (position) {
-      TAB_ALL_VIDEOS -> res = AllVideosFragment.factory.create(3)
+      TAB_ALL_VIDEOS -> res = AllVideosFragment.newInstance(3)
 
-      TAB_LIVE_ON_RUMBLE -> res = RumbleVideosFragment.factory.create(3)
+      TAB_LIVE_ON_RUMBLE -> res = RumbleVideosFragment.newInstance(3)
 
       else -> throw IllegalStateException("Position not supported!")
     }

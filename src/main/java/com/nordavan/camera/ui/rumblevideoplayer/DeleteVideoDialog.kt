@@ -6,6 +6,7 @@ import android.os.Bundle
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import com.nordavan.camera.R
+import timber.log.Timber
 
 /**
  * Expects arguments from newInstance. Reports the chosen delete option to the hosting activity.
@@ -50,7 +51,7 @@ class DeleteVideoDialog : DialogFragment() {
             val dialog = dialog as AlertDialog
             val listView = dialog.listView
             val position = listView.checkedItemPosition
-            m.a.a.a("checkedItemPos(): %d", position)
+            Timber.d("checkedItemPos(): %d", position)
             // Positions follow the order of R.array.delete_from; reordering that array changes
             // which delete runs. -1 means nothing was checked and counts as a cancel.
             when (position) {

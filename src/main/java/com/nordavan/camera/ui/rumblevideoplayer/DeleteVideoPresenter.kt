@@ -5,6 +5,7 @@ import com.nordavan.camera.data.VideoRepository
 import com.nordavan.camera.data.address.User
 import com.nordavan.camera.data.address.UserPreferences
 import com.nordavan.camera.utils.StreamProvider
+import timber.log.Timber
 
 /**
  * Each delete shows loading first and hides it again on both success and error.
@@ -18,8 +19,8 @@ class DeleteVideoPresenter(
     /**
      * A newly attached view starts with loading hidden.
      */
-    override fun attachView(view: DeleteVideoView) {
-        super.attachView(view)
+    override fun attach(view: DeleteVideoView) {
+        super.attach(view)
         view.hideLoading()
     }
 
@@ -34,36 +35,36 @@ class DeleteVideoPresenter(
     fun deleteFromRumbleOnly(videoUri: String) {
         view?.showLoading()
         // Requires a stored User; the cast throws otherwise, before any loading state is cleared.
-        val user = userStore.user.get() as User
+        val user = userStore.userPreference.get() as User
         repository.markUploaded(user.apiKey, videoUri)
-            .b(schedulers.secondaryStream)
-            .a(schedulers.primaryStream)
-            .a({
+            .subscribeOn(schedulers.secondaryStream)
+            .observeOn(schedulers.primaryStream)
+            .subscribe({
                 view?.hideLoading()
                 view?.onDeleteSuccess()
             }, { e ->
                 view?.hideLoading()
                 view?.showError(e)
-                m.a.a.a(e, "onDeleteFromRumbleOnlyClicked()")
+                Timber.e(e, "onDeleteFromRumbleOnlyClicked()")
             })
     }
 
     fun deleteFromRumbleAndPhone(videoUri: String) {
         view?.showLoading()
-        val user = userStore.user.get() as User
+        val user = userStore.userPreference.get() as User
         // Both markUploaded and deleteVideo are called with the same URI; success is reported once
         // for the combined request.
         repository.markUploaded(user.apiKey, videoUri)
-            .a(repository.deleteVideo(videoUri))
-            .b(schedulers.secondaryStream)
-            .a(schedulers.primaryStream)
-            .a({
+            .andThen(repository.deleteVideo(videoUri))
+            .subscribeOn(schedulers.secondaryStream)
+            .observeOn(schedulers.primaryStream)
+            .subscribe({
                 view?.hideLoading()
                 view?.onDeleteSuccess()
             }, { e ->
                 view?.hideLoading()
                 view?.showError(e)
-                m.a.a.a(e, "onDeleteFromRumbleAndPhoneClicked()")
+                Timber.e(e, "onDeleteFromRumbleAndPhoneClicked()")
             })
     }
 
@@ -72,9 +73,9 @@ class DeleteVideoPresenter(
      */
     fun showVideo(videoUri: String) {
         repository.deleteVideo(videoUri)
-            .b(schedulers.secondaryStream)
-            .a(schedulers.primaryStream)
-            .a({
+            .subscribeOn(schedulers.secondaryStream)
+            .observeOn(schedulers.primaryStream)
+            .subscribe({
                 view?.onDeleteSuccess()
             }, { e ->
                 view?.showError(e)

@@ -18,8 +18,11 @@ import com.nordavan.camera.data.VideoRepository
 import com.nordavan.camera.ui.permissions.PermissionChecker
 import com.nordavan.camera.ui.permissions.PermissionsActivity
 import com.nordavan.camera.ui.videodetails.VideoDetailsActivity
-import f.a.f0.f_2
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.functions.Consumer
+import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.rumble_video_player_activity.*
+import timber.log.Timber
 
 class RumbleVideoPlayerActivity :
     MvpActivity<DeleteVideoView, DeleteVideoPresenter>(),
@@ -43,7 +46,7 @@ class RumbleVideoPlayerActivity :
     private val permissionsHelper by lazy(LazyThreadSafetyMode.NONE) { PermissionChecker(this) }
 
     override fun setupViews() {
-        component.attach(this)
+        appComponent().injectRumbleVideoPlayerActivity(this)
     }
 
     companion object Launcher {
@@ -104,7 +107,7 @@ class RumbleVideoPlayerActivity :
         // attached each time the menu is prepared.
         val item = menu.findItem(R.id.action_stats)
         item.actionView.setOnClickListener {
-            presenter.showDeleteOptions()
+            presenter.onDismissRequested()
         }
 
         return super.onPrepareOptionsMenu(menu)
@@ -129,12 +132,12 @@ class RumbleVideoPlayerActivity :
         return super.onOptionsItemSelected(item)
     }
 
-    override fun onDeleteOptionsRequested() {
+    override fun showDeleteOptions() {
         videosRepository.observeMediaFile(Uri.parse(videoUri))
-            .a(f.a.c0.c.a.a())
-            .b(f.a.k0.b.b())
-            .c(f_2<MediaFile> { mediaFile ->
-                m.a.a.a("SHARE VIDEO URL " + mediaFile.shareUrl)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .subscribe(Consumer<MediaFile> { mediaFile ->
+                Timber.d("SHARE VIDEO URL " + mediaFile.shareUrl)
                 // With a share URL, plain text is shared. Otherwise the video itself is sent as a
                 // stream, typed by the content resolver.
                 if (mediaFile.shareUrl.isNotEmpty()) {
@@ -167,7 +170,7 @@ class RumbleVideoPlayerActivity :
         Snackbar.make(contentView, message, Snackbar.LENGTH_LONG).show()
     }
 
-    override fun showVideo(videoUri: String) {
+    override fun onVideoSelected(videoUri: String) {
         DeleteVideoDialog.newInstance(videoUri).show(supportFragmentManager, null)
     }
 
@@ -181,7 +184,7 @@ class RumbleVideoPlayerActivity :
     }
 
     override fun onDeleteFromPhone(videoUri: String) {
-        presenter.deleteFromRumbleOnly(videoUri)
+        presenter.showVideo(videoUri)
     }
 
     override fun onDeleteFromRumbleAndPhone(videoUri: String) {
@@ -189,11 +192,11 @@ class RumbleVideoPlayerActivity :
     }
 
     override fun onDeleteFromRumbleOnly(videoUri: String) {
-        presenter.showVideo(videoUri)
+        presenter.deleteFromRumbleOnly(videoUri)
     }
 
     override fun dismissDialog() {
-        startActivity(VideoDetailsActivity.factory.createIntent(this, Uri.parse(videoUri)))
+        startActivity(VideoDetailsActivity.createIntent(this, Uri.parse(videoUri)))
     }
 
     override fun hideLoading() {
@@ -201,7 +204,7 @@ class RumbleVideoPlayerActivity :
         loading_view.visibility = View.GONE
     }
 
-    override fun detach() {
+    override fun showLoading() {
         contentView.visibility = View.INVISIBLE
         loading_view.visibility = View.VISIBLE
     }

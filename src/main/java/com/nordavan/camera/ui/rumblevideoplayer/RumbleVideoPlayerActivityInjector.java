@@ -2,9 +2,7 @@ package com.nordavan.camera.ui.rumblevideoplayer;
 
 import com.nordavan.camera.data.VideoRepository;
 
-import dagger.MembersInjector;
-
-public final class RumbleVideoPlayerActivityInjector implements MembersInjector<RumbleVideoPlayerActivity> {
+public final class RumbleVideoPlayerActivityInjector {
   public static void injectPresenter(RumbleVideoPlayerActivity instance,
       DeleteVideoPresenter presenter) {
     instance.presenter = presenter;

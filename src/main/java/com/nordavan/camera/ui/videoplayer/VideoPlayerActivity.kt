@@ -13,7 +13,6 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.Toolbar
 import com.google.android.material.snackbar.Snackbar
 import com.nordavan.camera.R
-import com.nordavan.camera.ViewIds
 import com.nordavan.camera.mvp.MvpActivity
 import com.nordavan.camera.data.FirstStartPreferences
 import com.nordavan.camera.thumbs.ResultCallback
@@ -76,8 +75,7 @@ class VideoPlayerActivity : MvpActivity<VideoPlayerView, VideoPlayerPresenter>()
     /**
      * The layout of this screen
      */
-    override val layoutId: Int
-        get() = R.layout.video_player_activity
+    override fun getLayoutId(): Int = R.layout.video_player_activity
 
     /**
      * provides the activity with its presenter
@@ -92,7 +90,7 @@ class VideoPlayerActivity : MvpActivity<VideoPlayerView, VideoPlayerPresenter>()
      * Injects the dependencies of this screen
      */
     override fun setupViews() {
-        component.inject(this)
+        appComponent().injectVideoPlayerActivity(this)
     }
 
     override fun closeScreen() {
@@ -130,7 +128,7 @@ class VideoPlayerActivity : MvpActivity<VideoPlayerView, VideoPlayerPresenter>()
 
     override fun showError(throwable: Throwable) {
         // Falls back to the generic message when the throwable carries no message.
-        Snackbar.make(findViewById<Toolbar>(ViewIds.toolbar), throwable.message ?: getString(R.string.err_something_went_wrong), Snackbar.LENGTH_LONG).show()
+        Snackbar.make(findViewById<Toolbar>(R.id.toolbar), throwable.message ?: getString(R.string.err_something_went_wrong), Snackbar.LENGTH_LONG).show()
     }
 
     override fun showDeleteConfirm() {
@@ -158,7 +156,7 @@ class VideoPlayerActivity : MvpActivity<VideoPlayerView, VideoPlayerPresenter>()
         super.onCreate(savedInstanceState)
 
         // setup toolbar
-        setSupportActionBar(findViewById(ViewIds.toolbar))
+        setSupportActionBar(findViewById(R.id.toolbar))
         // Non-null here because a toolbar was set as the action bar on the line above.
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
 

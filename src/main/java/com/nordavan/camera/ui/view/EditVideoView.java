@@ -2,6 +2,8 @@ package com.nordavan.camera.ui.view;
 
 import android.animation.Animator;
 import android.animation.ValueAnimator;
+import android.content.Context;
+import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,9 +15,14 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import butterknife.ButterKnife;
+
+import com.nordavan.camera.R;
 import com.nordavan.camera.utils.DensityUtils;
 
 import java.util.List;
+
+import timber.log.Timber;
 
 /**
  * Trim strip: a list of items with start and end handles. It is 64dp tall when collapsed and 128dp
@@ -49,8 +56,18 @@ public class EditVideoView extends ConstraintLayout {
   private EditVideoAdapter adapter;
   private LinearLayoutManager layoutManager;
 
-  protected EditVideoView() {
-    super(null);
+  public EditVideoView(Context context) {
+    this(context, null);
+  }
+
+  public EditVideoView(Context context, @Nullable AttributeSet attrs) {
+    super(context, attrs);
+    inflate(context, R.layout.edit_video_view, this);
+    ButterKnife.bind(this);
+    layoutManager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
+    recyclerView.setLayoutManager(layoutManager);
+    adapter = new EditVideoAdapter();
+    recyclerView.setAdapter(adapter);
   }
 
   // A short tap on the collapsed strip expands it.
@@ -81,8 +98,7 @@ public class EditVideoView extends ConstraintLayout {
     collapse();
 
     if (acceptListener != null) {
-      adapter.getItemCount();
-      throw null;
+      acceptListener.onAccepted(startIndex, Math.min(endIndex, adapter.getItemCount() - 1));
     }
   }
 
@@ -102,8 +118,10 @@ public class EditVideoView extends ConstraintLayout {
   }
 
   public void setItems(@Nullable List<String> list) {
-    adapter.createItems(list);
-    throw null;
+    adapter.createItems(list).subscribe(() -> {
+      startIndex = 0;
+      endIndex = adapter.getItemCount() - 1;
+    }, Timber::e);
   }
 
   public void setRejectListener(@Nullable RejectListener rejectListener) {
@@ -257,6 +275,7 @@ public class EditVideoView extends ConstraintLayout {
   }
 
   public interface AcceptListener {
+    void onAccepted(int startIndex, int endIndex);
   }
 
   public interface RejectListener {

@@ -27,6 +27,7 @@ import com.nordavan.camera.utils.KeyedDelayedPoster
 import com.nordavan.camera.utils.ScreenSizes
 import com.nordavan.camera.utils.SpacingDecoration
 import com.nordavan.camera.utils.VideoFrameExtractor
+import timber.log.Timber
 
 /**
  * Hosts the video player, a play button, a thumbnail strip and a range seek bar. Playback is kept
@@ -179,14 +180,14 @@ class PlayVideoView @JvmOverloads constructor(
     }
 
     /**
-     * An IllegalArgumentException from toggling is handed to m.a.a.a instead of reaching the
+     * An IllegalArgumentException from toggling is logged instead of reaching the
      * caller.
      */
     fun onPlayClicked() {
         try {
             togglePlayback()
         } catch (ex: IllegalArgumentException) {
-            m.a.a.a(ex)
+            Timber.e(ex)
         }
     }
 
@@ -267,13 +268,13 @@ class PlayVideoView @JvmOverloads constructor(
                 cancelProgressAnimation()
                 fab.setImageDrawable(pauseDrawable)
                 pauseDrawable.start()
-                Paused(videoView.currentPosition)
+                PausedState(videoView.currentPosition)
             }
-            is Paused -> {
-                videoView.seekTo((playerState as Paused).position)
+            is PausedState -> {
+                videoView.seekTo((playerState as PausedState).position)
                 videoView.start()
                 // Must be set before startPlayback, so the marker animates from the resumed spot.
-                playPosition = (playerState as Paused).position.toLong()
+                playPosition = (playerState as PausedState).position.toLong()
                 startPlayback()
                 fab.setImageDrawable(playDrawable)
                 playDrawable.start()

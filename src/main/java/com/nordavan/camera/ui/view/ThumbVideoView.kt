@@ -13,6 +13,11 @@ import butterknife.ButterKnife
 import com.google.android.material.snackbar.Snackbar
 import com.nordavan.camera.R
 import com.nordavan.camera.utils.getVideoThumbnail
+import io.reactivex.Maybe
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.functions.Consumer
+import io.reactivex.schedulers.Schedulers
+import timber.log.Timber
 
 class ThumbVideoView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : ConstraintLayout(context, attrs) {
     private val videoViewLazy = lazy(LazyThreadSafetyMode.NONE) { findViewById<VideoView>(R.id.videoView) }
@@ -40,23 +45,23 @@ class ThumbVideoView @JvmOverloads constructor(context: Context, attrs: Attribut
 
         // The thumbnail is built in this chain. A NumberFormatException is logged and shown in a
         // snackbar, and the bitmap is then treated as absent.
-        f.a.j_2.a<Bitmap> { emitter ->
+        Maybe.create<Bitmap> { emitter ->
             var bitmap: Bitmap?
             try {
-                bitmap = context.getVideoThumbnail(videoUri)
+                bitmap = getVideoThumbnail(context, videoUri)
             } catch (e: NumberFormatException) {
-                m.a.a.a(e)
+                Timber.e(e)
                 Snackbar.make(videoView, context.getString(R.string.err_something_went_wrong), Snackbar.LENGTH_SHORT).show()
                 bitmap = null
             }
 
             if (bitmap != null) {
-                emitter.b(bitmap)
+                emitter.onSuccess(bitmap)
             } else {
-                emitter.a()
+                emitter.onComplete()
             }
-        }.b(f.a.k0.b.b())
-                .a(f.a.c0.c.a.a())
-                .a(f.a.f0.f_2<Bitmap> { bitmap -> imagePreview.setImageBitmap(bitmap) })
+        }.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(Consumer<Bitmap> { bitmap -> imagePreview.setImageBitmap(bitmap) })
     }
 }

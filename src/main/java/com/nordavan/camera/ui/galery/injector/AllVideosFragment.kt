@@ -28,7 +28,7 @@ class AllVideosFragment : BaseVideosFragment() {
     override fun getColumnCount(): Int = arguments!!.getInt("column-count")
 
     override fun loadVideos(): Observable<List<VideoItem>> {
-        return videosRepository.getNonRumbleVideos()
+        return videosRepository.nonRumbleVideos
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -25,6 +25,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import javax.inject.Inject
+import timber.log.Timber
 import kotlinx.android.synthetic.main.all_videos_fragment.*
 
 abstract class BaseVideosFragment : Fragment() {
@@ -67,7 +68,7 @@ abstract class BaseVideosFragment : Fragment() {
         super.onAttach(context)
         (context.applicationContext as RumbleApp)
             .appComponent
-            .inject(this)
+            .injectGalleryItemViewHolder(this)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -91,7 +92,7 @@ abstract class BaseVideosFragment : Fragment() {
 
         adapter = VideosAdapter(object : OnItemClickListener {
             override fun onItemClick(item: VideoItem) {
-                m.a.a.a("onClick(): %s", item)
+                Timber.d("onClick(): %s", item)
                 // Order matters: items with fid open RumbleVideoPlayerActivity even while progress
                 // is non-null, and only items without fid that have a progress value get the
                 // snackbar.

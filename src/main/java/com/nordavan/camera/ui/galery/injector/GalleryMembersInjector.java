@@ -2,7 +2,7 @@ package com.nordavan.camera.ui.galery.injector;
 
 import com.nordavan.camera.data.VideoRepository;
 
-public final class GalleryMembersInjector implements e.b<BaseVideosFragment> {
+public final class GalleryMembersInjector {
   /**
    * Sets the fragment field directly. Nothing here checks for null.
    */

@@ -28,7 +28,7 @@ class RumbleVideosFragment : BaseVideosFragment() {
     override fun getColumnCount(): Int = arguments!!.getInt("column-count")
 
     override fun loadVideos(): Observable<List<VideoItem>> {
-        return videosRepository.getRumbleVideos()
+        return videosRepository.rumbleVideos
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -17,6 +17,7 @@ import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
+import timber.log.Timber
 import java.util.ArrayList
 
 class VideosAdapter(
@@ -92,7 +93,7 @@ class VideosAdapter(
                 items.addAll(newItems)
                 result.dispatchUpdatesTo(this)
             }, { e ->
-                m.a.a.a(e, "setItems()")
+                Timber.e(e, "setItems()")
             })
     }
 
@@ -118,9 +119,9 @@ class VideosAdapter(
                 val bitmap = try {
                     // A NumberFormatException from thumbnail extraction is logged and treated as
                     // no thumbnail.
-                    thumbView.context.getVideoThumbnail(item.videoUri)
+                    getVideoThumbnail(thumbView.context, item.videoUri)
                 } catch (ex: NumberFormatException) {
-                    m.a.a.a(ex)
+                    Timber.e(ex)
                     null
                 }
                 // Without a bitmap the Maybe completes empty, and thumbView keeps its current
