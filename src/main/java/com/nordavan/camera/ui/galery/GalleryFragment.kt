@@ -61,8 +61,7 @@ class GalleryFragment : BaseFragment() {
 
   private var disposable: Disposable? = null
 
-  override val layoutId: Int
-    get() = R.layout.gallery_fragment
+  override fun getLayoutId(): Int = R.layout.gallery_fragment
 
   override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
     // Pass down the viewPager hierarchy
@@ -168,9 +167,6 @@ class GalleryFragment : BaseFragment() {
     appbarParams.topMargin = offset
     // Reassigning the params is what makes the new margin take effect.
     appbar!!.layoutParams = appbarParams
-  }
-
-  override fun releaseResources() {
   }
 
   private fun getBottomPanelHeight(): Float {
