@@ -34,10 +34,10 @@ class AccountOverviewMapper {
             youtubeEarnings = youtubeEarnings,
             partnerEarnings = partnerEarnings,
             rumbleEarnings = rumbleEarnings,
-            estimatedEarnings = estimatedEarnings,
-            uploaded = uploadedCount,
-            approved = approvedCount,
-            approvalProgress = approvalProgress,
+            totalEarnings = estimatedEarnings,
+            uploadedVideos = uploadedCount,
+            approvedVideos = approvedCount,
+            approvalPercentage = approvalProgress,
             cpm = cpm)
     }
 

@@ -5,8 +5,7 @@ import com.onesignal.OneSignal
 import com.nordavan.camera.mvp.BasePresenter
 import com.nordavan.camera.data.account.AccountRepository
 import com.nordavan.camera.data.address.UserPreferences
-import com.nordavan.camera.data.converter.UserMapper
-import com.nordavan.camera.data.mapper.AddressMapper
+import com.nordavan.camera.data.response.UserMapper
 import com.nordavan.camera.data.remote.ApiService
 import com.nordavan.camera.utils.StreamProvider
 import io.reactivex.Observable
@@ -21,7 +20,7 @@ import java.io.File
 class ProfilePresenter(
     private val api: ApiService,
     private val schedulers: StreamProvider,
-    private val addressMapper: AddressMapper,
+    private val addressMapper: com.nordavan.camera.data.mapper.UserMapper,
     private val userStore: UserPreferences,
     private val accountOverviewStore: AccountRepository
 ) : BasePresenter<ProfileView>() {
@@ -53,7 +52,7 @@ class ProfilePresenter(
             // The response text is stored only if it is a valid URL not starting with the media
             // prefix; otherwise the stored photo stays unchanged.
             disposables.add(
-                api.profilePictureBody
+                api.getProfilePictureBody()
                     .map { it.string() }
                     .filter { URLUtil.isValidUrl(it) }
                     .filter { !it.startsWith("http://media.example") }
@@ -74,7 +73,7 @@ class ProfilePresenter(
                     .asObservable()
                     .firstOrError()
                     .flatMap { user ->
-                        api.profileInfo.map(UserMapper(addressMapper, user.userId, user.username))
+                        api.getProfileInfo().compose(UserMapper(addressMapper, user.userId, user.username))
                     }
                     .doOnSuccess { user -> userStore.userPreference.set(user) }
                     .subscribeOn(schedulers.secondaryStream)
@@ -111,7 +110,7 @@ class ProfilePresenter(
                 .asObservable()
                 .firstOrError()
                 .flatMap { user ->
-                    api.profileInfo.map(UserMapper(addressMapper, user.userId, user.username))
+                    api.getProfileInfo().compose(UserMapper(addressMapper, user.userId, user.username))
                 }
                 .doOnSuccess { user ->
                     userStore.userPreference.set(user)
@@ -170,7 +169,7 @@ class ProfilePresenter(
             .flatMap {
                 // The new URL is fetched again after the upload rather than taken from the upload
                 // response.
-                api.profilePictureBody
+                api.getProfilePictureBody()
             }
             .map { it.string() }
             .filter { URLUtil.isValidUrl(it) }
