@@ -2,7 +2,7 @@ package com.nordavan.camera.recording;
 
 import com.nordavan.camera.data.address.UserPreferences;
 
-public final class RepositoryInjector implements e.b<CameraFragment> {
+public final class RepositoryInjector {
   /**
    * Writes straight into the fragment's userStore field, replacing any earlier value.
    */

@@ -19,14 +19,13 @@ import com.f2prateek.rx.preferences2.Preference
 import com.google.android.material.snackbar.Snackbar
 import com.nordavan.camera.R
 import com.nordavan.camera.RumbleApp
-import com.nordavan.camera.ViewIds
 import com.nordavan.camera.data.FirstStartPreferences
 import com.nordavan.camera.data.VideoRepository
 import com.nordavan.camera.data.address.User
 import com.nordavan.camera.data.address.UserPreferences
 import com.nordavan.camera.ui.base.BaseActivity
 import com.nordavan.camera.ui.base.Refreshable
-import com.nordavan.camera.ui.camera.CameraFragment
+import com.nordavan.camera.recording.CameraFragment
 import com.nordavan.camera.recording.ZoomGestureHandler
 import com.nordavan.camera.ui.galery.GalleryFragment
 import com.nordavan.camera.ui.login.BaseLoginScreenFragment
@@ -237,7 +236,7 @@ class MainActivity : BaseActivity(), RecordingStateListener, FragmentViewListene
                         output = getVideoThumbnail(this, randomFile)
                     } catch (ex: NumberFormatException) {
                         Timber.e(ex)
-                        Snackbar.make(findViewById<LinearLayout>(ViewIds.contentView),
+                        Snackbar.make(findViewById<LinearLayout>(R.id.contentView)!!,
                                 getString(R.string.err_something_went_wrong), Snackbar.LENGTH_SHORT).show()
                     }
                     // A null thumbnail becomes an empty stream, so the crop step below never
@@ -369,7 +368,7 @@ class MainActivity : BaseActivity(), RecordingStateListener, FragmentViewListene
                 Timber.d("onPanelStateChanged(): newState: %s", newState)
                 // The swipe view is hidden while the profile is expanded, so camera swipes and
                 // zoom cannot act behind it.
-                val swipeView = findViewById<View>(ViewIds.swipeView)
+                val swipeView = findViewById<View>(R.id.swipeView)!!
                 swipeView.visibility = if (newState == SlidingUpPanelLayout.PanelState.EXPANDED) {
                     View.GONE
                 } else {
@@ -378,14 +377,14 @@ class MainActivity : BaseActivity(), RecordingStateListener, FragmentViewListene
 
                 val profile = profileFragment
                 if (newState == SlidingUpPanelLayout.PanelState.EXPANDED &&
-                        profile is OnFragmentDisplayedListener) {
-                    profile.onFragmentDisplayed()
+                        profile is PanelAction) {
+                    profile.perform()
                 }
 
                 // Opening the profile turns the flash off.
                 if (newState == SlidingUpPanelLayout.PanelState.EXPANDED) {
                     if (cameraFragment.isFlashOn) {
-                        cameraFragment.toggleFlashMode2()
+                        cameraFragment.toggleFlashMode()
                     }
                 }
             }
@@ -401,17 +400,17 @@ class MainActivity : BaseActivity(), RecordingStateListener, FragmentViewListene
             bottomPanel.post { bottomPanel.panelState = SlidingUpPanelLayout.PanelState.EXPANDED }
         }
 
-        // A left swipe opens the gallery and a right swipe opens the profile. Pinch factors go
+        // A swipe up opens the gallery and a swipe down opens the profile. Pinch factors go
         // straight to the camera zoom.
         val swipeHandler = SwipeGestureHandler(
-                lContext = this,
-                swipeLeft = { bottomPanel.panelState = SlidingUpPanelLayout.PanelState.EXPANDED },
-                swipeRight = { topPanel.panelState = SlidingUpPanelLayout.PanelState.EXPANDED }
+                context = this,
+                openBottom = { bottomPanel.panelState = SlidingUpPanelLayout.PanelState.EXPANDED },
+                openTop = { topPanel.panelState = SlidingUpPanelLayout.PanelState.EXPANDED }
         )
         val zoomHandler = ZoomGestureHandler(this) {
             factor -> cameraFragment.setZoom(factor)
         }
-        findViewById<View>(ViewIds.swipeView)
+        findViewById<View>(R.id.swipeView)!!
                 .setOnTouchListener(PanelTouchListener(
                         swipeHandler = swipeHandler, zoomHandler = zoomHandler
                 ))
@@ -437,12 +436,12 @@ class MainActivity : BaseActivity(), RecordingStateListener, FragmentViewListene
         disposables.dispose()
     }
 
-    internal fun onFlashClicked() {
+    fun onFlashClicked() {
         Timber.d("toggleFlashMode(): ")
-        cameraFragment.toggleFlashMode2()
+        cameraFragment.toggleFlashMode()
     }
 
-    internal fun onGalleryClicked() {
+    fun onGalleryClicked() {
         bottomPanel.panelState = SlidingUpPanelLayout.PanelState.EXPANDED
     }
 
@@ -480,7 +479,7 @@ class MainActivity : BaseActivity(), RecordingStateListener, FragmentViewListene
     }
 
 
-    internal fun onSwitchCameraClicked() {
+    fun onSwitchCameraClicked() {
         switchCameraButton.startAnimation(cameraSwitchAnimation)
         cameraFragment.switchCamera()
     }
@@ -490,13 +489,13 @@ class MainActivity : BaseActivity(), RecordingStateListener, FragmentViewListene
      * so it never stays lit behind the gallery.
      */
     private fun updateButtons(visible: Boolean) {
-        flashButton.visibility = if (visible && cameraFragment.isCameraAvailable) View.VISIBLE else View.GONE
+        flashButton.visibility = if (visible && cameraFragment.cameraAvailable) View.VISIBLE else View.GONE
         galleryButton.visibility = if (visible) View.VISIBLE else View.GONE
         switchCameraButton.visibility = if (visible) View.VISIBLE else View.GONE
 
         if (!visible) {
             if (cameraFragment.isFlashOn) {
-                cameraFragment.toggleFlashMode2()
+                cameraFragment.toggleFlashMode()
             }
         }
     }

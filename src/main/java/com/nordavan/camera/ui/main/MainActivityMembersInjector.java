@@ -4,7 +4,7 @@ import com.nordavan.camera.data.FirstStartPreferences;
 import com.nordavan.camera.data.VideoRepository;
 import com.nordavan.camera.data.address.UserPreferences;
 
-public final class MainActivityMembersInjector implements e.b<MainActivity> {
+public final class MainActivityMembersInjector {
   /**
    * Each method writes one activity field directly, with no null check.
    */

@@ -26,30 +26,29 @@ public final class MainActivity_ViewBinding implements Unbinder {
     // One local is reused for each button. The fields keep each view so unbind can detach its
     // listener.
     View view;
-    // The string only labels the error thrown when btnFlashMode is absent. The call goes to the
-    // $RumbleCamera_1_3_8_release method.
-    view = Utils.findRequiredView(source, R.id.btnFlashMode, "method 'onFlashClicked$RumbleCamera_1_3_8_release'");
+    // The string only labels the error thrown when btnFlashMode is absent.
+    view = Utils.findRequiredView(source, R.id.btnFlashMode, "method 'onFlashClicked'");
     flashModeView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
-        target.onFlashClicked$RumbleCamera_1_3_8_release();
+        target.onFlashClicked();
       }
     });
-    view = Utils.findRequiredView(source, R.id.btnSwitchCamera, "method 'onSwitchCameraClicked$RumbleCamera_1_3_8_release'");
+    view = Utils.findRequiredView(source, R.id.btnSwitchCamera, "method 'onSwitchCameraClicked'");
     switchCameraView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
-        target.onSwitchCameraClicked$RumbleCamera_1_3_8_release();
+        target.onSwitchCameraClicked();
       }
     });
-    view = Utils.findRequiredView(source, R.id.btnGallery, "method 'onGalleryClicked$RumbleCamera_1_3_8_release'");
+    view = Utils.findRequiredView(source, R.id.btnGallery, "method 'onGalleryClicked'");
     galleryView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
-        target.onGalleryClicked$RumbleCamera_1_3_8_release();
+        target.onGalleryClicked();
       }
     });
   }

@@ -2,6 +2,7 @@ package com.nordavan.camera.ui.main
 
 import android.view.View
 import com.sothree.slidinguppanel.SlidingUpPanelLayout
+import timber.log.Timber
 
 /**
  * Snaps the panel to COLLAPSED or EXPANDED if it stays in DRAGGING, without moving, for 750 ms.
@@ -38,13 +39,15 @@ class SlidingPanelStateFixer(private val slidingPanel: SlidingUpPanelLayout) : S
         }
 
         fun fixPanelState() {
-            m.a.a.a("runnable(): current %f previous %f state: %s", slidingPanel.slideOffset, previousSlideOffset, slidingPanel.panelState)
+            // The library reports the offset only to slide listeners: the last one is the current.
+            val slideOffset = previousSlideOffset
+            Timber.d("runnable(): current %f state: %s", slideOffset, slidingPanel.panelState)
 
-            // Only an intermediate offset unchanged since the last slide is fixed, e.g. 0.3 stays
-            // 0.3 and becomes COLLAPSED; exactly 0.5 also collapses.
-            if (slidingPanel.slideOffset != 0f && slidingPanel.slideOffset != 1f && slidingPanel.slideOffset == previousSlideOffset) {
-                m.a.a.a("runnable() fixing")
-                slidingPanel.panelState = if (slidingPanel.slideOffset <= 0.5f) SlidingUpPanelLayout.PanelState.COLLAPSED else SlidingUpPanelLayout.PanelState.EXPANDED
+            // Only an intermediate offset is fixed, e.g. 0.3 becomes COLLAPSED; exactly 0.5 also
+            // collapses. -1 means the panel never slid.
+            if (slideOffset > 0f && slideOffset < 1f) {
+                Timber.d("runnable() fixing")
+                slidingPanel.panelState = if (slideOffset <= 0.5f) SlidingUpPanelLayout.PanelState.COLLAPSED else SlidingUpPanelLayout.PanelState.EXPANDED
             }
         }
     }

@@ -34,19 +34,19 @@ class SwipeGestureHandler(
             return true
         }
 
-        override fun onFling(e1: MotionEvent, e2: MotionEvent, velocityX: Float, velocityY: Float): Boolean {
+        override fun onFling(e1: MotionEvent?, e2: MotionEvent, velocityX: Float, velocityY: Float): Boolean {
             val result: Boolean
 
             // More than 100 px of horizontal travel is treated as sideways and not consumed.
-            if (Math.abs(e1.x - e2.x) > swipeDistance) {
+            if (Math.abs(e1!!.x - e2.x) > swipeDistance) {
                 return false
             } else if (velocityY < -velocityThreshold && e1.y - e2.y > swipeDistance) { // swipe up
                 // Swipe up needs velocityY below -200 and over 100 px of upward travel, e.g. y 500
                 // to 350.
                 openBottom()
                 result = true
-            } else if (velocityY > swipeDistance && e1.y - e2.y < -swipeDistance) { // swipe down
-                // Swipe down needs e2 to end more than 100 px below e1.
+            } else if (velocityY > velocityThreshold && e1.y - e2.y < -swipeDistance) { // swipe down
+                // Swipe down needs velocityY above 200 and e2 to end more than 100 px below e1.
                 openTop()
                 result = true
             } else {

@@ -10,7 +10,7 @@ import android.util.TypedValue;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.nordavan.camera.Styleables;
+import com.nordavan.camera.R;
 
 /**
  * FrameLayout whose children are clipped to a rectangle with individually switchable rounded
@@ -54,7 +54,7 @@ public class RoundCornerLayout extends FrameLayout {
     // Used only when the radius attribute is absent. At density 2.0 it is 60px.
     float defaultRadius = dpToPx(radius);
 
-    TypedArray typedArray = getContext().obtainStyledAttributes(attrs, Styleables.RoundCornerLayout);
+    TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.RoundCornerLayout);
     radius = typedArray.getDimension(3, defaultRadius);
 
     // A shared top value, when present, overrides the separate top-left and top-right values. The

@@ -7,25 +7,25 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.core.widget.NestedScrollView
 import androidx.viewpager.widget.ViewPager
 import com.nordavan.camera.R
-import com.nordavan.camera.ui.common.TaggedFragmentPagerAdapter
+import com.nordavan.camera.ui.base.TaggedPagerAdapter
 
 /**
  * Helper class that encapsulates the logic to calculate the nested scroll offset
  */
-class ScrollableViewHelper : com.sothree.slidinguppanel.a() {
+class ProfilePanelScrollHelper : com.sothree.slidinguppanel.ScrollableViewHelper() {
 
     /**
      * Returns 0 for any view that is not a CoordinatorLayout. With slideOffset true the result is
      * the distance already scrolled; otherwise it is the distance left to the bottom. For example,
      * pager bottom 1200, height 1000, scrollY 50 gives 150, plus the inner scroll view's share.
      */
-    override fun a(scrollableView: View, slideOffset: Boolean): Int {
+    override fun getScrollableViewScrollPosition(scrollableView: View, slideOffset: Boolean): Int {
         // Calculates the vertical scroll offset of a nested view inside a ViewPager
         var result = 0
         if (scrollableView is CoordinatorLayout) {
-            val viewPager = scrollableView.findViewById<ViewPager>(R.id.pager)
+            val viewPager = scrollableView.findViewById<ViewPager>(R.id.pager)!!
 
-            val adapter = viewPager.adapter as TaggedFragmentPagerAdapter
+            val adapter = viewPager.adapter as TaggedPagerAdapter
 
             // The current page must have a fragment; a null one throws at the !! below.
             val fragment = adapter.getFragment(viewPager.currentItem)
@@ -45,7 +45,7 @@ class ScrollableViewHelper : com.sothree.slidinguppanel.a() {
             result = if (slideOffset) {
                 scrollableView.scrollY
             } else {
-                scrollableView.findViewById<ViewPager>(R.id.pager).bottom - (scrollableView.height + scrollableView.getScrollY())
+                scrollableView.findViewById<ViewPager>(R.id.pager)!!.bottom - (scrollableView.height + scrollableView.getScrollY())
             }
 
             result += computeChildScrollOffset(scrollViewChild, slideOffset)

@@ -114,9 +114,16 @@ public class Tooltip {
         }
         final View target = anchor != null ? anchor
                 : targetId != View.NO_ID ? activity.findViewById(targetId) : null;
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
-                ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT,
-                target == null ? Gravity.CENTER : Gravity.CENTER_HORIZONTAL | Gravity.TOP);
+        // A layout's own gravity and margins are kept; a pointing tooltip is placed in pointAt.
+        FrameLayout.LayoutParams params = content.getLayoutParams() instanceof FrameLayout.LayoutParams
+                ? (FrameLayout.LayoutParams) content.getLayoutParams()
+                : new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT);
+        if (target != null) {
+            params.gravity = Gravity.CENTER_HORIZONTAL | Gravity.TOP;
+        } else if (params.gravity == FrameLayout.LayoutParams.UNSPECIFIED_GRAVITY) {
+            params.gravity = Gravity.CENTER;
+        }
         root.addView(content, params);
 
         content.setOnClickListener(v -> dismiss());

@@ -3,7 +3,7 @@ package com.nordavan.camera.ui.view
 import android.view.View
 import android.view.ViewGroup
 import androidx.viewpager.widget.ViewPager
-import com.nordavan.camera.ui.common.TaggedFragmentPagerAdapter
+import com.nordavan.camera.ui.base.TaggedPagerAdapter
 import com.sothree.slidinguppanel.ScrollableViewHelper
 
 class ViewPagerScrollHandler : ScrollableViewHelper() {
@@ -14,7 +14,7 @@ class ViewPagerScrollHandler : ScrollableViewHelper() {
      */
     override fun getScrollableViewScrollPosition(scrollableView: View, up: Boolean): Int {
         if (scrollableView is ViewPager) {
-            val pagerAdapter = scrollableView.adapter as TaggedFragmentPagerAdapter
+            val pagerAdapter = scrollableView.adapter as TaggedPagerAdapter
 
             val fragment = pagerAdapter.getFragment(scrollableView.currentItem)
             val view = fragment!!.view
