@@ -147,7 +147,7 @@ abstract class BaseLoginScreenFragment : BaseFragment(), PanelAction, LoginScree
                 view.viewTreeObserver.removeOnGlobalLayoutListener(this)
                 fragment.coordinatorListener?.onFragmentView(
                     fragment,
-                    view.findViewById<View>(R.id.coordinator)!!
+                    view.findViewById<View>(R.id.coordinator)
                 )
             }
         }
