@@ -4,36 +4,34 @@ import com.nordavan.camera.data.db.MediaFileDao;
 import com.nordavan.camera.data.db.MediaFileMapper;
 import com.nordavan.camera.data.di.UploadPreferences;
 import com.nordavan.camera.data.remote.UploadService;
-import dagger.MembersInjector;
-
 /**
  * Writes injected fields directly, so each field must stay visible within this package. No null
  * check is made, so a null argument is stored as is. These setters must run before the service
  * reads the fields.
  */
 @SuppressWarnings("unchecked")
-public final class UploadVideoMembersInjector implements MembersInjector<UploadVideoService> {
-    public static void injectMapper(UploadVideoService instance, MediaFileMapper mapper) {
-        instance.mapper = mapper;
+public final class UploadVideoMembersInjector {
+    public static void injectDatabase(UploadVideoService instance, MediaFileMapper mapper) {
+        instance.mediaFileMapper = mapper;
     }
 
     public static void injectServerPreferences(UploadVideoService instance, ServerPreferences preferences) {
-        instance.serverPreferences = preferences;
+        instance.serverStore = preferences;
     }
 
-    public static void injectUploadService(UploadVideoService instance, UploadService service) {
-        instance.uploadService = service;
+    public static void injectUploader(UploadVideoService instance, UploadService service) {
+        instance.api = service;
     }
 
     public static void injectUploadPreferences(UploadVideoService instance, UploadPreferences mediaPreferences) {
-        instance.uploadPreferences = mediaPreferences;
+        instance.uploadStore = mediaPreferences;
     }
 
-    public static void injectMediaFileDao(UploadVideoService instance, MediaFileDao mediaFileDao) {
+    public static void injectMediaManager(UploadVideoService instance, MediaFileDao mediaFileDao) {
         instance.mediaFileDao = mediaFileDao;
     }
 
     public static void injectFirstStartPreferences(UploadVideoService instance, FirstStartPreferences startPreferences) {
-        instance.firstStartPreferences = startPreferences;
+        instance.firstStartStore = startPreferences;
     }
 }

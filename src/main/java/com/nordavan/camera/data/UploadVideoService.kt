@@ -93,7 +93,7 @@ class UploadVideoService : Service() {
         // Resume only when the stored URI matches this file, reusing the saved chunk set and
         // filename so chunk names on the server stay the same.
         if (uploadStore.videoUri == mediaFile.videoUri) {
-            uploadedChunks = uploadStore.videoChunks as MutableSet<String>
+            uploadedChunks = uploadStore.videoChunks.toMutableSet()
             filename = uploadStore.videoFilename
         }
         Timber.d("UPLOAD VIDEO CALLED %d", uploadedChunks.size)
@@ -178,7 +178,7 @@ class UploadVideoService : Service() {
                         if (!uploadedChunks.contains(chunk.toString())) {
                             Timber.d("ADDING chunk %d", chunk)
                             Timber.d("CHUNK filename %s", filename)
-                            emitter.onNext(Pair(chunk, buffer))
+                            emitter.onNext(Pair(chunk, buffer.copyOf(bytesRead)))
                         }
 
                         chunk++
@@ -281,8 +281,8 @@ class UploadVideoService : Service() {
                     Timber.d(it.toString())
                     stopForeground(true)
 
-                    firstStartStore.setVideoUploadFinished(true)
-                    firstStartStore.setSelectedLicence(mediaFile.licenceId)
+                    firstStartStore.isVideoUploadFinished = true
+                    firstStartStore.selectedLicence = mediaFile.licenceId.toLong()
                     showSuccessNotification(manager, mediaFile)
 
                     Timber.d("UPLOAD FINISHED")
@@ -402,7 +402,7 @@ class UploadVideoService : Service() {
         val pendingIntent = PendingIntent.getActivity(
             this,
             UPLOAD_SUCCESS_REQUEST_CODE,
-            RumbleVideoPlayerActivity.intentFor(this, mediaFile.videoUri),
+            RumbleVideoPlayerActivity.createIntent(this, mediaFile.videoUri),
             PendingIntent.FLAG_CANCEL_CURRENT
         )
         val message = getString(R.string.not_upload_success, mediaFile.title)

@@ -18,6 +18,7 @@ import com.nordavan.camera.ui.permissions.PermissionsActivity
 import com.nordavan.camera.ui.upload.licencing.LicenceFragment
 import com.nordavan.camera.ui.view.WizardProgressView
 import javax.inject.Inject
+import timber.log.Timber
 import kotlinx.android.synthetic.main.upload_activity.*
 
 class UploadActivity : MvpActivity<UploadView, UploadPresenter>(), UploadView,
@@ -59,9 +60,9 @@ class UploadActivity : MvpActivity<UploadView, UploadPresenter>(), UploadView,
         if (intent.hasExtra(EXTRA_VIDEO_URI) || intent.hasExtra(Intent.EXTRA_STREAM)) {
             try {
                 videoUri = intent.getParcelableExtra(EXTRA_VIDEO_URI)
-                    ?: intent.getParcelableExtra(Intent.EXTRA_STREAM)
+                    ?: intent.getParcelableExtra(Intent.EXTRA_STREAM) ?: Uri.EMPTY
             } catch (e: IllegalStateException) {
-                m.a.a.a(e)
+                Timber.e(e)
             }
         }
         setSupportActionBar(toolbar)

@@ -2,9 +2,7 @@ package com.nordavan.camera.ui.upload;
 
 import com.nordavan.camera.data.di.MediaFileRepository;
 
-import dagger.MembersInjector;
-
-public final class UploadActivityInjector implements MembersInjector<UploadActivity> {
+public final class UploadActivityInjector {
   public static void injectPresenter(UploadActivity instance, UploadPresenter presenter) {
     instance.presenter = presenter;
   }

@@ -2,10 +2,11 @@ package com.nordavan.camera.ui.upload
 
 import com.nordavan.camera.mvp.BasePresenter
 import com.nordavan.camera.data.di.MediaFileRepository
+import io.reactivex.disposables.CompositeDisposable
 
 class UploadPresenter(private val videoStore: MediaFileRepository) : BasePresenter<UploadView>() {
 
-    private val disposables = f.a.d0.b()
+    private val disposables = CompositeDisposable()
 
     var videoUri = ""
         private set
@@ -15,15 +16,15 @@ class UploadPresenter(private val videoStore: MediaFileRepository) : BasePresent
      */
     fun loadFileState(value: String) {
         this.videoUri = value
-        disposables.c(videoStore.observeMediaFile(videoUri)
+        disposables.add(videoStore.observeMediaFile(videoUri)
             // Re-reads the stored file of the current video on every change
-            .d {
+            .map {
                 val mediaFile = videoStore.getMediaFile(videoUri)
                 // Pair order matches setFormStatus: isValid becomes licenceAccepted, and having a
                 // title and description becomes formComplete.
                 mediaFile.isValid to mediaFile.hasTitleAndDescription
             }
-            .c {
+            .subscribe {
                 view?.setFormStatus(it.first, it.second)
             })
     }

@@ -10,7 +10,6 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import com.nordavan.camera.R
-import com.nordavan.camera.ViewIds
 
 /**
  * Shows two tabs with icons. step runs from 1 to 3 and completedStep from 0 to 2.
@@ -75,13 +74,13 @@ class WizardProgressView(context: Context, attrs: AttributeSet? = null) : Constr
         LayoutInflater.from(context).inflate(R.layout.wizard_progress_view, this, true)
 
         // Only tabs 1 and 2 report clicks, and step 3 has no tab.
-        findViewById<TextView>(ViewIds.txtOne).setOnClickListener {
+        findViewById<TextView>(R.id.txtOne).setOnClickListener {
             if (tabClickListener != null) {
                 tabClickListener?.onTabClick(1)
             }
         }
 
-        findViewById<TextView>(ViewIds.txtTwo).setOnClickListener {
+        findViewById<TextView>(R.id.txtTwo).setOnClickListener {
             if (tabClickListener != null) {
                 tabClickListener?.onTabClick(2)
             }
@@ -89,31 +88,31 @@ class WizardProgressView(context: Context, attrs: AttributeSet? = null) : Constr
 
         // These colours match step 1 directly, because the setter skips its unchanged starting
         // value.
-        findViewById<TextView>(ViewIds.txtOne).setTextColor(greenText)
-        findViewById<TextView>(ViewIds.txtTwo).setTextColor(grayText)
+        findViewById<TextView>(R.id.txtOne).setTextColor(greenText)
+        findViewById<TextView>(R.id.txtTwo).setTextColor(grayText)
     }
 
     private fun updateStepIndicator(step: Int) {
-        val progressWizard = findViewById<ProgressBar>(ViewIds.progressWizard)
+        val progressWizard = findViewById<ProgressBar>(R.id.progressWizard)
         progressWizard.progress = step
 
         when (step) {
             1 -> {
-                findViewById<TextView>(ViewIds.txtOne).setTextColor(greenText)
-                findViewById<TextView>(ViewIds.txtTwo).setTextColor(grayText)
+                findViewById<TextView>(R.id.txtOne).setTextColor(greenText)
+                findViewById<TextView>(R.id.txtTwo).setTextColor(grayText)
                 updateCompletedIcons(completedStep)
             }
 
             2 -> {
-                findViewById<TextView>(ViewIds.txtOne).setTextColor(grayText)
-                findViewById<TextView>(ViewIds.txtTwo).setTextColor(greenText)
+                findViewById<TextView>(R.id.txtOne).setTextColor(grayText)
+                findViewById<TextView>(R.id.txtTwo).setTextColor(greenText)
                 updateCompletedIcons(completedStep)
             }
 
             // Step 3 greys both tabs and does not refresh the icons.
             3 -> {
-                findViewById<TextView>(ViewIds.txtOne).setTextColor(grayText)
-                findViewById<TextView>(ViewIds.txtTwo).setTextColor(grayText)
+                findViewById<TextView>(R.id.txtOne).setTextColor(grayText)
+                findViewById<TextView>(R.id.txtTwo).setTextColor(grayText)
             }
         }
     }
@@ -121,21 +120,21 @@ class WizardProgressView(context: Context, attrs: AttributeSet? = null) : Constr
     private fun updateCompletedIcons(completedStep: Int) {
         when (completedStep) {
             0 -> {
-                findViewById<View>(ViewIds.wizardIcon1).background = greenEmptyCircle
-                findViewById<View>(ViewIds.wizardIcon2).background = grayCircle
+                findViewById<View>(R.id.wizardIcon1).background = greenEmptyCircle
+                findViewById<View>(R.id.wizardIcon2).background = grayCircle
 
             }
 
             1 -> {
-                findViewById<View>(ViewIds.wizardIcon1).background = greenFullCircle
+                findViewById<View>(R.id.wizardIcon1).background = greenFullCircle
                 // The second icon gets a green outline only after the wizard has moved past step
                 // 1.
-                findViewById<View>(ViewIds.wizardIcon2).background = if (step == 1) grayCircle else greenEmptyCircle
+                findViewById<View>(R.id.wizardIcon2).background = if (step == 1) grayCircle else greenEmptyCircle
             }
 
             2 -> {
-                findViewById<View>(ViewIds.wizardIcon1).background = greenFullCircle
-                findViewById<View>(ViewIds.wizardIcon2).background = greenFullCircle
+                findViewById<View>(R.id.wizardIcon1).background = greenFullCircle
+                findViewById<View>(R.id.wizardIcon2).background = greenFullCircle
             }
         }
     }

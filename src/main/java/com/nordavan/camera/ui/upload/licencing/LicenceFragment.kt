@@ -51,15 +51,15 @@ class LicenceFragment : MvpFragment<LicenceView, LicencePresenter>(), LicenceAda
 
     private var listener: LicenceFragmentListener? = null
 
-    @BindView(R.id.options)
+    @BindView(R.id.recyclerView)
     @JvmField
     var recyclerView: RecyclerView? = null
 
-    @BindView(R.id.termsCheck)
+    @BindView(R.id.checkTerms)
     @JvmField
     var termsCheck: CheckBox? = null
 
-    @BindView(R.id.exclusiveCheck)
+    @BindView(R.id.checkExclusive)
     @JvmField
     var exclusiveCheck: CheckBox? = null
 
@@ -71,7 +71,7 @@ class LicenceFragment : MvpFragment<LicenceView, LicencePresenter>(), LicenceAda
 
     private var disposable: Disposable? = null
 
-    private val adapter by lazy(LazyThreadSafetyMode.NONE) { LicenceAdapter(buildOptions(), this) }
+    private val adapter by lazy(LazyThreadSafetyMode.NONE) { LicenceAdapter(buildOptions().toMutableList(), this) }
 
     /**
      * The key must match the one newInstance writes. A fragment created without arguments throws
@@ -79,8 +79,10 @@ class LicenceFragment : MvpFragment<LicenceView, LicencePresenter>(), LicenceAda
      */
     private val videoUri: Uri? by lazy(LazyThreadSafetyMode.NONE) { arguments!!.getParcelable<Uri>("arg_video_id") }
 
-    override fun getLayoutId(): Int {
-        return R.layout.licence_fragment
+    override val layoutId: Int
+        get() = R.layout.licence_fragment
+
+    override fun releaseResources() {
     }
 
     /**
@@ -114,7 +116,7 @@ class LicenceFragment : MvpFragment<LicenceView, LicencePresenter>(), LicenceAda
     }
 
     fun onExclusiveClicked(view: View) {
-        presenter.setLicenceAccepted((view as CheckBox).isChecked)
+        presenter.setLicenceSelected((view as CheckBox).isChecked)
     }
 
     @OnClick(R.id.btnNext)
@@ -132,7 +134,7 @@ class LicenceFragment : MvpFragment<LicenceView, LicencePresenter>(), LicenceAda
     }
 
     fun onTermsClicked(view: View) {
-        presenter.setLicenceSelected((view as CheckBox).isChecked)
+        presenter.setLicenceAccepted((view as CheckBox).isChecked)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -171,7 +173,7 @@ class LicenceFragment : MvpFragment<LicenceView, LicencePresenter>(), LicenceAda
         super.onDestroyView()
     }
 
-    override fun onLicenceConfirmed() {
+    override fun dismiss() {
         listener?.onLicenceAccepted()
     }
 

@@ -2,9 +2,7 @@ package com.nordavan.camera.ui.upload.licencing;
 
 import com.nordavan.camera.data.FirstStartPreferences;
 
-import dagger.MembersInjector;
-
-public final class LicenceFragmentInjector implements MembersInjector<LicenceFragment> {
+public final class LicenceFragmentInjector {
   public static void injectPresenter(LicenceFragment instance, LicencePresenter presenter) {
     instance.presenter = presenter;
   }

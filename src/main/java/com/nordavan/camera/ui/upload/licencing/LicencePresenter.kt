@@ -52,7 +52,7 @@ class LicencePresenter constructor(private val videoStore: MediaFileRepository,
     fun setDuration(duration: Long) {
         val mediaFile = videoStore.getMediaFile(filePath)
         // Long.toInt keeps the low 32 bits, so durations beyond Int range wrap.
-        videoStore.saveMediaFile(mediaFile.copy(duration = duration.toInt()))
+        videoStore.saveMediaFile(mediaFile.copy(licenceId = duration.toInt()))
     }
 
     override fun detach() {

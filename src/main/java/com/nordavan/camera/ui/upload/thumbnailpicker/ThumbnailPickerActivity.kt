@@ -84,7 +84,7 @@ class ThumbnailPickerActivity : MvpActivity<ThumbnailPickerView, ThumbnailPicker
      */
     override fun showSeekbarThumbnail(thumb: Bitmap, index: Int) {
 
-        seekbarVideoView.getImagePreview().setImageBitmap(thumb)
+        seekbarVideoView.imagePreview.setImageBitmap(thumb)
 
         val stream = ByteArrayOutputStream()
         thumb.compress(Bitmap.CompressFormat.JPEG, 70, stream)
@@ -155,7 +155,7 @@ class ThumbnailPickerActivity : MvpActivity<ThumbnailPickerView, ThumbnailPicker
             override fun onClick(view: View?) {
                 // Progress is a percentage, so a duration of 60000 at progress 25 asks for the
                 // frame at 15000.
-                presenter.extractFrame(applicationContext, (thumbnailVideoView.getVideoView().duration * previewSeekbar.progress / 100.0f).toInt());
+                presenter.extractFrame(applicationContext, (thumbnailVideoView.videoView.duration * previewSeekbar.progress / 100.0f).toInt());
             }
         })
         return super.onPrepareOptionsMenu(menu)

@@ -4,9 +4,7 @@ import com.nordavan.camera.data.ServerPreferences;
 import com.nordavan.camera.data.di.MediaFileRepository;
 import com.nordavan.camera.data.remote.UploadService;
 
-import dagger.MembersInjector;
-
-public final class ThumbnailPickerActivityInjector implements MembersInjector<ThumbnailPickerActivity> {
+public final class ThumbnailPickerActivityInjector {
   /**
    * Method names do not match fields here. An UploadService goes into mediaRepository, and a
    * ServerPreferences into mediaStore.
@@ -16,7 +14,7 @@ public final class ThumbnailPickerActivityInjector implements MembersInjector<Th
     instance.mediaRepository = mediaRepository;
   }
 
-  public static void injectMediaStore(ThumbnailPickerActivity instance, ServerPreferences mediaStore) {
+  public static void injectServerPreferences(ThumbnailPickerActivity instance, ServerPreferences mediaStore) {
     instance.mediaStore = mediaStore;
   }
 

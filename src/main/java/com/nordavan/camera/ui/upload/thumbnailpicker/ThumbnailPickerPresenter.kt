@@ -14,6 +14,7 @@ import com.nordavan.camera.utils.TwoArgCallback
 import com.nordavan.camera.utils.writeBitmap
 
 import io.reactivex.disposables.CompositeDisposable
+import timber.log.Timber
 
 import java.io.File
 import java.io.FileNotFoundException
@@ -31,7 +32,7 @@ class ThumbnailPickerPresenter(private val videoStore: MediaFileRepository) :
             disposables.add(videoStore.observeMediaFile(videoUri)
                     .map {
                         val mediaFile = videoStore.getMediaFile(videoUri)
-                        mediaFile.isValid to mediaFile.hasTitleAndDescription()
+                        mediaFile.isValid to mediaFile.hasTitleAndDescription
                     }
                     .subscribe {
                         view?.updateSelectionState(it.first, it.second)
@@ -50,7 +51,7 @@ class ThumbnailPickerPresenter(private val videoStore: MediaFileRepository) :
             // Integer division drops the milliseconds first. A 10500 ms video gives 10 s, and the
             // times become 0, 2, 5, 7, 10.
             val lengthSec = (player.getDuration() / 1000).toDouble()
-            val times = mutableListOf<Int>()
+            val times = ArrayList<Int>()
             for (i in 0..4) {
                 times.add((i * lengthSec / 4).toInt())
             }
@@ -69,7 +70,7 @@ class ThumbnailPickerPresenter(private val videoStore: MediaFileRepository) :
     fun extractFrame(context: Context, time: Int) {
 
 
-        m.a.a.a("PROGRESS " + time);
+        Timber.d("PROGRESS " + time);
 
         MediaUtils.extractFrame(context, videoUri, time, TwoArgCallback { thumb, index ->
             if (thumb != null) {

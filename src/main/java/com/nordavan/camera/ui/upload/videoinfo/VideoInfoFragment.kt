@@ -33,8 +33,8 @@ import com.nordavan.camera.data.remote.ApiService
 import com.nordavan.camera.ui.login.LoginActivity
 import com.nordavan.camera.ui.main.MainActivity
 import com.nordavan.camera.ui.profile.ProfileActivity
-import com.nordavan.camera.ui.upload.ResendActivationDialog
-import com.nordavan.camera.ui.upload.ResendActivationDialog.OnResendUserActivationListener
+import com.nordavan.camera.ui.upload.ForgotActivationDialog
+import com.nordavan.camera.ui.upload.ForgotActivationDialog.OnResendUserActivationListener
 import com.nordavan.camera.ui.upload.thumbnailpicker.ThumbnailPickerActivity
 import com.nordavan.camera.utils.AnalyticsTracker
 import com.nordavan.camera.utils.ConnectivityReceiver
@@ -87,14 +87,16 @@ class VideoInfoFragment : MvpFragment<VideoInfoView, VideoInfoPresenter>(), Vide
         return presenter
     }
 
-    override fun getLayoutId(): Int {
-        return R.layout.video_info_fragment
+    override val layoutId: Int
+        get() = R.layout.video_info_fragment
+
+    override fun releaseResources() {
     }
 
     override fun setupViews() {
         // Throws ClassCastException if the application is not RumbleApp.
         val app = activity!!.application as RumbleApp
-        app.getAppComponent().inject(this)
+        app.appComponent.inject(this)
     }
 
     /**
@@ -173,13 +175,12 @@ class VideoInfoFragment : MvpFragment<VideoInfoView, VideoInfoPresenter>(), Vide
                         // Without a "server" key the stored server is left unchanged.
                         if (it.has("server")) {
                             val serverName = it.get("server").asString
-                            serverStore.setServer(serverName)
-                            Timber.d("COMPLETE URL %s", serverStore.getServer() + ".videohost.example")
+                            serverStore.server = serverName
+                            Timber.d("COMPLETE URL %s", serverStore.server + ".videohost.example")
                         }
                     }
-                    .doOnError(ErrorLogger)
                     .subscribeOn(Schedulers.io())
-                    .subscribe()
+                    .subscribe({ }, ErrorLogger)
 
             val title = editVideoName?.text.toString()
             val description = editVideoDesc?.text.toString()
@@ -411,14 +412,14 @@ class VideoInfoFragment : MvpFragment<VideoInfoView, VideoInfoPresenter>(), Vide
         Timber.d("startUpload(): %s", mediaFile)
         Timber.d("FILESIZE %s", mediaFile.videoUri.fileSize(activity!!))
         Timber.d("CONNECTION STATUS %s", activity?.isWifiConnected())
-        uploadStore.setVideoUri("")
-        uploadStore.setVideoChunks(mutableSetOf())
+        uploadStore.videoUri = ""
+        uploadStore.videoChunks = mutableSetOf()
         val intent = UploadVideoService.createIntent(activity!!, mediaFile)
 
         activity!!.startService(intent)
         activity!!.finish()
 
-        val main = MainActivity.createIntent(context!!)
+        val main = MainActivity.galleryIntent(context!!)
         // CLEAR_TASK with NEW_TASK replaces the whole back stack with MainActivity.
         main.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
         main.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
@@ -521,7 +522,7 @@ class VideoInfoFragment : MvpFragment<VideoInfoView, VideoInfoPresenter>(), Vide
     override fun showProfileLoading() {
         // This fragment implements OnResendUserActivationListener and is set as the dialog's
         // target with request code 2.
-        ResendActivationDialog().apply {
+        ForgotActivationDialog().apply {
             setTargetFragment(this@VideoInfoFragment, 2)
         }.show(fragmentManager!!, null)
     }

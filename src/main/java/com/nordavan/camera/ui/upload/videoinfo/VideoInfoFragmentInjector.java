@@ -4,24 +4,22 @@ import com.nordavan.camera.data.ServerPreferences;
 import com.nordavan.camera.data.di.UploadPreferences;
 import com.nordavan.camera.data.remote.ApiService;
 
-import dagger.MembersInjector;
-
-public final class VideoInfoFragmentInjector implements MembersInjector<VideoInfoFragment> {
-  public static void injectPresenter(VideoInfoFragment instance, VideoInfoPresenter presenter) {
+public final class VideoInfoFragmentInjector {
+  /**
+   * The presenter goes into presenter, despite the method name mentioning metadata.
+   */
+  public static void injectMetadataRepository(VideoInfoFragment instance, VideoInfoPresenter presenter) {
     instance.presenter = presenter;
   }
 
-  /**
-   * ApiService goes into rumbleApi, despite the method name mentioning metadata.
-   */
-  public static void injectMetadataRepository(VideoInfoFragment instance, ApiService rumbleApi) {
+  public static void injectApiService(VideoInfoFragment instance, ApiService rumbleApi) {
     instance.rumbleApi = rumbleApi;
   }
 
   /**
    * ServerPreferences goes into serverStore, a separate field from uploadStore.
    */
-  public static void injectVideoUploadStore(VideoInfoFragment instance,
+  public static void injectServerStore(VideoInfoFragment instance,
       ServerPreferences serverStore) {
     instance.serverStore = serverStore;
   }

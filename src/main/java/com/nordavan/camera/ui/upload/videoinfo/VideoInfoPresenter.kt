@@ -18,7 +18,6 @@ import com.nordavan.camera.data.mapper.UserMapper
 import com.nordavan.camera.data.remote.ApiService
 import com.nordavan.camera.data.remote.UploadService
 import com.nordavan.camera.data.response.ErrorCheckTransformer
-import com.nordavan.camera.data.response.UserTransformer
 import com.nordavan.camera.utils.StreamProvider
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
@@ -117,7 +116,7 @@ class VideoInfoPresenter @Inject constructor(
         // the transformer.
         api
             .profileInfo
-            .compose(UserTransformer(addressMapper, user.userId, user.username))
+            .compose(com.nordavan.camera.data.response.UserMapper(addressMapper, user.userId, user.username))
             .subscribeOn(schedulers.secondaryStream)
             .observeOn(schedulers.primaryStream)
             .subscribe({ userStore.user.set(it) }, ProfileLoadErrorLogger)
@@ -258,10 +257,10 @@ class VideoInfoPresenter @Inject constructor(
         return true
     }
 
-    // Status codes 5 and 7 mark the video as blocked.
+    // Licences 5 and 7 (video management) mark the video as blocked.
     fun isVideoBlocked(): Boolean {
         val file = videoStore.getMediaFile(videoKey)
-        return file.status == 5 || file.status == 7
+        return file.licenceId == 5 || file.licenceId == 7
     }
 
     fun loadVideo(value: String) {
@@ -277,12 +276,12 @@ class VideoInfoPresenter @Inject constructor(
         )
     }
 
-    fun onActivityResult(context: Context, requestCode: Int, resultCode: Int, data: Intent?) {
+    fun handleActivityResult(context: Context, requestCode: Int, resultCode: Int, data: Intent?) {
         Timber.d("onActivityResult(): rc: %d result: %d", requestCode, resultCode)
         // A picked image is re-encoded as JPEG at quality 100. The bitmap is recycled once its
         // bytes are taken, so the upload shows the result by uri.
-        if (requestCode == VideoInfoFragment.REQUEST_PICK_IMAGE) {
-            Log.v("ProjectDetails", "REQUEST_PICK_IMAGE called")
+        if (requestCode == VideoInfoFragment.REQUEST_GALLERY) {
+            Log.v("ProjectDetails", "REQUEST_GALLERY called")
             if (resultCode == Activity.RESULT_OK && data != null) {
                 try {
                     val cr = context.contentResolver
@@ -299,7 +298,7 @@ class VideoInfoPresenter @Inject constructor(
                     }
                 }
             }
-        } else if (requestCode == VideoInfoFragment.REQUEST_SELECT_THUMBNAIL) {
+        } else if (requestCode == VideoInfoFragment.REQUEST_THUMBNAIL) {
             if (resultCode == Activity.RESULT_OK) {
                 // The selector's bytes are uploaded unchanged. The bitmap decoded from them is
                 // used only to show the result.
@@ -319,7 +318,7 @@ class VideoInfoPresenter @Inject constructor(
             setUploading(false)
             showUploadStarted()
         }
-        var rand = Random(100000L).nextInt()
+        var rand = Random().nextInt(100000)
         // A negative random value is flipped so the name's numeric part is positive.
         if (rand < 0) {
             rand *= -1
@@ -440,20 +439,20 @@ class VideoInfoPresenter @Inject constructor(
     }
 
     /**
-     * This writes recordedWhen. setDateRecorded writes recordedAt.
+     * This writes recordedLocation. setDateRecorded writes recordedWhen.
      */
     fun setRecordedAt(recordedAt: String) {
         videoStore.saveMediaFile(videoStore.getMediaFile(videoKey).copy(
-            recordedWhen = recordedAt
+            recordedLocation = recordedAt
         ))
     }
     fun setDateRecorded(dateRecorded: String) {
         videoStore.saveMediaFile(videoStore.getMediaFile(videoKey).copy(
-            recordedAt = dateRecorded
+            recordedWhen = dateRecorded
         ))
     }
 
-    fun activateUser() {
+    fun resendUserActivation() {
         view?.showLoading()
 
         val user = userStore.user.get()

@@ -6,9 +6,7 @@ import com.nordavan.camera.data.mapper.UserMapper;
 import com.nordavan.camera.data.remote.ApiService;
 import com.nordavan.camera.utils.StreamProvider;
 
-import dagger.internal.Factory;
-
-public final class VideoInfoPresenterFactory implements Factory<VideoInfoPresenter> {
+public final class VideoInfoPresenterFactory {
   /**
    * Arguments must follow VideoInfoPresenter's constructor order: ApiService, StreamProvider,
    * UserMapper, MediaFileRepository, UserPreferences.

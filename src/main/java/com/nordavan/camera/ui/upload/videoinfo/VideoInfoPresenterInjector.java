@@ -3,9 +3,7 @@ package com.nordavan.camera.ui.upload.videoinfo;
 import com.nordavan.camera.data.ServerPreferences;
 import com.nordavan.camera.data.remote.UploadService;
 
-import dagger.MembersInjector;
-
-public final class VideoInfoPresenterInjector implements MembersInjector<VideoInfoPresenter> {
+public final class VideoInfoPresenterInjector {
   /**
    * Members injection runs after construction, so uploadApi and serverStore stay unset until these
    * are called.
