@@ -11,7 +11,7 @@ import com.nordavan.camera.data.remote.UploadService;
  */
 @SuppressWarnings("unchecked")
 public final class UploadVideoMembersInjector {
-    public static void injectDatabase(UploadVideoService instance, MediaFileMapper mapper) {
+    public static void injectMapper(UploadVideoService instance, MediaFileMapper mapper) {
         instance.mediaFileMapper = mapper;
     }
 
@@ -19,7 +19,7 @@ public final class UploadVideoMembersInjector {
         instance.serverStore = preferences;
     }
 
-    public static void injectUploader(UploadVideoService instance, UploadService service) {
+    public static void injectUploadService(UploadVideoService instance, UploadService service) {
         instance.api = service;
     }
 
@@ -27,7 +27,7 @@ public final class UploadVideoMembersInjector {
         instance.uploadStore = mediaPreferences;
     }
 
-    public static void injectMediaManager(UploadVideoService instance, MediaFileDao mediaFileDao) {
+    public static void injectMediaFileDao(UploadVideoService instance, MediaFileDao mediaFileDao) {
         instance.mediaFileDao = mediaFileDao;
     }
 

@@ -227,7 +227,7 @@ class UploadVideoService : Service() {
             // Built now but sent only when subscribed, after all chunks succeed. The body is
             // chunkSize zero bytes. The parsed merge result is the video id passed to
             // createFieldMap. Progress is 90 after the merge and 100 after the form is submitted.
-            val mergedAndSubmittedSingle = api.mergeFile(
+            val mergedAndSubmittedSingle = api.uploadChunkMerged(
                 baseUrl.toString(),
                 ByteArray(chunkSize).toRequestBody(),
                 chunkQty.toInt(),

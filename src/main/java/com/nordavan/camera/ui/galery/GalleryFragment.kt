@@ -40,11 +40,11 @@ class GalleryFragment : BaseFragment() {
    */
   private var profileIconResId = R.drawable.ic_profile
 
-  @BindView(R.id.uploaded_videos_list)
+  @BindView(R.id.pager)
   @JvmField
   var viewPager: ViewPager? = null
 
-  @BindView(R.id.tab_layout)
+  @BindView(R.id.tabs)
   @JvmField
   var tabLayout: TabLayout? = null
 
@@ -61,8 +61,7 @@ class GalleryFragment : BaseFragment() {
 
   private var disposable: Disposable? = null
 
-  override val layoutId: Int
-    get() = R.layout.gallery_fragment
+  override fun getLayoutId(): Int = R.layout.gallery_fragment
 
   override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
     // Pass down the viewPager hierarchy
@@ -80,7 +79,7 @@ class GalleryFragment : BaseFragment() {
     super.onAttach(context)
 
     val appCtx = context.applicationContext
-    (appCtx as RumbleApp).appComponent.inject(this)
+    (appCtx as RumbleApp).appComponent.injectGalleryFragment(this)
 
     if (context is FragmentViewListener) {
       pagerCallback = context

@@ -79,10 +79,8 @@ class LicenceFragment : MvpFragment<LicenceView, LicencePresenter>(), LicenceAda
      */
     private val videoUri: Uri? by lazy(LazyThreadSafetyMode.NONE) { arguments!!.getParcelable<Uri>("arg_video_id") }
 
-    override val layoutId: Int
-        get() = R.layout.licence_fragment
-
-    override fun releaseResources() {
+    override fun getLayoutId(): Int {
+        return R.layout.licence_fragment
     }
 
     /**
@@ -144,7 +142,7 @@ class LicenceFragment : MvpFragment<LicenceView, LicencePresenter>(), LicenceAda
         recyclerView?.adapter = adapter
         // Without LinkMovementMethod, the link span in the checkbox text cannot be clicked.
         termsCheck?.movementMethod = LinkMovementMethod.getInstance()
-        termsCheck?.text = createSpanWithLink(context!!,
+        termsCheck?.text = context!!.createSpanWithLink(
                 R.string.click_here_if_you_agree_with_our_, R.string.terms_of_service,
                 "https://videosite.example/s/terms.html?noheader")
 

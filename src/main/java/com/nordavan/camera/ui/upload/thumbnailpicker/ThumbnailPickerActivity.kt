@@ -22,7 +22,7 @@ import com.nordavan.camera.data.remote.UploadService
 import com.nordavan.camera.mvp.MvpActivity
 import com.nordavan.camera.ui.permissions.PermissionChecker
 import com.nordavan.camera.ui.permissions.PermissionsActivity
-import com.nordavan.camera.utils.whenWidthKnown
+import com.nordavan.camera.utils.width
 
 import kotlinx.android.synthetic.main.thumbnail_picker_activity.*
 
@@ -174,7 +174,7 @@ class ThumbnailPickerActivity : MvpActivity<ThumbnailPickerView, ThumbnailPicker
         presenter.videoUri = uri.toString()
         presenter.extractThumbnails(this)
 
-        thumb1.whenWidthKnown { thumbWidth ->
+        thumb1.width { thumbWidth ->
             val params = seekbarVideoViewContainer.layoutParams
             // The preview container is given the same width as one thumbnail.
             params.width = thumbWidth
@@ -182,7 +182,7 @@ class ThumbnailPickerActivity : MvpActivity<ThumbnailPickerView, ThumbnailPicker
 
             width = thumbWidth;
 
-            thumbsContainer.whenWidthKnown { containerWidth ->
+            thumbsContainer.width { containerWidth ->
                 offset = containerWidth - 25 - width
             }
         }

@@ -14,7 +14,7 @@ public final class ThumbnailPickerActivityInjector {
     instance.mediaRepository = mediaRepository;
   }
 
-  public static void injectServerPreferences(ThumbnailPickerActivity instance, ServerPreferences mediaStore) {
+  public static void injectMediaStore(ThumbnailPickerActivity instance, ServerPreferences mediaStore) {
     instance.mediaStore = mediaStore;
   }
 

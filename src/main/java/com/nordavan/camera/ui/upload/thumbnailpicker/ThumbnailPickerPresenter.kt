@@ -57,7 +57,7 @@ class ThumbnailPickerPresenter(private val videoStore: MediaFileRepository) :
             }
             MediaUtils.extractFrames(context, videoUri, times, TwoArgCallback { thumb, index ->
                 if (thumb != null) {
-                    KeyedDelayedPoster.postDelayed("", Runnable {
+                    KeyedDelayedPoster.post("", Runnable {
                         view?.showThumbnail(thumb, index)
                     }, 0L)
                 }
@@ -74,7 +74,7 @@ class ThumbnailPickerPresenter(private val videoStore: MediaFileRepository) :
 
         MediaUtils.extractFrame(context, videoUri, time, TwoArgCallback { thumb, index ->
             if (thumb != null) {
-                KeyedDelayedPoster.postDelayed("", Runnable {
+                KeyedDelayedPoster.post("", Runnable {
                     // Only FileNotFoundException is caught. In that case the frame is not returned
                     // and an error is shown instead.
                     try {

@@ -87,10 +87,8 @@ class VideoInfoFragment : MvpFragment<VideoInfoView, VideoInfoPresenter>(), Vide
         return presenter
     }
 
-    override val layoutId: Int
-        get() = R.layout.video_info_fragment
-
-    override fun releaseResources() {
+    override fun getLayoutId(): Int {
+        return R.layout.video_info_fragment
     }
 
     override fun setupViews() {

@@ -5,21 +5,21 @@ import com.nordavan.camera.data.di.UploadPreferences;
 import com.nordavan.camera.data.remote.ApiService;
 
 public final class VideoInfoFragmentInjector {
-  /**
-   * The presenter goes into presenter, despite the method name mentioning metadata.
-   */
-  public static void injectMetadataRepository(VideoInfoFragment instance, VideoInfoPresenter presenter) {
+  public static void injectPresenter(VideoInfoFragment instance, VideoInfoPresenter presenter) {
     instance.presenter = presenter;
   }
 
-  public static void injectApiService(VideoInfoFragment instance, ApiService rumbleApi) {
+  /**
+   * ApiService goes into rumbleApi, despite the method name mentioning metadata.
+   */
+  public static void injectMetadataRepository(VideoInfoFragment instance, ApiService rumbleApi) {
     instance.rumbleApi = rumbleApi;
   }
 
   /**
    * ServerPreferences goes into serverStore, a separate field from uploadStore.
    */
-  public static void injectServerStore(VideoInfoFragment instance,
+  public static void injectVideoUploadStore(VideoInfoFragment instance,
       ServerPreferences serverStore) {
     instance.serverStore = serverStore;
   }

@@ -115,10 +115,10 @@ class VideoInfoPresenter @Inject constructor(
         // The fetched profile replaces the stored user. The current id and username are handed to
         // the transformer.
         api
-            .profileInfo
+            .getProfileInfo()
             .compose(com.nordavan.camera.data.response.UserMapper(addressMapper, user.userId, user.username))
-            .subscribeOn(schedulers.secondaryStream)
-            .observeOn(schedulers.primaryStream)
+            .subscribeOn(schedulers.getSecondaryStream())
+            .observeOn(schedulers.getPrimaryStream())
             .subscribe({ userStore.user.set(it) }, ProfileLoadErrorLogger)
     }
 
@@ -134,7 +134,7 @@ class VideoInfoPresenter @Inject constructor(
             view?.showUserError(4)
             return
         }
-        if (!pendingUser.isComplete) {
+        if (!pendingUser.isComplete()) {
             view?.showRedirect(REDIRECT_ADDRESS)
             return
         }
@@ -208,8 +208,8 @@ class VideoInfoPresenter @Inject constructor(
             val disposable = api
                 .checkMediaDuplication(params)
                 .map(VideoNameDuplicateMapper)
-                .subscribeOn(schedulers.secondaryStream)
-                .observeOn(schedulers.primaryStream)
+                .subscribeOn(schedulers.getSecondaryStream())
+                .observeOn(schedulers.getPrimaryStream())
                 .subscribe({
                     if (it) {
                         view?.showDuplicateTitle()
@@ -235,8 +235,8 @@ class VideoInfoPresenter @Inject constructor(
             val disposable = api
                 .checkMediaDuplication(params)
                 .map(DescriptionDuplicateMapper)
-                .subscribeOn(schedulers.secondaryStream)
-                .observeOn(schedulers.primaryStream)
+                .subscribeOn(schedulers.getSecondaryStream())
+                .observeOn(schedulers.getPrimaryStream())
                 .subscribe({ if (it) view?.showDescriptionDuplicate() }, DescriptionCheckErrorLogger)
 
             disposables.add(disposable)
@@ -391,8 +391,8 @@ class VideoInfoPresenter @Inject constructor(
         val disposable = api
             .checkMediaDuplication(params)
             .map(TitleDuplicateMapper)
-            .subscribeOn(schedulers.secondaryStream)
-            .observeOn(schedulers.primaryStream)
+            .subscribeOn(schedulers.getSecondaryStream())
+            .observeOn(schedulers.getPrimaryStream())
             .subscribe({
                 if (it) {
                     view?.showDuplicateTitle()
@@ -422,8 +422,8 @@ class VideoInfoPresenter @Inject constructor(
         val disposable = api
             .checkMediaDuplication(params)
             .map(NewDescriptionDuplicateMapper)
-            .subscribeOn(schedulers.secondaryStream)
-            .observeOn(schedulers.primaryStream)
+            .subscribeOn(schedulers.getSecondaryStream())
+            .observeOn(schedulers.getPrimaryStream())
             .subscribe({
                 if (it)
                     view?.showDescriptionDuplicate()
@@ -459,10 +459,10 @@ class VideoInfoPresenter @Inject constructor(
 
         // Loading is hidden on both success and failure.
         api
-            .forgotActivation(user.email)
+            .activateUser(user.email)
             .compose(ErrorCheckTransformer())
-            .subscribeOn(schedulers.secondaryStream)
-            .observeOn(schedulers.primaryStream)
+            .subscribeOn(schedulers.getSecondaryStream())
+            .observeOn(schedulers.getPrimaryStream())
             .subscribe({
                 Timber.d("activateUser(): success")
                 view?.hideLoading()
