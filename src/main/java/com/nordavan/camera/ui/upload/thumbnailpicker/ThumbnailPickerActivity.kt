@@ -22,7 +22,7 @@ import com.nordavan.camera.data.remote.UploadService
 import com.nordavan.camera.mvp.MvpActivity
 import com.nordavan.camera.ui.permissions.PermissionChecker
 import com.nordavan.camera.ui.permissions.PermissionsActivity
-import com.nordavan.camera.utils.whenWidthKnown
+import com.nordavan.camera.utils.width
 
 import kotlinx.android.synthetic.main.thumbnail_picker_activity.*
 
@@ -84,7 +84,7 @@ class ThumbnailPickerActivity : MvpActivity<ThumbnailPickerView, ThumbnailPicker
      */
     override fun showSeekbarThumbnail(thumb: Bitmap, index: Int) {
 
-        seekbarVideoView.getImagePreview().setImageBitmap(thumb)
+        seekbarVideoView.imagePreview.setImageBitmap(thumb)
 
         val stream = ByteArrayOutputStream()
         thumb.compress(Bitmap.CompressFormat.JPEG, 70, stream)
@@ -155,7 +155,7 @@ class ThumbnailPickerActivity : MvpActivity<ThumbnailPickerView, ThumbnailPicker
             override fun onClick(view: View?) {
                 // Progress is a percentage, so a duration of 60000 at progress 25 asks for the
                 // frame at 15000.
-                presenter.extractFrame(applicationContext, (thumbnailVideoView.getVideoView().duration * previewSeekbar.progress / 100.0f).toInt());
+                presenter.extractFrame(applicationContext, (thumbnailVideoView.videoView.duration * previewSeekbar.progress / 100.0f).toInt());
             }
         })
         return super.onPrepareOptionsMenu(menu)
@@ -174,7 +174,7 @@ class ThumbnailPickerActivity : MvpActivity<ThumbnailPickerView, ThumbnailPicker
         presenter.videoUri = uri.toString()
         presenter.extractThumbnails(this)
 
-        thumb1.whenWidthKnown { thumbWidth ->
+        thumb1.width { thumbWidth ->
             val params = seekbarVideoViewContainer.layoutParams
             // The preview container is given the same width as one thumbnail.
             params.width = thumbWidth
@@ -182,7 +182,7 @@ class ThumbnailPickerActivity : MvpActivity<ThumbnailPickerView, ThumbnailPicker
 
             width = thumbWidth;
 
-            thumbsContainer.whenWidthKnown { containerWidth ->
+            thumbsContainer.width { containerWidth ->
                 offset = containerWidth - 25 - width
             }
         }
