@@ -26,7 +26,7 @@ import java.util.concurrent.TimeUnit
 
 fun <T : View> Activity.bindView(@IdRes res: Int): Lazy<T> {
     // The lazy is unsynchronized, so first access must not race across threads.
-    return lazy(LazyThreadSafetyMode.NONE) { findViewById<T>(res) }
+    return lazy(LazyThreadSafetyMode.NONE) { findViewById<T>(res)!! }
 }
 
 fun <T> lazyNone(initializer: () -> T): Lazy<T> {
