@@ -155,7 +155,7 @@ class LoginFragment : MvpFragment<LoginView, LoginPresenter>(),
     }
 
     override fun setupViews() {
-        (activity!!.application as RumbleApp).appComponent.injectLoginFragment(this)
+        (activity!!.application as RumbleApp).appComponent.inject(this)
     }
 
     override fun createPresenter(): LoginPresenter {

@@ -49,7 +49,7 @@ class RegisterFragment : MvpFragment<RegisterView, RegisterPresenter>(), Registe
     override fun getLayoutId() = R.layout.register_fragment
 
     override fun setupViews() {
-        (activity!!.application as RumbleApp).appComponent.injectRegisterFragment(this)
+        (activity!!.application as RumbleApp).appComponent.inject(this)
     }
 
     override fun createPresenter(): RegisterPresenter {

@@ -18,7 +18,6 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.content.res.ResourcesCompat
-import com.google.android.material.internal.CheckableImageButton
 import com.nordavan.camera.R
 import com.nordavan.camera.utils.DensityUtils
 import timber.log.Timber
