@@ -69,6 +69,7 @@ public class CameraController {
     private CameraCaptureSession captureSession;
     private CaptureRequest.Builder requestBuilder;
     private boolean previewWanted;
+    private SurfaceTexture previewTexture;
     private Size videoSize = DEFAULT_SIZE;
     private Size previewSize = DEFAULT_SIZE;
 
@@ -112,6 +113,9 @@ public class CameraController {
             return;
         }
         previewWanted = true;
+        if (texture.isAvailable()) {
+            previewTexture = texture.getSurfaceTexture();
+        }
         texture.setSurfaceTextureListener(surfaceListener);
         try {
             cameraId = chooseCamera();
@@ -268,10 +272,9 @@ public class CameraController {
         }
         closeSession();
         List<Surface> surfaces = new ArrayList<>();
-        if (texture.isAvailable()) {
-            SurfaceTexture surfaceTexture = texture.getSurfaceTexture();
-            surfaceTexture.setDefaultBufferSize(previewSize.getWidth(), previewSize.getHeight());
-            surfaces.add(new Surface(surfaceTexture));
+        if (previewTexture != null) {
+            previewTexture.setDefaultBufferSize(previewSize.getWidth(), previewSize.getHeight());
+            surfaces.add(new Surface(previewTexture));
         }
         if (recording) {
             surfaces.add(mediaRecorder.getSurface());
@@ -416,6 +419,7 @@ public class CameraController {
     private final TextureView.SurfaceTextureListener surfaceListener = new TextureView.SurfaceTextureListener() {
         @Override
         public void onSurfaceTextureAvailable(@NonNull SurfaceTexture surface, int width, int height) {
+            previewTexture = surface;
             startSession();
         }
 
@@ -425,6 +429,7 @@ public class CameraController {
 
         @Override
         public boolean onSurfaceTextureDestroyed(@NonNull SurfaceTexture surface) {
+            previewTexture = null;
             return true;
         }
 

@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Rect
+import android.graphics.SurfaceTexture
 import android.hardware.Sensor
 import android.hardware.SensorManager
 import android.hardware.camera2.CameraCaptureSession
@@ -17,13 +18,14 @@ import android.os.Looper
 import android.os.SystemClock
 import android.provider.Settings
 import android.view.MotionEvent
+import android.view.TextureView
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
 import android.widget.ImageButton
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import androidx.test.core.app.ApplicationProvider
+import org.robolectric.RuntimeEnvironment
 import com.nordavan.camera.DispatchActivity
 import com.nordavan.camera.R
 import com.nordavan.camera.ui.login.DispatchLoginFragment
@@ -82,10 +84,12 @@ class RepeatingRequestShadow : ShadowCameraCaptureSessionImpl() {
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [RepeatingRequestShadow::class])
 class CameraScreenTest {
-    private val app: Context = ApplicationProvider.getApplicationContext()
+    private val app = RuntimeEnvironment.getApplication()
 
     @Before
     fun phone() {
+        RepeatingRequestShadow.last = null
+        RepeatingRequestShadow.cameraId = null
         val cameras = app.getSystemService(CameraManager::class.java)
         shadowOf(cameras).addCamera("0", camera(CameraCharacteristics.LENS_FACING_BACK))
         shadowOf(cameras).addCamera("1", camera(CameraCharacteristics.LENS_FACING_FRONT))
@@ -100,10 +104,14 @@ class CameraScreenTest {
 
     /** The launcher, as a person starts the app, followed to the camera screen. */
     private fun launch(grant: Boolean = true): MainActivity {
-        if (grant) shadowOf(app as android.app.Application).grantPermissions(*CameraController.PERMISSIONS)
+        if (grant) shadowOf(app).grantPermissions(*CameraController.PERMISSIONS)
         val dispatch = Robolectric.buildActivity(DispatchActivity::class.java).setup().get()
         val main = Robolectric.buildActivity(MainActivity::class.java, shadowOf(dispatch).nextStartedActivity)
                 .setup().get()
+        idle()
+        // the screen's surface for the preview, as the display gives it to the TextureView
+        main.findViewById<TextureView>(R.id.texture).surfaceTextureListener
+                ?.onSurfaceTextureAvailable(SurfaceTexture(0), 1080, 1920)
         idle()
         return main
     }
@@ -129,7 +137,12 @@ class CameraScreenTest {
             view is ViewGroup -> (0 until view.childCount).asSequence().mapNotNull { find(view.getChildAt(it)) }.firstOrNull()
             else -> null
         }
-        find(window.decorView)!!.performClick()
+        find(window.decorView)!!.tap()
+    }
+
+    /** A tap, and the frame after it (ButterKnife's clicks wait for it before taking the next). */
+    private fun View.tap() {
+        performClick()
         idle()
     }
 
@@ -178,13 +191,14 @@ class CameraScreenTest {
 
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         assertEquals(screen.getString(R.string.settings), dialog.getButton(AlertDialog.BUTTON_POSITIVE).text)
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        shadowOf(screen).clearNextStartedActivities()
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).tap()
         val settings = shadowOf(screen).nextStartedActivity
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.action)
         assertEquals("package:" + app.packageName, settings.dataString)
 
         assertEquals(screen.getString(R.string.quit), dialog.getButton(AlertDialog.BUTTON_NEGATIVE).text)
-        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).tap()
         assertTrue(screen.isFinishing)
         shadowOf(main).receiveResult(ask.intent, shadowOf(screen).resultCode, null)
         assertTrue(main.isFinishing) // Quit closes the app
@@ -194,8 +208,7 @@ class CameraScreenTest {
     fun recordingRunsTheTimerLocksTheScreenAndIsSavedToDcim() {
         val main = launch()
         val record = main.findViewById<View>(R.id.btnStopRecord)
-        record.performClick()
-        idle()
+        record.tap()
 
         val duration = main.findViewById<TextView>(R.id.txtDuration)
         assertEquals(View.VISIBLE, duration.visibility)
@@ -204,20 +217,21 @@ class CameraScreenTest {
         assertEquals(View.INVISIBLE, main.findViewById<View>(R.id.btnGallery).visibility)
         assertEquals(View.GONE, main.findViewById<View>(R.id.btnSwitchCamera).visibility)
         assertTrue(main.window.attributes.flags and WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON != 0)
-        idle(2000)
-        assertEquals("00:02", duration.text.toString())
+        assertEquals("00:00", duration.text.toString())
+        Thread.sleep(1000) // the timer counts wall-clock time
+        idle(1000)
+        assertEquals("00:01", duration.text.toString())
 
         // what the phone's encoder wrote meanwhile
         val recorded = app.filesDir.listFiles()!!.single { it.name.startsWith("preview_") }.resolve("recording.mp4")
         val frames = "ftyp-and-frames".toByteArray()
         recorded.writeBytes(frames)
         Thread.sleep(250) // past the record button's 200 ms tap throttle
-        record.performClick()
-        idle()
+        record.tap()
         assertEquals(View.GONE, duration.visibility)
         assertTrue(main.window.attributes.flags and WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON == 0)
 
-        val save = shadowOf(app as android.app.Application).nextStartedService
+        val save = shadowOf(app).nextStartedService
         assertEquals(SaveVideoIntentService::class.java.name, save.component!!.className)
         Robolectric.buildIntentService(SaveVideoIntentService::class.java, save).create().handleIntent()
         val saved = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).listFiles()!!
@@ -234,10 +248,10 @@ class CameraScreenTest {
     fun flashSwitchAndPinchZoomReachTheCamera() {
         val main = launch()
         val flash = main.findViewById<ImageButton>(R.id.btnFlashMode)
-        flash.performClick()
+        flash.tap()
         assertEquals(CaptureRequest.FLASH_MODE_TORCH, RepeatingRequestShadow.last!!.get(CaptureRequest.FLASH_MODE))
         assertEquals(R.drawable.ic_flash_on_32dp, shadowOf(flash.drawable).createdFromResId)
-        flash.performClick()
+        flash.tap()
         assertEquals(CaptureRequest.FLASH_MODE_OFF, RepeatingRequestShadow.last!!.get(CaptureRequest.FLASH_MODE))
         assertEquals(R.drawable.ic_flash_off_32dp, shadowOf(flash.drawable).createdFromResId)
 
@@ -255,8 +269,7 @@ class CameraScreenTest {
         val crop = RepeatingRequestShadow.last!!.get(CaptureRequest.SCALER_CROP_REGION)!!
         assertTrue("zoomed in: $crop", crop.width() < 4000 && crop.centerX() == 2000)
 
-        main.findViewById<View>(R.id.btnSwitchCamera).performClick()
-        idle()
+        main.findViewById<View>(R.id.btnSwitchCamera).tap()
         assertEquals("1", RepeatingRequestShadow.cameraId) // the front camera
     }
 
@@ -267,7 +280,7 @@ class CameraScreenTest {
         val top = main.panel(R.id.topSlidingPanel)
         val swipeView = main.findViewById<View>(R.id.swipeView)
 
-        main.findViewById<View>(R.id.btnGallery).performClick()
+        main.findViewById<View>(R.id.btnGallery).tap()
         settle(gallery)
         assertEquals(EXPANDED, gallery.panelState)
         assertEquals(main.getString(R.string.title_activity_gallery), main.supportActionBar!!.title)
@@ -292,7 +305,7 @@ class CameraScreenTest {
         shadowOf(main).clickMenuItem(R.id.action_profile)
         settle(top)
         assertEquals(EXPANDED, top.panelState)
-        main.findViewById<View>(R.id.btnUp).performClick()
+        main.findViewById<View>(R.id.btnUp).tap()
         settle(top)
         assertEquals(COLLAPSED, top.panelState)
     }
@@ -301,7 +314,7 @@ class CameraScreenTest {
     fun ratingPromptComesThreeDaysAfterTheFirstLaunch() {
         val main = launch()
         val gallery = main.panel(R.id.bottomSlidingPanel)
-        main.findViewById<View>(R.id.btnGallery).performClick()
+        main.findViewById<View>(R.id.btnGallery).tap()
         settle(gallery)
         idle(200)
         assertNull(ShadowDialog.getLatestDialog()) // first launch: the day is noted
@@ -312,7 +325,7 @@ class CameraScreenTest {
         val noted = prefs.getLong("date_firstlaunch", 0)
         assertTrue(noted > 0)
         prefs.edit().putLong("date_firstlaunch", noted - 3 * 24 * 3600 * 1000L).commit()
-        main.findViewById<View>(R.id.btnGallery).performClick()
+        main.findViewById<View>(R.id.btnGallery).tap()
         settle(gallery)
         idle(200)
         assertNotNull(ShadowDialog.getLatestDialog().findViewById<View>(R.id.rtb_rate))
