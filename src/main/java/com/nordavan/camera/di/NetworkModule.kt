@@ -122,11 +122,11 @@ class NetworkModule(app: RumbleApp) {
 
     class SchedulerProviderImpl : StreamProvider {
 
-        override fun getPrimaryStream(): io.reactivex.Scheduler {
+        override val primaryStream: io.reactivex.Scheduler get() {
             return io.reactivex.android.schedulers.AndroidSchedulers.mainThread()
         }
 
-        override fun getSecondaryStream(): io.reactivex.Scheduler {
+        override val secondaryStream: io.reactivex.Scheduler get() {
             return io.reactivex.schedulers.Schedulers.io()
         }
     }

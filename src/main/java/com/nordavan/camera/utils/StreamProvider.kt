@@ -6,6 +6,6 @@ import io.reactivex.Scheduler
  * The interface fixes no relation between the two streams.
  */
 interface StreamProvider {
-    fun getPrimaryStream(): Scheduler
-    fun getSecondaryStream(): Scheduler
+    val primaryStream: Scheduler
+    val secondaryStream: Scheduler
 }

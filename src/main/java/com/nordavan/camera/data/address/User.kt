@@ -14,7 +14,7 @@ data class User(
     @SerializedName("api_key") val apiKey: String = "",
     @SerializedName("validated") val isValidated: Boolean = false,
     @SerializedName("payInfoConfirmed") val payInfoConfirmed: Boolean? = null,
-    @SerializedName("addid") val addId: Long?=null
+    @SerializedName("addid") val addid: Long?=null
 ) {
 
 

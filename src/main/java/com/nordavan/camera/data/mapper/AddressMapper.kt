@@ -28,7 +28,7 @@ class AddressMapper {
     return Address(address = address,
       addressLine2 = "",
       city = city,
-      stateProvince = province,
+      stateProv = province,
       postalCode = postCode,
       country = country,
       countryId = countryCode

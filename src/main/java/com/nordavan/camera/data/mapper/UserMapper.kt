@@ -28,7 +28,7 @@ class UserMapper(private val countryStore: CountryStore) : Function<ProfileDto, 
       addressLine2 = userDto.address2 ?: "",
       city = userDto.city ?: "",
       postalCode = userDto.postalCode ?: "",
-      stateProvince = userDto.statProv ?: "",
+      stateProv = userDto.statProv ?: "",
       country = countryName,
       countryId = countryCode
     )
