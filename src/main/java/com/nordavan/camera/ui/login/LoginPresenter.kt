@@ -105,8 +105,8 @@ class LoginPresenter(private val api: ApiService,
 
                 })
                 .doOnSuccess { user -> userStore.userPreference.set(user) }
-                .subscribeOn(schedulers.getSecondaryStream())
-                .observeOn(schedulers.getPrimaryStream())
+                .subscribeOn(schedulers.secondaryStream)
+                .observeOn(schedulers.primaryStream)
                 .subscribe({view?.showLoginSuccess()}, {
                     message ->
                     message.printStackTrace()
@@ -151,8 +151,8 @@ class LoginPresenter(private val api: ApiService,
                     return@flatMap Single.just(0L)
                 }
             })
-             .subscribeOn(schedulers.getSecondaryStream())
-             .observeOn(schedulers.getPrimaryStream())
+             .subscribeOn(schedulers.secondaryStream)
+             .observeOn(schedulers.primaryStream)
              .subscribe( {resultId ->
 
                 if(resultId > 0) {

@@ -50,8 +50,8 @@ class RegisterPresenter(
      */
     private fun requestUsernameCheck(username: String) {
         api.checkRegistration(mapOf(UsernameKey to username))
-            .subscribeOn(schedulers.getSecondaryStream())
-            .observeOn(schedulers.getPrimaryStream())
+            .subscribeOn(schedulers.secondaryStream)
+            .observeOn(schedulers.primaryStream)
             .subscribe(Consumer<CheckResponse> { result ->
                 // status 1 means the username passed the check
                 if (result.username?.status == 1) {
@@ -77,8 +77,8 @@ class RegisterPresenter(
      */
     private fun requestEmailCheck(email: String) {
         api.checkRegistration(mapOf(EmailKey to email))
-            .subscribeOn(schedulers.getSecondaryStream())
-            .observeOn(schedulers.getPrimaryStream())
+            .subscribeOn(schedulers.secondaryStream)
+            .observeOn(schedulers.primaryStream)
             .subscribe(Consumer<CheckResponse> { result ->
                 // status 1 means the email passed the check
                 if (result.email?.status == 1) {
@@ -130,8 +130,8 @@ class RegisterPresenter(
                             .compose(com.nordavan.camera.data.response.UserMapper(userAddressMapper, userId, username))
                 })
                 .doOnSuccess(Consumer<User> { userStore.user.set(it) })
-                .subscribeOn(schedulers.getSecondaryStream())
-                .observeOn(schedulers.getPrimaryStream())
+                .subscribeOn(schedulers.secondaryStream)
+                .observeOn(schedulers.primaryStream)
                 .subscribe(Consumer<User> {
                     OneSignal.setEmail(email)
                     // The newsletter request runs on its own, and its outcome never affects
@@ -181,8 +181,8 @@ class RegisterPresenter(
                             .compose(com.nordavan.camera.data.response.UserMapper(userAddressMapper, newUserId, username))
                 })
                 .doOnSuccess(Consumer<User> { userStore.user.set(it) })
-                .subscribeOn(schedulers.getSecondaryStream())
-                .observeOn(schedulers.getPrimaryStream())
+                .subscribeOn(schedulers.secondaryStream)
+                .observeOn(schedulers.primaryStream)
                 .subscribe(Consumer<User> {
                     OneSignal.setEmail(email)
                     subscribeToMailingList(username, email)
@@ -205,8 +205,8 @@ class RegisterPresenter(
                 EmailKey to email,
                 "list" to "1"
         )
-        api.subscribeToNewsletter(registerData).doOnSuccess(Consumer<JsonObject> { Timber.d("OnSuccess sendy ${it}") }).subscribeOn(schedulers.getSecondaryStream())
-                .observeOn(schedulers.getPrimaryStream())
+        api.subscribeToNewsletter(registerData).doOnSuccess(Consumer<JsonObject> { Timber.d("OnSuccess sendy ${it}") }).subscribeOn(schedulers.secondaryStream)
+                .observeOn(schedulers.primaryStream)
                 .subscribe(Consumer<JsonObject> {
                     Timber.d("Success sendy $it")
                 }, Consumer<Throwable> { it.printStackTrace()
