@@ -126,7 +126,7 @@ class CashOutFragment : DialogFragment(), CashOutView {
     var minCashOutAmount = 10
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        (activity!!.application as RumbleApp).appComponent.injectCashOutFragment(this)
+        (activity!!.application as RumbleApp).appComponent.inject(this)
         arguments?.getBoolean("enabled")
         accountOverviewStore.observeAccountOverview()
             .map( CashOutEmailMapper )

@@ -65,7 +65,7 @@ class AccountOverviewActivity : BaseActivity() {
         setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
-        (application as RumbleApp).appComponent.injectAccountOverviewActivity(this)
+        (application as RumbleApp).appComponent.inject(this)
 
         // Injection above must come first, since this reads the injected repository and touching
         // an unset lateinit throws.

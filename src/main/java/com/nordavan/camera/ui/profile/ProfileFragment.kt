@@ -71,7 +71,7 @@ class ProfileFragment : MvpFragment<ProfileView, ProfilePresenter>(), ProfileVie
     class ProfileEvent(message: String)
 
     override fun setupViews() {
-        (activity!!.application as RumbleApp).appComponent.injectProfileFragment(this)
+        (activity!!.application as RumbleApp).appComponent.inject(this)
     }
 
     override fun createPresenter(): ProfilePresenter {
@@ -118,7 +118,7 @@ class ProfileFragment : MvpFragment<ProfileView, ProfilePresenter>(), ProfileVie
             if (view.measuredWidth > 0 && view.measuredHeight > 0) {
                 view.viewTreeObserver.removeOnGlobalLayoutListener(this)
                 val coordinator = rootView.findViewById<View>(R.id.coordinator)
-                fragment.host?.onFragmentView(fragment, coordinator!!)
+                fragment.host?.onFragmentView(fragment, coordinator)
             }
         }
 

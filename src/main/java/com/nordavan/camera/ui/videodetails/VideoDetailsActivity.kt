@@ -47,7 +47,7 @@ class VideoDetailsActivity : MvpActivity<VideoDetailsView, VideoDetailsPresenter
     private val loadingView by bindView<View>(R.id.loading_view)
 
     override fun setupViews() {
-        (application as RumbleApp).appComponent.injectVideoDetailsActivity(this)
+        (application as RumbleApp).appComponent.inject(this)
     }
 
     /**

@@ -37,7 +37,7 @@ class UserConfirmationFragment : MvpFragment<UserConfirmationView, UserConfirmat
      */
     override fun setupViews() {
         val app = activity!!.application as RumbleApp
-        app.appComponent.injectUserConfirmationFragment(this)
+        app.appComponent.inject(this)
     }
 
     override fun createPresenter(): UserConfirmationPresenter {

@@ -44,7 +44,7 @@ class UserInfoFragment : MvpFragment<UserInfoView, UserInfoPresenter>(), UserInf
      * throws UninitializedPropertyAccessException.
      */
     override fun setupViews() {
-        (requireActivity().applicationContext as RumbleApp).appComponent.injectUserInfoFragment(this)
+        (requireActivity().applicationContext as RumbleApp).appComponent.inject(this)
     }
 
     override fun getLayoutId() = R.layout.user_info_fragment

@@ -28,7 +28,7 @@ class UserInfoPresenter @Inject constructor(
 
         // show the stored user's info
         disposables.add(
-            userStore.getUser().asObservable()
+            userStore.userPreference.asObservable()
                 .subscribe(
                     { view.showUserInfo(it) },
                     ErrorLogConsumer
@@ -71,8 +71,8 @@ class UserInfoPresenter @Inject constructor(
         // View calls use ?. because the result can arrive after the view has detached.
         api.changePassword(oldPass, newPass)
             .flatMapCompletable(PasswordResponseMapper)
-            .subscribeOn(schedulers.getSecondaryStream())
-            .observeOn(schedulers.getPrimaryStream())
+            .subscribeOn(schedulers.secondaryStream)
+            .observeOn(schedulers.primaryStream)
             .subscribe({
                 view?.hideLoading()
                 // On success the form closes the same way Cancel closes it.
