@@ -47,7 +47,7 @@ class GalleryActivity : BaseActivity() {
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
     setSupportActionBar(toolbar)
-    (application as RumbleApp).appComponent.injectGalleryActivity(this)
+    (application as RumbleApp).appComponent.inject(this)
     supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
     // The adapter must be set before setupWithViewPager so the tabs are built from its page

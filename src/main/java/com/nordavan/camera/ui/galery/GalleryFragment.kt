@@ -79,7 +79,7 @@ class GalleryFragment : BaseFragment() {
     super.onAttach(context)
 
     val appCtx = context.applicationContext
-    (appCtx as RumbleApp).appComponent.injectGalleryFragment(this)
+    (appCtx as RumbleApp).appComponent.inject(this)
 
     if (context is FragmentViewListener) {
       pagerCallback = context

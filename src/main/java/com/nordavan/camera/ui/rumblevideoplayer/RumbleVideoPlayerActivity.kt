@@ -46,7 +46,7 @@ class RumbleVideoPlayerActivity :
     private val permissionsHelper by lazy(LazyThreadSafetyMode.NONE) { PermissionChecker(this) }
 
     override fun setupViews() {
-        appComponent().injectRumbleVideoPlayerActivity(this)
+        appComponent().inject(this)
     }
 
     companion object Launcher {

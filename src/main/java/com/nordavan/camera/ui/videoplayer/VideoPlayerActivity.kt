@@ -90,7 +90,7 @@ class VideoPlayerActivity : MvpActivity<VideoPlayerView, VideoPlayerPresenter>()
      * Injects the dependencies of this screen
      */
     override fun setupViews() {
-        appComponent().injectVideoPlayerActivity(this)
+        appComponent().inject(this)
     }
 
     override fun closeScreen() {

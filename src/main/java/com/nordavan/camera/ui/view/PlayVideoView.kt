@@ -355,7 +355,7 @@ class PlayVideoView @JvmOverloads constructor(
         if (frameAdapter!!.itemCount == 0) {
             VideoFrameExtractor.extractFrames(context, uri, frameCount, start, end) { bitmap, pts ->
                 if (bitmap != null) {
-                    KeyedDelayedPoster.postDelayed("", Runnable { frameAdapter!!.addThumbnail(bitmap) }, 0L)
+                    KeyedDelayedPoster.post("", Runnable { frameAdapter!!.addThumbnail(bitmap) }, 0L)
                 }
             }
         }

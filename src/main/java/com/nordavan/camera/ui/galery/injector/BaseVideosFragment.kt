@@ -68,7 +68,7 @@ abstract class BaseVideosFragment : Fragment() {
         super.onAttach(context)
         (context.applicationContext as RumbleApp)
             .appComponent
-            .injectGalleryItemViewHolder(this)
+            .inject(this)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
