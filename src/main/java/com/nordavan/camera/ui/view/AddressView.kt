@@ -108,7 +108,7 @@ class AddressView @JvmOverloads constructor(
         }
     }
 
-    fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+    fun handleActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // Results with other request codes are ignored.
         if (requestCode == REQUEST_PLACE_AUTOCOMPLETE) {
             val activity = context as Activity

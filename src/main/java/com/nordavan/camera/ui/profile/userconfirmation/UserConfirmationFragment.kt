@@ -183,7 +183,7 @@ class UserConfirmationFragment : MvpFragment<UserConfirmationView, UserConfirmat
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         val addressView = requireView().findViewById<AddressView>(R.id.addressView)
-        addressView.onActivityResult(requestCode, resultCode, data)
+        addressView.handleActivityResult(requestCode, resultCode, data)
     }
 
     override fun onDestroyView() {

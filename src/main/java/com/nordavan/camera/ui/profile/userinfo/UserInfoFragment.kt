@@ -202,9 +202,9 @@ class UserInfoFragment : MvpFragment<UserInfoView, UserInfoPresenter>(), UserInf
         requireView().findViewById<Button>(R.id.btnChangePass).setOnClickListener {
             // Raw field text is passed through. Empty and mismatch checks happen in the presenter.
             presenter.changePassword(
-                requireView().findViewById<RumbleInputLayout>(R.id.tilOldPassword).getTextAsString(),
-                requireView().findViewById<RumbleInputLayout>(R.id.tilNewPassword).getTextAsString(),
-                requireView().findViewById<RumbleInputLayout>(R.id.tilRePassword).getTextAsString()
+                requireView().findViewById<RumbleInputLayout>(R.id.tilOldPassword).textAsString,
+                requireView().findViewById<RumbleInputLayout>(R.id.tilNewPassword).textAsString,
+                requireView().findViewById<RumbleInputLayout>(R.id.tilRePassword).textAsString
             )
         }
     }
