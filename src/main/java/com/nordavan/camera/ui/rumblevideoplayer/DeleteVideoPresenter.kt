@@ -37,8 +37,8 @@ class DeleteVideoPresenter(
         // Requires a stored User; the cast throws otherwise, before any loading state is cleared.
         val user = userStore.userPreference.get() as User
         repository.markUploaded(user.apiKey, videoUri)
-            .subscribeOn(schedulers.getSecondaryStream())
-            .observeOn(schedulers.getPrimaryStream())
+            .subscribeOn(schedulers.secondaryStream)
+            .observeOn(schedulers.primaryStream)
             .subscribe({
                 view?.hideLoading()
                 view?.onDeleteSuccess()
@@ -56,8 +56,8 @@ class DeleteVideoPresenter(
         // for the combined request.
         repository.markUploaded(user.apiKey, videoUri)
             .andThen(repository.deleteVideo(videoUri))
-            .subscribeOn(schedulers.getSecondaryStream())
-            .observeOn(schedulers.getPrimaryStream())
+            .subscribeOn(schedulers.secondaryStream)
+            .observeOn(schedulers.primaryStream)
             .subscribe({
                 view?.hideLoading()
                 view?.onDeleteSuccess()
@@ -73,8 +73,8 @@ class DeleteVideoPresenter(
      */
     fun showVideo(videoUri: String) {
         repository.deleteVideo(videoUri)
-            .subscribeOn(schedulers.getSecondaryStream())
-            .observeOn(schedulers.getPrimaryStream())
+            .subscribeOn(schedulers.secondaryStream)
+            .observeOn(schedulers.primaryStream)
             .subscribe({
                 view?.onDeleteSuccess()
             }, { e ->

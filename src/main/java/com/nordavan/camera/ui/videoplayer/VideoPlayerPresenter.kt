@@ -27,7 +27,7 @@ class VideoPlayerPresenter(
     fun trim(videoUri: String) {
         // Results are delivered on primaryStream. If the view has detached, both callbacks do
         // nothing.
-        repository.deleteVideo(videoUri).subscribeOn(schedulers.getSecondaryStream()).observeOn(schedulers.getPrimaryStream()).subscribe( {
+        repository.deleteVideo(videoUri).subscribeOn(schedulers.secondaryStream).observeOn(schedulers.primaryStream).subscribe( {
             view?.closeScreen()
         }, { t: Throwable ->
             view?.showError(t)
