@@ -117,8 +117,8 @@ class VideoInfoPresenter @Inject constructor(
         api
             .getProfileInfo()
             .compose(com.nordavan.camera.data.response.UserMapper(addressMapper, user.userId, user.username))
-            .subscribeOn(schedulers.getSecondaryStream())
-            .observeOn(schedulers.getPrimaryStream())
+            .subscribeOn(schedulers.secondaryStream)
+            .observeOn(schedulers.primaryStream)
             .subscribe({ userStore.user.set(it) }, ProfileLoadErrorLogger)
     }
 
@@ -208,8 +208,8 @@ class VideoInfoPresenter @Inject constructor(
             val disposable = api
                 .checkMediaDuplication(params)
                 .map(VideoNameDuplicateMapper)
-                .subscribeOn(schedulers.getSecondaryStream())
-                .observeOn(schedulers.getPrimaryStream())
+                .subscribeOn(schedulers.secondaryStream)
+                .observeOn(schedulers.primaryStream)
                 .subscribe({
                     if (it) {
                         view?.showDuplicateTitle()
@@ -235,8 +235,8 @@ class VideoInfoPresenter @Inject constructor(
             val disposable = api
                 .checkMediaDuplication(params)
                 .map(DescriptionDuplicateMapper)
-                .subscribeOn(schedulers.getSecondaryStream())
-                .observeOn(schedulers.getPrimaryStream())
+                .subscribeOn(schedulers.secondaryStream)
+                .observeOn(schedulers.primaryStream)
                 .subscribe({ if (it) view?.showDescriptionDuplicate() }, DescriptionCheckErrorLogger)
 
             disposables.add(disposable)
@@ -391,8 +391,8 @@ class VideoInfoPresenter @Inject constructor(
         val disposable = api
             .checkMediaDuplication(params)
             .map(TitleDuplicateMapper)
-            .subscribeOn(schedulers.getSecondaryStream())
-            .observeOn(schedulers.getPrimaryStream())
+            .subscribeOn(schedulers.secondaryStream)
+            .observeOn(schedulers.primaryStream)
             .subscribe({
                 if (it) {
                     view?.showDuplicateTitle()
@@ -422,8 +422,8 @@ class VideoInfoPresenter @Inject constructor(
         val disposable = api
             .checkMediaDuplication(params)
             .map(NewDescriptionDuplicateMapper)
-            .subscribeOn(schedulers.getSecondaryStream())
-            .observeOn(schedulers.getPrimaryStream())
+            .subscribeOn(schedulers.secondaryStream)
+            .observeOn(schedulers.primaryStream)
             .subscribe({
                 if (it)
                     view?.showDescriptionDuplicate()
@@ -461,8 +461,8 @@ class VideoInfoPresenter @Inject constructor(
         api
             .activateUser(user.email)
             .compose(ErrorCheckTransformer())
-            .subscribeOn(schedulers.getSecondaryStream())
-            .observeOn(schedulers.getPrimaryStream())
+            .subscribeOn(schedulers.secondaryStream)
+            .observeOn(schedulers.primaryStream)
             .subscribe({
                 Timber.d("activateUser(): success")
                 view?.hideLoading()
