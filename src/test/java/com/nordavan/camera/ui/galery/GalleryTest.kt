@@ -10,7 +10,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.room.Room
-import androidx.test.core.app.ApplicationProvider
+import org.robolectric.RuntimeEnvironment
 import androidx.viewpager.widget.ViewPager
 import com.nordavan.camera.DispatchActivity
 import com.nordavan.camera.R
@@ -39,7 +39,7 @@ import java.io.File
 /** Gallery jobs (issue 11): the panel's two grids from the phone's MediaStore and where a tap on a video leads. */
 @RunWith(RobolectricTestRunner::class)
 class GalleryTest {
-    private val app: Application = ApplicationProvider.getApplicationContext()
+    private val app: Application = RuntimeEnvironment.getApplication()
     private lateinit var store: FakeMediaStore
     private val dcim: File get() = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM)
 

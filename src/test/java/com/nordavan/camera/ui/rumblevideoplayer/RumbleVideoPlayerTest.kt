@@ -1,0 +1,104 @@
+package com.nordavan.camera.ui.rumblevideoplayer
+
+import android.Manifest
+import android.app.Application
+import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.ResolveInfo
+import android.net.Uri
+import android.os.Environment
+import android.os.Looper
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.widget.Toolbar
+import androidx.room.Room
+import com.nordavan.camera.R
+import com.nordavan.camera.data.db.MediaFileEntity
+import com.nordavan.camera.data.db.RumbleDatabase
+import com.nordavan.camera.ui.galery.FakeMediaStore
+import com.nordavan.camera.ui.videodetails.VideoDetailsActivity
+import com.nordavan.camera.ui.view.PlayVideoView
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.fakes.RoboMenuItem
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+
+/** Uploaded-video player jobs (issue 11): play, share the link, delete from the phone, open the details. */
+@RunWith(RobolectricTestRunner::class)
+class RumbleVideoPlayerTest {
+    private val app: Application = RuntimeEnvironment.getApplication()
+    private lateinit var store: FakeMediaStore
+    private lateinit var video: Uri
+    private lateinit var db: RumbleDatabase
+
+    @Before
+    fun phone() {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
+        store = FakeMediaStore.install()
+        video = store.add(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Rumble-2.mp4", 7_000)
+        db = Room.databaseBuilder(app, RumbleDatabase::class.java, "rumble_database").allowMainThreadQueries().build()
+        for (type in listOf("text/plain", "video/mp4")) {
+            shadowOf(app.packageManager).addResolveInfoForIntent(Intent(Intent.ACTION_SEND).setType(type),
+                    ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "mail.example"; name = "Send" } })
+        }
+    }
+
+    private fun waitFor(condition: () -> Boolean) {
+        repeat(500) { shadowOf(Looper.getMainLooper()).idle(); if (condition()) return; Thread.sleep(10) }
+        throw AssertionError("condition not met")
+    }
+
+    private fun open(shareUrl: String): RumbleVideoPlayerActivity {
+        db.mediaFileDao().insert(MediaFileEntity(11, video.toString(), "Beach", "", 5, "", "", "", "", shareUrl, ""))
+        return Robolectric.buildActivity(RumbleVideoPlayerActivity::class.java, RumbleVideoPlayerActivity.createIntent(app, video.toString()))
+                .setup().get()
+    }
+
+    @Test
+    fun playsSharesTheLinkAndOpensTheDetails() {
+        val player = open("https://video.example/v/11")
+        assertEquals(video.toString(), shadowOf(player.findViewById<PlayVideoView>(R.id.playVideoView).videoView).videoURIString)
+
+        player.onOptionsItemSelected(RoboMenuItem(R.id.action_share))
+        waitFor { shadowOf(player).peekNextStartedActivity() != null }
+        val shared = shadowOf(player).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals("https://video.example/v/11", shared.getStringExtra(Intent.EXTRA_TEXT))
+        assertEquals("Beach", shared.getStringExtra(Intent.EXTRA_SUBJECT))
+
+        player.findViewById<Toolbar>(R.id.toolbar).menu.findItem(R.id.action_stats).actionView!!.performClick()
+        val details = shadowOf(player).nextStartedActivity
+        assertEquals(VideoDetailsActivity::class.java.name, details.component!!.className)
+        assertEquals(video, details.getParcelableExtra<Uri>("video_id"))
+    }
+
+    @Test
+    fun withoutALinkTheVideoItselfIsShared() {
+        val player = open("")
+        player.onOptionsItemSelected(RoboMenuItem(R.id.action_share))
+        waitFor { shadowOf(player).peekNextStartedActivity() != null }
+        assertEquals(video, shadowOf(player).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+                .getParcelableExtra<Uri>(Intent.EXTRA_STREAM))
+    }
+
+    @Test
+    fun deleteFromThePhoneOnlyKeepsTheUploadRecord() {
+        val player = open("https://video.example/v/11")
+        player.onOptionsItemSelected(RoboMenuItem(R.id.action_delete))
+        shadowOf(Looper.getMainLooper()).idle()
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        assertEquals(listOf("Phone only", "Server and phone", "Server only"),
+                (0 until dialog.listView.adapter.count).map { dialog.listView.adapter.getItem(it).toString() })
+        dialog.listView.setItemChecked(0, true)
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        waitFor { player.isFinishing }
+        assertEquals(emptyList<String>(), store.names())
+        assertEquals(player.getString(R.string.video_deleted), ShadowToast.getTextOfLatestToast())
+        assertEquals(1, db.mediaFileDao().getAll().blockingFirst().size)
+    }
+}
