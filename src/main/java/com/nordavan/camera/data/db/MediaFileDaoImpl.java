@@ -168,7 +168,7 @@ public final class MediaFileDaoImpl implements MediaFileDao {
     }
     // The Flowable re-runs call() each time the media_file table is invalidated, so every change
     // re-reads the row.
-    return RxRoom.createFlowable(database, false, new String[]{"media_file"}, new Callable<MediaFileEntity>() {
+    return RxRoom.createFlowable(database, new String[]{"media_file"}, new Callable<MediaFileEntity>() {
       @Override
       protected void finalize() {
         // The statement is reused on every re-run of call(), so it can only be released once the
@@ -270,7 +270,7 @@ public final class MediaFileDaoImpl implements MediaFileDao {
     // emissions.
     final String _sql = "SELECT * FROM media_file";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-    return RxRoom.createFlowable(database, false, new String[]{"media_file"}, new Callable<List<MediaFileEntity>>() {
+    return RxRoom.createFlowable(database, new String[]{"media_file"}, new Callable<List<MediaFileEntity>>() {
       @Override
       protected void finalize() {
         // Released on collection for the same reason as in observeByVideoUri: every table change
