@@ -26,6 +26,7 @@ public final class Account {
   // The password as the login scheme stores it: two salts and the stretched hashes (see Accounts.login).
   final String salt1 = StubServer.hex(8), salt2 = StubServer.hex(8);
   String hash1, hash2;
+  String activationKey, paymentToken; // carried by the links of the mails sent
 
   Account(long id, String username, String email, String password, String apiKey) {
     this.id = id; this.username = username; this.email = email; this.apiKey = apiKey;

@@ -138,7 +138,11 @@ public final class StubServer {
           ex.getRequestHeaders().getFirst("Cookie"), ex.getRequestBody().readAllBytes());
       requests.add(req);
       Reply reply;
-      synchronized (this) { reply = route(req); }
+      try {
+        synchronized (this) { reply = route(req); }
+      } catch (RuntimeException e) { // a field missing or malformed
+        reply = new Reply(400, "text/plain; charset=UTF-8", "Bad request: " + e);
+      }
       if (reply.cookie != null) ex.getResponseHeaders().add("Set-Cookie", reply.cookie);
       ex.getResponseHeaders().add("Content-Type", reply.type);
       ex.sendResponseHeaders(reply.code, reply.body.length == 0 ? -1 : reply.body.length);

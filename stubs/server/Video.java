@@ -8,7 +8,7 @@ import java.util.Map;
 public final class Video {
   public final long fid;
   public final String owner;
-  public String title, description, tags, licence, who, where, when, thumb, url;
+  public String title, description, tags, licence, who, where, when, thumb, url, uploadDate;
   public byte[] bytes;
   public boolean approved;
   public long views;
