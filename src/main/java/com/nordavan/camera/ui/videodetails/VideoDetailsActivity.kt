@@ -150,13 +150,13 @@ class VideoDetailsActivity : MvpActivity<VideoDetailsView, VideoDetailsPresenter
         // before the lookup.
         mediaInfo.videoUri = videoUri.toString()
         mediaFileDao.findByVideoUri(mediaInfo.videoUri)
-            .b()
-            .d()
-            .a { Single.just(mediaFileDao.updateTitleAndDescription(mediaInfo.fid, mediaInfo.title, mediaInfo.description)) }
-            .e()
-            .b(Schedulers.io())
-            .a(AndroidSchedulers.mainThread())
-            .a(UpdateSuccessAction, UpdateErrorLogger)
+            .toObservable()
+            .singleOrError()
+            .flatMap { Single.just(mediaFileDao.updateTitleAndDescription(mediaInfo.fid, mediaInfo.title, mediaInfo.description)) }
+            .ignoreElement()
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(UpdateSuccessAction, UpdateErrorLogger)
     }
 
     /**

@@ -4,9 +4,7 @@ import com.nordavan.camera.data.ServerPreferences;
 import com.nordavan.camera.data.di.UploadPreferences;
 import com.nordavan.camera.data.remote.ApiService;
 
-import dagger.MembersInjector;
-
-public final class VideoInfoFragmentInjector implements MembersInjector<VideoInfoFragment> {
+public final class VideoInfoFragmentInjector {
   public static void injectPresenter(VideoInfoFragment instance, VideoInfoPresenter presenter) {
     instance.presenter = presenter;
   }
