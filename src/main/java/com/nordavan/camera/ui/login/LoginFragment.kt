@@ -84,9 +84,9 @@ class LoginFragment : MvpFragment<LoginView, LoginPresenter>(),
 
     private fun saveCredential() {
         val password = tilPassword.textAsString
-        // googleApiClient is null before onViewCreated and after onDestroyView, so a login that
-        // finishes then saves nothing.
-        if (googleApiClient != null && tilUsername.textAsString.contains('@')) {
+        // googleApiClient is null before onViewCreated and after onDestroyView, and never connects
+        // without Play services, so a login that finishes then saves nothing.
+        if (googleApiClient?.isConnected == true && tilUsername.textAsString.contains('@')) {
             val builder = Credential.Builder(tilUsername.textAsString)
             builder.setPassword(password)
 
