@@ -2,7 +2,10 @@ package com.nordavan.camera;
 
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
+import java.lang.reflect.Method;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.internal.AndroidSandbox;
+import org.robolectric.internal.bytecode.Sandbox;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import stubs.server.StubServer;
 
@@ -22,5 +25,16 @@ public class AppTestRunner extends RobolectricTestRunner {
     return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
         .doNotAcquirePackage("stubs.server")
         .build();
+  }
+
+  /**
+   * As Android does, creates the manifest's content providers (FirebaseInitProvider, FacebookInitProvider)
+   * before Application.onCreate; Robolectric leaves this off unless asked.
+   */
+  @Override
+  protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {
+    Object environment = ((AndroidSandbox) sandbox).getTestEnvironment();
+    environment.getClass().getMethod("setInstallContentProviders", boolean.class).invoke(environment, true);
+    super.beforeTest(sandbox, method, bootstrappedMethod);
   }
 }
