@@ -150,10 +150,10 @@ class VideoDetailsActivity : MvpActivity<VideoDetailsView, VideoDetailsPresenter
         // before the lookup.
         mediaInfo.videoUri = videoUri.toString()
         mediaFileDao.findByVideoUri(mediaInfo.videoUri)
+            .toFlowable()
             .toObservable()
-            .singleOrError()
-            .flatMap { Single.just(mediaFileDao.updateTitleAndDescription(mediaInfo.fid, mediaInfo.title, mediaInfo.description)) }
-            .ignoreElement()
+            .flatMapSingle { Single.just(mediaFileDao.updateTitleAndDescription(mediaInfo.fid, mediaInfo.title, mediaInfo.description)) }
+            .ignoreElements()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(UpdateSuccessAction, UpdateErrorLogger)
