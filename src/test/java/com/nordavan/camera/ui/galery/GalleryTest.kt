@@ -83,6 +83,8 @@ class GalleryTest {
         val dispatch = Robolectric.buildActivity(DispatchActivity::class.java).setup().get()
         val main = Robolectric.buildActivity(MainActivity::class.java, shadowOf(dispatch).nextStartedActivity).setup().get()
         main.findViewById<View>(R.id.btnGallery).performClick()
+        val bottom = main.findViewById<SlidingUpPanelLayout>(R.id.bottomSlidingPanel)
+        repeat(40) { shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20)); bottom.computeScroll() }
         val panel = main.findViewById<ViewGroup>(R.id.gallery_container)
         val component = (app as RumbleApp).appComponent
         val uploads = component.javaClass.getDeclaredField("uploadPreferencesProvider")
@@ -94,7 +96,10 @@ class GalleryTest {
 
         val pager = panel.findViewById<ViewPager>(R.id.pager)
         assertEquals(listOf("All videos", "Uploaded"), (0..1).map { pager.adapter!!.getPageTitle(it).toString() })
-        waitFor { grid(panel, 0).adapter!!.itemCount == 1 && grid(panel, 1).adapter!!.itemCount == 2 }
+        waitFor {
+            grid(panel, 0).adapter!!.itemCount == 1 && grid(panel, 1).adapter!!.itemCount == 2 &&
+                    (0..1).any { grid(panel, 1).item(it).findViewById<View>(R.id.progressContainer).visibility == View.VISIBLE }
+        }
         assertEquals(3, (grid(panel, 0).layoutManager as GridLayoutManager).spanCount)
         assertEquals("01:05", grid(panel, 0).item(0).text(R.id.txtDuration))
         val own = grid(panel, 1)

@@ -11,6 +11,7 @@ import android.os.Looper
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.Toolbar
 import androidx.room.Room
+import com.nordavan.camera.AppTestRunner
 import com.nordavan.camera.R
 import com.nordavan.camera.data.db.MediaFileEntity
 import com.nordavan.camera.data.db.RumbleDatabase
@@ -22,15 +23,14 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** Uploaded-video player jobs (issue 11): play, share the link, delete from the phone, open the details. */
-@RunWith(RobolectricTestRunner::class)
+/** Uploaded-video player jobs (issue 11): play, share the link, delete from phone, server or both, open the details. */
+@RunWith(AppTestRunner::class)
 class RumbleVideoPlayerTest {
     private val app: Application = RuntimeEnvironment.getApplication()
     private lateinit var store: FakeMediaStore
@@ -86,17 +86,37 @@ class RumbleVideoPlayerTest {
                 .getParcelableExtra<Uri>(Intent.EXTRA_STREAM))
     }
 
-    @Test
-    fun deleteFromThePhoneOnlyKeepsTheUploadRecord() {
-        val player = open("https://video.example/v/11")
+    /** Picks one answer of the delete dialog and waits for the screen to close. */
+    private fun delete(player: RumbleVideoPlayerActivity, answer: Int) {
         player.onOptionsItemSelected(RoboMenuItem(R.id.action_delete))
         shadowOf(Looper.getMainLooper()).idle()
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         assertEquals(listOf("Phone only", "Server and phone", "Server only"),
                 (0 until dialog.listView.adapter.count).map { dialog.listView.adapter.getItem(it).toString() })
-        dialog.listView.setItemChecked(0, true)
+        dialog.listView.setItemChecked(answer, true)
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         waitFor { player.isFinishing }
+    }
+
+    @Test
+    fun deleteFromTheServerOnlyOrFromBoth() {
+        app.getSharedPreferences("user_store", 0).edit().putString("user", ServerVideos.ownedBy("cleo", 11)).commit()
+        delete(open(""), 2)
+        assertEquals(false, ServerVideos.has(11))
+        assertEquals("11", ServerVideos.lastDeleted())
+        assertEquals(listOf("Rumble-2.mp4"), store.names())
+        assertEquals(0, db.mediaFileDao().getAll().blockingFirst().size)
+
+        ServerVideos.put("cleo", 11)
+        delete(open(""), 1)
+        assertEquals(false, ServerVideos.has(11))
+        assertEquals(emptyList<String>(), store.names())
+    }
+
+    @Test
+    fun deleteFromThePhoneOnlyKeepsTheUploadRecord() {
+        val player = open("https://video.example/v/11")
+        delete(player, 0)
         assertEquals(emptyList<String>(), store.names())
         assertEquals(player.getString(R.string.video_deleted), ShadowToast.getTextOfLatestToast())
         assertEquals(1, db.mediaFileDao().getAll().blockingFirst().size)

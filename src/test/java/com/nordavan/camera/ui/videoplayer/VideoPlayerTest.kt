@@ -57,7 +57,7 @@ class VideoPlayerTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
         store = FakeMediaStore.install()
         clip = store.add(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES), "holiday.mp4", 10_000)
-        for (i in 0..6) ShadowMediaMetadataRetriever.addFrame(app, clip, i * 10_000L / 6 * 1000, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888))
+        for (i in 0..6) ShadowMediaMetadataRetriever.addFrame(app, clip, i * (10_000L / 6) * 1000, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888))
         shadowOf(app.packageManager).addResolveInfoForIntent(Intent(Intent.ACTION_SEND).setType("video/mp4"),
                 ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "mail.example"; name = "Send" } })
     }
@@ -98,10 +98,10 @@ class VideoPlayerTest {
         waitFor { view.findViewById<RecyclerView>(R.id.video_frames_recyclerView).adapter!!.itemCount == 7 }
         assertTrue(view.findViewById<LinearLayout>(R.id.seekBarLayout).getChildAt(0) is RangeSeekBar)
 
-        view.findViewById<View>(R.id.fab).performClick()
+        view.performClick()
         assertEquals(IdleState, view.playerState)
         assertTrue(view.videoView.isPlaying)
-        view.findViewById<View>(R.id.fab).performClick()
+        view.performClick()
         assertTrue(view.playerState is PausedState)
 
         player.onOptionsItemSelected(RoboMenuItem(R.id.action_save))

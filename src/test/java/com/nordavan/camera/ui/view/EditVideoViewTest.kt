@@ -66,6 +66,7 @@ class EditVideoViewTest {
         strip.findViewById<View>(R.id.btnAccept).performClick()
         assertEquals(listOf(1 to 3), accepted)
         assertEquals(listOf(1, 0), states)
+        idle()
 
         touch(list, MotionEvent.ACTION_UP, 5f, heldMs = 50)
         strip.findViewById<View>(R.id.btnRemove).performClick()
