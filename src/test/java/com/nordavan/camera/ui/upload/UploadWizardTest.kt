@@ -123,23 +123,6 @@ class UploadWizardTest {
         type(R.id.editVideoDesc, description)
     }
 
-    /** What a login leaves on the phone: the server's session cookie in the app's jar and the stored user. */
-    private fun signIn(account: Account, password: String) {
-        val component = app.appComponent
-        val jar = (component.javaClass.getDeclaredField("cookieJarProvider").apply { isAccessible = true }
-                .get(component) as javax.inject.Provider<*>).get() as PersistentCookieJar
-        val http = OkHttpClient.Builder().cookieJar(jar).build()
-        fun call(request: okhttp3.Request) = http.newCall(request).execute().use { it.body!!.string() }
-        val hashes = call(okhttp3.Request.Builder().url("https://videohost.example/login.php?gus=${account.username}").build())
-        call(okhttp3.Request.Builder().url("https://videohost.example/login.php?fields=profile")
-                .post(FormBody.Builder().add("u", account.username).add("p", PasswordStretcher().computeStretchedHash(hashes, password)).build()).build())
-        val a = account
-        val address = mapOf("address" to a.address1, "address_line_2" to a.address2, "city" to a.city, "state_province" to a.stateprov,
-                "postal_code" to a.postalcode, "country" to a.country)
-        app.getSharedPreferences("user_store", 0).edit().putString("user", Gson().toJson(mapOf("user_id" to a.id, "username" to a.username,
-                "email" to a.email, "name" to a.name, "phone" to a.phone, "birthday" to a.birthday, "address" to address))).commit()
-    }
-
     private fun publishedTitle(title: String) {
         val make = stubs.server.Video::class.java.getDeclaredConstructor(Long::class.java, String::class.java).apply { isAccessible = true }
         val published = make.newInstance(1L, "bob").apply { this.title = title; description = "" }
@@ -298,12 +281,12 @@ class UploadWizardTest {
         activity.click(R.id.btnUpload)
         assertEquals(LoginActivity::class.java.name, shadowOf(activity).nextStartedActivityForResult.intent.component!!.className)
 
-        signIn(account, "secret1")
+        app.signIn(account, "secret1")
         activity.click(R.id.btnUpload)
         assertEquals(ProfileActivity::class.java.name, shadowOf(activity).nextStartedActivityForResult.intent.component!!.className)
 
         account.apply { name = "Ann Lee"; phone = "555"; birthday = "1990-01-01"; address1 = "1 Main St"; city = "Oslo"; stateprov = "Oslo"; postalcode = "0150"; country = "Norway"; countryId = "160" }
-        signIn(account, "secret1")
+        app.signIn(account, "secret1")
         activity.click(R.id.btnUpload)
         val dialog = ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
         assertEquals(app.getString(R.string.dialog_msg_resend_activation), dialog.findViewById<TextView>(android.R.id.message)!!.text.toString())
@@ -322,4 +305,21 @@ class UploadWizardTest {
         assertTrue(activity.isFinishing)
         assertEquals(MainActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
     }
+}
+
+/** What a login leaves on the phone: the server's session cookie in the app's jar and the stored user. */
+internal fun RumbleApp.signIn(account: Account, password: String) {
+    val component = appComponent
+    val jar = (component.javaClass.getDeclaredField("cookieJarProvider").apply { isAccessible = true }
+            .get(component) as javax.inject.Provider<*>).get() as PersistentCookieJar
+    val http = OkHttpClient.Builder().cookieJar(jar).build()
+    fun call(request: okhttp3.Request) = http.newCall(request).execute().use { it.body!!.string() }
+    val hashes = call(okhttp3.Request.Builder().url("https://videohost.example/login.php?gus=${account.username}").build())
+    call(okhttp3.Request.Builder().url("https://videohost.example/login.php?fields=profile")
+            .post(FormBody.Builder().add("u", account.username).add("p", PasswordStretcher().computeStretchedHash(hashes, password)).build()).build())
+    val a = account
+    val address = mapOf("address" to a.address1, "address_line_2" to a.address2, "city" to a.city, "state_province" to a.stateprov,
+            "postal_code" to a.postalcode, "country" to a.country)
+    getSharedPreferences("user_store", 0).edit().putString("user", Gson().toJson(mapOf("user_id" to a.id, "username" to a.username,
+            "email" to a.email, "name" to a.name, "phone" to a.phone, "birthday" to a.birthday, "address" to address))).commit()
 }
