@@ -273,6 +273,23 @@ class UploadWizardTest {
     }
 
     @Test
+    fun thumbnailFromTheDevicesImagesIsUploadedAsJpeg() {
+        val image = Uri.parse("content://media/external/images/media/9")
+        val png = java.io.ByteArrayOutputStream().also { Bitmap.createBitmap(16, 9, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }.toByteArray()
+        shadowOf(app.contentResolver).registerInputStreamSupplier(image) { java.io.ByteArrayInputStream(png) }
+        val activity = open().get().toInfoPage()
+
+        activity.click(R.id.uploadThumbnail)
+        val asked = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_GET_CONTENT to "image/*", asked.intent.action to asked.intent.type)
+        shadowOf(activity).receiveResult(asked.intent, Activity.RESULT_OK, Intent().setData(image))
+        waitFor { activity.videoStore.getMediaFile(video.toString()).thumb.isNotEmpty() }
+        val sent = server.last("/upload.php").files["customThumb"]!!
+        assertEquals("image/jpeg", sent.type)
+        assertEquals(sent.bytes.toList(), server.thumbs[activity.videoStore.getMediaFile(video.toString()).thumb]!!.toList())
+    }
+
+    @Test
     fun uploadGatesLeadToLoginProfileAndActivationBeforeTheUploadStarts() {
         val account = server.addAccount("ann", "ann@mail.example", "secret1")
         val activity = open().get().toInfoPage().describe("Harbour at dawn", "Boats leave the harbour at dawn")
