@@ -6,7 +6,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import androidx.test.core.app.ApplicationProvider
+import org.robolectric.RuntimeEnvironment
 import com.nordavan.camera.DispatchActivity
 import com.nordavan.camera.R
 import com.nordavan.camera.RumbleApp
@@ -22,7 +22,7 @@ import stubs.server.Video
 
 /** What the profile jobs share: an account on the replacement server, signed in as the login screen does. */
 object ProfileHarness {
-    val app: RumbleApp get() = ApplicationProvider.getApplicationContext()
+    val app: RumbleApp get() = RuntimeEnvironment.getApplication() as RumbleApp
     val server: StubServer get() = StubServer.get()
 
     fun account(complete: Boolean = false): Account {
