@@ -127,8 +127,10 @@ class GalleryTest {
         assertEquals(R.drawable.ic_profile, shadowOf(profile.icon).createdFromResId)
         storeUser()
         waitFor { shadowOf(shadowOf(main).optionsMenu.findItem(R.id.action_profile).icon).createdFromResId == R.drawable.ic_profile_green }
-        main.onOptionsItemSelected(RoboMenuItem(R.id.action_profile))
-        assertEquals(SlidingUpPanelLayout.PanelState.EXPANDED, main.findViewById<SlidingUpPanelLayout>(R.id.topSlidingPanel).panelState)
+        shadowOf(main).clickMenuItem(R.id.action_profile)
+        val top = main.findViewById<SlidingUpPanelLayout>(R.id.topSlidingPanel)
+        repeat(40) { shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20)); top.computeScroll() }
+        assertEquals(SlidingUpPanelLayout.PanelState.EXPANDED, top.panelState)
 
         // Videos gone from the phone leave the empty view.
         app.contentResolver.delete(clip, null, null)
