@@ -281,7 +281,7 @@ class VideoInfoPresenter @Inject constructor(
         // A picked image is re-encoded as JPEG at quality 100. The bitmap is recycled once its
         // bytes are taken, so the upload shows the result by uri.
         if (requestCode == VideoInfoFragment.REQUEST_GALLERY) {
-            Log.v("ProjectDetails", "REQUEST_GALLERY called")
+            Log.v("ProjectDetails", "REQUEST_PICK_IMAGE called")
             if (resultCode == Activity.RESULT_OK && data != null) {
                 try {
                     val cr = context.contentResolver
