@@ -31,13 +31,13 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
+import com.nordavan.camera.AppTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.fakes.RoboMenuItem
 import java.io.File
 
 /** Gallery jobs (issue 11): the panel's two grids from the phone's MediaStore and where a tap on a video leads. */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(AppTestRunner::class)
 class GalleryTest {
     private val app: Application = RuntimeEnvironment.getApplication()
     private lateinit var store: FakeMediaStore

@@ -35,7 +35,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
+import com.nordavan.camera.AppTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.fakes.RoboMenuItem
@@ -45,7 +45,7 @@ import java.io.File
 import java.time.Duration
 
 /** Local player jobs (issue 11): play, thumbnail strip and range bar, save a trimmed copy, share, delete, upload, tooltip. */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(AppTestRunner::class)
 @Config(shadows = [PhoneExtractor::class])
 class VideoPlayerTest {
     private val app: Application = RuntimeEnvironment.getApplication()
