@@ -2,7 +2,9 @@ package com.nordavan.camera;
 
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.Map;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.internal.AndroidSandbox;
 import org.robolectric.internal.bytecode.Sandbox;
@@ -28,13 +30,25 @@ public class AppTestRunner extends RobolectricTestRunner {
   }
 
   /**
-   * As Android does, creates the manifest's content providers (FirebaseInitProvider, FacebookInitProvider)
-   * before Application.onCreate; Robolectric leaves this off unless asked.
+   * Each test is a new start of the app, as Android gives it: a new process (the SDKs' static singletons,
+   * which the sandbox keeps from test to test, start empty) whose manifest content providers
+   * (FirebaseInitProvider, FacebookInitProvider) are created before Application.onCreate; Robolectric leaves
+   * that off unless asked.
    */
   @Override
   protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {
+    ClassLoader loader = sandbox.getRobolectricClassLoader();
+    Class.forName("com.google.firebase.FirebaseApp", true, loader).getMethod("clearInstancesForTest").invoke(null);
+    staticField(loader, "com.google.firebase.messaging.FirebaseMessaging", "store").set(null, null);
+    ((Map<?, ?>) staticField(loader, "androidx.core.app.JobIntentService", "sClassWorkEnqueuer").get(null)).clear();
     Object environment = ((AndroidSandbox) sandbox).getTestEnvironment();
     environment.getClass().getMethod("setInstallContentProviders", boolean.class).invoke(environment, true);
     super.beforeTest(sandbox, method, bootstrappedMethod);
+  }
+
+  private static Field staticField(ClassLoader loader, String className, String name) throws Exception {
+    Field field = Class.forName(className, true, loader).getDeclaredField(name);
+    field.setAccessible(true);
+    return field;
   }
 }
