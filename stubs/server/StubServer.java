@@ -136,13 +136,13 @@ public final class StubServer {
       Request req = new Request(ex.getRequestMethod(), host, ex.getRequestURI().getRawPath(),
           ex.getRequestURI().getRawQuery(), ex.getRequestHeaders().getFirst("Content-Type"),
           ex.getRequestHeaders().getFirst("Cookie"), ex.getRequestBody().readAllBytes());
-      requests.add(req);
       Reply reply;
       try {
         synchronized (this) { reply = route(req); }
       } catch (RuntimeException e) { // a field missing or malformed
         reply = new Reply(400, "text/plain; charset=UTF-8", "Bad request: " + e);
       }
+      requests.add(req); // listed once answered, so a test that sees the call sees its effect too
       if (reply.cookie != null) ex.getResponseHeaders().add("Set-Cookie", reply.cookie);
       ex.getResponseHeaders().add("Content-Type", reply.type);
       ex.sendResponseHeaders(reply.code, reply.body.length == 0 ? -1 : reply.body.length);

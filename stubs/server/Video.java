@@ -15,7 +15,7 @@ public final class Video {
   /** Earnings by source: "rumble", "youtube", "partners". */
   public final Map<String, Double> earnings = new LinkedHashMap<>();
 
-  Video(long fid, String owner) { this.fid = fid; this.owner = owner; }
+  public Video(long fid, String owner) { this.fid = fid; this.owner = owner; }
 
   double total() { return earnings.values().stream().mapToDouble(Double::doubleValue).sum(); }
 }
