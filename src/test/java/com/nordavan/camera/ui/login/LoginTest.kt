@@ -14,6 +14,7 @@ import com.facebook.FacebookActivity
 import com.facebook.GraphRequest
 import com.facebook.GraphRequestAsyncTask
 import com.facebook.GraphResponse
+import com.facebook.internal.FacebookInitProvider
 import com.nordavan.camera.AppTestRunner
 import com.nordavan.camera.DispatchActivity
 import com.nordavan.camera.R
@@ -65,7 +66,11 @@ class LoginTest {
     private val server = StubServer.get()
 
     @Before
-    fun cleanServer() = server.reset()
+    fun start() {
+        server.reset()
+        // What Android does at the app's start for the provider the Facebook SDK declares (Robolectric does not).
+        Robolectric.setupContentProvider(FacebookInitProvider::class.java, "com.nordavan.camera.FacebookInitProvider")
+    }
 
     private fun idle(ms: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
@@ -177,6 +182,7 @@ class LoginTest {
 
         val up = loginActivity()
         up.findViewById<View>(R.id.btnUp).performClick()
+        idle()
         assertTrue(up.isFinishing)
         assertEquals(Activity.RESULT_CANCELED, shadowOf(up).resultCode)
         val back = loginActivity()

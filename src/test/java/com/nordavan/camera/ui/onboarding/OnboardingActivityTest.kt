@@ -39,6 +39,7 @@ class OnboardingActivityTest {
 
         val last = activity.supportFragmentManager.fragments.first { it is LastOnboardingFragment }
         last.requireView().findViewById<android.view.View>(R.id.btnUseApp).performClick()
+        idle()
         assertEquals(MainActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
         assertTrue(activity.isFinishing)
     }
@@ -48,6 +49,7 @@ class OnboardingActivityTest {
         val activity = start()
         val first = activity.supportFragmentManager.fragments.first { it !is LastOnboardingFragment }
         first.requireView().findViewById<android.view.View>(R.id.btnSkip).performClick()
+        idle()
         assertEquals(MainActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
         assertTrue(activity.isFinishing)
     }

@@ -70,6 +70,8 @@ class RegisterTest {
     fun leavingAField_showsTheServersAnswerOnIt_signingUpRestartsLoggedIn() {
         server.addAccount("taken", "taken@mail.example", "secret12")
         val (main, page) = registerPage()
+        // The tab offers Smart Lock's hint picker, through Play services.
+        assertEquals("com.google.android.gms.auth.api.credentials.PICKER", shadowOf(main).nextStartedActivity.action)
         page.field(R.id.tilUsername).setText("taken")
         page.field(R.id.tilUsername).editText.requestFocus()
         page.field(R.id.tilEmail).editText.requestFocus()
