@@ -194,7 +194,7 @@ class LoginFragment : MvpFragment<LoginView, LoginPresenter>(),
         super.onAttach(context)
         if (parentFragment !is LoginScreenListener) {
             // Fails at attach time, so listener is never left null by a wrong parent.
-            throw IllegalStateException("$parentFragment must implement OnLoginFinishedListener")
+            throw IllegalStateException("$parentFragment must implement LoginScreenListener")
         }
         listener = parentFragment as LoginScreenListener
     }
