@@ -31,13 +31,13 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
+import com.nordavan.camera.AppTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.fakes.RoboMenuItem
 import java.io.File
 
 /** Gallery jobs (issue 11): the panel's two grids from the phone's MediaStore and where a tap on a video leads. */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(AppTestRunner::class)
 class GalleryTest {
     private val app: Application = RuntimeEnvironment.getApplication()
     private lateinit var store: FakeMediaStore
@@ -83,6 +83,8 @@ class GalleryTest {
         val dispatch = Robolectric.buildActivity(DispatchActivity::class.java).setup().get()
         val main = Robolectric.buildActivity(MainActivity::class.java, shadowOf(dispatch).nextStartedActivity).setup().get()
         main.findViewById<View>(R.id.btnGallery).performClick()
+        val bottom = main.findViewById<SlidingUpPanelLayout>(R.id.bottomSlidingPanel)
+        repeat(40) { shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20)); bottom.computeScroll() }
         val panel = main.findViewById<ViewGroup>(R.id.gallery_container)
         val component = (app as RumbleApp).appComponent
         val uploads = component.javaClass.getDeclaredField("uploadPreferencesProvider")
@@ -94,7 +96,10 @@ class GalleryTest {
 
         val pager = panel.findViewById<ViewPager>(R.id.pager)
         assertEquals(listOf("All videos", "Uploaded"), (0..1).map { pager.adapter!!.getPageTitle(it).toString() })
-        waitFor { grid(panel, 0).adapter!!.itemCount == 1 && grid(panel, 1).adapter!!.itemCount == 2 }
+        waitFor {
+            grid(panel, 0).adapter!!.itemCount == 1 && grid(panel, 1).adapter!!.itemCount == 2 &&
+                    (0..1).any { grid(panel, 1).item(it).findViewById<View>(R.id.progressContainer).visibility == View.VISIBLE }
+        }
         assertEquals(3, (grid(panel, 0).layoutManager as GridLayoutManager).spanCount)
         assertEquals("01:05", grid(panel, 0).item(0).text(R.id.txtDuration))
         val own = grid(panel, 1)
@@ -122,8 +127,10 @@ class GalleryTest {
         assertEquals(R.drawable.ic_profile, shadowOf(profile.icon).createdFromResId)
         storeUser()
         waitFor { shadowOf(shadowOf(main).optionsMenu.findItem(R.id.action_profile).icon).createdFromResId == R.drawable.ic_profile_green }
-        main.onOptionsItemSelected(RoboMenuItem(R.id.action_profile))
-        assertEquals(SlidingUpPanelLayout.PanelState.EXPANDED, main.findViewById<SlidingUpPanelLayout>(R.id.topSlidingPanel).panelState)
+        shadowOf(main).clickMenuItem(R.id.action_profile)
+        val top = main.findViewById<SlidingUpPanelLayout>(R.id.topSlidingPanel)
+        repeat(40) { shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20)); top.computeScroll() }
+        assertEquals(SlidingUpPanelLayout.PanelState.EXPANDED, top.panelState)
 
         // Videos gone from the phone leave the empty view.
         app.contentResolver.delete(clip, null, null)
