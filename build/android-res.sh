@@ -7,7 +7,6 @@
 #  3. target/test-classes/com/android/tools/test_config.properties for Robolectric
 set -euo pipefail
 APP_PKG="$1"
-EXCLUDED="${2:-}"   # sources left out of the build until they compile (pom.xml: build.excluded)
 ROOT="$(pwd)"
 T="$ROOT/target"
 GEN="$T/generated-sources/r"
@@ -45,10 +44,9 @@ for aar in "${aars[@]}"; do
 done
 rm -f "$T/classes/META-INF/MANIFEST.MF"
 
-# the compiled sources: src/main/java less the files that do not compile yet
+# the compiled sources: src/main/java and the stand-ins
 rm -rf "$T/src"; cp -r "$ROOT/src/main/java" "$T/src"
 [ -d "$ROOT/stubs/android" ] && cp -r "$ROOT/stubs/android/." "$T/src/"   # stand-ins for outside SDKs no registry serves
-for f in $EXCLUDED; do rm -rf "$T/src/$f"; done
 
 asset_args=(); [ -d "$ROOT/src/main/assets" ] && asset_args=(-A "$ROOT/src/main/assets")
 extra_args=()
