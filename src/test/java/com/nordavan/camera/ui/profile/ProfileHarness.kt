@@ -19,6 +19,7 @@ import org.robolectric.Shadows.shadowOf
 import stubs.server.Account
 import stubs.server.StubServer
 import stubs.server.Video
+import java.time.Duration
 
 /** What the profile jobs share: an account on the replacement server, signed in as the login screen does. */
 object ProfileHarness {
@@ -70,7 +71,8 @@ object ProfileHarness {
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     fun waitFor(condition: () -> Boolean) {
-        repeat(1000) { idle(); if (condition()) return; Thread.sleep(10) }
+        // the screen's clock moves on too, so animations and Snackbar queues end as on a phone
+        repeat(1000) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10)); if (condition()) return; Thread.sleep(10) }
         throw AssertionError("condition not met")
     }
 
