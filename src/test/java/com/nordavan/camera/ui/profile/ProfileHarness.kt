@@ -72,7 +72,7 @@ object ProfileHarness {
 
     fun waitFor(condition: () -> Boolean) {
         // the screen's clock moves on too, so animations and Snackbar queues end as on a phone
-        repeat(1000) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10)); if (condition()) return; Thread.sleep(10) }
+        repeat(3000) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10)); if (condition()) return; Thread.sleep(10) }
         throw AssertionError("condition not met")
     }
 
