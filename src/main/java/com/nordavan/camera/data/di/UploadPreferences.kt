@@ -39,7 +39,7 @@ class UploadPreferences(app: RumbleApp) {
         }
 
     var videoChunks: Set<String>
-        get() = preferences.getStringSet(KEY_VIDEO_CHUNKS, setOf())!!.toMutableSet()
+        get() = preferences.getStringSet(KEY_VIDEO_CHUNKS, setOf()) as Set<String>
         set(value) {
             preferences.edit()
                 .putStringSet(KEY_VIDEO_CHUNKS, value)
