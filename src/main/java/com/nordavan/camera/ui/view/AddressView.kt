@@ -194,7 +194,7 @@ class AddressView @JvmOverloads constructor(
             else -> -1
         }
         // A negative position leaves the current selection untouched.
-        if (spinner.selectedItemPosition != position && position >= 0) {
+        if (spinner.selectedItem != position && position >= 0) {
             spinner.setSelection(position)
         }
     }

@@ -21,7 +21,9 @@ import com.nordavan.camera.ui.profile.ProfileHarness.signIn
 import com.nordavan.camera.ui.profile.ProfileHarness.waitFor
 import com.nordavan.camera.ui.view.RumbleInputLayout
 import org.junit.Assert.assertEquals
+import org.junit.After
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -31,6 +33,13 @@ import org.robolectric.shadows.ShadowDialog
 /** The user confirmation form (issue 10, job 4), in ProfileActivity as the upload wizard opens it. */
 @RunWith(AppTestRunner::class)
 class UserConfirmationTest {
+    /** A spinner tells its listener of a new selection at its next layout, as on a phone (not inside setSelection). */
+    @Before
+    fun phoneSpinners() { System.setProperty("robolectric.useRealSpinnerSelection", "true") }
+
+    @After
+    fun robolectricSpinners() { System.clearProperty("robolectric.useRealSpinnerSelection") }
+
     @Test
     fun formFillsFromAPlaceSavesAndResendsThePaymentMail() {
         val ann = account().apply { phone = "555 0100"; payMethod = "paypal"; payInfo = "ann@pay.example" }
