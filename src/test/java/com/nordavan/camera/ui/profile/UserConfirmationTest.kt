@@ -58,6 +58,8 @@ class UserConfirmationTest {
         shadowOf(screen).receiveResult(request.intent, Activity.RESULT_OK,
                 Intent().putExtra("place_id", "place-1").putExtra("place_address", "Main St, Springfield"))
         waitFor { screen.findViewById<TextView>(R.id.editCity).text.toString() == "Springfield" }
+        screen.findViewById<View>(R.id.imgExpand).performClick() // the fields and the country list show
+        idle()
         assertEquals("Illinois", screen.findViewById<TextView>(R.id.editState).text.toString())
 
         screen.findViewById<View>(R.id.tilBirthday).performClick()
@@ -65,6 +67,7 @@ class UserConfirmationTest {
         val picker = ShadowDialog.getLatestDialog() as DatePickerDialog
         picker.updateDate(1990, 2, 7)
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idle()
         screen.findViewById<RumbleInputLayout>(R.id.tilPhoneNumber).setText("12")
         screen.findViewById<View>(R.id.btnSave).performClick()
         shows(screen, "Please enter a valid phone number")
