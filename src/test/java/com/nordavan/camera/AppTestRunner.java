@@ -17,8 +17,6 @@ import stubs.server.StubServer;
  * the one server of this JVM and its state.
  */
 public class AppTestRunner extends RobolectricTestRunner {
-  private static final Thread.UncaughtExceptionHandler JVM_DEFAULT_HANDLER = Thread.getDefaultUncaughtExceptionHandler();
-
   public AppTestRunner(Class<?> testClass) throws InitializationError {
     super(testClass);
     StubServer.get();
@@ -40,7 +38,6 @@ public class AppTestRunner extends RobolectricTestRunner {
   @Override
   protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {
     ClassLoader loader = sandbox.getRobolectricClassLoader();
-    Thread.setDefaultUncaughtExceptionHandler(JVM_DEFAULT_HANDLER); // Crashlytics wraps it anew in each process
     Class.forName("com.google.firebase.FirebaseApp", true, loader).getMethod("clearInstancesForTest").invoke(null);
     staticField(loader, "com.google.firebase.messaging.FirebaseMessaging", "store").set(null, null);
     ((Map<?, ?>) staticField(loader, "androidx.core.app.JobIntentService", "sClassWorkEnqueuer").get(null)).clear();
