@@ -44,6 +44,33 @@ class AccountOverviewTest {
     }
 
     @Test
+    fun overviewShowsTheStoredEarnings() {
+        val ann = account()
+        signIn()
+        video(ann, 11, "rumble" to 30.0, "youtube" to 12.0, "partners" to 3.0)
+        video(ann, 12).approved = false
+        val screen = overview("$45.00").second
+        assertEquals(listOf("$45.00", "$12.00", "$3.00", "$30.00", "$45.00", "2", "1", "50", "22.50"),
+                listOf(R.id.txtCurrentBalance, R.id.txtYoutubeEarnings, R.id.txtPartners, R.id.txtRumbleEarnings, R.id.txtTotalEarnings,
+                        R.id.txtVideoUploaded, R.id.txtVideoApproved, R.id.txtApprovalPercentage, R.id.txtVideoCPM)
+                        .map { screen.findViewById<TextView>(it).text.toString() })
+    }
+
+    /** An overview stored in a form this version can't read: the screen offers Retry (no profile screen is running). */
+    @Test
+    fun overviewRetriesAnUnreadableStore() {
+        account()
+        signIn()
+        val stored = app.getSharedPreferences("account_overview", Context.MODE_PRIVATE)
+        stored.edit().putString("account_overview", "{\"uploaded\":\"many\"}").commit()
+        val broken = Robolectric.buildActivity(AccountOverviewActivity::class.java).setup().get()
+        shows(broken, "Retry")
+        stored.edit().putString("account_overview", "{\"currentBalance\":\"45.00\",\"uploaded\":2,\"approved\":1,\"cpm\":22.5}").commit()
+        broken.window.decorView.findViewById<View>(com.google.android.material.R.id.snackbar_action).performClick()
+        waitFor { broken.findViewById<TextView>(R.id.txtVideoCPM).text.toString() == "22.50" }
+    }
+
+    @Test
     fun profileButtonGatesTheCashOutAndTheDialogKeepsTheMinimum() {
         val ann = account(complete = true).apply { payInfoConfirmed = false; phone = "" }
         signIn()
@@ -69,6 +96,21 @@ class AccountOverviewTest {
         val refused = ShadowDialog.getLatestDialog() as AlertDialog
         assertEquals(app.getString(R.string.min_balance), refused.findViewById<TextView>(android.R.id.message)!!.text.toString())
         assertEquals(null, server.last("/api/User/Cashout"))
+    }
+
+    @Test
+    fun cashOutRunsAtTheServerAndTheProfileReloads() {
+        val ann = account(complete = true)
+        signIn()
+        video(ann, 11, "rumble" to 60.0)
+        val (main, screen) = overview("$60.00")
+        screen.findViewById<View>(R.id.cashOut).performClick()
+        val cashOut = dialog(screen)
+        cashOut.findViewById<View>(R.id.btnCashOut).performClick()
+        waitFor { cashOut.findViewById<View>(R.id.successView).visibility == View.VISIBLE }
+        assertEquals("77", server.last("/api/User/Cashout").param("addid"))
+        assertEquals(mapOf("amount" to "60.00", "method" to "paypal", "payinfo" to "ann@pay.example"), ann.cashouts.single())
+        shows(main, "$0") // the profile reloaded its balance
     }
 
     @Test
