@@ -2,10 +2,13 @@ package com.nordavan.camera.ui.main
 
 import android.Manifest
 import android.content.Context
+import android.content.ContentValues
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.graphics.Bitmap
 import android.graphics.Rect
 import android.graphics.SurfaceTexture
+import android.graphics.drawable.BitmapDrawable
 import android.hardware.Sensor
 import android.hardware.SensorManager
 import android.hardware.camera2.CameraCaptureSession
@@ -16,6 +19,7 @@ import android.os.Environment
 import android.os.Handler
 import android.os.Looper
 import android.os.SystemClock
+import android.provider.MediaStore
 import android.provider.Settings
 import android.view.MotionEvent
 import android.view.TextureView
@@ -28,6 +32,7 @@ import androidx.appcompat.app.AlertDialog
 import org.robolectric.RuntimeEnvironment
 import com.nordavan.camera.DispatchActivity
 import com.nordavan.camera.R
+import com.nordavan.camera.ui.galery.FakeMediaStore
 import com.nordavan.camera.ui.login.DispatchLoginFragment
 import com.nordavan.camera.ui.permissions.PermissionsActivity
 import com.nordavan.camera.videorecorder.CameraController
@@ -56,6 +61,7 @@ import org.robolectric.shadows.ShadowCameraCaptureSessionImpl
 import org.robolectric.shadows.ShadowCameraCharacteristics
 import org.robolectric.shadows.SensorEventBuilder
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowMediaStore
 import org.robolectric.shadows.ShadowSensor
 import java.io.File
 import java.time.Duration
@@ -206,6 +212,8 @@ class CameraScreenTest {
 
     @Test
     fun recordingRunsTheTimerLocksTheScreenAndIsSavedToDcim() {
+        val store = FakeMediaStore.install()
+        ShadowMediaStore.setStubBitmapForThumbnails(Bitmap.createBitmap(96, 72, Bitmap.Config.ARGB_8888)) // the phone's thumbnailer
         val main = launch()
         val record = main.findViewById<View>(R.id.btnStopRecord)
         record.tap()
@@ -242,6 +250,15 @@ class CameraScreenTest {
             it.action == Intent.ACTION_MEDIA_SCANNER_SCAN_FILE && it.data!!.path == saved.path
         })
         assertTrue(app.filesDir.listFiles()!!.none { it.name.startsWith("preview_") })
+
+        // the media scanner lists the new video; the gallery button shows its thumbnail
+        val gallery = main.findViewById<ImageButton>(R.id.btnGallery)
+        val placeholder = gallery.drawable
+        store.insert(FakeMediaStore.VIDEOS, ContentValues().apply {
+            put(MediaStore.Video.Media.DATA, saved.path); put(MediaStore.Video.Media.DISPLAY_NAME, saved.name)
+        })
+        repeat(500) { if (gallery.drawable is BitmapDrawable && gallery.drawable !== placeholder) return; Thread.sleep(10); idle(10) }
+        throw AssertionError("no thumbnail on the gallery button")
     }
 
     @Test
