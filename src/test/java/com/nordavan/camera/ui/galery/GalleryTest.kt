@@ -35,6 +35,7 @@ import com.nordavan.camera.AppTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.fakes.RoboMenuItem
 import java.io.File
+import com.nordavan.camera.waitFor
 
 /** Gallery jobs (issue 11): the panel's two grids from the phone's MediaStore and where a tap on a video leads. */
 @RunWith(AppTestRunner::class)
@@ -47,15 +48,6 @@ class GalleryTest {
     fun phone() {
         shadowOf(app).grantPermissions(*CameraController.PERMISSIONS, Manifest.permission.READ_EXTERNAL_STORAGE)
         store = FakeMediaStore.install()
-    }
-
-    private fun waitFor(condition: () -> Boolean) {
-        repeat(500) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            Thread.sleep(10)
-        }
-        throw AssertionError("condition not met")
     }
 
     private fun grid(root: View, page: Int): RecyclerView =

@@ -40,6 +40,7 @@ import org.robolectric.annotation.RealObject
 import org.robolectric.shadows.ShadowToast
 import stubs.server.StubServer
 import java.time.Duration
+import com.nordavan.camera.until
 
 /** Facebook's Graph "me" answer for the signed-in user (the sign-in service is not rebuilt: the test plays it). */
 @Implements(GraphRequest::class)
@@ -73,16 +74,6 @@ class LoginTest {
     }
 
     private fun idle(ms: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
-
-    /** Waits for the app's calls on its background threads, running what they hand to the screen. */
-    private fun until(what: String, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
-        while (!done()) {
-            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
-            Thread.sleep(20)
-            idle()
-        }
-    }
 
     /** The launcher, as a person starts the app, followed to the camera screen. */
     private fun mainScreen(): MainActivity {

@@ -65,6 +65,7 @@ import org.robolectric.shadows.ShadowMediaStore
 import org.robolectric.shadows.ShadowSensor
 import java.io.File
 import java.time.Duration
+import com.nordavan.camera.waitFor
 
 /** The camera's side of the device: keeps the last request each camera session repeats. */
 @Implements(className = "android.hardware.camera2.impl.CameraCaptureSessionImpl", isInAndroidSdk = false)
@@ -257,8 +258,7 @@ class CameraScreenTest {
         store.insert(FakeMediaStore.VIDEOS, ContentValues().apply {
             put(MediaStore.Video.Media.DATA, saved.path); put(MediaStore.Video.Media.DISPLAY_NAME, saved.name)
         })
-        repeat(500) { if (gallery.drawable is BitmapDrawable && gallery.drawable !== placeholder) return; Thread.sleep(10); idle(10) }
-        throw AssertionError("no thumbnail on the gallery button")
+        waitFor(500, Duration.ofMillis(10)) { gallery.drawable is BitmapDrawable && gallery.drawable !== placeholder }
     }
 
     @Test

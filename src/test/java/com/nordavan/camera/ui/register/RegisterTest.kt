@@ -25,6 +25,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubs.server.StubServer
 import java.time.Duration
+import com.nordavan.camera.until
 
 /** Issue 9, job 3: signing up on the register tab of the top panel, against the replacement server. */
 @RunWith(AppTestRunner::class)
@@ -36,15 +37,6 @@ class RegisterTest {
     fun cleanServer() = server.reset()
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ZERO)
-
-    private fun until(what: String, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
-        while (!done()) {
-            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
-            Thread.sleep(20)
-            idle()
-        }
-    }
 
     private fun registerPage(): Pair<MainActivity, View> {
         shadowOf(app).grantPermissions(*CameraController.PERMISSIONS)

@@ -28,6 +28,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import com.nordavan.camera.waitFor
 
 /** Uploaded-video player jobs (issue 11): play, share the link, delete from phone, server or both, open the details. */
 @RunWith(AppTestRunner::class)
@@ -47,11 +48,6 @@ class RumbleVideoPlayerTest {
             shadowOf(app.packageManager).addResolveInfoForIntent(Intent(Intent.ACTION_SEND).setType(type),
                     ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "mail.example"; name = "Send" } })
         }
-    }
-
-    private fun waitFor(condition: () -> Boolean) {
-        repeat(500) { shadowOf(Looper.getMainLooper()).idle(); if (condition()) return; Thread.sleep(10) }
-        throw AssertionError("condition not met")
     }
 
     private fun open(shareUrl: String): RumbleVideoPlayerActivity {

@@ -28,6 +28,7 @@ import java.io.ByteArrayInputStream
 import java.io.File
 import java.io.IOException
 import kotlin.random.Random
+import com.nordavan.camera.waitFor
 
 /** Upload service job (issue 12): the file in chunks, the merge, the form, the local record and the notifications; resume. */
 @RunWith(AppTestRunner::class)
@@ -49,15 +50,6 @@ class UploadServiceTest {
         app.signIn(server.addAccount("ann", "ann@mail.example", "secret1"), "secret1")
     }
 
-    private fun waitFor(condition: () -> Boolean) {
-        repeat(1000) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            Thread.sleep(10)
-        }
-        throw AssertionError("condition not met")
-    }
-
     private fun notification(): Notification? = shadowOf(app.getSystemService(NotificationManager::class.java)).getNotification(10)
 
     private fun Notification?.title() = this?.extras?.getString(Notification.EXTRA_TITLE)
@@ -69,7 +61,7 @@ class UploadServiceTest {
         val service = Robolectric.buildService(UploadVideoService::class.java, UploadVideoService.createIntent(app, draft)).create().startCommand(0, 1).get()
         assertEquals(app.getString(R.string.not_uploading), shadowOf(service).lastForegroundNotification.title())
 
-        waitFor { notification().title() == app.getString(R.string.not_success) }
+        waitFor(1000) { notification().title() == app.getString(R.string.not_success) }
         val published = server.videos.values.single()
         assertArrayEquals(bytes, published.bytes)
         assertEquals(listOf("Harbour at dawn", "Boats leave the harbour at dawn", "5", "sea", "Ann", "Oslo harbour", "1 May 2020"),
@@ -95,14 +87,14 @@ class UploadServiceTest {
             }
         }
         Robolectric.buildService(UploadVideoService::class.java, UploadVideoService.createIntent(app, draft)).create().startCommand(0, 1)
-        waitFor { notification().title() == app.getString(R.string.not_error) }
+        waitFor(1000) { notification().title() == app.getString(R.string.not_error) }
         assertEquals(listOf("0"), chunksSent())
         assertEquals(emptyList<Any>(), server.videos.values.toList())
 
         val resume = notification()!!.actions.single()
         assertEquals("Resume", resume.title)
         Robolectric.buildService(UploadVideoService::class.java, shadowOf(resume.actionIntent).savedIntent).create().startCommand(0, 2)
-        waitFor { notification().title() == app.getString(R.string.not_success) }
+        waitFor(1000) { notification().title() == app.getString(R.string.not_success) }
         assertEquals(listOf("0", "1", "2"), chunksSent())
         assertArrayEquals(bytes, server.videos.values.single().bytes)
     }

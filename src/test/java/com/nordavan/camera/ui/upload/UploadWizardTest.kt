@@ -59,6 +59,7 @@ import org.robolectric.shadows.util.DataSource
 import stubs.server.Account
 import stubs.server.StubServer
 import java.time.Duration
+import com.nordavan.camera.waitFor
 
 /** Upload wizard jobs (issue 12): the two pages and their lock, the licence page, the video info page, thumbnails, upload gates. */
 @RunWith(AppTestRunner::class)
@@ -76,15 +77,6 @@ class UploadWizardTest {
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
-    private fun waitFor(condition: () -> Boolean) {
-        repeat(500) {
-            idle()
-            if (condition()) return
-            Thread.sleep(10)
-        }
-        throw AssertionError("condition not met")
-    }
 
     private fun open(): ActivityController<UploadActivity> {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)

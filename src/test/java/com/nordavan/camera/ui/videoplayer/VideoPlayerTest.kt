@@ -43,6 +43,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import java.io.File
 import java.time.Duration
+import com.nordavan.camera.waitFor
 
 /** Local player jobs (issue 11): play, thumbnail strip and range bar, save a trimmed copy, share, delete, upload, tooltip. */
 @RunWith(AppTestRunner::class)
@@ -63,11 +64,6 @@ class VideoPlayerTest {
     }
 
     private fun idle(ms: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
-
-    private fun waitFor(condition: () -> Boolean) {
-        repeat(500) { idle(); if (condition()) return; Thread.sleep(10) }
-        throw AssertionError("condition not met")
-    }
 
     /** Opens the player on the clip, as a tap in the gallery does, and lets the video get ready. */
     private fun open(): Pair<VideoPlayerActivity, PlayVideoView> {
