@@ -7,6 +7,11 @@ package stubs.server;
 import static stubs.server.StubServer.json;
 import static stubs.server.StubServer.obj;
 
+import java.io.FileReader;
+import java.io.IOException;
+import java.io.Reader;
+import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.Period;
 import java.util.LinkedHashMap;
@@ -211,8 +216,8 @@ final class Accounts {
     String[][] required = {{"fullname", "Please enter your full name"}, {"address1", "Please enter your street address"},
         {"city", "Please enter your city"}, {"postalcode", "Please enter your postal code"}, {"country", "Please choose your country"}};
     for (String[] f : required) if (blank(r.param(f[0]))) errors.put(f[0], List.of(f[1]));
-    if (r.param("countryID") == null || !r.param("countryID").matches("[1-9]\\d*"))
-      errors.put("countryID", List.of("Please choose a country from the list"));
+    String countryId = countryId(r.param("countryID"));
+    if (countryId == null) errors.put("countryID", List.of("Please choose a country from the list"));
     if (r.param("phone") == null || r.param("phone").replaceAll("\\D", "").length() < 7)
       errors.put("phone", List.of("Please enter a valid phone number"));
     String birthday = null;
@@ -233,7 +238,7 @@ final class Accounts {
     if (!errors.isEmpty()) return json(errors);
 
     a.name = r.param("fullname"); a.address1 = r.param("address1"); a.city = r.param("city");
-    a.postalcode = r.param("postalcode"); a.country = r.param("country"); a.countryId = r.param("countryID"); a.phone = r.param("phone");
+    a.postalcode = r.param("postalcode"); a.country = r.param("country"); a.countryId = countryId; a.phone = r.param("phone");
     if (r.param("address2") != null) a.address2 = r.param("address2");
     if (r.param("stateprov") != null) a.stateprov = r.param("stateprov");
     if (birthday != null) a.birthday = birthday;
@@ -244,6 +249,20 @@ final class Accounts {
     }
     a.addressId = s.nextId++; // every saved address is a new record; a cash-out must name the current one
     return json(obj("success", true));
+  }
+
+  /** A country's id from its id or its short code (countryAbbrev), as the app's own list has them; null if neither. */
+  private static String countryId(String given) {
+    if (given == null) return null;
+    try (Reader in = new FileReader("src/main/assets/countries.json", StandardCharsets.UTF_8)) {
+      for (Map<?, ?> c : StubServer.GSON.fromJson(in, Map[].class)) {
+        String id = String.valueOf(((Number) c.get("countryID")).intValue());
+        if (given.equals(id) || given.equalsIgnoreCase((String) c.get("countryAbbrev"))) return id;
+      }
+    } catch (IOException e) {
+      throw new UncheckedIOException(e);
+    }
+    return null;
   }
 
   private static boolean blank(String v) { return v == null || v.trim().isEmpty(); }

@@ -19,7 +19,7 @@ class ZoomGestureHandler(context: Context, private val onZoomChanged: (Float) ->
     private inner class ScaleListener : ScaleGestureDetector.SimpleOnScaleGestureListener() {
         override fun onScale(detector: ScaleGestureDetector): Boolean {
             onZoomChanged(detector.scaleFactor)
-            return super.onScale(detector)
+            return true // the detector measures the next ratio from this event's span
         }
     }
 

@@ -192,12 +192,12 @@ public class EditVideoView extends ConstraintLayout {
   }
 
   /**
-   * Positive when the finger ends left of the handle. With itemWidth 100, an offset of 250 gives 2
-   * (remainder 50 is not over half), and 260 gives 3. -260 gives -3. Fractions are truncated
-   * first.
+   * Positive when the finger ends right of the handle, as the items run left to right. With
+   * itemWidth 100, an offset of 250 gives 2 (remainder 50 is not over half), and 260 gives 3. -260
+   * gives -3. Fractions are truncated first.
    */
   private int computeItemOffset(float viewX, float touchX) {
-    float handleOffset = viewX - touchX;
+    float handleOffset = touchX - viewX;
     int indexOffset = (int) handleOffset / (int) itemWidth;
     if (Math.abs((int) handleOffset % (int) itemWidth) > itemWidth / 2) {
       indexOffset += (handleOffset > 0f) ? 1 : -1;

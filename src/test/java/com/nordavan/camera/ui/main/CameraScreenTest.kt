@@ -272,19 +272,25 @@ class CameraScreenTest {
         assertEquals(CaptureRequest.FLASH_MODE_OFF, RepeatingRequestShadow.last!!.get(CaptureRequest.FLASH_MODE))
         assertEquals(R.drawable.ic_flash_off_32dp, shadowOf(flash.drawable).createdFromResId)
 
-        // two fingers spread apart on the camera view
+        // two fingers on the camera view spread 1.5× apart from where the detector takes the pinch up, then back
         val swipeView = main.findViewById<View>(R.id.swipeView)
         val t = SystemClock.uptimeMillis()
-        fun pinch(action: Int, dt: Long, spread: Float) {
+        var dt = 0L
+        fun pinch(action: Int, span: Float) {
             val pointers = arrayOf(MotionEvent.PointerProperties().apply { id = 0 }, MotionEvent.PointerProperties().apply { id = 1 })
-            val coords = arrayOf(MotionEvent.PointerCoords().apply { x = 100f; y = 300f - spread },
-                    MotionEvent.PointerCoords().apply { x = 100f; y = 300f + spread })
+            val coords = arrayOf(MotionEvent.PointerCoords().apply { x = 100f; y = 500f - span / 2 },
+                    MotionEvent.PointerCoords().apply { x = 100f; y = 500f + span / 2 })
+            dt += 20
             swipeView.dispatchTouchEvent(MotionEvent.obtain(t, t + dt, action, 2, pointers, coords, 0, 0, 1f, 1f, 0, 0, 0, 0))
         }
-        pinch(MotionEvent.ACTION_POINTER_DOWN or (1 shl MotionEvent.ACTION_POINTER_INDEX_SHIFT), 0, 50f)
-        for (i in 1..5) pinch(MotionEvent.ACTION_MOVE, i * 20L, 50f + i * 40)
-        val crop = RepeatingRequestShadow.last!!.get(CaptureRequest.SCALER_CROP_REGION)!!
-        assertTrue("zoomed in: $crop", crop.width() < 4000 && crop.centerX() == 2000)
+        fun zoom() = 4000f / RepeatingRequestShadow.last!!.get(CaptureRequest.SCALER_CROP_REGION)!!.width()
+        pinch(MotionEvent.ACTION_POINTER_DOWN or (1 shl MotionEvent.ACTION_POINTER_INDEX_SHIFT), 380f)
+        pinch(MotionEvent.ACTION_MOVE, 440f) // past the detector's slop and least span: the pinch starts here
+        for (span in 460..660 step 20) pinch(MotionEvent.ACTION_MOVE, span.toFloat())
+        assertEquals(1.5f, zoom(), 0.01f)
+        assertEquals(2000f, RepeatingRequestShadow.last!!.get(CaptureRequest.SCALER_CROP_REGION)!!.exactCenterX(), 1f) // the middle of the picture
+        for (span in 640 downTo 440 step 20) pinch(MotionEvent.ACTION_MOVE, span.toFloat())
+        assertEquals(1f, zoom(), 0.01f)
 
         main.findViewById<View>(R.id.btnSwitchCamera).tap()
         assertEquals("1", RepeatingRequestShadow.cameraId) // the front camera

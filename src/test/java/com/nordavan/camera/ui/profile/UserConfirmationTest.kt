@@ -58,8 +58,6 @@ class UserConfirmationTest {
         shadowOf(screen).receiveResult(request.intent, Activity.RESULT_OK,
                 Intent().putExtra("place_id", "place-1").putExtra("place_address", "Main St, Springfield"))
         waitFor { screen.findViewById<TextView>(R.id.editCity).text.toString() == "Springfield" }
-        screen.findViewById<View>(R.id.imgExpand).performClick() // the fields and the country list show
-        idle()
         assertEquals("Illinois", screen.findViewById<TextView>(R.id.editState).text.toString())
 
         screen.findViewById<View>(R.id.tilBirthday).performClick()
@@ -77,9 +75,10 @@ class UserConfirmationTest {
         shows(screen, "Profile updated")
         val sent = server.last("/account/address")
         assertEquals(ann.apiKey, sent.param("apiKey"))
-        assertEquals(listOf("Main St", "Springfield", "62701", "1", "1990", "03", "07"),
+        // the address fields stay collapsed as they open: the place's short country code goes, the server keeps the country's id
+        assertEquals(listOf("Main St", "Springfield", "62701", "US", "1990", "03", "07"),
                 listOf("address1", "city", "postalcode", "countryID", "birthday_year", "birthday_month", "birthday_day").map { sent.param(it) })
-        assertEquals("555 0199", ann.phone)
+        assertEquals(listOf("555 0199", "1"), listOf(ann.phone, ann.countryId))
         // the refreshed profile keeps the user's id (not the email) in the stored user
         waitFor { app.getSharedPreferences("user_store", Context.MODE_PRIVATE).getString("user", "")!!.contains("1990-03-07") }
         assertTrue(app.getSharedPreferences("user_store", Context.MODE_PRIVATE).getString("user", "")!!.contains("\"user_id\":${ann.id}"))

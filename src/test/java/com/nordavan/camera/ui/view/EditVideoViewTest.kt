@@ -58,13 +58,17 @@ class EditVideoViewTest {
         val itemWidth = list.getChildAt(0).width
         assertEquals(list.getChildAt(0).right.toFloat(), start.x)
 
-        // The start handle dropped one item's width away, a little short, moves by exactly one item.
+        // A handle dropped about an item's width away moves by exactly one item, the way the finger went.
         touch(start, MotionEvent.ACTION_DOWN, start.x)
-        touch(start, MotionEvent.ACTION_UP, start.x - itemWidth * 0.8f)
+        touch(start, MotionEvent.ACTION_UP, start.x + itemWidth * 0.8f)
         assertEquals(list.getChildAt(1).right.toFloat(), start.x)
+        val end = strip.findViewById<View>(R.id.videoEnd)
+        touch(end, MotionEvent.ACTION_DOWN, end.x)
+        touch(end, MotionEvent.ACTION_UP, end.x - itemWidth * 1.2f)
+        assertEquals(list.getChildAt(2).left.toFloat(), end.x)
 
         strip.findViewById<View>(R.id.btnAccept).performClick()
-        assertEquals(listOf(1 to 3), accepted)
+        assertEquals(listOf(1 to 2), accepted)
         assertEquals(listOf(1, 0), states)
         idle()
 
