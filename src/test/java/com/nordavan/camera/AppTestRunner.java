@@ -30,7 +30,7 @@ public class AppTestRunner extends RobolectricTestRunner {
   }
 
   /**
-   * Each test is a new start of the app, as Android gives it: a new process (the SDKs' static singletons,
+   * Each test is a new start of the app, as Android gives it: a new process (the SDKs' static singletons, Snackbar's queue,
    * which the sandbox keeps from test to test, start empty) whose manifest content providers
    * (FirebaseInitProvider, FacebookInitProvider) are created before Application.onCreate; Robolectric leaves
    * that off unless asked.
@@ -40,6 +40,8 @@ public class AppTestRunner extends RobolectricTestRunner {
     ClassLoader loader = sandbox.getRobolectricClassLoader();
     Class.forName("com.google.firebase.FirebaseApp", true, loader).getMethod("clearInstancesForTest").invoke(null);
     staticField(loader, "com.google.firebase.messaging.FirebaseMessaging", "store").set(null, null);
+    // a Snackbar left showing by the last test, its window gone, would hold every later one in the queue
+    staticField(loader, "com.google.android.material.snackbar.SnackbarManager", "snackbarManager").set(null, null);
     ((Map<?, ?>) staticField(loader, "androidx.core.app.JobIntentService", "sClassWorkEnqueuer").get(null)).clear();
     Object environment = ((AndroidSandbox) sandbox).getTestEnvironment();
     environment.getClass().getMethod("setInstallContentProviders", boolean.class).invoke(environment, true);
