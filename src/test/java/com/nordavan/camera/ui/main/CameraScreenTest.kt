@@ -283,12 +283,13 @@ class CameraScreenTest {
             dt += 20
             swipeView.dispatchTouchEvent(MotionEvent.obtain(t, t + dt, action, 2, pointers, coords, 0, 0, 1f, 1f, 0, 0, 0, 0))
         }
-        fun zoom() = 4000f / RepeatingRequestShadow.last!!.get(CaptureRequest.SCALER_CROP_REGION)!!.width()
+        fun crop() = RepeatingRequestShadow.last!!.get(CaptureRequest.SCALER_CROP_REGION)!!
+        fun zoom() = 4000f / crop().width()
         pinch(MotionEvent.ACTION_POINTER_DOWN or (1 shl MotionEvent.ACTION_POINTER_INDEX_SHIFT), 380f)
         pinch(MotionEvent.ACTION_MOVE, 440f) // past the detector's slop and least span: the pinch starts here
         for (span in 460..660 step 20) pinch(MotionEvent.ACTION_MOVE, span.toFloat())
         assertEquals(1.5f, zoom(), 0.01f)
-        assertEquals(2000f, RepeatingRequestShadow.last!!.get(CaptureRequest.SCALER_CROP_REGION)!!.exactCenterX(), 1f) // the middle of the picture
+        assertEquals(2000f, crop().exactCenterX(), 1f) // the middle of the picture
         for (span in 640 downTo 440 step 20) pinch(MotionEvent.ACTION_MOVE, span.toFloat())
         assertEquals(1f, zoom(), 0.01f)
 
