@@ -1,6 +1,7 @@
 package com.nordavan.camera.ui.webview
 
 import android.annotation.SuppressLint
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -69,7 +70,12 @@ class WebViewActivity : BaseActivity() {
                 val shouldOverride = !URLUtil.isNetworkUrl(uri.toString()) || uri.host != "nordavan.com"
                 if (shouldOverride) {
                     val intent = Intent(Intent.ACTION_VIEW, uri)
-                    startActivity(intent)
+                    try {
+                        startActivity(intent)
+                    } catch (e: ActivityNotFoundException) {
+                        // No installed app opens this link; the page stays as it is.
+                        Timber.e(e)
+                    }
                 }
                 return shouldOverride
             }

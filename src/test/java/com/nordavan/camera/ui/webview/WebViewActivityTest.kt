@@ -39,6 +39,10 @@ class WebViewActivityTest {
         // A link on the site itself stays in the web view.
         assertFalse(client.shouldOverrideUrlLoading(web, "https://nordavan.com/help"))
         assertNull(shadowOf(activity).nextStartedActivity)
+        // A link that no app on the phone opens stays out of the web view, and the screen stays.
+        shadowOf(activity.application).checkActivities(true)
+        assertTrue(client.shouldOverrideUrlLoading(web, "whatsapp://send?text=hi"))
+        assertFalse(activity.isFinishing)
 
         web.loadUrl("https://nordavan.com/help")
         shadowOf(web).pushEntryToHistory("https://nordavan.com/help")
