@@ -18,7 +18,7 @@ import com.nordavan.camera.R;
 
 /**
  * Requests the permissions named in its intent and finishes with result 0 when all are granted, or
- * 1 when the user quits.
+ * 1 otherwise (quit, back or a missing extra).
  */
 public class PermissionsActivity extends AppCompatActivity {
 
@@ -32,6 +32,8 @@ public class PermissionsActivity extends AppCompatActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// Any way out but finishWithSuccess reports 1, since the default cancelled result is also 0.
+		setResult(1);
 		// Without the extra there is nothing to request, so it reports an error and finishes.
 		if (getIntent() == null || !getIntent().hasExtra(EXTRA_PERMISSIONS)) {
 			Toast.makeText(this, getString(R.string.err_something_went_wrong), Toast.LENGTH_SHORT).show();
@@ -46,7 +48,7 @@ public class PermissionsActivity extends AppCompatActivity {
 	@Override
 	public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions,
 										   @NonNull int[] grantResults) {
-		// An empty grantResults counts as all granted here.
+		// An empty grantResults, as an interrupted request delivers, counts as not granted here.
 		if (requestCode == REQUEST_CODE_PERMISSIONS && allGranted(grantResults)) {
 			checkOnResume = true;
 			finishWithSuccess();
@@ -80,7 +82,7 @@ public class PermissionsActivity extends AppCompatActivity {
 	}
 
 	private void finishWithSuccess() {
-		// Result 0 marks the granted case; the quit button reports 1.
+		// Result 0 marks the granted case; every other way out reports 1, set in onCreate.
 		setResult(0);
 		finish();
 	}
@@ -118,7 +120,7 @@ public class PermissionsActivity extends AppCompatActivity {
 	}
 
 	/**
-	 * Returns true for an empty array, since no entry is denied.
+	 * Returns false for an empty array, which the system delivers when the request is interrupted.
 	 */
 	private boolean allGranted(@NonNull int[] grantResults) {
 		for (int result : grantResults) {
@@ -127,11 +129,11 @@ public class PermissionsActivity extends AppCompatActivity {
 			}
 		}
 
-		return true;
+		return grantResults.length > 0;
 	}
 
 	/**
-	 * The caller receives requestCode with result 0 for granted or 1 for quit.
+	 * The caller receives requestCode with result 0 for granted or 1 otherwise.
 	 */
 	public static void launchForResult(Activity activity, int requestCode, String... permissions) {
 		Intent intent = new Intent(activity, PermissionsActivity.class);

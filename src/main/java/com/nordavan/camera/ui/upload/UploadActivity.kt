@@ -43,7 +43,8 @@ class UploadActivity : MvpActivity<UploadView, UploadPresenter>(), UploadView,
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
 
-        // Leaving the permission screen cancelled still sets up the pager when a video was given.
+        // The permission screen's result 0 (RESULT_CANCELED) means granted, and sets up the pager
+        // when a video was given.
         if (requestCode == REQUEST_CODE_REQUEST_PERMISSION
             && resultCode == Activity.RESULT_CANCELED
             && videoUri != Uri.EMPTY

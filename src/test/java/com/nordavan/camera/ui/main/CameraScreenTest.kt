@@ -212,6 +212,22 @@ class CameraScreenTest {
     }
 
     @Test
+    fun anInterruptedRequestOrABackOutIsNoGrant() {
+        val main = launch(grant = false)
+        val ask = shadowOf(main).nextStartedActivityForResult
+        val screen = Robolectric.buildActivity(PermissionsActivity::class.java, ask.intent).setup().get()
+        val requested = shadowOf(screen).lastRequestedPermission
+        screen.onRequestPermissionsResult(requested.requestCode, arrayOf(), IntArray(0)) // the system's answer to an interrupted request
+        assertFalse(screen.isFinishing)
+
+        (ShadowDialog.getLatestDialog() as AlertDialog).onBackPressed()
+        screen.onBackPressed()
+        assertTrue(screen.isFinishing)
+        shadowOf(main).receiveResult(ask.intent, shadowOf(screen).resultCode, null)
+        assertTrue(main.isFinishing)
+    }
+
+    @Test
     fun recordingRunsTheTimerLocksTheScreenAndIsSavedToDcim() {
         val store = FakeMediaStore.install()
         ShadowMediaStore.setStubBitmapForThumbnails(Bitmap.createBitmap(96, 72, Bitmap.Config.ARGB_8888)) // the phone's thumbnailer
