@@ -29,6 +29,5 @@ abstract class MvpFragment<V : MvpView, out P : MvpPresenter<V>> : BaseFragment(
     override fun onDestroyView() {
         presenter.detach()
         super.onDestroyView()
-        releaseResources()
     }
 }

@@ -29,7 +29,6 @@ abstract class BaseFragment: Fragment() {
         unbinder.unbind()
         releaseResources()
         super.onDestroyView()
-        releaseResources()
     }
 
     open fun releaseResources() {}
