@@ -125,7 +125,9 @@ class CameraFragment : BaseFragment(), RecordingStateListener, SaveCallback {
         cameraController!!.setRecordingListener(this)
         cameraController!!.setSaveCallback(this)
 
-        // Show the green profile icon while a user is signed in
+        // Show the green profile icon while a user is signed in; a recreated view's call replaces
+        // the earlier subscription.
+        userSubscription?.dispose()
         userSubscription =
             userStore.user
                 .asObservable()

@@ -52,6 +52,7 @@ import com.sothree.slidinguppanel.SlidingUpPanelLayout
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.PublishSubject
 import timber.log.Timber
@@ -138,6 +139,8 @@ class MainActivity : BaseActivity(), RecordingStateListener, FragmentViewListene
 
     private var profileFragment: Fragment? = null
 
+    private var userProfileSubscription: Disposable? = null
+
 
     /**
      * The 500 ms set here overrides any duration given in the animation resource.
@@ -168,13 +171,13 @@ class MainActivity : BaseActivity(), RecordingStateListener, FragmentViewListene
      * come after the state is saved; a plain commit would then throw.
      */
     private fun observeUserProfile() {
-        if (userStore.user.get() == User.EMPTY) {
+        if (userStore.user.get() == User.EMPTY && userProfileSubscription == null) {
             disposables.add(userStore.user.asObservable().filter(NotGuestPredicate)
                     .subscribe {
                         profileFragment = createProfileFragment(userStore.user)
                         supportFragmentManager.beginTransaction()
                                 .replace(R.id.profile_container, profileFragment!!).commitAllowingStateLoss()
-                    })
+                    }.also { userProfileSubscription = it })
         }
     }
 
@@ -472,8 +475,7 @@ class MainActivity : BaseActivity(), RecordingStateListener, FragmentViewListene
 
     override fun onStop() {
         super.onStop()
-        // This runs on every stop. While the user stays EMPTY, each call adds another
-        // subscription.
+        // This runs on every stop; only the first while the user is EMPTY subscribes.
         observeUserProfile()
         d.g.a.d_2.j()
     }
