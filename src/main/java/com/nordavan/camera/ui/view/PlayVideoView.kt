@@ -147,6 +147,8 @@ class PlayVideoView @JvmOverloads constructor(
                 startPosition = minValue + offsetPosition
                 playPosition = startPosition
                 endPosition = maxValue + offsetPosition
+                // A paused video resumes from the new start, where the bar leaves it.
+                if (playerState is PausedState) playerState = PausedState(startPosition.toInt())
 
                 when (action) {
                     MotionEvent.ACTION_DOWN -> {
@@ -242,13 +244,21 @@ class PlayVideoView @JvmOverloads constructor(
     private fun cancelProgressAnimation() {
         redProgressIcon.clearAnimation()
 
-        // Pending progress checks are removed only when an animator is running.
+        // Pending progress checks are removed even when the animator has already ended.
+        handler.removeCallbacks(progressUpdater)
         progressAnimator?.let {
             if (it.isRunning) {
-                handler.removeCallbacks(progressUpdater)
                 progressAnimator!!.cancel()
             }
         }
+    }
+
+    /**
+     * Leaving the screen ends the progress checks and the marker's animation.
+     */
+    override fun onDetachedFromWindow() {
+        cancelProgressAnimation()
+        super.onDetachedFromWindow()
     }
 
     /**

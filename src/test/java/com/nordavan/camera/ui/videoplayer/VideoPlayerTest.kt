@@ -21,6 +21,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import com.nordavan.camera.R
 import com.nordavan.camera.ui.galery.FakeMediaStore
 import com.nordavan.camera.ui.upload.UploadActivity
@@ -66,8 +67,10 @@ class VideoPlayerTest {
     private fun idle(ms: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
     /** Opens the player on the clip, as a tap in the gallery does, and lets the video get ready. */
-    private fun open(): Pair<VideoPlayerActivity, PlayVideoView> {
-        val player = Robolectric.buildActivity(VideoPlayerActivity::class.java, VideoPlayerActivity.newIntent(app, clip.toString())).setup().get()
+    private fun screen() = Robolectric.buildActivity(VideoPlayerActivity::class.java, VideoPlayerActivity.newIntent(app, clip.toString())).setup()
+
+    private fun open(screen: ActivityController<VideoPlayerActivity> = screen()): Pair<VideoPlayerActivity, PlayVideoView> {
+        val player = screen.get()
         val view = player.findViewById<PlayVideoView>(R.id.playVideoView)
         shadowOf(view.videoView).setDuration(10_000)
         shadowOf(view.videoView).onPreparedListener.onPrepared(MediaPlayer())
@@ -78,11 +81,12 @@ class VideoPlayerTest {
     private fun snackbar(player: VideoPlayerActivity) =
             player.findViewById<TextView>(com.google.android.material.R.id.snackbar_text)?.text?.toString()
 
-    /** Drags the bar's start thumb to the middle: the range becomes the clip's second half. */
-    private fun narrow(view: PlayVideoView) {
+    /** Drags the bar's start thumb (or its end thumb) to the middle: the range becomes the clip's second (or first) half. */
+    private fun narrow(view: PlayVideoView, endThumb: Boolean = false) {
         val bar = view.findViewById<LinearLayout>(R.id.seekBarLayout).getChildAt(0) as RangeSeekBar
         val now = SystemClock.uptimeMillis()
-        for ((action, x) in listOf(MotionEvent.ACTION_DOWN to 1f, MotionEvent.ACTION_MOVE to bar.width / 2f, MotionEvent.ACTION_UP to bar.width / 2f)) {
+        val from = if (endThumb) bar.width - 1f else 1f
+        for ((action, x) in listOf(MotionEvent.ACTION_DOWN to from, MotionEvent.ACTION_MOVE to bar.width / 2f, MotionEvent.ACTION_UP to bar.width / 2f)) {
             bar.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, bar.height / 2f, 0))
         }
         assertTrue(view.isRangeTooShort())
@@ -112,6 +116,25 @@ class VideoPlayerTest {
         assertTrue(File(store.path(copy)!!).name.matches(Regex("Rumble-\\d+\\.mp4")))
         assertTrue(File(store.path(copy)!!).length() > 0)
         assertEquals(null, shadowOf(player).nextStartedActivity)
+    }
+
+    @Test
+    fun resumesInsideARangeNarrowedWhilePausedAndStopsCheckingOnceGone() {
+        val screen = screen()
+        val (_, view) = open(screen)
+        view.performClick()
+        view.videoView.seekTo(8_000)
+        view.performClick()
+        narrow(view, endThumb = true)
+        view.performClick()
+        assertEquals(IdleState, view.playerState)
+        assertEquals(0, view.videoView.currentPosition)
+
+        // leaving the screen while the video plays: the progress checks end with it
+        screen.pause().stop().destroy()
+        val looper = shadowOf(Looper.getMainLooper())
+        repeat(100) { if (!looper.isIdle) looper.runOneTask() }
+        assertTrue(looper.isIdle)
     }
 
     @Test
