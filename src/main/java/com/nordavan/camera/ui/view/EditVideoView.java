@@ -55,6 +55,8 @@ public class EditVideoView extends ConstraintLayout {
   ImageButton acceptBtn;
   private EditVideoAdapter adapter;
   private LinearLayoutManager layoutManager;
+  @Nullable
+  private ValueAnimator heightAnimator;
 
   public EditVideoView(Context context) {
     this(context, null);
@@ -229,8 +231,10 @@ public class EditVideoView extends ConstraintLayout {
       public void onAnimationEnd(Animator animation) {
         positionHandle(startView, startIndex, true);
         positionHandle(endView, endIndex, false);
-        itemWidth = layoutManager.findViewByPosition(layoutManager.findFirstVisibleItemPosition())
-            .getWidth();
+        View firstItem = layoutManager.findViewByPosition(layoutManager.findFirstVisibleItemPosition());
+        if (firstItem != null) {
+          itemWidth = firstItem.getWidth();
+        }
       }
     });
     valueAnimator.start();
@@ -254,11 +258,14 @@ public class EditVideoView extends ConstraintLayout {
   }
 
   /**
-   * Animates from the current measured height over 1000ms. Each frame rewrites
-   * layoutParams.height, which triggers a new layout.
+   * Animates from the current measured height over 1000ms, cancelling a height animation still
+   * running. Each frame rewrites layoutParams.height, which triggers a new layout.
    */
   private ValueAnimator animateRecyclerHeight(int height) {
-    ValueAnimator recyclerHeightAnimator = ValueAnimator
+    if (heightAnimator != null) {
+      heightAnimator.cancel();
+    }
+    ValueAnimator recyclerHeightAnimator = heightAnimator = ValueAnimator
         .ofInt(recyclerView.getMeasuredHeight(), height);
     recyclerHeightAnimator
         .addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {

@@ -77,4 +77,14 @@ class EditVideoViewTest {
         assertEquals(1, rejected)
         assertEquals(View.GONE, strip.findViewById<View>(R.id.btnRemove).visibility)
     }
+
+    @Test
+    fun aStripWithoutItemsExpandsOnTap() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val strip = EditVideoView(activity)
+        activity.setContentView(strip)
+        touch(strip.findViewById(R.id.recyclerView), MotionEvent.ACTION_UP, 5f, heldMs = 50)
+        idle(1000)
+        assertEquals(View.VISIBLE, strip.findViewById<View>(R.id.btnAccept).visibility)
+    }
 }
