@@ -134,6 +134,7 @@ class RumbleVideoPlayerActivity :
 
     override fun showDeleteOptions() {
         videosRepository.observeMediaFile(Uri.parse(videoUri))
+            .firstElement()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
             .subscribe(Consumer<MediaFile> { mediaFile ->
@@ -161,7 +162,7 @@ class RumbleVideoPlayerActivity :
                         startActivity(Intent.createChooser(share, getString(R.string.action_share_video)))
                     }
                 }
-            })
+            }, Consumer<Throwable> { showError(it) })
     }
 
     override fun showError(t: Throwable) {

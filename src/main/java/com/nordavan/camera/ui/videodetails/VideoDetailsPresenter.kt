@@ -21,7 +21,7 @@ class VideoDetailsPresenter constructor(private val videosRepository: VideoRepos
             videosRepository.observeMediaFile(videoUri)
                 .subscribeOn(schedulerProvider.secondaryStream)
                 .observeOn(schedulerProvider.primaryStream)
-                .subscribe(Consumer { file -> view?.showMediaFile(file) })
+                .subscribe(Consumer { file -> view?.showMediaFile(file) }, StackTraceLogger)
         )
         // Runs alongside the local query. Remote details are shown first, then handed back to the
         // view to store.

@@ -13,12 +13,14 @@ import androidx.appcompat.widget.Toolbar
 import androidx.room.Room
 import com.nordavan.camera.AppTestRunner
 import com.nordavan.camera.R
+import com.nordavan.camera.RumbleApp
 import com.nordavan.camera.data.db.MediaFileEntity
 import com.nordavan.camera.data.db.RumbleDatabase
 import com.nordavan.camera.ui.galery.FakeMediaStore
 import com.nordavan.camera.ui.videodetails.VideoDetailsActivity
 import com.nordavan.camera.ui.view.PlayVideoView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -66,6 +68,10 @@ class RumbleVideoPlayerTest {
         val shared = shadowOf(player).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals("https://video.example/v/11", shared.getStringExtra(Intent.EXTRA_TEXT))
         assertEquals("Beach", shared.getStringExtra(Intent.EXTRA_SUBJECT))
+        // a later change to the stored record (the details screen saves the server's title) opens no second share sheet
+        val dao = VideoDetailsActivity().also { (app as RumbleApp).appComponent.inject(it) }.mediaFileDao
+        Thread { dao.updateTitleAndDescription(11, "Beach", "Sunny") }.apply { start(); join() }
+        assertFalse(runCatching { waitFor(tries = 100) { shadowOf(player).peekNextStartedActivity() != null } }.isSuccess)
 
         player.findViewById<Toolbar>(R.id.toolbar).menu.findItem(R.id.action_stats).actionView!!.performClick()
         val details = shadowOf(player).nextStartedActivity
