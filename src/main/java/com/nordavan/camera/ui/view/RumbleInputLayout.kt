@@ -179,7 +179,7 @@ class RumbleInputLayout(context: Context, attrs: AttributeSet? = null) : LinearL
      */
     override fun addView(child: View, index: Int, params: ViewGroup.LayoutParams?) {
         if (child is EditText) {
-            val frameLayoutParams = params?.let { FrameLayout.LayoutParams(it) }
+            val frameLayoutParams = params?.let { FrameLayout.LayoutParams(it).apply { (it as? LinearLayout.LayoutParams)?.let { lp -> gravity = lp.gravity } } }
             frameLayoutParams?.gravity = (frameLayoutParams?.gravity ?: Gravity.TOP) and Gravity.VERTICAL_GRAVITY_MASK.inv() or Gravity.CENTER_VERTICAL
             inputContainer.addView(child, frameLayoutParams)
             inputContainer.layoutParams = params

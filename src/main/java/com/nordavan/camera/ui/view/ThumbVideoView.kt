@@ -15,6 +15,7 @@ import com.nordavan.camera.R
 import com.nordavan.camera.utils.getVideoThumbnail
 import io.reactivex.Maybe
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 import timber.log.Timber
@@ -25,6 +26,9 @@ class ThumbVideoView @JvmOverloads constructor(context: Context, attrs: Attribut
 
     private val imagePreviewLazy = lazy(LazyThreadSafetyMode.NONE) { findViewById<ImageView>(R.id.imgPreview) }
     val imagePreview: ImageView by imagePreviewLazy
+
+    // The latest thumbnail load: a newer video or leaving the screen disposes it.
+    private var thumbnailDisposable: Disposable? = null
 
     init {
         LayoutInflater.from(context).inflate(R.layout.thumb_video_preview, this, true)
@@ -45,7 +49,8 @@ class ThumbVideoView @JvmOverloads constructor(context: Context, attrs: Attribut
 
         // The thumbnail is built in this chain. A NumberFormatException is logged and shown in a
         // snackbar, and the bitmap is then treated as absent.
-        Maybe.create<Bitmap> { emitter ->
+        thumbnailDisposable?.dispose()
+        thumbnailDisposable = Maybe.create<Bitmap> { emitter ->
             var bitmap: Bitmap?
             try {
                 bitmap = getVideoThumbnail(context, videoUri)
@@ -63,5 +68,10 @@ class ThumbVideoView @JvmOverloads constructor(context: Context, attrs: Attribut
         }.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Consumer<Bitmap> { bitmap -> imagePreview.setImageBitmap(bitmap) })
+    }
+
+    override fun onDetachedFromWindow() {
+        thumbnailDisposable?.dispose()
+        super.onDetachedFromWindow()
     }
 }

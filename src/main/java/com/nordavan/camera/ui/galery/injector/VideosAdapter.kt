@@ -124,8 +124,7 @@ class VideosAdapter(
                     Timber.e(ex)
                     null
                 }
-                // Without a bitmap the Maybe completes empty, and thumbView keeps its current
-                // image.
+                // Without a bitmap the Maybe completes empty, and thumbView is cleared.
                 bitmap?.let {
                     e.onSuccess(it)
                 } ?: e.onComplete()
@@ -136,6 +135,8 @@ class VideosAdapter(
                     thumbView.setImageBitmap(bitmap)
                 }, {
                     it.printStackTrace()
+                }, {
+                    thumbView.setImageDrawable(null)
                 })
 
             thumbView.setOnClickListener {
