@@ -20,11 +20,13 @@ class PersistentCookieJar(app: RumbleApp, private val gson: Gson) : CookieJar {
             saveCookies(cookies)
     }
 
+    @Synchronized
     override fun loadForRequest(url: HttpUrl): List<Cookie> {
         // The in-memory list is never pruned, so expiry is checked again on every request.
         return cookies.filter { it.matches(url) && it.expiresAt > System.currentTimeMillis() }
     }
 
+    @Synchronized
     fun clearCookies() {
         prefs.edit().clear().apply()
         cookies.clear()
@@ -45,6 +47,7 @@ class PersistentCookieJar(app: RumbleApp, private val gson: Gson) : CookieJar {
         }
     }
 
+    @Synchronized
     private fun saveCookies(cookies: List<Cookie>) {
         try {
             val cookiesJson =
@@ -53,17 +56,19 @@ class PersistentCookieJar(app: RumbleApp, private val gson: Gson) : CookieJar {
                 }.toSet()
 
             // If every cookie in a response is expired, or there are none, storage and memory stay
-            // unchanged; otherwise the whole stored set is replaced.
+            // unchanged; otherwise its cookies replace the stored ones of the same name, domain and
+            // path, and the others stay.
             if (cookiesJson.isNotEmpty()) {
-                prefs.edit().putStringSet(KEY_COOKIES, cookiesJson).apply()
-                this.cookies.clear()
+                this.cookies.removeAll { old -> cookies.any { it.name == old.name && it.domain == old.domain && it.path == old.path } }
                 this.cookies.addAll(cookies)
+                prefs.edit().putStringSet(KEY_COOKIES, this.cookies.map { gson.toJson(it) }.toSet()).apply()
             }
         } catch (e: IllegalStateException) {
             timber.log.Timber.e(e)
         }
     }
 
+    @Synchronized
     fun hasValidCookies(): Boolean = cookies.any { it.expiresAt > System.currentTimeMillis() }
 
     companion object {

@@ -9,6 +9,8 @@ import com.nordavan.camera.di.NetworkModule
 import com.nordavan.camera.push.MaybeUploadTokenService
 import com.nordavan.camera.ui.login.PasswordStretcher
 import com.nordavan.camera.ui.profile.userinfo.UserInfoFragment
+import okhttp3.Cookie
+import okhttp3.HttpUrl.Companion.toHttpUrl
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -31,13 +33,19 @@ class SessionCookiesTest {
     private fun session(component: AppComponent) = MaybeUploadTokenService().also { component.inject(it) }
 
     @Test
-    fun loginSessionIsKeptAcrossRestartAndEndedBySignOut() {
+    fun loginSessionIsKeptAcrossRestartAndOtherCookiesAndEndedBySignOut() {
         server.addAccount("ann", "ann@mail.example", "secret")
         val first = session(app.appComponent)
         assertFalse(first.userStore.hasCookies())
         val hashes = first.api.getLoginPage("ann").blockingGet().string()
         first.api.login("ann", PasswordStretcher().computeStretchedHash(hashes, "secret")).blockingGet()
         assertTrue(first.userStore.hasCookies())
+        // A later response that sets only a cookie of its own keeps the session, in memory and stored.
+        val jar = (app.appComponent.javaClass.getDeclaredField("cookieJarProvider").apply { isAccessible = true }
+                .get(app.appComponent) as javax.inject.Provider<*>).get() as PersistentCookieJar
+        val site = "https://videohost.example/".toHttpUrl()
+        jar.saveFromResponse(site, listOf(Cookie.parse(site, "lang=en; Max-Age=3600")!!))
+        assertEquals("ann@mail.example", first.api.getProfileInfo().blockingGet().email)
 
         val restarted = restart()
         val second = session(restarted)
