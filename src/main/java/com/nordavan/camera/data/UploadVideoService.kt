@@ -27,6 +27,7 @@ import io.reactivex.Observable
 import io.reactivex.ObservableOnSubscribe
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 import okhttp3.HttpUrl
 import okhttp3.RequestBody.Companion.toRequestBody
@@ -54,6 +55,7 @@ class UploadVideoService : Service() {
 
     override fun onDestroy() {
         super.onDestroy()
+        progressSubscriptions.dispose()
         Timber.d("onDestory()")
     }
 
@@ -70,6 +72,9 @@ class UploadVideoService : Service() {
      * in uploadStore and skipped when an upload resumes.
      */
     private var uploadedChunks = mutableSetOf<String>()
+
+    /** The notification's progress subscriptions, one per upload, ended when the service goes. */
+    private val progressSubscriptions = CompositeDisposable()
 
     /**
      * A sticky restart can deliver a null intent, hence the check. Intents without a MediaFile are
@@ -125,9 +130,9 @@ class UploadVideoService : Service() {
         try {
             val uri = Uri.parse(mediaFile.videoUri)
             val inputStream = BufferedInputStream(contentResolver.openInputStream(uri))
-            // Size comes from available() on the freshly opened stream. The reader later compares
-            // the bytes it read against this value.
-            val fileSizeInBytes = inputStream.available().toLong()
+            // Size comes from the provider's file descriptor, as available() may count only what
+            // is buffered. The reader later compares the bytes it read against this value.
+            val fileSizeInBytes = contentResolver.openAssetFileDescriptor(uri, "r")!!.use { it.length }
 
             val mime = MimeTypeMap.getSingleton()
             val mimeType = mime.getExtensionFromMimeType(contentResolver.getType(uri))
@@ -260,8 +265,8 @@ class UploadVideoService : Service() {
             // file to report.
             uploadStore.startUpload(mediaFile)
 
-            uploadStore.state.filter(MatchingFileFilter(mediaFile))
-                .subscribe(ProgressUpdater(builder, manager))
+            progressSubscriptions.add(uploadStore.state.filter(MatchingFileFilter(mediaFile))
+                .subscribe(ProgressUpdater(builder, manager)))
 
 
             // toList waits for every chunk. Only then does ConstantSingleMapper run the

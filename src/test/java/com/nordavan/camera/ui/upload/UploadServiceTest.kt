@@ -58,6 +58,8 @@ class UploadServiceTest {
 
     @Test
     fun uploadSendsTheFileInChunksThenMergesAndPublishesIt() {
+        // The provider's stream, as many do, reports no bytes available before it is read.
+        shadowOf(app.contentResolver).registerInputStreamSupplier(video) { object : ByteArrayInputStream(bytes) { override fun available() = 0 } }
         val service = Robolectric.buildService(UploadVideoService::class.java, UploadVideoService.createIntent(app, draft)).create().startCommand(0, 1).get()
         assertEquals(app.getString(R.string.not_uploading), shadowOf(service).lastForegroundNotification.title())
 
