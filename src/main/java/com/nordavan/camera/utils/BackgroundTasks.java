@@ -157,10 +157,10 @@ public final class BackgroundTasks {
                     if (next != null) {
                         // set remaining delayMs
                         if (next.delayMs != 0) {
-                            // A delayed successor gets deadline minus now, floored at 0. For
-                            // example, 500ms left gives 500; an overdue deadline gives 0, which
-                            // runs it immediately.
-                            next.delayMs = Math.max(0, deadline - System.currentTimeMillis());
+                            // A delayed successor gets its own deadline minus now, floored at 0.
+                            // For example, 500ms left gives 500; an overdue deadline gives 0,
+                            // which runs it immediately.
+                            next.delayMs = Math.max(0, next.deadline - System.currentTimeMillis());
                         }
                         // This runs under the class lock; enqueue is synchronized on the same
                         // class and can re-enter it.
