@@ -121,9 +121,9 @@ fun <T : View> T.width(function: (Int) -> Unit) {
 }
 
 fun File.writeBitmap(bitmap: Bitmap, format: Bitmap.CompressFormat, quality: Int): File {
-    val out = FileOutputStream(this)
-    bitmap.compress(format, quality, out)
-    out.flush()
-    out.close()
+    FileOutputStream(this).use { out ->
+        bitmap.compress(format, quality, out)
+        out.flush()
+    }
     return this
 }

@@ -25,17 +25,17 @@ public final class KeyedDelayedPoster {
     }
 
     /**
-     * Messages with a callback run it first and then pass msg.obj to release, so msg.obj must hold
-     * the RefCountedKey from acquire.
+     * Messages with a callback and a RefCountedKey from acquire in msg.obj run the callback first
+     * and then release the key; the Handler runs any other message itself.
      */
     private static final Handler mainHandler = new Handler(Looper.getMainLooper()) {
-        @Override public void handleMessage(Message msg) {
+        @Override public void dispatchMessage(Message msg) {
             Runnable cb = msg.getCallback();
-            if (cb != null) {
+            if (cb != null && msg.obj instanceof RefCountedKey) {
                 cb.run();
                 release((RefCountedKey) msg.obj);
             } else {
-                super.handleMessage(msg);
+                super.dispatchMessage(msg);
             }
         }
     };

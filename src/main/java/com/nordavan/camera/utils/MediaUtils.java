@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.util.Size;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -83,8 +84,8 @@ public final class MediaUtils {
     }
 
     /**
-     * Returns null when the query reports a column error; that error is logged. The cursor is
-     * closed on every path.
+     * Returns null when the query has no row or reports a column error; that error is logged. The
+     * cursor is closed on every path.
      */
     public static String getPathFromUri(Context context, Uri uri) {
         String path = null;
@@ -94,8 +95,9 @@ public final class MediaUtils {
             String[] filePathColumn = {MediaStore.MediaColumns.DATA};
             cursor = context.getContentResolver().query(uri, filePathColumn, null, null, null);
             int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA);
-            cursor.moveToFirst();
-            path = cursor.getString(columnIndex);
+            if (cursor.moveToFirst()) {
+                path = cursor.getString(columnIndex);
+            }
         } catch (IllegalArgumentException e) {
             Timber.e(e);
         } finally {
@@ -126,8 +128,8 @@ public final class MediaUtils {
         BackgroundTasks.enqueue(new BackgroundTasks.Task("", 0, "") {
             @Override
             public void execute() {
+                MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
                 try {
-                    MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
                     String filePath = getPathFromUri(context, Uri.parse(path));
                     if (filePath == null) {
                         return;
@@ -142,7 +144,6 @@ public final class MediaUtils {
                                         MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
                         videoFrameTask.accept(bitmap, i);
                     }
-                    mediaMetadataRetriever.release();
                 } catch (IllegalStateException | NullPointerException | IllegalArgumentException ex) {
                     Timber.e(ex);
                 } catch (Throwable ex) {
@@ -150,6 +151,8 @@ public final class MediaUtils {
                     // exception would stay inside its Future and go unseen.
                     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(
                             Thread.currentThread(), ex);
+                } finally {
+                    release(mediaMetadataRetriever);
                 }
             }
         });
@@ -164,8 +167,8 @@ public final class MediaUtils {
         BackgroundTasks.enqueue(new BackgroundTasks.Task("", 0, "") {
             @Override
             public void execute() {
+                MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
                 try {
-                    MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
                     String filePath = MediaUtils.getPathFromUri(context, Uri.parse(path));
                     if (filePath == null) {
                         return;
@@ -178,15 +181,28 @@ public final class MediaUtils {
                             getFrameAtTime(frameSecond * 1000000L,
                                     MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
                     videoFrameTask.accept(bitmap, 10);
-                    mediaMetadataRetriever.release();
                 } catch (IllegalStateException ex) {
                     Timber.e(ex);
                 } catch (Throwable ex) {
                     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(
                             Thread.currentThread(), ex);
+                } finally {
+                    release(mediaMetadataRetriever);
                 }
             }
         });
+    }
+
+    /**
+     * Frees the retriever's native resources on every path of a frame task; a failure there is
+     * only logged.
+     */
+    static void release(MediaMetadataRetriever retriever) {
+        try {
+            retriever.release();
+        } catch (IOException e) {
+            Timber.e(e);
+        }
     }
 
     /**

@@ -16,9 +16,8 @@ public class VideoFrameExtractor {
         BackgroundTasks.enqueue(new BackgroundTasks.Task("", 0L, "") {
             @Override
             public void execute() {
+                MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                 try {
-                    MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-
                     retriever.setDataSource(context, videoIdentifier);
                     // The cast applies before the division, so the range must fit in an int.
                     // Ranges under 1000 ms give 0 here.
@@ -44,9 +43,10 @@ public class VideoFrameExtractor {
                             frameCallback.accept(frame, (int) durationInterval);
                         }
                     }
-                    retriever.release();
                 } catch (Throwable e) {
                     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
+                } finally {
+                    MediaUtils.release(retriever);
                 }
             }
         });

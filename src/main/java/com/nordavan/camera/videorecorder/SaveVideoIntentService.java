@@ -100,24 +100,23 @@ public class SaveVideoIntentService extends IntentService {
         try {
             File inputFile = new File(path);
             for (MediaTrimTime t : trimTimes) {
-                // A new stream per range makes every range read the source from offset 0.
-                FileInputStream inputStream = new FileInputStream(inputFile);
                 String outputPath = createOutputPath();
-
-                if (t.getDurationUs() == Long.MAX_VALUE) {
-                    // no trimming requested: copy the file as is
-                    copyStream(inputStream, outputPath);
-                } else {
-                    transcoder.setInputFileDescriptor(inputStream.getFD());
-                    transcoder.setProgressListener(new VideoTranscoder.ProgressListener() {
-                        @Override
-                        public void onProgress(double progress) {
-                            Timber.d("onProgress(): %f", progress);
-                        }
-                    });
-                    transcoder.transcode(outputPath, MediaFormatTransformFactory.create(), t);
+                // A new stream per range makes every range read the source from offset 0.
+                try (FileInputStream inputStream = new FileInputStream(inputFile)) {
+                    if (t.getDurationUs() == Long.MAX_VALUE) {
+                        // no trimming requested: copy the file as is
+                        copyStream(inputStream, outputPath);
+                    } else {
+                        transcoder.setInputFileDescriptor(inputStream.getFD());
+                        transcoder.setProgressListener(new VideoTranscoder.ProgressListener() {
+                            @Override
+                            public void onProgress(double progress) {
+                                Timber.d("onProgress(): %f", progress);
+                            }
+                        });
+                        transcoder.transcode(outputPath, MediaFormatTransformFactory.create(), t);
+                    }
                 }
-                inputStream.close();
 
 
                 // The scan makes the new file visible to media apps.
@@ -132,17 +131,17 @@ public class SaveVideoIntentService extends IntentService {
     }
 
     /**
-     * The caller owns the input stream and closes it.
+     * The caller owns the input stream and closes it; the output is closed here on every path.
      */
     private void copyStream(FileInputStream in, String path) throws IOException {
-        OutputStream out = new FileOutputStream(path);
-        int len;
-        byte[] b = new byte[1024];
-        while ((len = in.read(b)) != -1){
-            out.write(b, 0, len);
+        try (OutputStream out = new FileOutputStream(path)) {
+            int len;
+            byte[] b = new byte[1024];
+            while ((len = in.read(b)) != -1){
+                out.write(b, 0, len);
+            }
+            out.flush();
         }
-        out.flush();
-        out.close();
     }
 
     /**
