@@ -98,9 +98,9 @@ class ProfilePresenter(
     }
 
     override fun detach() {
-        // A disposed CompositeDisposable stays disposed, so anything added after this, including
-        // by a later attach, is disposed at once.
-        disposables.dispose()
+        // Cleared, not disposed: a disposed CompositeDisposable would dispose at once anything a
+        // later attach adds.
+        disposables.clear()
         super.detach()
     }
 
@@ -184,6 +184,10 @@ class ProfilePresenter(
                 {
                     view?.hideProgress()
                     view?.showError(it)
+                },
+                {
+                    // The picture URL was filtered out: the stored photo stays, as in attach.
+                    view?.hideProgress()
                 }
             )
     }

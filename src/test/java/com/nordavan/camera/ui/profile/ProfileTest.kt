@@ -102,7 +102,13 @@ class ProfileTest {
         shows(main, "ann")
         shows(main, "ann@mail.example")
         val profile = main.supportFragmentManager.findFragmentById(R.id.profile_container) as ProfileFragment
-        val info = profile.childFragmentManager.fragments.filterIsInstance<UserInfoFragment>().single()
+        fun info() = profile.childFragmentManager.fragments.filterIsInstance<UserInfoFragment>().single()
+        info().requireView().findViewById<View>(R.id.btnEditPassword).performClick()
+        idle()
+        // back on the panel after its views were let go: the tab is made anew and the form opens in it
+        main.supportFragmentManager.beginTransaction().detach(profile).commitNow()
+        main.supportFragmentManager.beginTransaction().attach(profile).commitNow()
+        val info = info()
         val tab = info.requireView()
         tab.findViewById<View>(R.id.btnEditPassword).performClick()
         idle()

@@ -83,7 +83,8 @@ class UserConfirmationPresenter(
     }
 
     override fun detach() {
-        disposables.dispose()
+        // Cleared, not disposed, so a later attach can subscribe again.
+        disposables.clear()
         super.detach()
     }
 
@@ -126,7 +127,7 @@ class UserConfirmationPresenter(
             .subscribe({
                 view?.showMessage("An email to confirm your payment detail updates has been sent successfully.")
             }, {
-                view?.showMessage(it.localizedMessage)
+                view?.showMessage(it.localizedMessage.orEmpty())
             })
     }
 

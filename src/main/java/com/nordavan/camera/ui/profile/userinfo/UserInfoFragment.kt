@@ -35,7 +35,8 @@ class UserInfoFragment : MvpFragment<UserInfoView, UserInfoPresenter>(), UserInf
 
     /**
      * Null until showEditPasswordForm inflates the stub for the first time, then kept and reused,
-     * because a ViewStub can be inflated only once.
+     * because a ViewStub can be inflated only once. Cleared with the view, whose successor has a
+     * stub of its own.
      */
     private var editPasswordView: View? = null
 
@@ -214,7 +215,7 @@ class UserInfoFragment : MvpFragment<UserInfoView, UserInfoPresenter>(), UserInf
         requireView().findViewById<TextView>(R.id.txtEmail).text = user.email
     }
 
-    override fun onDestroyView() { super.onDestroyView() }
+    override fun onDestroyView() { super.onDestroyView(); editPasswordView = null }
 
     fun onEditPasswordClicked() { presenter.onEditPasswordClicked() }
 
