@@ -52,6 +52,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import org.robolectric.shadows.ShadowMediaPlayer
@@ -199,6 +200,26 @@ class UploadWizardTest {
         idle()
         assertNull(activity.findViewById<View>(R.id.tooltipTextView))
         assertTrue(FirstStartPreferences(app).isVideoUploadPresented)
+    }
+
+    /** A 480x800 phone: three licence rows fit, the fourth is below them. */
+    @Test
+    @Config(qualifiers = "w320dp-h533dp-hdpi")
+    fun licencePageOnASmallPhoneKeepsThePickMadeAfterReadingATermAndSkipsTheHiddenRowsTooltip() {
+        val activity = open().get()
+        val list = activity.findViewById<RecyclerView>(R.id.recyclerView)
+        fun row(position: Int) = list.findViewHolderForAdapterPosition(position)!!.itemView
+        fun later() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000))
+        row(1).findViewById<View>(R.id.imgExpand).performClick()
+        later()
+        row(0).findViewById<RadioButton>(R.id.radio).performClick()
+        later()
+        assertEquals(5, activity.videoStore.getMediaFile(video.toString()).licenceId)
+        assertEquals(listOf(true, false), (0..1).map { row(it).findViewById<RadioButton>(R.id.radio).isChecked })
+
+        (activity.findViewById<View>(R.id.tooltipTextView).parent as View).performClick()
+        idle()
+        assertNull(activity.findViewById<View>(R.id.tooltipTextView))
     }
 
     @Test

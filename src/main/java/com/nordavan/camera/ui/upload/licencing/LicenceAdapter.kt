@@ -92,6 +92,9 @@ class LicenceAdapter(
             // An empty subtitle (the default) hides the view instead of leaving a blank line.
             subtitleView.visibility = if (licenceOption.subtitle.isNotEmpty()) View.VISIBLE else View.GONE
 
+            // A recycled holder still carries the listener of the row it showed before; cleared so
+            // setting isChecked here reports nothing.
+            radioButton.setOnCheckedChangeListener(null)
             radioButton.isChecked = licenceOption.selected
             descView.text = buildLinkText(licenceOption.desc, linkText)
             // Without LinkMovementMethod the ClickableSpan never receives taps.
@@ -99,8 +102,8 @@ class LicenceAdapter(
             descView.visibility = if (licenceOption.expanded) View.VISIBLE else View.GONE
             radioButton.setOnCheckedChangeListener { _, checked ->
                 if (checked) {
-                    // This listener can fire while a row is being bound, and RecyclerView rejects
-                    // notify calls during layout, so the refreshes are posted to run afterwards.
+                    // RecyclerView rejects notify calls during layout, so the refreshes are posted
+                    // to run afterwards.
                     items.find { it.selected }?.let { oldSelected ->
                         oldSelected.selected = false
                         handler.post { notifyItemChanged(items.indexOf(oldSelected)) }

@@ -264,12 +264,13 @@ class LicenceFragment : MvpFragment<LicenceView, LicencePresenter>(), LicenceAda
     }
 
     private fun showTooltip2() {
-        // This anchors to the row at adapter position 3.
+        // This anchors to the row at adapter position 3. If that row has no view holder (not laid
+        // out), no tooltip appears and nothing is recorded.
         val item = recyclerView?.findViewHolderForItemId(adapter.getItemId(3))
         val view: View? = item?.itemView
         val p = intArrayOf(0, 0)
         view?.getLocationOnScreen(p)
-        val anchorButton = view?.findViewById<View>(R.id.imgExpand) as ImageButton
+        val anchorButton = view?.findViewById<View>(R.id.imgExpand) as? ImageButton ?: return
         val customView = LayoutInflater.from(context).inflate(R.layout.tooltip_upload2, root_layout, false)
         val tooltipBottomRightArrow = customView.findViewById<ImageView>(R.id.tooltipBottomRightArrow)
         val originalParamsArrow = RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,

@@ -3,6 +3,7 @@ package com.nordavan.camera.ui.upload.licencing
 import com.nordavan.camera.mvp.BasePresenter
 import com.nordavan.camera.data.FirstStartPreferences
 import com.nordavan.camera.data.di.MediaFileRepository
+import io.reactivex.disposables.Disposable
 
 class LicencePresenter constructor(private val videoStore: MediaFileRepository,
                                    private val firstStartStore: FirstStartPreferences) :
@@ -12,6 +13,8 @@ class LicencePresenter constructor(private val videoStore: MediaFileRepository,
      * Empty until loadFile runs; the setters look up the file by this path.
      */
     private var filePath: String = ""
+
+    private var fileDisposable: Disposable? = null
 
     fun onDismissClicked() {
         view?.dismiss()
@@ -28,8 +31,9 @@ class LicencePresenter constructor(private val videoStore: MediaFileRepository,
         }
 
         // The action is enabled for an exclusive file with accepted terms and a remembered
-        // licence, or for any valid file.
-        videoStore.observeMediaFile(path).subscribe {
+        // licence, or for any valid file. Each load replaces the previous load's subscription.
+        fileDisposable?.dispose()
+        fileDisposable = videoStore.observeMediaFile(path).subscribe {
             if (it.isExclusive && it.isTerms && firstStartStore.selectedLicence > 0) {
                 view?.setActionEnabled(true)
             } else if (it.isValid) {
@@ -56,6 +60,7 @@ class LicencePresenter constructor(private val videoStore: MediaFileRepository,
     }
 
     override fun detach() {
+        fileDisposable?.dispose()
         super.detach()
     }
 }
