@@ -51,6 +51,8 @@ class ThumbnailPickerPresenter(private val videoStore: MediaFileRepository) :
             // Integer division drops the milliseconds first. A 10500 ms video gives 10 s, and the
             // times become 0, 2, 5, 7, 10.
             val lengthSec = (player.getDuration() / 1000).toDouble()
+            // The player is only needed for the duration.
+            player.release()
             val times = ArrayList<Int>()
             for (i in 0..4) {
                 times.add((i * lengthSec / 4).toInt())

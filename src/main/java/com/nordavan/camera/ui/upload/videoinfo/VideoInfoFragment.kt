@@ -237,16 +237,17 @@ class VideoInfoFragment : MvpFragment<VideoInfoView, VideoInfoPresenter>(), Vide
     }
 
     /**
-     * Pairs with registerReceiver in onViewCreated.
+     * Pairs with registerReceiver and the debounced text subscriptions in onViewCreated.
      */
     override fun onDestroyView() {
         super.onDestroyView()
         activity?.unregisterReceiver(connectivityReceiver)
+        disposables.clear()
     }
 
     override fun onDetach() {
         super.onDetach()
-        // Ends the debounced text subscriptions added in onViewCreated.
+        // The text subscriptions ended with the view; this closes the set for good.
         disposables.dispose()
     }
 
@@ -439,7 +440,7 @@ class VideoInfoFragment : MvpFragment<VideoInfoView, VideoInfoPresenter>(), Vide
     override fun showThumbnailUri(data: Uri) {
         try {
             val imageStream: InputStream? = activity?.contentResolver?.openInputStream(data)
-            thumbnailBitmap = BitmapFactory.decodeStream(imageStream)
+            thumbnailBitmap = imageStream.use { BitmapFactory.decodeStream(it) }
             selectedThumbnailImageView.setImageBitmap(thumbnailBitmap)
         } catch (e: Exception) {
             Toast.makeText(context!!, "Error loading thumbnail.", Toast.LENGTH_SHORT).show()

@@ -102,11 +102,11 @@ class VideoInfoPresenter @Inject constructor(
     }
 
     /**
-     * A disposed CompositeDisposable disposes anything added to it later, so duplicate checks
-     * started after detach are cancelled at once.
+     * Cleared, not disposed: a disposed CompositeDisposable would cancel at once the duplicate
+     * checks started after a later attach.
      */
     override fun detach() {
-        disposables.dispose()
+        disposables.clear()
         super.detach()
     }
 
@@ -367,7 +367,7 @@ class VideoInfoPresenter @Inject constructor(
                     view?.apply {
                         setUploading(true)
                         showUploadFinished()
-                        showErrorMessage(it.message!!)
+                        showErrorMessage(it.message.orEmpty())
                     }
                 }
             )
