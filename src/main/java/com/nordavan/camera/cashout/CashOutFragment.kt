@@ -15,6 +15,7 @@ import com.nordavan.camera.RumbleApp
 import com.nordavan.camera.data.account.AccountRepository
 import com.nordavan.camera.ui.profile.ProfileFragment
 import com.nordavan.camera.ui.profile.userinfo.AccountOverviewUiModel
+import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Function
 import org.greenrobot.eventbus.EventBus
 import timber.log.Timber
@@ -124,11 +125,13 @@ class CashOutFragment : DialogFragment(), CashOutView {
         loading_view.visibility = View.VISIBLE
     }
     var minCashOutAmount = 10
+    // Subscribed in onAttach, disposed in onDetach.
+    private var overviewDisposable: Disposable? = null
     override fun onAttach(context: Context) {
         super.onAttach(context)
         (activity!!.application as RumbleApp).appComponent.inject(this)
         arguments?.getBoolean("enabled")
-        accountOverviewStore.observeAccountOverview()
+        overviewDisposable = accountOverviewStore.observeAccountOverview()
             .map( CashOutEmailMapper )
             .subscribe {
                 // Example: "$12.75" becomes "12.75", then 12.75, then 12, so the fraction is
@@ -136,6 +139,11 @@ class CashOutFragment : DialogFragment(), CashOutView {
                 // throws NumberFormatException.
                 minCashOutAmount = it.replace("$", "").toDouble().toInt()
             }
+    }
+
+    override fun onDetach() {
+        overviewDisposable?.dispose()
+        super.onDetach()
     }
 
     override fun onCreate(savedInstanceState:Bundle?) {

@@ -86,7 +86,7 @@ class AccountOverviewActivity : BaseActivity() {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ showEarnings(it) }) {
-                    Snackbar.make(currentBalanceView, it.message!!, Snackbar.LENGTH_LONG)
+                    Snackbar.make(currentBalanceView, it.message ?: getString(R.string.err_something_went_wrong), Snackbar.LENGTH_LONG)
                             .setAction(R.string.snackbar_retry, { _ -> loadAccountOverview() })
                             .show()
                 }
