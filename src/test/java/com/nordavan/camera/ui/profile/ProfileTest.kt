@@ -117,6 +117,7 @@ class ProfileTest {
             tab.findViewById<RumbleInputLayout>(R.id.tilNewPassword).setText(new)
             tab.findViewById<RumbleInputLayout>(R.id.tilRePassword).setText(again)
             tab.findViewById<View>(R.id.btnChangePass).performClick()
+            System.gc() // a message queued behind the one still showing must outlive a collection
         }
         change("secret1", "", "")
         shows(main, "The new password is empty")

@@ -41,6 +41,12 @@ class UserInfoFragment : MvpFragment<UserInfoView, UserInfoPresenter>(), UserInf
     private var editPasswordView: View? = null
 
     /**
+     * The last Snackbar shown. Material's queue holds one that waits behind another only weakly, so
+     * without this it could be collected before its turn and never show.
+     */
+    private var snackbar: Snackbar? = null
+
+    /**
      * Fills both lateinit fields, uploadStore and presenter. Reading either before this runs
      * throws UninitializedPropertyAccessException.
      */
@@ -135,7 +141,7 @@ class UserInfoFragment : MvpFragment<UserInfoView, UserInfoPresenter>(), UserInf
             requireView().findViewById(R.id.content_view),
             R.string.err_passwords_dont_match,
             Snackbar.LENGTH_LONG
-        ).show()
+        ).also { snackbar = it }.show()
     }
 
     override fun showEmptyPasswordError() {
@@ -143,7 +149,7 @@ class UserInfoFragment : MvpFragment<UserInfoView, UserInfoPresenter>(), UserInf
             requireView().findViewById(R.id.content_view),
             R.string.err_password_empty,
             Snackbar.LENGTH_LONG
-        ).show()
+        ).also { snackbar = it }.show()
     }
 
     override fun showPasswordChanged() {
@@ -151,7 +157,7 @@ class UserInfoFragment : MvpFragment<UserInfoView, UserInfoPresenter>(), UserInf
             requireView().findViewById(R.id.content_view),
             R.string.password_changed,
             Snackbar.LENGTH_LONG
-        ).show()
+        ).also { snackbar = it }.show()
     }
 
     override fun showError(t: Throwable) {
@@ -159,7 +165,7 @@ class UserInfoFragment : MvpFragment<UserInfoView, UserInfoPresenter>(), UserInf
             requireView().findViewById(R.id.content_view),
             t.message ?: getString(R.string.err_something_went_wrong),
             Snackbar.LENGTH_LONG
-        ).show()
+        ).also { snackbar = it }.show()
     }
 
     /**
@@ -215,7 +221,7 @@ class UserInfoFragment : MvpFragment<UserInfoView, UserInfoPresenter>(), UserInf
         requireView().findViewById<TextView>(R.id.txtEmail).text = user.email
     }
 
-    override fun onDestroyView() { super.onDestroyView(); editPasswordView = null }
+    override fun onDestroyView() { super.onDestroyView(); editPasswordView = null; snackbar = null }
 
     fun onEditPasswordClicked() { presenter.onEditPasswordClicked() }
 
