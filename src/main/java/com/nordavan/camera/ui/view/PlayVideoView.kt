@@ -115,10 +115,10 @@ class PlayVideoView @JvmOverloads constructor(
 
             // Both branches seek to playPosition; the restore flag is only consumed here.
             if (restoreState == false) {
-                seekTo2(playPosition)
+                seekTo(playPosition)
             } else {
                 restoreState = false
-                seekTo2(playPosition)
+                seekTo(playPosition)
             }
             // Must run before loadThumbnails, which reads frameCount as set in setupRangeSeekBar.
             setupRangeSeekBar()
@@ -128,7 +128,7 @@ class PlayVideoView @JvmOverloads constructor(
 
         // Rewinds to the trim start. PlayingState makes the next toggle resume with start().
         videoView.setOnCompletionListener {
-            seekTo2(startPosition)
+            seekTo(startPosition)
             playerState = PlayingState
             redProgressIcon.visibility = View.GONE
             fab.setImageDrawable(pauseDrawable)
@@ -157,7 +157,7 @@ class PlayVideoView @JvmOverloads constructor(
 
                     MotionEvent.ACTION_UP -> {
                         rangeDragging = false
-                        seekTo2(startPosition)
+                        seekTo(startPosition)
                     }
 
                     // While dragging, seek to the dragged thumb so the frame previews that edge.
@@ -166,9 +166,9 @@ class PlayVideoView @JvmOverloads constructor(
                         rangeDragging = true
 
                         if (pressedThumb == RangeSeekBar.Thumb.MIN) {
-                            seekTo2(startPosition)
+                            seekTo(startPosition)
                         } else {
-                            seekTo2(endPosition)
+                            seekTo(endPosition)
                         }
                     }
                 }
@@ -343,7 +343,7 @@ class PlayVideoView @JvmOverloads constructor(
             // startPosition.
             if (videoView.isPlaying) {
                 playerState = StoppedState
-                seekTo2(playPosition)
+                seekTo(playPosition)
                 videoView.pause()
                 fab.setImageDrawable(pauseDrawable)
                 pauseDrawable.start()
@@ -374,7 +374,7 @@ class PlayVideoView @JvmOverloads constructor(
     /**
      * VideoView takes Int milliseconds, so the position must fit in an Int.
      */
-    fun seekTo2(position: Long) {
+    fun seekTo(position: Long) {
         videoView.seekTo(position.toInt())
     }
 
