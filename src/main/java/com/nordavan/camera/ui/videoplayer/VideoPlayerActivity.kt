@@ -189,7 +189,7 @@ class VideoPlayerActivity : MvpActivity<VideoPlayerView, VideoPlayerPresenter>()
         upload.actionView.setOnClickListener {
             // trim the selected range and upload the result afterwards,
             // otherwise ask to upload the video as it is
-            if (playerView.isRangeTooShort()) {
+            if (playerView.isTrimmed()) {
                 // The true flag comes back through onResult as saveAndUpload, so the trimmed file
                 // goes on to the upload screen.
                 FFmpegHelper.trimVideo(this, Uri.parse(videoUri), File(VideoFrameExtractor.newOutputPath()), playerView.startPosition, playerView.endPosition, true, this)
@@ -205,7 +205,7 @@ class VideoPlayerActivity : MvpActivity<VideoPlayerView, VideoPlayerPresenter>()
      * Handles the Save action by trimming the video to the selected range
      */
     fun trimVideo() {
-        if (playerView.isRangeTooShort()) {
+        if (playerView.isTrimmed()) {
             // The false flag comes back through onResult, which then closes the screen without
             // uploading.
             FFmpegHelper.trimVideo(this, Uri.parse(videoUri), File(VideoFrameExtractor.newOutputPath()), playerView.startPosition, playerView.endPosition, false, this)

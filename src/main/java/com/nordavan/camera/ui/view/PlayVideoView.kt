@@ -357,7 +357,7 @@ class PlayVideoView @JvmOverloads constructor(
     /**
      * True whenever the selection is shorter than the full duration.
      */
-    fun isRangeTooShort(): Boolean = (endPosition - startPosition) < videoDuration
+    fun isTrimmed(): Boolean = (endPosition - startPosition) < videoDuration
 
     private fun loadThumbnails(context: Context, uri: Uri, frameCount: Int, start: Long, end: Long) {
         // A non-empty adapter skips extraction, so repeated prepares don't add thumbnails twice.

@@ -89,7 +89,7 @@ class VideoPlayerTest {
         for ((action, x) in listOf(MotionEvent.ACTION_DOWN to from, MotionEvent.ACTION_MOVE to bar.width / 2f, MotionEvent.ACTION_UP to bar.width / 2f)) {
             bar.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, bar.height / 2f, 0))
         }
-        assertTrue(view.isRangeTooShort())
+        assertTrue(view.isTrimmed())
     }
 
     @Test
