@@ -126,10 +126,10 @@ class PlayVideoView @JvmOverloads constructor(
             loadThumbnails(context, videoUri!!, frameCount, 0, videoDuration.toLong())
         }
 
-        // Rewinds to the trim start. PlayingState makes the next toggle resume with start().
+        // Rewinds to the trim start. CompletedState makes the next toggle resume with start().
         videoView.setOnCompletionListener {
             seekTo(startPosition)
-            playerState = PlayingState
+            playerState = CompletedState
             redProgressIcon.visibility = View.GONE
             fab.setImageDrawable(pauseDrawable)
             pauseDrawable.start()
@@ -235,9 +235,6 @@ class PlayVideoView @JvmOverloads constructor(
         pixelsPerMillis = 1f * seekBarWidth / (endPosition - startPosition)
     }
 
-    /**
-     * IdleState is the state set while the video runs.
-     */
     var playerState: PlayerState = StoppedState
         private set
 
@@ -271,9 +268,9 @@ class PlayVideoView @JvmOverloads constructor(
                 startPlayback()
                 fab.setImageDrawable(playDrawable)
                 playDrawable.start()
-                IdleState
+                PlayingState
             }
-            IdleState -> {
+            PlayingState -> {
                 videoView.pause()
                 cancelProgressAnimation()
                 fab.setImageDrawable(pauseDrawable)
@@ -288,14 +285,14 @@ class PlayVideoView @JvmOverloads constructor(
                 startPlayback()
                 fab.setImageDrawable(playDrawable)
                 playDrawable.start()
-                IdleState
+                PlayingState
             }
-            PlayingState -> {
+            CompletedState -> {
                 videoView.start()
                 startPlayback()
                 fab.setImageDrawable(playDrawable)
                 playDrawable.start()
-                IdleState
+                PlayingState
             }
         }
     }

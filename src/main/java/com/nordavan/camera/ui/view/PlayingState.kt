@@ -1,6 +1,6 @@
 package com.nordavan.camera.ui.view
 
 /**
- * Stateless singleton; compare with "is" or identity, there is no data to match.
+ * Stateless singleton; carries nothing, unlike PausedState which keeps a position.
  */
 object PlayingState : PlayerState()

@@ -25,9 +25,9 @@ import org.robolectric.android.controller.ActivityController
 import com.nordavan.camera.R
 import com.nordavan.camera.ui.galery.FakeMediaStore
 import com.nordavan.camera.ui.upload.UploadActivity
-import com.nordavan.camera.ui.view.IdleState
 import com.nordavan.camera.ui.view.PausedState
 import com.nordavan.camera.ui.view.PlayVideoView
+import com.nordavan.camera.ui.view.PlayingState
 import com.nordavan.camera.ui.view.RangeSeekBar
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -99,7 +99,7 @@ class VideoPlayerTest {
         assertTrue(view.findViewById<LinearLayout>(R.id.seekBarLayout).getChildAt(0) is RangeSeekBar)
 
         view.performClick()
-        assertEquals(IdleState, view.playerState)
+        assertEquals(PlayingState, view.playerState)
         assertTrue(view.videoView.isPlaying)
         view.performClick()
         assertTrue(view.playerState is PausedState)
@@ -127,7 +127,7 @@ class VideoPlayerTest {
         view.performClick()
         narrow(view, endThumb = true)
         view.performClick()
-        assertEquals(IdleState, view.playerState)
+        assertEquals(PlayingState, view.playerState)
         assertEquals(0, view.videoView.currentPosition)
 
         // leaving the screen while the video plays: the progress checks end with it
