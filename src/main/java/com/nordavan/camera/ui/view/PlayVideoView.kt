@@ -215,11 +215,9 @@ class PlayVideoView @JvmOverloads constructor(
 
         startPosition = 0
         frameCount = 7
-        val pixelsPerFrame = seekBarWidth / (frameCount * 7)
         endPosition = videoDuration.toLong()
         videoThumbRecyclerView.addItemDecoration(SpacingDecoration(thumbPadding, frameCount))
 
-        rangeSeekBar = RangeSeekBar(context, null, 0)
         rangeSeekBar = RangeSeekBar(context, startPosition, endPosition)
         rangeSeekBar!!.setSelectedMinValue(startPosition)
         rangeSeekBar!!.setSelectedMaxValue(endPosition)
@@ -245,7 +243,7 @@ class PlayVideoView @JvmOverloads constructor(
         handler.removeCallbacks(progressUpdater)
         progressAnimator?.let {
             if (it.isRunning) {
-                progressAnimator!!.cancel()
+                it.cancel()
             }
         }
     }
