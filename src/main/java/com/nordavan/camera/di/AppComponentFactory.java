@@ -576,8 +576,8 @@ public final class AppComponentFactory implements AppComponent {
    * repository.
    */
   private VideoPlayerActivity injectMembers(VideoPlayerActivity instance) {
-    VideoPlayerActivityInjector.injectRepository(instance, firstStartPreferences());
-    VideoPlayerActivityInjector.injectCallback(instance, videoPlayerPresenter());
+    VideoPlayerActivityInjector.injectFirstStartStore(instance, firstStartPreferences());
+    VideoPlayerActivityInjector.injectPresenter(instance, videoPlayerPresenter());
     return instance;
   }
 

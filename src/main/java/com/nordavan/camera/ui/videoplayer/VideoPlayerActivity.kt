@@ -139,7 +139,7 @@ class VideoPlayerActivity : MvpActivity<VideoPlayerView, VideoPlayerPresenter>()
                 .setMessage(R.string.dialog_delete_video_msg)
                 .setNegativeButton(android.R.string.cancel, null)
                 .setPositiveButton(R.string.btn_delete) { _, _ ->
-                    presenter.trim(videoUri!!)
+                    presenter.deleteVideo(videoUri!!)
                 }.create()
                 .show()
 

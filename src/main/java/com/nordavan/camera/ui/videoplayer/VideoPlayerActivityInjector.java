@@ -7,11 +7,11 @@ import com.nordavan.camera.data.FirstStartPreferences;
  * this package.
  */
 public final class VideoPlayerActivityInjector {
-    public static void injectRepository(VideoPlayerActivity instance, FirstStartPreferences repository) {
-        instance.firstStartStore = repository;
+    public static void injectFirstStartStore(VideoPlayerActivity instance, FirstStartPreferences firstStartStore) {
+        instance.firstStartStore = firstStartStore;
     }
 
-    public static void injectCallback(VideoPlayerActivity instance, VideoPlayerPresenter presenter) {
+    public static void injectPresenter(VideoPlayerActivity instance, VideoPlayerPresenter presenter) {
         instance.presenter = presenter;
     }
 }

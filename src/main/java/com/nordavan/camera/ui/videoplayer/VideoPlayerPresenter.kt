@@ -24,7 +24,7 @@ class VideoPlayerPresenter(
         view?.uploadVideo()
     }
 
-    fun trim(videoUri: String) {
+    fun deleteVideo(videoUri: String) {
         // Results are delivered on primaryStream. If the view has detached, both callbacks do
         // nothing.
         repository.deleteVideo(videoUri).subscribeOn(schedulers.secondaryStream).observeOn(schedulers.primaryStream).subscribe( {
