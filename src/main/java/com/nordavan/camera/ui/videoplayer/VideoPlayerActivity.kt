@@ -115,8 +115,7 @@ class VideoPlayerActivity : MvpActivity<VideoPlayerView, VideoPlayerPresenter>()
         val videoUri = Uri.parse(videoUri)
         // getType can return null when the resolver knows no type for this URI, leaving the share
         // intent without a MIME type.
-        val mimeType = contentResolver.getType(videoUri)
-        share.type = mimeType
+        share.type = contentResolver.getType(videoUri)
         share.putExtra(Intent.EXTRA_STREAM, videoUri)
 
         // The chooser is only shown when some app can handle the send intent; otherwise sharing
@@ -210,8 +209,7 @@ class VideoPlayerActivity : MvpActivity<VideoPlayerView, VideoPlayerPresenter>()
             // uploading.
             FFmpegHelper.trimVideo(this, Uri.parse(videoUri), File(VideoFrameExtractor.newOutputPath()), playerView.startPosition, playerView.endPosition, false, this)
         } else {
-            val snackbar = Snackbar.make(playerView, R.string.err_crop_video, Snackbar.LENGTH_SHORT)
-            snackbar.show()
+            Snackbar.make(playerView, R.string.err_crop_video, Snackbar.LENGTH_SHORT).show()
         }
     }
 
