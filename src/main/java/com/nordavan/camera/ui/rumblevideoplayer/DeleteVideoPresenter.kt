@@ -24,12 +24,12 @@ class DeleteVideoPresenter(
         view.hideLoading()
     }
 
-    fun onDeleteOptionsRequested() {
-        view?.showDeleteOptions()
+    fun onShareRequested() {
+        view?.shareVideo()
     }
 
-    fun onDismissRequested() {
-        view?.dismissDialog()
+    fun onDetailsRequested() {
+        view?.showVideoDetails()
     }
 
     fun deleteFromRumbleOnly(videoUri: String) {
@@ -71,7 +71,7 @@ class DeleteVideoPresenter(
     /**
      * Deletes the local video only, and unlike the other deletes shows no loading state.
      */
-    fun showVideo(videoUri: String) {
+    fun deleteFromPhone(videoUri: String) {
         repository.deleteVideo(videoUri)
             .subscribeOn(schedulers.secondaryStream)
             .observeOn(schedulers.primaryStream)
@@ -83,7 +83,7 @@ class DeleteVideoPresenter(
     }
 
 
-    fun onVideoSelected(videoUri: String) {
-        view?.onVideoSelected(videoUri)
+    fun onDeleteRequested(videoUri: String) {
+        view?.showDeleteOptions(videoUri)
     }
 }

@@ -8,9 +8,9 @@ import com.nordavan.camera.mvp.MvpView
 interface DeleteVideoView : MvpView {
     fun showLoading()
     fun hideLoading()
-    fun showDeleteOptions()
+    fun shareVideo()
     fun onDeleteSuccess()
     fun showError(error: Throwable)
-    fun onVideoSelected(videoUri: String)
-    fun dismissDialog()
+    fun showDeleteOptions(videoUri: String)
+    fun showVideoDetails()
 }

@@ -107,7 +107,7 @@ class RumbleVideoPlayerActivity :
         // attached each time the menu is prepared.
         val item = menu.findItem(R.id.action_stats)
         item.actionView.setOnClickListener {
-            presenter.onDismissRequested()
+            presenter.onDetailsRequested()
         }
 
         return super.onPrepareOptionsMenu(menu)
@@ -116,11 +116,11 @@ class RumbleVideoPlayerActivity :
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item.itemId) {
             R.id.action_delete -> {
-                videoUri?.let { presenter.onVideoSelected(it) }
+                videoUri?.let { presenter.onDeleteRequested(it) }
                 return true
             }
             R.id.action_share -> {
-                presenter.onDeleteOptionsRequested()
+                presenter.onShareRequested()
                 return true
             }
             android.R.id.home -> {
@@ -132,7 +132,7 @@ class RumbleVideoPlayerActivity :
         return super.onOptionsItemSelected(item)
     }
 
-    override fun showDeleteOptions() {
+    override fun shareVideo() {
         videosRepository.observeMediaFile(Uri.parse(videoUri))
             .firstElement()
             .observeOn(AndroidSchedulers.mainThread())
@@ -171,7 +171,7 @@ class RumbleVideoPlayerActivity :
         Snackbar.make(contentView, message, Snackbar.LENGTH_LONG).show()
     }
 
-    override fun onVideoSelected(videoUri: String) {
+    override fun showDeleteOptions(videoUri: String) {
         DeleteVideoDialog.newInstance(videoUri).show(supportFragmentManager, null)
     }
 
@@ -185,7 +185,7 @@ class RumbleVideoPlayerActivity :
     }
 
     override fun onDeleteFromPhone(videoUri: String) {
-        presenter.showVideo(videoUri)
+        presenter.deleteFromPhone(videoUri)
     }
 
     override fun onDeleteFromRumbleAndPhone(videoUri: String) {
@@ -196,7 +196,7 @@ class RumbleVideoPlayerActivity :
         presenter.deleteFromRumbleOnly(videoUri)
     }
 
-    override fun dismissDialog() {
+    override fun showVideoDetails() {
         startActivity(VideoDetailsActivity.createIntent(this, Uri.parse(videoUri)))
     }
 
