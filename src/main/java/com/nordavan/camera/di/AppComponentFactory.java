@@ -595,7 +595,7 @@ public final class AppComponentFactory implements AppComponent {
 
   private RumbleVideoPlayerActivity injectMembers(RumbleVideoPlayerActivity instance) {
     RumbleVideoPlayerActivityInjector.injectPresenter(instance, deleteVideoPresenter());
-    RumbleVideoPlayerActivityInjector.injectPlaybackSettings(instance, videoRepository());
+    RumbleVideoPlayerActivityInjector.injectVideosRepository(instance, videoRepository());
     return instance;
   }
 

@@ -8,12 +8,8 @@ public final class RumbleVideoPlayerActivityInjector {
     instance.presenter = presenter;
   }
 
-  /**
-   * Stores a VideoRepository in videosRepository. The method and parameter names differ from the
-   * field they fill.
-   */
-  public static void injectPlaybackSettings(RumbleVideoPlayerActivity instance,
-      VideoRepository playbackSettings) {
-    instance.videosRepository = playbackSettings;
+  public static void injectVideosRepository(RumbleVideoPlayerActivity instance,
+      VideoRepository videosRepository) {
+    instance.videosRepository = videosRepository;
   }
 }
