@@ -17,15 +17,15 @@ class DeleteVideoDialog : DialogFragment() {
      * Read lazily because arguments are only attached after construction. Throws if the fragment
      * was built without arguments.
      */
-    private val videoId by lazy(LazyThreadSafetyMode.NONE) {
+    private val videoUri by lazy(LazyThreadSafetyMode.NONE) {
         arguments!!.getString("video_id")
     }
 
     interface OnDeleteVideoClickedListener {
         fun onDeleteCancelled()
-        fun onDeleteFromPhone(videoId: String)
-        fun onDeleteFromRumbleOnly(videoId: String)
-        fun onDeleteFromRumbleAndPhone(videoId: String)
+        fun onDeleteFromPhone(videoUri: String)
+        fun onDeleteFromRumbleOnly(videoUri: String)
+        fun onDeleteFromRumbleAndPhone(videoUri: String)
     }
 
     private var onDeleteVideoClickedListener: OnDeleteVideoClickedListener? = null
@@ -55,9 +55,9 @@ class DeleteVideoDialog : DialogFragment() {
             // Positions follow the order of R.array.delete_from; reordering that array changes
             // which delete runs. -1 means nothing was checked and counts as a cancel.
             when (position) {
-                0 -> videoId?.let { onDeleteVideoClickedListener?.onDeleteFromPhone(it) }
-                1 -> videoId?.let { onDeleteVideoClickedListener?.onDeleteFromRumbleAndPhone(it) }
-                2 -> videoId?.let { onDeleteVideoClickedListener?.onDeleteFromRumbleOnly(it) }
+                0 -> videoUri?.let { onDeleteVideoClickedListener?.onDeleteFromPhone(it) }
+                1 -> videoUri?.let { onDeleteVideoClickedListener?.onDeleteFromRumbleAndPhone(it) }
+                2 -> videoUri?.let { onDeleteVideoClickedListener?.onDeleteFromRumbleOnly(it) }
                 -1 -> onDeleteVideoClickedListener?.onDeleteCancelled()
                 else -> error("Position $position not supported!")
             }
@@ -68,7 +68,7 @@ class DeleteVideoDialog : DialogFragment() {
 
     companion object {
         /**
-         * The URI string is stored under "video_id" and read back lazily as videoId.
+         * The URI string is stored under "video_id" and read back lazily as videoUri.
          */
         fun newInstance(videoUri: String): DeleteVideoDialog {
             val args = Bundle()
