@@ -484,9 +484,9 @@ public final class AppComponentFactory implements AppComponent {
   }
 
   private VideoDetailsActivity injectMembers(VideoDetailsActivity instance) {
-    VideoDetailsActivityInjector.injectDatabase(instance, mediaFileDaoProvider.get());
-    VideoDetailsActivityInjector.injectVideoDao(instance, new MediaFileMapper());
-    VideoDetailsActivityInjector.injectDetailsCallback(instance, videoDetailsPresenter());
+    VideoDetailsActivityInjector.injectMediaFileDao(instance, mediaFileDaoProvider.get());
+    VideoDetailsActivityInjector.injectMediaFileMapper(instance, new MediaFileMapper());
+    VideoDetailsActivityInjector.injectPresenter(instance, videoDetailsPresenter());
     return instance;
   }
 

@@ -31,7 +31,7 @@ import timber.log.Timber
 class VideoDetailsActivity : MvpActivity<VideoDetailsView, VideoDetailsPresenter>(), VideoDetailsView {
 
     @Inject lateinit var mediaFileDao: MediaFileDao
-    @Inject lateinit var mediaDatabase: MediaFileMapper
+    @Inject lateinit var mediaFileMapper: MediaFileMapper
     @Inject lateinit var presenter: VideoDetailsPresenter
 
     override fun getLayoutId() = R.layout.video_details_activity

@@ -9,18 +9,15 @@ import com.nordavan.camera.data.db.MediaFileMapper;
  */
 public final class VideoDetailsActivityInjector {
 
-  public static void injectDatabase(VideoDetailsActivity instance, MediaFileDao database) {
-    instance.mediaFileDao = database;
+  public static void injectMediaFileDao(VideoDetailsActivity instance, MediaFileDao mediaFileDao) {
+    instance.mediaFileDao = mediaFileDao;
   }
 
-  /**
-   * The mapper goes into the field named mediaDatabase, not into mediaFileDao.
-   */
-  public static void injectVideoDao(VideoDetailsActivity instance, MediaFileMapper videoDao) {
-    instance.mediaDatabase = videoDao;
+  public static void injectMediaFileMapper(VideoDetailsActivity instance, MediaFileMapper mediaFileMapper) {
+    instance.mediaFileMapper = mediaFileMapper;
   }
 
-  public static void injectDetailsCallback(VideoDetailsActivity instance, VideoDetailsPresenter presenter) {
+  public static void injectPresenter(VideoDetailsActivity instance, VideoDetailsPresenter presenter) {
     instance.presenter = presenter;
   }
 }
