@@ -129,7 +129,7 @@ class VideoDetailsActivity : MvpActivity<VideoDetailsView, VideoDetailsPresenter
         return presenter
     }
 
-    override fun showLoading() {
+    override fun hideLoading() {
         contentView.visibility = View.VISIBLE
         loadingView.visibility = View.GONE
     }

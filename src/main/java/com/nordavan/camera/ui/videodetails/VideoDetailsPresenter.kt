@@ -38,7 +38,7 @@ class VideoDetailsPresenter constructor(private val videosRepository: VideoRepos
 
     override fun attach(view: VideoDetailsView) {
         super.attach(view)
-        view.showLoading()
+        view.hideLoading()
     }
 
     override fun detach() {

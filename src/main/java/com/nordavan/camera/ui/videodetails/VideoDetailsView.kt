@@ -7,7 +7,7 @@ import com.nordavan.camera.media.MediaInfo
 interface VideoDetailsView : MvpView {
     fun showMediaFile(mediaFile: MediaFile)
     fun showMediaInfo(mediaInfo: MediaInfo)
-    fun showLoading()
+    fun hideLoading()
     /**
      * Stores remote details for the shown video. No result is returned to the caller.
      */
