@@ -69,12 +69,12 @@ class VideoDetailsActivity : MvpActivity<VideoDetailsView, VideoDetailsPresenter
         if (mediaFile.licenceId != -1) {
             showLicence(mediaFile.licenceId)
         }
-        txtVideoName.text1 = mediaFile.title
-        txtVideoDesc.text1 = mediaFile.description
-        txtTags.text1 = mediaFile.tags
-        txtRecordedBy.text1 = mediaFile.recordedBy
-        txtRecordedAt.text1 = mediaFile.recordedLocation
-        txtRecordedWhen.text1 = mediaFile.recordedWhen
+        txtVideoName.textOrGone = mediaFile.title
+        txtVideoDesc.textOrGone = mediaFile.description
+        txtTags.textOrGone = mediaFile.tags
+        txtRecordedBy.textOrGone = mediaFile.recordedBy
+        txtRecordedAt.textOrGone = mediaFile.recordedLocation
+        txtRecordedWhen.textOrGone = mediaFile.recordedWhen
 
         // An empty value hides both its text and its label.
         txtRecordedByLabel.visibility = if (mediaFile.recordedBy.isEmpty()) View.GONE else View.VISIBLE
@@ -88,8 +88,8 @@ class VideoDetailsActivity : MvpActivity<VideoDetailsView, VideoDetailsPresenter
 
         // Overwrites the title and description set by showMediaFile, so whichever result arrives
         // last stays on screen.
-        txtVideoName.text1 = mediaInfo.title
-        txtVideoDesc.text1 = mediaInfo.description
+        txtVideoName.textOrGone = mediaInfo.title
+        txtVideoDesc.textOrGone = mediaInfo.description
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -135,7 +135,7 @@ class VideoDetailsActivity : MvpActivity<VideoDetailsView, VideoDetailsPresenter
     }
 
     // Sets the text and hides the view when the text is empty
-    private var TextView.text1: String
+    private var TextView.textOrGone: String
         get() {
             // This property is write-only, and reading it throws.
             throw UnsupportedOperationException()
