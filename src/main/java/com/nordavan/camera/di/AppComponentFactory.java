@@ -352,12 +352,12 @@ public final class AppComponentFactory implements AppComponent {
   }
 
   private GalleryActivity injectMembers(GalleryActivity instance) {
-    GalleryActivity_MembersInjector.injectRepository(instance, userPreferencesProvider.get());
+    GalleryActivity_MembersInjector.injectUserStore(instance, userPreferencesProvider.get());
     return instance;
   }
 
   private GalleryFragment injectMembers(GalleryFragment instance) {
-    GalleryFragment_MembersInjector.injectPresenter(instance, userPreferencesProvider.get());
+    GalleryFragment_MembersInjector.injectUserStore(instance, userPreferencesProvider.get());
     return instance;
   }
 
@@ -474,7 +474,7 @@ public final class AppComponentFactory implements AppComponent {
    * Reached only through injectGalleryItemViewHolder(), which takes a BaseVideosFragment.
    */
   private BaseVideosFragment injectMembers(BaseVideosFragment instance) {
-    GalleryMembersInjector.injectDependency(instance, videoRepository());
+    GalleryMembersInjector.injectVideosRepository(instance, videoRepository());
     return instance;
   }
 

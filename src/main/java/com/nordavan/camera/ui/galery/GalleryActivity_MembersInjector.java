@@ -6,7 +6,7 @@ public final class GalleryActivity_MembersInjector {
    /**
     * Assigns userStore directly, so that field must stay non-private.
     */
-   public static void injectRepository(GalleryActivity activity, UserPreferences userStore) {
+   public static void injectUserStore(GalleryActivity activity, UserPreferences userStore) {
       activity.userStore = userStore;
    }
 }

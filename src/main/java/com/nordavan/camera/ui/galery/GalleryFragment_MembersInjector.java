@@ -6,7 +6,7 @@ public final class GalleryFragment_MembersInjector {
    /**
     * Assigns userStore directly, so that field must stay non-private.
     */
-   public static void injectPresenter(GalleryFragment fragment, UserPreferences userStore) {
+   public static void injectUserStore(GalleryFragment fragment, UserPreferences userStore) {
       fragment.userStore = userStore;
    }
 }

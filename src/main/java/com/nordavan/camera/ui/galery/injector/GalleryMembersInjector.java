@@ -6,7 +6,7 @@ public final class GalleryMembersInjector {
   /**
    * Sets the fragment field directly. Nothing here checks for null.
    */
-  public static void injectDependency(BaseVideosFragment instance, VideoRepository videosRepository) {
+  public static void injectVideosRepository(BaseVideosFragment instance, VideoRepository videosRepository) {
     instance.videosRepository = videosRepository;
   }
 }
