@@ -49,30 +49,29 @@ public class RoundCornerLayout extends FrameLayout {
         TypedValue.COMPLEX_UNIT_DIP, dp, getResources().getDisplayMetrics());
   }
 
-  // Styleable indices: 0 bottom, 1 bottom left, 2 bottom right, 3 radius, 4 top, 5 top left, 6 top right.
   private void setupAttributes(AttributeSet attrs) {
     // Used only when the radius attribute is absent. At density 2.0 it is 60px.
     float defaultRadius = dpToPx(radius);
 
     TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.RoundCornerLayout);
-    radius = typedArray.getDimension(3, defaultRadius);
+    radius = typedArray.getDimension(R.styleable.RoundCornerLayout_roundRadius, defaultRadius);
 
     // A shared top value, when present, overrides the separate top-left and top-right values. The
     // bottom works the same way.
-    if (typedArray.hasValue(4)) {
-        roundTopLeft = typedArray.getBoolean(4, true);
+    if (typedArray.hasValue(R.styleable.RoundCornerLayout_roundTop)) {
+        roundTopLeft = typedArray.getBoolean(R.styleable.RoundCornerLayout_roundTop, true);
         roundTopRight = roundTopLeft;
     } else {
-        roundTopLeft = typedArray.getBoolean(5, true);
-        roundTopRight = typedArray.getBoolean(6, true);
+        roundTopLeft = typedArray.getBoolean(R.styleable.RoundCornerLayout_roundTopLeft, true);
+        roundTopRight = typedArray.getBoolean(R.styleable.RoundCornerLayout_roundTopRight, true);
     }
 
-    if (typedArray.hasValue(0)) {
-        roundBottomLeft = typedArray.getBoolean(0, true);
+    if (typedArray.hasValue(R.styleable.RoundCornerLayout_roundBottom)) {
+        roundBottomLeft = typedArray.getBoolean(R.styleable.RoundCornerLayout_roundBottom, true);
         roundBottomRight = roundBottomLeft;
     } else {
-        roundBottomLeft = typedArray.getBoolean(1, true);
-        roundBottomRight = typedArray.getBoolean(2, true);
+        roundBottomLeft = typedArray.getBoolean(R.styleable.RoundCornerLayout_roundBottomLeft, true);
+        roundBottomRight = typedArray.getBoolean(R.styleable.RoundCornerLayout_roundBottomRight, true);
     }
     // The array must not be read after recycle.
     typedArray.recycle();

@@ -77,12 +77,10 @@ class RumbleInputLayout(context: Context, attrs: AttributeSet? = null) : LinearL
     init {
         orientation = VERTICAL
 
-        // Attributes are read by index, so the styleable order must stay: 0 counter, 1 floating
-        // hint, 2 password toggle.
         val a = context.theme.obtainStyledAttributes(attrs, R.styleable.RumbleInputLayout, 0, 0)
-        floatingHintEnabled = a.getBoolean(1, false)
-        counterEnabled = a.getBoolean(0, false)
-        passwordToggleEnabled = a.getBoolean(2, false)
+        floatingHintEnabled = a.getBoolean(R.styleable.RumbleInputLayout_floatingHint, false)
+        counterEnabled = a.getBoolean(R.styleable.RumbleInputLayout_counter, false)
+        passwordToggleEnabled = a.getBoolean(R.styleable.RumbleInputLayout_passwordToggle, false)
         a.recycle()
 
         // These calls fix the row order. None of these views is an EditText, so the addView
