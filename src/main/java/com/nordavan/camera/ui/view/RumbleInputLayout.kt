@@ -105,7 +105,7 @@ class RumbleInputLayout(context: Context, attrs: AttributeSet? = null) : LinearL
         passwordToggle!!.toggle()
         passwordVisible = !passwordVisible
 
-        editText!!.setSelection(selectionEnd)
+        editText.setSelection(selectionEnd)
     }
 
     private fun setUpEditText(editText: EditText) {
