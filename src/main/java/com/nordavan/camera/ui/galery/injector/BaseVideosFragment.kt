@@ -121,8 +121,7 @@ abstract class BaseVideosFragment : Fragment() {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ videoItems ->
                     adapter!!.submitItems(videoItems)
-                    val set = videoItems.isEmpty()
-                    emptyView.visibility = if (set) View.VISIBLE else View.GONE
+                    emptyView.visibility = if (videoItems.isEmpty()) View.VISIBLE else View.GONE
                 }, {
                     // Errors are only printed, and the grid keeps whatever it last showed.
                     it.printStackTrace()
@@ -142,8 +141,7 @@ abstract class BaseVideosFragment : Fragment() {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ videoItems ->
                     adapter!!.submitItems(videoItems)
-                    val set = videoItems.isEmpty()
-                    emptyView.visibility = if (set) View.VISIBLE else View.GONE
+                    emptyView.visibility = if (videoItems.isEmpty()) View.VISIBLE else View.GONE
                 }, {
                     it.printStackTrace()
                 })
