@@ -9,7 +9,7 @@ import com.sothree.slidinguppanel.ScrollableViewHelper
 class ViewPagerScrollHandler : ScrollableViewHelper() {
     /**
      * For a ViewPager, this reports the scroll of the first child of the current page's fragment
-     * root. It throws unless the adapter is a TaggedFragmentPagerAdapter and that root is a
+     * root. It throws unless the adapter is a TaggedPagerAdapter and that root is a
      * ViewGroup. Any other view reports 0.
      */
     override fun getScrollableViewScrollPosition(scrollableView: View, up: Boolean): Int {
@@ -17,8 +17,7 @@ class ViewPagerScrollHandler : ScrollableViewHelper() {
             val pagerAdapter = scrollableView.adapter as TaggedPagerAdapter
 
             val fragment = pagerAdapter.getFragment(scrollableView.currentItem)
-            val view = fragment!!.view
-            val viewGroup = view as ViewGroup
+            val viewGroup = fragment!!.view as ViewGroup
 
             val child = viewGroup.getChildAt(0)
             return super.getScrollableViewScrollPosition(child, up)
