@@ -59,7 +59,7 @@ public class RatingDialog {
         feedbackView = dialog.findViewById(R.id.lyt_feedback_view);
         rateStoreView = dialog.findViewById(R.id.lyt_rate_playstore_view);
 
-        RatingBar ratingBar = (RatingBar) dialog.findViewById(R.id.rtb_rate);
+        RatingBar ratingBar = dialog.findViewById(R.id.rtb_rate);
         // Any rating change swaps the main view for a follow-up view, since fromUser is not
         // checked.
         ratingBar.setOnRatingBarChangeListener((ratingBar1, rating, fromUser) -> {
@@ -78,13 +78,13 @@ public class RatingDialog {
             }
         });
 
-        Button sendFeedback = (Button) dialog.findViewById(R.id.btn_send_feedback);
+        Button sendFeedback = dialog.findViewById(R.id.btn_send_feedback);
         sendFeedback.setOnClickListener(view -> {
             sendFeedbackEmail(activity);
             dialog.dismiss();
         });
 
-        Button btnNoThanks = (Button) dialog.findViewById(R.id.btn_no_thanks);
+        Button btnNoThanks = dialog.findViewById(R.id.btn_no_thanks);
         btnNoThanks.setOnClickListener(view -> {
             if (prefsEditor != null) {
                 // Declined, never show again
@@ -94,7 +94,7 @@ public class RatingDialog {
             dialog.dismiss();
         });
 
-        Button button = (Button) dialog.findViewById(R.id.btn_rate);
+        Button button = dialog.findViewById(R.id.btn_rate);
         button.setOnClickListener(view -> {
             if (prefsEditor != null) {
                 // Have to open play store, never show again
@@ -105,7 +105,7 @@ public class RatingDialog {
             dialog.dismiss();
         });
 
-        ImageView btnClose = (ImageView) dialog.findViewById(R.id.btn_close);
+        ImageView btnClose = dialog.findViewById(R.id.btn_close);
         // Closing only dismisses the dialog. ratingCompleted stays unset, so the dialog can appear
         // again on a later construction.
         btnClose.setOnClickListener(view -> dialog.dismiss());
