@@ -62,7 +62,7 @@ public class RatingDialog {
         RatingBar ratingBar = dialog.findViewById(R.id.rtb_rate);
         // Any rating change swaps the main view for a follow-up view, since fromUser is not
         // checked.
-        ratingBar.setOnRatingBarChangeListener((ratingBar1, rating, fromUser) -> {
+        ratingBar.setOnRatingBarChangeListener((bar, rating, fromUser) -> {
             mainView.setVisibility(View.GONE);
             // A rating of 3 or less sets ratingCompleted as soon as it is chosen, even if no
             // feedback is sent. Higher ratings set it only through the rate or no-thanks buttons.
@@ -94,8 +94,8 @@ public class RatingDialog {
             dialog.dismiss();
         });
 
-        Button button = dialog.findViewById(R.id.btn_rate);
-        button.setOnClickListener(view -> {
+        Button btnRate = dialog.findViewById(R.id.btn_rate);
+        btnRate.setOnClickListener(view -> {
             if (prefsEditor != null) {
                 // Have to open play store, never show again
                 prefsEditor.putBoolean("ratingCompleted", true);
