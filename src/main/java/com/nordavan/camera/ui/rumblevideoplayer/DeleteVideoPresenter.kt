@@ -2,7 +2,6 @@ package com.nordavan.camera.ui.rumblevideoplayer
 
 import com.nordavan.camera.mvp.BasePresenter
 import com.nordavan.camera.data.VideoRepository
-import com.nordavan.camera.data.address.User
 import com.nordavan.camera.data.address.UserPreferences
 import com.nordavan.camera.utils.StreamProvider
 import timber.log.Timber
@@ -34,8 +33,7 @@ class DeleteVideoPresenter(
 
     fun deleteFromRumbleOnly(videoUri: String) {
         view?.showLoading()
-        // Requires a stored User; the cast throws otherwise, before any loading state is cleared.
-        val user = userStore.userPreference.get() as User
+        val user = userStore.userPreference.get()
         repository.markUploaded(user.apiKey, videoUri)
             .subscribeOn(schedulers.secondaryStream)
             .observeOn(schedulers.primaryStream)
@@ -51,7 +49,7 @@ class DeleteVideoPresenter(
 
     fun deleteFromRumbleAndPhone(videoUri: String) {
         view?.showLoading()
-        val user = userStore.userPreference.get() as User
+        val user = userStore.userPreference.get()
         // Both markUploaded and deleteVideo are called with the same URI; success is reported once
         // for the combined request.
         repository.markUploaded(user.apiKey, videoUri)
