@@ -194,10 +194,9 @@ class GalleryFragment : BaseFragment() {
         // Removed on the first measured layout so the host is notified only once. Passes with zero
         // size are ignored.
         view.viewTreeObserver.removeOnGlobalLayoutListener(this)
-        val cb = fragment.pagerCallback
 
         // Nothing is sent if the host activity does not implement FragmentViewListener.
-        cb?.onFragmentView(fragment, fragment.viewPager!!)
+        fragment.pagerCallback?.onFragmentView(fragment, fragment.viewPager!!)
       }
     }
 
