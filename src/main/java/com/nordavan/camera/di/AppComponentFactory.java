@@ -352,12 +352,12 @@ public final class AppComponentFactory implements AppComponent {
   }
 
   private GalleryActivity injectMembers(GalleryActivity instance) {
-    GalleryActivity_MembersInjector.injectRepository(instance, userPreferencesProvider.get());
+    GalleryActivity_MembersInjector.injectUserStore(instance, userPreferencesProvider.get());
     return instance;
   }
 
   private GalleryFragment injectMembers(GalleryFragment instance) {
-    GalleryFragment_MembersInjector.injectPresenter(instance, userPreferencesProvider.get());
+    GalleryFragment_MembersInjector.injectUserStore(instance, userPreferencesProvider.get());
     return instance;
   }
 
@@ -474,7 +474,7 @@ public final class AppComponentFactory implements AppComponent {
    * Reached only through injectGalleryItemViewHolder(), which takes a BaseVideosFragment.
    */
   private BaseVideosFragment injectMembers(BaseVideosFragment instance) {
-    GalleryMembersInjector.injectDependency(instance, videoRepository());
+    GalleryMembersInjector.injectVideosRepository(instance, videoRepository());
     return instance;
   }
 
@@ -484,9 +484,9 @@ public final class AppComponentFactory implements AppComponent {
   }
 
   private VideoDetailsActivity injectMembers(VideoDetailsActivity instance) {
-    VideoDetailsActivityInjector.injectDatabase(instance, mediaFileDaoProvider.get());
-    VideoDetailsActivityInjector.injectVideoDao(instance, new MediaFileMapper());
-    VideoDetailsActivityInjector.injectDetailsCallback(instance, videoDetailsPresenter());
+    VideoDetailsActivityInjector.injectMediaFileDao(instance, mediaFileDaoProvider.get());
+    VideoDetailsActivityInjector.injectMediaFileMapper(instance, new MediaFileMapper());
+    VideoDetailsActivityInjector.injectPresenter(instance, videoDetailsPresenter());
     return instance;
   }
 
@@ -576,8 +576,8 @@ public final class AppComponentFactory implements AppComponent {
    * repository.
    */
   private VideoPlayerActivity injectMembers(VideoPlayerActivity instance) {
-    VideoPlayerActivityInjector.injectRepository(instance, firstStartPreferences());
-    VideoPlayerActivityInjector.injectCallback(instance, videoPlayerPresenter());
+    VideoPlayerActivityInjector.injectFirstStartStore(instance, firstStartPreferences());
+    VideoPlayerActivityInjector.injectPresenter(instance, videoPlayerPresenter());
     return instance;
   }
 
@@ -595,7 +595,7 @@ public final class AppComponentFactory implements AppComponent {
 
   private RumbleVideoPlayerActivity injectMembers(RumbleVideoPlayerActivity instance) {
     RumbleVideoPlayerActivityInjector.injectPresenter(instance, deleteVideoPresenter());
-    RumbleVideoPlayerActivityInjector.injectPlaybackSettings(instance, videoRepository());
+    RumbleVideoPlayerActivityInjector.injectVideosRepository(instance, videoRepository());
     return instance;
   }
 

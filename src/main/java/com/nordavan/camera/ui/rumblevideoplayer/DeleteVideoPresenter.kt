@@ -2,7 +2,6 @@ package com.nordavan.camera.ui.rumblevideoplayer
 
 import com.nordavan.camera.mvp.BasePresenter
 import com.nordavan.camera.data.VideoRepository
-import com.nordavan.camera.data.address.User
 import com.nordavan.camera.data.address.UserPreferences
 import com.nordavan.camera.utils.StreamProvider
 import timber.log.Timber
@@ -24,18 +23,17 @@ class DeleteVideoPresenter(
         view.hideLoading()
     }
 
-    fun onDeleteOptionsRequested() {
-        view?.showDeleteOptions()
+    fun onShareRequested() {
+        view?.shareVideo()
     }
 
-    fun onDismissRequested() {
-        view?.dismissDialog()
+    fun onDetailsRequested() {
+        view?.showVideoDetails()
     }
 
     fun deleteFromRumbleOnly(videoUri: String) {
         view?.showLoading()
-        // Requires a stored User; the cast throws otherwise, before any loading state is cleared.
-        val user = userStore.userPreference.get() as User
+        val user = userStore.userPreference.get()
         repository.markUploaded(user.apiKey, videoUri)
             .subscribeOn(schedulers.secondaryStream)
             .observeOn(schedulers.primaryStream)
@@ -51,7 +49,7 @@ class DeleteVideoPresenter(
 
     fun deleteFromRumbleAndPhone(videoUri: String) {
         view?.showLoading()
-        val user = userStore.userPreference.get() as User
+        val user = userStore.userPreference.get()
         // Both markUploaded and deleteVideo are called with the same URI; success is reported once
         // for the combined request.
         repository.markUploaded(user.apiKey, videoUri)
@@ -71,7 +69,7 @@ class DeleteVideoPresenter(
     /**
      * Deletes the local video only, and unlike the other deletes shows no loading state.
      */
-    fun showVideo(videoUri: String) {
+    fun deleteFromPhone(videoUri: String) {
         repository.deleteVideo(videoUri)
             .subscribeOn(schedulers.secondaryStream)
             .observeOn(schedulers.primaryStream)
@@ -83,7 +81,7 @@ class DeleteVideoPresenter(
     }
 
 
-    fun onVideoSelected(videoUri: String) {
-        view?.onVideoSelected(videoUri)
+    fun onDeleteRequested(videoUri: String) {
+        view?.showDeleteOptions(videoUri)
     }
 }

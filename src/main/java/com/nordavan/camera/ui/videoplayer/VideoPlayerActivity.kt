@@ -115,8 +115,7 @@ class VideoPlayerActivity : MvpActivity<VideoPlayerView, VideoPlayerPresenter>()
         val videoUri = Uri.parse(videoUri)
         // getType can return null when the resolver knows no type for this URI, leaving the share
         // intent without a MIME type.
-        val mimeType = contentResolver.getType(videoUri)
-        share.type = mimeType
+        share.type = contentResolver.getType(videoUri)
         share.putExtra(Intent.EXTRA_STREAM, videoUri)
 
         // The chooser is only shown when some app can handle the send intent; otherwise sharing
@@ -139,7 +138,7 @@ class VideoPlayerActivity : MvpActivity<VideoPlayerView, VideoPlayerPresenter>()
                 .setMessage(R.string.dialog_delete_video_msg)
                 .setNegativeButton(android.R.string.cancel, null)
                 .setPositiveButton(R.string.btn_delete) { _, _ ->
-                    presenter.trim(videoUri!!)
+                    presenter.deleteVideo(videoUri!!)
                 }.create()
                 .show()
 
@@ -189,7 +188,7 @@ class VideoPlayerActivity : MvpActivity<VideoPlayerView, VideoPlayerPresenter>()
         upload.actionView.setOnClickListener {
             // trim the selected range and upload the result afterwards,
             // otherwise ask to upload the video as it is
-            if (playerView.isRangeTooShort()) {
+            if (playerView.isTrimmed()) {
                 // The true flag comes back through onResult as saveAndUpload, so the trimmed file
                 // goes on to the upload screen.
                 FFmpegHelper.trimVideo(this, Uri.parse(videoUri), File(VideoFrameExtractor.newOutputPath()), playerView.startPosition, playerView.endPosition, true, this)
@@ -205,13 +204,12 @@ class VideoPlayerActivity : MvpActivity<VideoPlayerView, VideoPlayerPresenter>()
      * Handles the Save action by trimming the video to the selected range
      */
     fun trimVideo() {
-        if (playerView.isRangeTooShort()) {
+        if (playerView.isTrimmed()) {
             // The false flag comes back through onResult, which then closes the screen without
             // uploading.
             FFmpegHelper.trimVideo(this, Uri.parse(videoUri), File(VideoFrameExtractor.newOutputPath()), playerView.startPosition, playerView.endPosition, false, this)
         } else {
-            val snackbar = Snackbar.make(playerView, R.string.err_crop_video, Snackbar.LENGTH_SHORT)
-            snackbar.show()
+            Snackbar.make(playerView, R.string.err_crop_video, Snackbar.LENGTH_SHORT).show()
         }
     }
 

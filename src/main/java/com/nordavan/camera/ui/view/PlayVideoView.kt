@@ -115,10 +115,10 @@ class PlayVideoView @JvmOverloads constructor(
 
             // Both branches seek to playPosition; the restore flag is only consumed here.
             if (restoreState == false) {
-                seekTo2(playPosition)
+                seekTo(playPosition)
             } else {
                 restoreState = false
-                seekTo2(playPosition)
+                seekTo(playPosition)
             }
             // Must run before loadThumbnails, which reads frameCount as set in setupRangeSeekBar.
             setupRangeSeekBar()
@@ -126,10 +126,10 @@ class PlayVideoView @JvmOverloads constructor(
             loadThumbnails(context, videoUri!!, frameCount, 0, videoDuration.toLong())
         }
 
-        // Rewinds to the trim start. PlayingState makes the next toggle resume with start().
+        // Rewinds to the trim start. CompletedState makes the next toggle resume with start().
         videoView.setOnCompletionListener {
-            seekTo2(startPosition)
-            playerState = PlayingState
+            seekTo(startPosition)
+            playerState = CompletedState
             redProgressIcon.visibility = View.GONE
             fab.setImageDrawable(pauseDrawable)
             pauseDrawable.start()
@@ -157,7 +157,7 @@ class PlayVideoView @JvmOverloads constructor(
 
                     MotionEvent.ACTION_UP -> {
                         rangeDragging = false
-                        seekTo2(startPosition)
+                        seekTo(startPosition)
                     }
 
                     // While dragging, seek to the dragged thumb so the frame previews that edge.
@@ -166,9 +166,9 @@ class PlayVideoView @JvmOverloads constructor(
                         rangeDragging = true
 
                         if (pressedThumb == RangeSeekBar.Thumb.MIN) {
-                            seekTo2(startPosition)
+                            seekTo(startPosition)
                         } else {
-                            seekTo2(endPosition)
+                            seekTo(endPosition)
                         }
                     }
                 }
@@ -215,11 +215,9 @@ class PlayVideoView @JvmOverloads constructor(
 
         startPosition = 0
         frameCount = 7
-        val pixelsPerFrame = seekBarWidth / (frameCount * 7)
         endPosition = videoDuration.toLong()
         videoThumbRecyclerView.addItemDecoration(SpacingDecoration(thumbPadding, frameCount))
 
-        rangeSeekBar = RangeSeekBar(context, null, 0)
         rangeSeekBar = RangeSeekBar(context, startPosition, endPosition)
         rangeSeekBar!!.setSelectedMinValue(startPosition)
         rangeSeekBar!!.setSelectedMaxValue(endPosition)
@@ -235,9 +233,6 @@ class PlayVideoView @JvmOverloads constructor(
         pixelsPerMillis = 1f * seekBarWidth / (endPosition - startPosition)
     }
 
-    /**
-     * IdleState is the state set while the video runs.
-     */
     var playerState: PlayerState = StoppedState
         private set
 
@@ -248,7 +243,7 @@ class PlayVideoView @JvmOverloads constructor(
         handler.removeCallbacks(progressUpdater)
         progressAnimator?.let {
             if (it.isRunning) {
-                progressAnimator!!.cancel()
+                it.cancel()
             }
         }
     }
@@ -271,9 +266,9 @@ class PlayVideoView @JvmOverloads constructor(
                 startPlayback()
                 fab.setImageDrawable(playDrawable)
                 playDrawable.start()
-                IdleState
+                PlayingState
             }
-            IdleState -> {
+            PlayingState -> {
                 videoView.pause()
                 cancelProgressAnimation()
                 fab.setImageDrawable(pauseDrawable)
@@ -288,14 +283,14 @@ class PlayVideoView @JvmOverloads constructor(
                 startPlayback()
                 fab.setImageDrawable(playDrawable)
                 playDrawable.start()
-                IdleState
+                PlayingState
             }
-            PlayingState -> {
+            CompletedState -> {
                 videoView.start()
                 startPlayback()
                 fab.setImageDrawable(playDrawable)
                 playDrawable.start()
-                IdleState
+                PlayingState
             }
         }
     }
@@ -343,7 +338,7 @@ class PlayVideoView @JvmOverloads constructor(
             // startPosition.
             if (videoView.isPlaying) {
                 playerState = StoppedState
-                seekTo2(playPosition)
+                seekTo(playPosition)
                 videoView.pause()
                 fab.setImageDrawable(pauseDrawable)
                 pauseDrawable.start()
@@ -357,7 +352,7 @@ class PlayVideoView @JvmOverloads constructor(
     /**
      * True whenever the selection is shorter than the full duration.
      */
-    fun isRangeTooShort(): Boolean = (endPosition - startPosition) < videoDuration
+    fun isTrimmed(): Boolean = (endPosition - startPosition) < videoDuration
 
     private fun loadThumbnails(context: Context, uri: Uri, frameCount: Int, start: Long, end: Long) {
         // A non-empty adapter skips extraction, so repeated prepares don't add thumbnails twice.
@@ -374,7 +369,7 @@ class PlayVideoView @JvmOverloads constructor(
     /**
      * VideoView takes Int milliseconds, so the position must fit in an Int.
      */
-    fun seekTo2(position: Long) {
+    fun seekTo(position: Long) {
         videoView.seekTo(position.toInt())
     }
 

@@ -59,10 +59,10 @@ public class RatingDialog {
         feedbackView = dialog.findViewById(R.id.lyt_feedback_view);
         rateStoreView = dialog.findViewById(R.id.lyt_rate_playstore_view);
 
-        RatingBar ratingBar = (RatingBar) dialog.findViewById(R.id.rtb_rate);
+        RatingBar ratingBar = dialog.findViewById(R.id.rtb_rate);
         // Any rating change swaps the main view for a follow-up view, since fromUser is not
         // checked.
-        ratingBar.setOnRatingBarChangeListener((ratingBar1, rating, fromUser) -> {
+        ratingBar.setOnRatingBarChangeListener((bar, rating, fromUser) -> {
             mainView.setVisibility(View.GONE);
             // A rating of 3 or less sets ratingCompleted as soon as it is chosen, even if no
             // feedback is sent. Higher ratings set it only through the rate or no-thanks buttons.
@@ -78,13 +78,13 @@ public class RatingDialog {
             }
         });
 
-        Button sendFeedback = (Button) dialog.findViewById(R.id.btn_send_feedback);
+        Button sendFeedback = dialog.findViewById(R.id.btn_send_feedback);
         sendFeedback.setOnClickListener(view -> {
             sendFeedbackEmail(activity);
             dialog.dismiss();
         });
 
-        Button btnNoThanks = (Button) dialog.findViewById(R.id.btn_no_thanks);
+        Button btnNoThanks = dialog.findViewById(R.id.btn_no_thanks);
         btnNoThanks.setOnClickListener(view -> {
             if (prefsEditor != null) {
                 // Declined, never show again
@@ -94,8 +94,8 @@ public class RatingDialog {
             dialog.dismiss();
         });
 
-        Button button = (Button) dialog.findViewById(R.id.btn_rate);
-        button.setOnClickListener(view -> {
+        Button btnRate = dialog.findViewById(R.id.btn_rate);
+        btnRate.setOnClickListener(view -> {
             if (prefsEditor != null) {
                 // Have to open play store, never show again
                 prefsEditor.putBoolean("ratingCompleted", true);
@@ -105,7 +105,7 @@ public class RatingDialog {
             dialog.dismiss();
         });
 
-        ImageView btnClose = (ImageView) dialog.findViewById(R.id.btn_close);
+        ImageView btnClose = dialog.findViewById(R.id.btn_close);
         // Closing only dismisses the dialog. ratingCompleted stays unset, so the dialog can appear
         // again on a later construction.
         btnClose.setOnClickListener(view -> dialog.dismiss());
