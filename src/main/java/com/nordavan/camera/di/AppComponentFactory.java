@@ -346,8 +346,8 @@ public final class AppComponentFactory implements AppComponent {
   }
 
   private ProfileFragment injectMembers(ProfileFragment instance) {
-    ProfileFragmentMembersInjector.injectPhotoStore(instance, profilePresenter());
-    ProfileFragmentMembersInjector.injectUserSession(instance, firstStartPreferences());
+    ProfileFragmentMembersInjector.injectPresenter(instance, profilePresenter());
+    ProfileFragmentMembersInjector.injectFirstStartStore(instance, firstStartPreferences());
     return instance;
   }
 
@@ -363,7 +363,7 @@ public final class AppComponentFactory implements AppComponent {
 
   private UserInfoFragment injectMembers(UserInfoFragment instance) {
     UserInfoFragmentInjector.injectPresenter(instance, userInfoPresenter());
-    UserInfoFragmentInjector.injectUserSession(instance, uploadPreferencesProvider.get());
+    UserInfoFragmentInjector.injectUploadStore(instance, uploadPreferencesProvider.get());
     return instance;
   }
 

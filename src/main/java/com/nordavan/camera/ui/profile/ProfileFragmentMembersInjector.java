@@ -6,11 +6,11 @@ public final class ProfileFragmentMembersInjector {
   /**
    * Each method sets one fragment field directly, with no null check.
    */
-  public static void injectPhotoStore(ProfileFragment instance, ProfilePresenter presenter) {
+  public static void injectPresenter(ProfileFragment instance, ProfilePresenter presenter) {
     instance.presenter = presenter;
   }
 
-  public static void injectUserSession(ProfileFragment instance,
+  public static void injectFirstStartStore(ProfileFragment instance,
       FirstStartPreferences firstStartStore) {
     instance.firstStartStore = firstStartStore;
   }

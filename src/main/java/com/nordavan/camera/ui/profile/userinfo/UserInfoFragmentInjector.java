@@ -7,10 +7,7 @@ public final class UserInfoFragmentInjector {
     instance.presenter = presenter;
   }
 
-  /**
-   * The method name mentions a user session, but the value goes into the uploadStore field.
-   */
-  public static void injectUserSession(UserInfoFragment instance, UploadPreferences userStore) {
-    instance.uploadStore = userStore;
+  public static void injectUploadStore(UserInfoFragment instance, UploadPreferences uploadStore) {
+    instance.uploadStore = uploadStore;
   }
 }
