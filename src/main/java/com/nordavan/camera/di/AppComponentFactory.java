@@ -456,7 +456,7 @@ public final class AppComponentFactory implements AppComponent {
    */
   private UploadActivity injectMembers(UploadActivity instance) {
     UploadActivityInjector.injectPresenter(instance, uploadPresenter());
-    UploadActivityInjector.injectUploadRepository(instance, mediaFileRepositoryProvider.get());
+    UploadActivityInjector.injectVideoStore(instance, mediaFileRepositoryProvider.get());
     return instance;
   }
 
@@ -604,10 +604,10 @@ public final class AppComponentFactory implements AppComponent {
    * server preferences separately.
    */
   private ThumbnailPickerActivity injectMembers(ThumbnailPickerActivity instance) {
-    ThumbnailPickerActivityInjector.injectMetadataStore(instance, uploadServiceProvider.get());
-    ThumbnailPickerActivityInjector.injectMediaStore(instance, serverPreferences());
+    ThumbnailPickerActivityInjector.injectUploadService(instance, uploadServiceProvider.get());
+    ThumbnailPickerActivityInjector.injectServerStore(instance, serverPreferences());
     ThumbnailPickerActivityInjector.injectPresenter(instance, thumbnailPickerPresenter());
-    ThumbnailPickerActivityInjector.injectUploadRepository(instance, mediaFileRepositoryProvider.get());
+    ThumbnailPickerActivityInjector.injectVideoStore(instance, mediaFileRepositoryProvider.get());
     return instance;
   }
 

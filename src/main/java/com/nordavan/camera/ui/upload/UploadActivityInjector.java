@@ -10,7 +10,7 @@ public final class UploadActivityInjector {
   /**
    * A MediaFileRepository is written into videoStore, which must be non-private.
    */
-  public static void injectUploadRepository(UploadActivity instance, MediaFileRepository videoStore) {
+  public static void injectVideoStore(UploadActivity instance, MediaFileRepository videoStore) {
     instance.videoStore = videoStore;
   }
 }

@@ -35,8 +35,8 @@ class ThumbnailPickerActivity : MvpActivity<ThumbnailPickerView, ThumbnailPicker
 
     @Inject lateinit var presenter: ThumbnailPickerPresenter
     @Inject lateinit var videoStore: MediaFileRepository
-    @Inject lateinit var mediaRepository: UploadService
-    @Inject lateinit var mediaStore: ServerPreferences
+    @Inject lateinit var uploadService: UploadService
+    @Inject lateinit var serverStore: ServerPreferences
 
     /**
      * Taken from the extra set by newIntent, or else from a share intent's EXTRA_STREAM. When

@@ -5,17 +5,13 @@ import com.nordavan.camera.data.di.MediaFileRepository;
 import com.nordavan.camera.data.remote.UploadService;
 
 public final class ThumbnailPickerActivityInjector {
-  /**
-   * Method names do not match fields here. An UploadService goes into mediaRepository, and a
-   * ServerPreferences into mediaStore.
-   */
-  public static void injectMetadataStore(ThumbnailPickerActivity instance,
-      UploadService mediaRepository) {
-    instance.mediaRepository = mediaRepository;
+  public static void injectUploadService(ThumbnailPickerActivity instance,
+      UploadService uploadService) {
+    instance.uploadService = uploadService;
   }
 
-  public static void injectMediaStore(ThumbnailPickerActivity instance, ServerPreferences mediaStore) {
-    instance.mediaStore = mediaStore;
+  public static void injectServerStore(ThumbnailPickerActivity instance, ServerPreferences serverStore) {
+    instance.serverStore = serverStore;
   }
 
   public static void injectPresenter(ThumbnailPickerActivity instance,
@@ -23,10 +19,7 @@ public final class ThumbnailPickerActivityInjector {
     instance.presenter = presenter;
   }
 
-  /**
-   * A MediaFileRepository goes into videoStore. Match each method by parameter type, not by name.
-   */
-  public static void injectUploadRepository(ThumbnailPickerActivity instance,
+  public static void injectVideoStore(ThumbnailPickerActivity instance,
       MediaFileRepository videoStore) {
     instance.videoStore = videoStore;
   }
