@@ -397,8 +397,8 @@ public final class AppComponentFactory implements AppComponent {
    */
   private VideoInfoFragment injectMembers(VideoInfoFragment instance) {
     VideoInfoFragmentInjector.injectPresenter(instance, videoInfoPresenter());
-    VideoInfoFragmentInjector.injectMetadataRepository(instance, apiServiceProvider.get());
-    VideoInfoFragmentInjector.injectVideoUploadStore(instance, serverPreferences());
+    VideoInfoFragmentInjector.injectRumbleApi(instance, apiServiceProvider.get());
+    VideoInfoFragmentInjector.injectServerStore(instance, serverPreferences());
     VideoInfoFragmentInjector.injectUploadStore(instance, uploadPreferencesProvider.get());
     return instance;
   }
@@ -425,7 +425,7 @@ public final class AppComponentFactory implements AppComponent {
 
   private LicenceFragment injectMembers(LicenceFragment instance) {
     LicenceFragmentInjector.injectPresenter(instance, licencePresenter());
-    LicenceFragmentInjector.injectAppSettings(instance, firstStartPreferences());
+    LicenceFragmentInjector.injectFirstStartStore(instance, firstStartPreferences());
     return instance;
   }
 
@@ -588,8 +588,8 @@ public final class AppComponentFactory implements AppComponent {
   }
 
   private VideoInfoPresenter injectVideoInfoPresenter(VideoInfoPresenter instance) {
-    VideoInfoPresenterInjector.injectMetadataStore(instance, uploadServiceProvider.get());
-    VideoInfoPresenterInjector.injectVideoUploadStore(instance, serverPreferences());
+    VideoInfoPresenterInjector.injectUploadApi(instance, uploadServiceProvider.get());
+    VideoInfoPresenterInjector.injectServerStore(instance, serverPreferences());
     return instance;
   }
 

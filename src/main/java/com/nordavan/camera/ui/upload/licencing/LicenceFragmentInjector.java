@@ -7,11 +7,7 @@ public final class LicenceFragmentInjector {
     instance.presenter = presenter;
   }
 
-  /**
-   * The parameter fills the firstStartStore field of the same name. The method name refers to app
-   * settings.
-   */
-  public static void injectAppSettings(LicenceFragment instance,
+  public static void injectFirstStartStore(LicenceFragment instance,
       FirstStartPreferences firstStartStore) {
     instance.firstStartStore = firstStartStore;
   }

@@ -9,17 +9,14 @@ public final class VideoInfoFragmentInjector {
     instance.presenter = presenter;
   }
 
-  /**
-   * ApiService goes into rumbleApi, despite the method name mentioning metadata.
-   */
-  public static void injectMetadataRepository(VideoInfoFragment instance, ApiService rumbleApi) {
+  public static void injectRumbleApi(VideoInfoFragment instance, ApiService rumbleApi) {
     instance.rumbleApi = rumbleApi;
   }
 
   /**
    * ServerPreferences goes into serverStore, a separate field from uploadStore.
    */
-  public static void injectVideoUploadStore(VideoInfoFragment instance,
+  public static void injectServerStore(VideoInfoFragment instance,
       ServerPreferences serverStore) {
     instance.serverStore = serverStore;
   }

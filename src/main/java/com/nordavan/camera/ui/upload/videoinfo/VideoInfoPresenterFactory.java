@@ -12,8 +12,8 @@ public final class VideoInfoPresenterFactory {
    * UserMapper, MediaFileRepository, UserPreferences.
    */
   public static VideoInfoPresenter createPresenter(ApiService rumbleApi,
-      StreamProvider videosRepository, UserMapper userInfoApi,
+      StreamProvider schedulers, UserMapper userMapper,
       MediaFileRepository mediaFileRepository, UserPreferences userStore) {
-    return new VideoInfoPresenter(rumbleApi, videosRepository, userInfoApi, mediaFileRepository, userStore);
+    return new VideoInfoPresenter(rumbleApi, schedulers, userMapper, mediaFileRepository, userStore);
   }
 }

@@ -8,11 +8,11 @@ public final class VideoInfoPresenterInjector {
    * Members injection runs after construction, so uploadApi and serverStore stay unset until these
    * are called.
    */
-  public static void injectMetadataStore(VideoInfoPresenter instance, UploadService uploadApi) {
+  public static void injectUploadApi(VideoInfoPresenter instance, UploadService uploadApi) {
     instance.uploadApi = uploadApi;
   }
 
-  public static void injectVideoUploadStore(VideoInfoPresenter instance,
+  public static void injectServerStore(VideoInfoPresenter instance,
       ServerPreferences serverStore) {
     instance.serverStore = serverStore;
   }
