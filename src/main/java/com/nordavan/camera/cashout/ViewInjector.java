@@ -6,8 +6,8 @@ public final class ViewInjector {
   /**
    * Each method sets one fragment field directly; the caller decides which run and when.
    */
-  public static void injectAppCache(CashOutFragment instance, CashOutPresenter appCache) {
-    instance.presenter = appCache;
+  public static void injectPresenter(CashOutFragment instance, CashOutPresenter presenter) {
+    instance.presenter = presenter;
   }
 
   public static void injectAccountOverviewStore(CashOutFragment instance, AccountRepository accountOverviewStore) {

@@ -509,8 +509,8 @@ public final class AppComponentFactory implements AppComponent {
    * Takes a new account repository, separate from the one used inside profilePresenter().
    */
   private AccountOverviewActivity injectMembers(AccountOverviewActivity instance) {
-    AccountOverviewActivity_MembersInjector.injectRepository(instance, userPreferencesProvider.get());
-    AccountOverviewActivity_MembersInjector.injectSettings(instance, accountRepository());
+    AccountOverviewActivity_MembersInjector.injectUserStore(instance, userPreferencesProvider.get());
+    AccountOverviewActivity_MembersInjector.injectAccountOverviewStore(instance, accountRepository());
     return instance;
   }
 
@@ -555,7 +555,7 @@ public final class AppComponentFactory implements AppComponent {
    * The presenter and the account repository are both built fresh for each fragment.
    */
   private CashOutFragment injectMembers(CashOutFragment instance) {
-    ViewInjector.injectAppCache(instance, cashOutPresenter());
+    ViewInjector.injectPresenter(instance, cashOutPresenter());
     ViewInjector.injectAccountOverviewStore(instance, accountRepository());
     return instance;
   }

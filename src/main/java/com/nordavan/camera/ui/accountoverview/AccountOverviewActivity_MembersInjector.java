@@ -7,14 +7,14 @@ public final class AccountOverviewActivity_MembersInjector {
    /**
     * Assigns accountOverviewStore directly, so that field must stay non-private.
     */
-   public static void injectSettings(AccountOverviewActivity activity, AccountRepository accountOverviewStore) {
+   public static void injectAccountOverviewStore(AccountOverviewActivity activity, AccountRepository accountOverviewStore) {
       activity.accountOverviewStore = accountOverviewStore;
    }
 
    /**
     * Assigns userStore directly, so that field must stay non-private.
     */
-   public static void injectRepository(AccountOverviewActivity activity, UserPreferences userStore) {
+   public static void injectUserStore(AccountOverviewActivity activity, UserPreferences userStore) {
       activity.userStore = userStore;
    }
 }
