@@ -158,8 +158,8 @@ class ProfileFragment : MvpFragment<ProfileView, ProfilePresenter>(), ProfileVie
         txtName.text = name
     }
 
-    override fun showName(earnings: String) {
-        txtMoney.text = earnings
+    override fun showBalance(balance: String) {
+        txtMoney.text = balance
         txtMoney.setOnClickListener {
             val intent = Intent(context, AccountOverviewActivity::class.java)
             startActivity(intent)
@@ -172,11 +172,11 @@ class ProfileFragment : MvpFragment<ProfileView, ProfilePresenter>(), ProfileVie
         Snackbar.make(pager!!, message, Snackbar.LENGTH_LONG).show()
     }
 
-    override fun showHome() {
+    override fun showIncompleteProfile() {
         Snackbar.make(collapsingToolbar!!, R.string.err_incomplete_profile, Snackbar.LENGTH_LONG).show()
     }
 
-    override fun showSetup() {
+    override fun showPayoutEmailUnconfirmed() {
         Snackbar.make(collapsingToolbar!!, R.string.resend_email, Snackbar.LENGTH_LONG).show()
     }
 
@@ -318,7 +318,7 @@ class ProfileFragment : MvpFragment<ProfileView, ProfilePresenter>(), ProfileVie
         }
     }
 
-    override fun showLoggedInOptions() {
+    override fun showCashOut() {
         val dialog = CashOutFragment()
         dialog.show(fragmentManager!!, null)
     }

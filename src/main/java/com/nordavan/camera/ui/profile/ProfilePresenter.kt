@@ -81,11 +81,10 @@ class ProfilePresenter(
                     .subscribe({ }, { e -> logError(e, "getProfileInfo") })
             )
 
-            // The balance, not a name, is passed to showName.
             disposables.add(
                 accountOverviewStore.observeAccountOverview()
                     .map { it.currentBalance }
-                    .subscribe { view.showName(it) }
+                    .subscribe { view.showBalance(it) }
             )
 
             disposables.add(
@@ -134,7 +133,7 @@ class ProfilePresenter(
         disposables.add(
             accountOverviewStore.observeAccountOverview()
                 .map { it.currentBalance }
-                .subscribe { view?.showName(it) }
+                .subscribe { view?.showBalance(it) }
         )
     }
 
@@ -143,9 +142,9 @@ class ProfilePresenter(
         when {
             // This is checked first, and only an explicit false routes to setup; a null
             // payInfoConfirmed falls through to isComplete(). Throws if no user is stored.
-            user!!.payInfoConfirmed == false -> view?.showSetup()
-            user.isComplete() -> view?.showLoggedInOptions()
-            else -> view?.showHome()
+            user!!.payInfoConfirmed == false -> view?.showPayoutEmailUnconfirmed()
+            user.isComplete() -> view?.showCashOut()
+            else -> view?.showIncompleteProfile()
         }
     }
 

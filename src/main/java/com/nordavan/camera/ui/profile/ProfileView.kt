@@ -7,11 +7,8 @@ interface ProfileView : MvpView {
     fun showError(it: Throwable)
     fun showProgress()
     fun hideProgress()
-    /**
-     * The presenter passes the current account balance here.
-     */
-    fun showName(fullName: String)
-    fun showSetup()
-    fun showHome()
-    fun showLoggedInOptions()
+    fun showBalance(balance: String)
+    fun showPayoutEmailUnconfirmed()
+    fun showIncompleteProfile()
+    fun showCashOut()
 }
