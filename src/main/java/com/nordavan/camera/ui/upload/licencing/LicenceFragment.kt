@@ -114,7 +114,7 @@ class LicenceFragment : MvpFragment<LicenceView, LicencePresenter>(), LicenceAda
     }
 
     fun onExclusiveClicked(view: View) {
-        presenter.setLicenceSelected((view as CheckBox).isChecked)
+        presenter.setExclusive((view as CheckBox).isChecked)
     }
 
     @OnClick(R.id.btnNext)
@@ -132,7 +132,7 @@ class LicenceFragment : MvpFragment<LicenceView, LicencePresenter>(), LicenceAda
     }
 
     fun onTermsClicked(view: View) {
-        presenter.setLicenceAccepted((view as CheckBox).isChecked)
+        presenter.setTermsAccepted((view as CheckBox).isChecked)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -176,7 +176,7 @@ class LicenceFragment : MvpFragment<LicenceView, LicencePresenter>(), LicenceAda
     }
 
     override fun onLicenceSelected(id: Long) {
-        presenter.setDuration(id)
+        presenter.setLicenceId(id)
     }
 
     private fun buildOptions(): List<LicenceAdapter.LicenceOption> {

@@ -42,21 +42,21 @@ class LicencePresenter constructor(private val videoStore: MediaFileRepository,
         }
     }
 
-    fun setLicenceSelected(selected: Boolean) {
+    fun setExclusive(exclusive: Boolean) {
         // Each setter reloads the stored file and saves a copy with one field changed.
         val mediaFile = videoStore.getMediaFile(filePath)
-        videoStore.saveMediaFile(mediaFile.copy(isExclusive = selected))
+        videoStore.saveMediaFile(mediaFile.copy(isExclusive = exclusive))
     }
 
-    fun setLicenceAccepted(accepted: Boolean) {
+    fun setTermsAccepted(accepted: Boolean) {
         val mediaFile = videoStore.getMediaFile(filePath)
         videoStore.saveMediaFile(mediaFile.copy(isTerms = accepted))
     }
 
-    fun setDuration(duration: Long) {
+    fun setLicenceId(licenceId: Long) {
         val mediaFile = videoStore.getMediaFile(filePath)
-        // Long.toInt keeps the low 32 bits, so durations beyond Int range wrap.
-        videoStore.saveMediaFile(mediaFile.copy(licenceId = duration.toInt()))
+        // Long.toInt keeps the low 32 bits, so ids beyond Int range wrap.
+        videoStore.saveMediaFile(mediaFile.copy(licenceId = licenceId.toInt()))
     }
 
     override fun detach() {

@@ -5,9 +5,6 @@ import com.nordavan.camera.mvp.MvpView
 interface LicenceView : MvpView {
 
     fun dismiss()
-    /**
-     * licenceAccepted carries the file's isExclusive flag.
-     */
-    fun showFileInfo(licenceId: Long, licenceAccepted: Boolean, termsAccepted: Boolean)
+    fun showFileInfo(licenceId: Long, exclusive: Boolean, termsAccepted: Boolean)
     fun setActionEnabled(enabled: Boolean)
 }
