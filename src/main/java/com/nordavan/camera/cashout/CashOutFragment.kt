@@ -41,7 +41,7 @@ class CashOutFragment : DialogFragment(), CashOutView {
             }
             // Cash-out needs at least 50 whole units of balance. Until the account overview emits,
             // the default of 10 always shows the minimum-balance dialog.
-            if (minCashOutAmount >= 50){
+            if (balance >= 50){
                 presenter.requestCashOut(
                     spinPaymentMethod.selectedItemPosition, tilEmail.textAsString
                 )
@@ -124,7 +124,7 @@ class CashOutFragment : DialogFragment(), CashOutView {
         successView.visibility = View.GONE
         loading_view.visibility = View.VISIBLE
     }
-    var minCashOutAmount = 10
+    var balance = 10
     // Subscribed in onAttach, disposed in onDetach.
     private var overviewDisposable: Disposable? = null
     override fun onAttach(context: Context) {
@@ -132,12 +132,12 @@ class CashOutFragment : DialogFragment(), CashOutView {
         (activity!!.application as RumbleApp).appComponent.inject(this)
         arguments?.getBoolean("enabled")
         overviewDisposable = accountOverviewStore.observeAccountOverview()
-            .map( CashOutEmailMapper )
+            .map( BalanceMapper )
             .subscribe {
                 // Example: "$12.75" becomes "12.75", then 12.75, then 12, so the fraction is
                 // dropped. Text that isn't a plain number after removing "$", such as "1,234.00",
                 // throws NumberFormatException.
-                minCashOutAmount = it.replace("$", "").toDouble().toInt()
+                balance = it.replace("$", "").toDouble().toInt()
             }
     }
 
@@ -179,8 +179,7 @@ class CashOutFragment : DialogFragment(), CashOutView {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        val rootView = inflater.inflate(R.layout.dialog_cash_out, container, false)
-        return rootView
+        return inflater.inflate(R.layout.dialog_cash_out, container, false)
     }
 
     override fun onDestroyView() {
@@ -188,7 +187,7 @@ class CashOutFragment : DialogFragment(), CashOutView {
         super.onDestroyView()
     }
 
-    private object CashOutEmailMapper:Function<AccountOverviewUiModel,String>{
+    private object BalanceMapper:Function<AccountOverviewUiModel,String>{
         override fun apply(it: AccountOverviewUiModel): String {
             // Passes on the raw balance string; the "$" is stripped by the subscriber in onAttach.
             return it.currentBalance

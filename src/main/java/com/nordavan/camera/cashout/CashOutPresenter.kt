@@ -24,7 +24,7 @@ class CashOutPresenter(
     override fun attach(view: CashOutView) {
         super.attach(view)
 
-        val user = userStore.userPreference.get() as User
+        val user = userStore.userPreference.get()
         user.paymentInfo.run { view.showPaymentDetails(paymentMethods.indexOfValue(method), this.email) }
     }
 
@@ -38,7 +38,7 @@ class CashOutPresenter(
     fun updatePaymentInfo(paymentMethod: Int, payPalEmail: String) {
         view?.showLoading()
 
-        val user = userStore.userPreference.get() as User
+        val user = userStore.userPreference.get()
 
         // Only success or failure matters, so ignoreElements drops any response body.
         disposable = api.updateAddress(user.apiKey, buildPayoutParams(user, paymentMethod, payPalEmail))
@@ -60,7 +60,7 @@ class CashOutPresenter(
 
         view?.showLoading()
 
-        val user = userStore.userPreference.get() as User
+        val user = userStore.userPreference.get()
 
         // user.addId must be set, otherwise !! throws before any request is made.
         disposable = api.cashout(user.addid!!).compose(MessageTransformer()).ignoreElement()
