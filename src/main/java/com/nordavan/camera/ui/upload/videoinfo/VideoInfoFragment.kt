@@ -406,7 +406,7 @@ class VideoInfoFragment : MvpFragment<VideoInfoView, VideoInfoPresenter>(), Vide
      * Stored upload state (video uri and chunk set) is reset before the service starts, so the
      * service does not resume an earlier upload.
      */
-    override fun showVideo(mediaFile: MediaFile) {
+    override fun startUpload(mediaFile: MediaFile) {
         AnalyticsTracker.trackUploadStatus(activity, AnalyticsTracker.UploadStatus.Initiated, mediaFile.licenceId)
         Timber.d("startUpload(): %s", mediaFile)
         Timber.d("FILESIZE %s", mediaFile.videoUri.fileSize(activity!!))
@@ -425,7 +425,7 @@ class VideoInfoFragment : MvpFragment<VideoInfoView, VideoInfoPresenter>(), Vide
         startActivity(main)
     }
 
-    override fun showUserError(requestCode: Int) {
+    override fun showLogin(requestCode: Int) {
         startActivityForResult(Intent(context, LoginActivity::class.java), requestCode)
     }
 
@@ -518,7 +518,7 @@ class VideoInfoFragment : MvpFragment<VideoInfoView, VideoInfoPresenter>(), Vide
         setUploading(false)
     }
 
-    override fun showProfileLoading() {
+    override fun showResendActivation() {
         // This fragment implements OnResendUserActivationListener and is set as the dialog's
         // target with request code 2.
         ForgotActivationDialog().apply {
@@ -526,7 +526,7 @@ class VideoInfoFragment : MvpFragment<VideoInfoView, VideoInfoPresenter>(), Vide
         }.show(fragmentManager!!, null)
     }
 
-    override fun showTitleError() {
+    override fun clearTitleError() {
         tilVideoName.error = null
     }
 

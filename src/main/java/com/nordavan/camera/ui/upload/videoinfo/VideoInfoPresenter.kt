@@ -131,7 +131,7 @@ class VideoInfoPresenter @Inject constructor(
 
         val pendingUser = userStore.user.get()
         if (!userStore.hasCookies() || pendingUser.userId == User.EMPTY.userId) {
-            view?.showUserError(4)
+            view?.showLogin(4)
             return
         }
         if (!pendingUser.isComplete()) {
@@ -141,7 +141,7 @@ class VideoInfoPresenter @Inject constructor(
         // This only starts a profile refresh and returns, so submit has to be called again once
         // the refreshed user is stored.
         if (!pendingUser.isValidated) {
-            view?.showProfileLoading()
+            view?.showResendActivation()
             refreshProfile()
             return
         }
@@ -157,9 +157,9 @@ class VideoInfoPresenter @Inject constructor(
 
         // This is the same call checkTitle makes when validation is skipped. Here it runs only
         // after both the title and description checks pass.
-        view?.showTitleError()
+        view?.clearTitleError()
         view?.clearDescriptionError()
-        view?.showVideo(video)
+        view?.startUpload(video)
     }
 
     private fun buildParams(key: String, value: String) = mapOf(
@@ -186,7 +186,7 @@ class VideoInfoPresenter @Inject constructor(
         }
 
         if (videoName.isEmpty()) {
-            view?.showTitleError()
+            view?.clearTitleError()
             return false
         }
 
@@ -198,7 +198,7 @@ class VideoInfoPresenter @Inject constructor(
      */
     fun checkTitle(videoName: String, skipValidation: Boolean) {
         if (skipValidation) {
-            view?.showTitleError()
+            view?.clearTitleError()
             return
         }
 
@@ -382,7 +382,7 @@ class VideoInfoPresenter @Inject constructor(
     fun setTitle(title: String) {
         // The title is saved before validation, so invalid titles are still persisted.
         videoStore.saveMediaFile(videoStore.getMediaFile(videoKey).copy(title = title))
-        view?.showTitleError()
+        view?.clearTitleError()
         val titleValid = isTitleValid(title)
         if (!titleValid) {
             return

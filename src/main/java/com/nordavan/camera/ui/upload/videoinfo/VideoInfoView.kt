@@ -13,10 +13,10 @@ interface VideoInfoView : MvpView {
      * fails.
      */
     fun setUploading(b: Boolean)
-    fun showProfileLoading()
-    fun showVideo(video: MediaFile)
+    fun showResendActivation()
+    fun startUpload(video: MediaFile)
     fun showRedirect(@UploadFragment.RedirectStep step: Int)
-    fun showUserError(@UploadFragment.UserError userError: Int)
+    fun showLogin(@UploadFragment.UserError userError: Int)
     fun showTitleTooShort()
     fun showTitleTooLong()
     fun showTitleTooFew()
@@ -24,7 +24,7 @@ interface VideoInfoView : MvpView {
     /**
      * The presenter also calls this when title checks are skipped and after they pass.
      */
-    fun showTitleError()
+    fun clearTitleError()
     fun clearDescriptionError()
     fun showDuplicateTitle()
     fun showDescriptionDuplicate()
