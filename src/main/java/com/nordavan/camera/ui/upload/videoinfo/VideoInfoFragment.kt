@@ -161,7 +161,7 @@ class VideoInfoFragment : MvpFragment<VideoInfoView, VideoInfoPresenter>(), Vide
      */
     override fun onConnectivityChanged(isConnected: Boolean) {
         if (!isConnected) {
-            setUploading(false)
+            setUploadEnabled(false)
             tilVideoName?.error = getString(R.string.err_connection_offline)
             tilVideoDesc?.error = getString(R.string.err_connection_offline)
 
@@ -191,7 +191,7 @@ class VideoInfoFragment : MvpFragment<VideoInfoView, VideoInfoPresenter>(), Vide
                 if (presenter.isDescriptionValid(description) &&
                         tilVideoName.isErrorShown == false &&
                         tilVideoDesc.isErrorShown == false) {
-                    setUploading(true)
+                    setUploadEnabled(true)
                 }
             }
         }
@@ -216,7 +216,7 @@ class VideoInfoFragment : MvpFragment<VideoInfoView, VideoInfoPresenter>(), Vide
 
     override fun showDescriptionTooShort() {
         tilVideoDesc.error = getString(R.string.err_description_too_short_5)
-        setUploading(false)
+        setUploadEnabled(false)
     }
 
     /**
@@ -309,7 +309,7 @@ class VideoInfoFragment : MvpFragment<VideoInfoView, VideoInfoPresenter>(), Vide
 
     /**
      * textChangeEvents also emits the current text on subscribe. Each field is therefore validated
-     * about 500 ms after the view is created, after the setUploading(false) at the end of this
+     * about 500 ms after the view is created, after the setUploadEnabled(false) at the end of this
      * method.
      */
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -329,7 +329,7 @@ class VideoInfoFragment : MvpFragment<VideoInfoView, VideoInfoPresenter>(), Vide
                             // Upload is disabled on every change and re-enabled only when both
                             // fields validate. An empty title clears its error but leaves upload
                             // disabled.
-                            setUploading(false)
+                            setUploadEnabled(false)
                             Timber.d("titleChanged: $title")
                             if (title.isEmpty()) {
                                 tilVideoName.error = null
@@ -338,7 +338,7 @@ class VideoInfoFragment : MvpFragment<VideoInfoView, VideoInfoPresenter>(), Vide
                                 if (presenter.isTitleValid(title) &&
                                         presenter.isDescriptionValid(description) &&
                                         tilVideoDesc.isErrorShown == false) {
-                                    setUploading(true)
+                                    setUploadEnabled(true)
                                 }
                             }
                         })
@@ -351,7 +351,7 @@ class VideoInfoFragment : MvpFragment<VideoInfoView, VideoInfoPresenter>(), Vide
                             val title = editVideoName?.text.toString()
                             val description = editVideoDesc?.text.toString()
                             // Mirrors the title watcher, with the roles of the two fields swapped.
-                            setUploading(false)
+                            setUploadEnabled(false)
                             Timber.d("descriptionChanged: $description")
                             if (description.isEmpty()) {
                                 tilVideoDesc.error = null
@@ -360,7 +360,7 @@ class VideoInfoFragment : MvpFragment<VideoInfoView, VideoInfoPresenter>(), Vide
                                 if (presenter.isTitleValid(title) &&
                                         presenter.isDescriptionValid(description) &&
                                         tilVideoName.isErrorShown == false) {
-                                    setUploading(true)
+                                    setUploadEnabled(true)
                                 }
                             }
                         })
@@ -374,32 +374,32 @@ class VideoInfoFragment : MvpFragment<VideoInfoView, VideoInfoPresenter>(), Vide
                 Timber.e(e)
                 val message = getString(R.string.err_something_went_wrong)
                 Snackbar.make(contentView, message, Snackbar.LENGTH_SHORT).show()
-                setUploading(false)
+                setUploadEnabled(false)
             }
         }
         // Upload always starts disabled. It is enabled later by the debounced watchers or by a
         // connectivity change.
-        setUploading(false)
+        setUploadEnabled(false)
     }
 
     override fun showDuplicateTitle() {
         tilVideoName.error = getString(R.string.err_duplicate_title)
-        setUploading(false)
+        setUploadEnabled(false)
     }
 
     override fun showTitleTooLong() {
         tilVideoName.error = getString(R.string.err_title_too_long)
-        setUploading(false)
+        setUploadEnabled(false)
     }
 
     override fun showTitleTooShort() {
         tilVideoName.error = getString(R.string.err_title_too_short)
-        setUploading(false)
+        setUploadEnabled(false)
     }
 
     override fun showTitleTooFew() {
         tilVideoName.error = getString(R.string.err_title_words_count)
-        setUploading(false)
+        setUploadEnabled(false)
     }
 
     /**
@@ -485,9 +485,9 @@ class VideoInfoFragment : MvpFragment<VideoInfoView, VideoInfoPresenter>(), Vide
      * Called from debounced and connectivity callbacks that can run while the view is gone.
      * Failure to reach the button is logged rather than thrown.
      */
-    override fun setUploading(isUploading: Boolean) {
+    override fun setUploadEnabled(enabled: Boolean) {
         try {
-            btnUpload!!.isEnabled = isUploading
+            btnUpload!!.isEnabled = enabled
         } catch (e: Exception) {
             if (e is RuntimeException || e is NullPointerException) {
                 Timber.e(e)
@@ -515,7 +515,7 @@ class VideoInfoFragment : MvpFragment<VideoInfoView, VideoInfoPresenter>(), Vide
 
     override fun showDescriptionDuplicate() {
         tilVideoDesc.error = getString(R.string.err_duplicate_description)
-        setUploading(false)
+        setUploadEnabled(false)
     }
 
     override fun showResendActivation() {

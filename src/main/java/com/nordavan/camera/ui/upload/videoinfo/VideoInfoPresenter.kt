@@ -313,9 +313,9 @@ class VideoInfoPresenter @Inject constructor(
 
     fun uploadThumbnail(image: ByteArray, bmp: Bitmap?, uri: Uri?) {
 
-        // setUploading is false while the upload runs and true again after success or error.
+        // Upload is disabled while the thumbnail upload runs and enabled again after success or error.
         view?.apply {
-            setUploading(false)
+            setUploadEnabled(false)
             showUploadStarted()
         }
         var rand = Random().nextInt(100000)
@@ -354,7 +354,7 @@ class VideoInfoPresenter @Inject constructor(
                     setThumbnail(it.get("ref").asString)
 
                     view?.apply {
-                        setUploading(true)
+                        setUploadEnabled(true)
                         showUploadFinished()
                         // A bitmap exists only on the select-thumbnail path. Otherwise the uri
                         // from the picked image is shown.
@@ -365,7 +365,7 @@ class VideoInfoPresenter @Inject constructor(
                     Timber.d("UPLOAD ERROR " + it.message)
 
                     view?.apply {
-                        setUploading(true)
+                        setUploadEnabled(true)
                         showUploadFinished()
                         showErrorMessage(it.message.orEmpty())
                     }

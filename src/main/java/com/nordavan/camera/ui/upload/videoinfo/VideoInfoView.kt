@@ -12,7 +12,7 @@ interface VideoInfoView : MvpView {
      * The presenter passes false when a thumbnail upload starts and true when it succeeds or
      * fails.
      */
-    fun setUploading(b: Boolean)
+    fun setUploadEnabled(enabled: Boolean)
     fun showResendActivation()
     fun startUpload(video: MediaFile)
     fun showRedirect(@UploadFragment.RedirectStep step: Int)
