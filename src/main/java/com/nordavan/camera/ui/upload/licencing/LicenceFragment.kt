@@ -188,7 +188,7 @@ class LicenceFragment : MvpFragment<LicenceView, LicencePresenter>(), LicenceAda
         // Entries are paired by index across the five arrays, and zip stops at the shortest one,
         // so 4 ids with 3 titles give only 3 options. The empty desc is a placeholder that the
         // last zip replaces.
-        val list = ids.zip(titles) { id, title ->
+        return ids.zip(titles) { id, title ->
             LicenceAdapter.LicenceOption(id.toLong(), title, desc = "")
         }.zip(subtitles) { licenceOption, subtitle ->
             licenceOption.copy(subtitle = subtitle)
@@ -197,7 +197,6 @@ class LicenceFragment : MvpFragment<LicenceView, LicencePresenter>(), LicenceAda
         }.zip(arrDescription) { licenceOption, desc ->
             licenceOption.copy(desc = desc)
         }.toList()
-        return list
     }
 
     /**
