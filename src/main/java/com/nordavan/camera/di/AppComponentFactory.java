@@ -346,8 +346,8 @@ public final class AppComponentFactory implements AppComponent {
   }
 
   private ProfileFragment injectMembers(ProfileFragment instance) {
-    ProfileFragmentMembersInjector.injectPhotoStore(instance, profilePresenter());
-    ProfileFragmentMembersInjector.injectUserSession(instance, firstStartPreferences());
+    ProfileFragmentMembersInjector.injectPresenter(instance, profilePresenter());
+    ProfileFragmentMembersInjector.injectFirstStartStore(instance, firstStartPreferences());
     return instance;
   }
 
@@ -363,7 +363,7 @@ public final class AppComponentFactory implements AppComponent {
 
   private UserInfoFragment injectMembers(UserInfoFragment instance) {
     UserInfoFragmentInjector.injectPresenter(instance, userInfoPresenter());
-    UserInfoFragmentInjector.injectUserSession(instance, uploadPreferencesProvider.get());
+    UserInfoFragmentInjector.injectUploadStore(instance, uploadPreferencesProvider.get());
     return instance;
   }
 
@@ -397,8 +397,8 @@ public final class AppComponentFactory implements AppComponent {
    */
   private VideoInfoFragment injectMembers(VideoInfoFragment instance) {
     VideoInfoFragmentInjector.injectPresenter(instance, videoInfoPresenter());
-    VideoInfoFragmentInjector.injectMetadataRepository(instance, apiServiceProvider.get());
-    VideoInfoFragmentInjector.injectVideoUploadStore(instance, serverPreferences());
+    VideoInfoFragmentInjector.injectRumbleApi(instance, apiServiceProvider.get());
+    VideoInfoFragmentInjector.injectServerStore(instance, serverPreferences());
     VideoInfoFragmentInjector.injectUploadStore(instance, uploadPreferencesProvider.get());
     return instance;
   }
@@ -425,7 +425,7 @@ public final class AppComponentFactory implements AppComponent {
 
   private LicenceFragment injectMembers(LicenceFragment instance) {
     LicenceFragmentInjector.injectPresenter(instance, licencePresenter());
-    LicenceFragmentInjector.injectAppSettings(instance, firstStartPreferences());
+    LicenceFragmentInjector.injectFirstStartStore(instance, firstStartPreferences());
     return instance;
   }
 
@@ -456,7 +456,7 @@ public final class AppComponentFactory implements AppComponent {
    */
   private UploadActivity injectMembers(UploadActivity instance) {
     UploadActivityInjector.injectPresenter(instance, uploadPresenter());
-    UploadActivityInjector.injectUploadRepository(instance, mediaFileRepositoryProvider.get());
+    UploadActivityInjector.injectVideoStore(instance, mediaFileRepositoryProvider.get());
     return instance;
   }
 
@@ -509,8 +509,8 @@ public final class AppComponentFactory implements AppComponent {
    * Takes a new account repository, separate from the one used inside profilePresenter().
    */
   private AccountOverviewActivity injectMembers(AccountOverviewActivity instance) {
-    AccountOverviewActivity_MembersInjector.injectRepository(instance, userPreferencesProvider.get());
-    AccountOverviewActivity_MembersInjector.injectSettings(instance, accountRepository());
+    AccountOverviewActivity_MembersInjector.injectUserStore(instance, userPreferencesProvider.get());
+    AccountOverviewActivity_MembersInjector.injectAccountOverviewStore(instance, accountRepository());
     return instance;
   }
 
@@ -555,7 +555,7 @@ public final class AppComponentFactory implements AppComponent {
    * The presenter and the account repository are both built fresh for each fragment.
    */
   private CashOutFragment injectMembers(CashOutFragment instance) {
-    ViewInjector.injectAppCache(instance, cashOutPresenter());
+    ViewInjector.injectPresenter(instance, cashOutPresenter());
     ViewInjector.injectAccountOverviewStore(instance, accountRepository());
     return instance;
   }
@@ -588,8 +588,8 @@ public final class AppComponentFactory implements AppComponent {
   }
 
   private VideoInfoPresenter injectVideoInfoPresenter(VideoInfoPresenter instance) {
-    VideoInfoPresenterInjector.injectMetadataStore(instance, uploadServiceProvider.get());
-    VideoInfoPresenterInjector.injectVideoUploadStore(instance, serverPreferences());
+    VideoInfoPresenterInjector.injectUploadApi(instance, uploadServiceProvider.get());
+    VideoInfoPresenterInjector.injectServerStore(instance, serverPreferences());
     return instance;
   }
 
@@ -604,10 +604,10 @@ public final class AppComponentFactory implements AppComponent {
    * server preferences separately.
    */
   private ThumbnailPickerActivity injectMembers(ThumbnailPickerActivity instance) {
-    ThumbnailPickerActivityInjector.injectMetadataStore(instance, uploadServiceProvider.get());
-    ThumbnailPickerActivityInjector.injectMediaStore(instance, serverPreferences());
+    ThumbnailPickerActivityInjector.injectUploadService(instance, uploadServiceProvider.get());
+    ThumbnailPickerActivityInjector.injectServerStore(instance, serverPreferences());
     ThumbnailPickerActivityInjector.injectPresenter(instance, thumbnailPickerPresenter());
-    ThumbnailPickerActivityInjector.injectUploadRepository(instance, mediaFileRepositoryProvider.get());
+    ThumbnailPickerActivityInjector.injectVideoStore(instance, mediaFileRepositoryProvider.get());
     return instance;
   }
 

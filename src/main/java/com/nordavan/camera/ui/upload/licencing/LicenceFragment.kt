@@ -114,7 +114,7 @@ class LicenceFragment : MvpFragment<LicenceView, LicencePresenter>(), LicenceAda
     }
 
     fun onExclusiveClicked(view: View) {
-        presenter.setLicenceSelected((view as CheckBox).isChecked)
+        presenter.setExclusive((view as CheckBox).isChecked)
     }
 
     @OnClick(R.id.btnNext)
@@ -132,7 +132,7 @@ class LicenceFragment : MvpFragment<LicenceView, LicencePresenter>(), LicenceAda
     }
 
     fun onTermsClicked(view: View) {
-        presenter.setLicenceAccepted((view as CheckBox).isChecked)
+        presenter.setTermsAccepted((view as CheckBox).isChecked)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -176,7 +176,7 @@ class LicenceFragment : MvpFragment<LicenceView, LicencePresenter>(), LicenceAda
     }
 
     override fun onLicenceSelected(id: Long) {
-        presenter.setDuration(id)
+        presenter.setLicenceId(id)
     }
 
     private fun buildOptions(): List<LicenceAdapter.LicenceOption> {
@@ -188,7 +188,7 @@ class LicenceFragment : MvpFragment<LicenceView, LicencePresenter>(), LicenceAda
         // Entries are paired by index across the five arrays, and zip stops at the shortest one,
         // so 4 ids with 3 titles give only 3 options. The empty desc is a placeholder that the
         // last zip replaces.
-        val list = ids.zip(titles) { id, title ->
+        return ids.zip(titles) { id, title ->
             LicenceAdapter.LicenceOption(id.toLong(), title, desc = "")
         }.zip(subtitles) { licenceOption, subtitle ->
             licenceOption.copy(subtitle = subtitle)
@@ -197,7 +197,6 @@ class LicenceFragment : MvpFragment<LicenceView, LicencePresenter>(), LicenceAda
         }.zip(arrDescription) { licenceOption, desc ->
             licenceOption.copy(desc = desc)
         }.toList()
-        return list
     }
 
     /**

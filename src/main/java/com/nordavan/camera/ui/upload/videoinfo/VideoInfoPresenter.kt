@@ -131,7 +131,7 @@ class VideoInfoPresenter @Inject constructor(
 
         val pendingUser = userStore.user.get()
         if (!userStore.hasCookies() || pendingUser.userId == User.EMPTY.userId) {
-            view?.showUserError(4)
+            view?.showLogin(4)
             return
         }
         if (!pendingUser.isComplete()) {
@@ -141,7 +141,7 @@ class VideoInfoPresenter @Inject constructor(
         // This only starts a profile refresh and returns, so submit has to be called again once
         // the refreshed user is stored.
         if (!pendingUser.isValidated) {
-            view?.showProfileLoading()
+            view?.showResendActivation()
             refreshProfile()
             return
         }
@@ -157,9 +157,9 @@ class VideoInfoPresenter @Inject constructor(
 
         // This is the same call checkTitle makes when validation is skipped. Here it runs only
         // after both the title and description checks pass.
-        view?.showTitleError()
+        view?.clearTitleError()
         view?.clearDescriptionError()
-        view?.showVideo(video)
+        view?.startUpload(video)
     }
 
     private fun buildParams(key: String, value: String) = mapOf(
@@ -186,7 +186,7 @@ class VideoInfoPresenter @Inject constructor(
         }
 
         if (videoName.isEmpty()) {
-            view?.showTitleError()
+            view?.clearTitleError()
             return false
         }
 
@@ -198,7 +198,7 @@ class VideoInfoPresenter @Inject constructor(
      */
     fun checkTitle(videoName: String, skipValidation: Boolean) {
         if (skipValidation) {
-            view?.showTitleError()
+            view?.clearTitleError()
             return
         }
 
@@ -313,9 +313,9 @@ class VideoInfoPresenter @Inject constructor(
 
     fun uploadThumbnail(image: ByteArray, bmp: Bitmap?, uri: Uri?) {
 
-        // setUploading is false while the upload runs and true again after success or error.
+        // Upload is disabled while the thumbnail upload runs and enabled again after success or error.
         view?.apply {
-            setUploading(false)
+            setUploadEnabled(false)
             showUploadStarted()
         }
         var rand = Random().nextInt(100000)
@@ -354,7 +354,7 @@ class VideoInfoPresenter @Inject constructor(
                     setThumbnail(it.get("ref").asString)
 
                     view?.apply {
-                        setUploading(true)
+                        setUploadEnabled(true)
                         showUploadFinished()
                         // A bitmap exists only on the select-thumbnail path. Otherwise the uri
                         // from the picked image is shown.
@@ -365,7 +365,7 @@ class VideoInfoPresenter @Inject constructor(
                     Timber.d("UPLOAD ERROR " + it.message)
 
                     view?.apply {
-                        setUploading(true)
+                        setUploadEnabled(true)
                         showUploadFinished()
                         showErrorMessage(it.message.orEmpty())
                     }
@@ -382,7 +382,7 @@ class VideoInfoPresenter @Inject constructor(
     fun setTitle(title: String) {
         // The title is saved before validation, so invalid titles are still persisted.
         videoStore.saveMediaFile(videoStore.getMediaFile(videoKey).copy(title = title))
-        view?.showTitleError()
+        view?.clearTitleError()
         val titleValid = isTitleValid(title)
         if (!titleValid) {
             return
