@@ -328,9 +328,9 @@ public final class AppComponentFactory implements AppComponent {
    * inject method therefore passes its exact type.
    */
   private MainActivity injectMembers(MainActivity instance) {
-    MainActivityMembersInjector.injectCameraState(instance, userPreferencesProvider.get());
-    MainActivityMembersInjector.injectUserSession(instance, firstStartPreferences());
-    MainActivityMembersInjector.injectPreferences(instance, videoRepository());
+    MainActivityMembersInjector.injectUserStore(instance, userPreferencesProvider.get());
+    MainActivityMembersInjector.injectFirstStartStore(instance, firstStartPreferences());
+    MainActivityMembersInjector.injectRepository(instance, videoRepository());
     return instance;
   }
 

@@ -8,15 +8,15 @@ public final class MainActivityMembersInjector {
   /**
    * Each method writes one activity field directly, with no null check.
    */
-  public static void injectCameraState(MainActivity instance, UserPreferences userStore) {
+  public static void injectUserStore(MainActivity instance, UserPreferences userStore) {
     instance.userStore = userStore;
   }
 
-  public static void injectUserSession(MainActivity instance, FirstStartPreferences firstStartStore) {
+  public static void injectFirstStartStore(MainActivity instance, FirstStartPreferences firstStartStore) {
     instance.firstStartStore = firstStartStore;
   }
 
-  public static void injectPreferences(MainActivity instance, VideoRepository repository) {
+  public static void injectRepository(MainActivity instance, VideoRepository repository) {
     instance.repository = repository;
   }
 }
