@@ -335,7 +335,7 @@ public final class AppComponentFactory implements AppComponent {
   }
 
   private LoginFragment injectMembers(LoginFragment instance) {
-    LoginFragmentMembersInjector.injectDependency(instance, loginPresenter());
+    LoginFragmentMembersInjector.injectPresenter(instance, loginPresenter());
     return instance;
   }
 

@@ -4,7 +4,7 @@ public final class LoginFragmentMembersInjector {
   /**
    * Sets presenter directly on the field. Nothing here checks for null.
    */
-  public static void injectDependency(LoginFragment instance, LoginPresenter presenter) {
+  public static void injectPresenter(LoginFragment instance, LoginPresenter presenter) {
     instance.presenter = presenter;
   }
 }
