@@ -341,7 +341,7 @@ public final class AppComponentFactory implements AppComponent {
 
   private RegisterFragment injectMembers(RegisterFragment instance) {
     RegisterFragmentInjector.injectPresenter(instance, registerPresenter());
-    RegisterFragmentInjector.injectAppSettings(instance, firstStartPreferences());
+    RegisterFragmentInjector.injectFirstStartStore(instance, firstStartPreferences());
     return instance;
   }
 

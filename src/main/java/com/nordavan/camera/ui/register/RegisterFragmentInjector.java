@@ -7,10 +7,7 @@ public final class RegisterFragmentInjector {
     instance.presenter = presenter;
   }
 
-  /**
-   * The appSettings parameter is stored in firstStartStore. Match by type, not by name.
-   */
-  public static void injectAppSettings(RegisterFragment instance, FirstStartPreferences appSettings) {
-    instance.firstStartStore = appSettings;
+  public static void injectFirstStartStore(RegisterFragment instance, FirstStartPreferences firstStartStore) {
+    instance.firstStartStore = firstStartStore;
   }
 }
