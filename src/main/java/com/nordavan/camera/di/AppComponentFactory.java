@@ -38,7 +38,7 @@ import com.nordavan.camera.push.MaybeUploadTokenService_MembersInjector;
 import com.nordavan.camera.push.MyFirebaseMessagingService;
 import com.nordavan.camera.push.MyFirebaseMessagingService_MembersInjector;
 import com.nordavan.camera.recording.CameraFragment;
-import com.nordavan.camera.recording.RepositoryInjector;
+import com.nordavan.camera.recording.CameraFragmentMembersInjector;
 import com.nordavan.camera.ui.accountoverview.AccountOverviewActivity;
 import com.nordavan.camera.ui.accountoverview.AccountOverviewActivity_MembersInjector;
 import com.nordavan.camera.ui.galery.GalleryActivity;
@@ -440,7 +440,7 @@ public final class AppComponentFactory implements AppComponent {
   }
 
   private CameraFragment injectMembers(CameraFragment instance) {
-    RepositoryInjector.injectRepository(instance, userPreferencesProvider.get());
+    CameraFragmentMembersInjector.injectUserStore(instance, userPreferencesProvider.get());
     return instance;
   }
 

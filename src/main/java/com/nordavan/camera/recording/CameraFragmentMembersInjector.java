@@ -2,11 +2,11 @@ package com.nordavan.camera.recording;
 
 import com.nordavan.camera.data.address.UserPreferences;
 
-public final class RepositoryInjector {
+public final class CameraFragmentMembersInjector {
   /**
    * Writes straight into the fragment's userStore field, replacing any earlier value.
    */
-  public static void injectRepository(CameraFragment instance, UserPreferences repository) {
-    instance.userStore = repository;
+  public static void injectUserStore(CameraFragment instance, UserPreferences userStore) {
+    instance.userStore = userStore;
   }
 }
