@@ -21,7 +21,7 @@ import com.nordavan.camera.ui.permissions.PermissionChecker
 import com.nordavan.camera.utils.AnalyticsTracker
 import com.nordavan.camera.utils.formatDuration
 import com.nordavan.camera.videorecorder.CameraController
-import com.nordavan.camera.videorecorder.OnRecordingToggleListener
+import com.nordavan.camera.videorecorder.OnFlashToggleListener
 import com.nordavan.camera.videorecorder.RecordingState
 import com.nordavan.camera.videorecorder.RecordingStateListener
 import com.nordavan.camera.videorecorder.SaveCallback
@@ -48,7 +48,7 @@ class CameraFragment : BaseFragment(), RecordingStateListener, SaveCallback {
         private set
 
     private var cameraEventListener: SaveCallback? = null
-    private var flashStateListener: OnRecordingToggleListener? = null
+    private var flashStateListener: OnFlashToggleListener? = null
     @Inject lateinit var userStore: UserPreferences
     private var userSubscription: Disposable? = null
     // Starts gray. The user subscription swaps it, and onPrepareOptionsMenu reads it when the menu
@@ -105,7 +105,7 @@ class CameraFragment : BaseFragment(), RecordingStateListener, SaveCallback {
         Timber.d("toggleFlashMode(): ")
         cameraController!!.toggleFlash()
         // The listener gets the flash state read after the toggle, so it receives the new state.
-        flashStateListener?.onRecordingChanged(cameraController!!.isFlashOn())
+        flashStateListener?.onFlashChanged(cameraController!!.isFlashOn())
     }
 
     val isFlashOn: Boolean
@@ -173,7 +173,7 @@ class CameraFragment : BaseFragment(), RecordingStateListener, SaveCallback {
         if (context is SaveCallback) {
             cameraEventListener = context
         }
-        if (context is OnRecordingToggleListener) {
+        if (context is OnFlashToggleListener) {
             flashStateListener = context
         }
     }

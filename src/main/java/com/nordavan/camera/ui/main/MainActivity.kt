@@ -44,7 +44,7 @@ import com.nordavan.camera.utils.bindView
 import com.nordavan.camera.utils.getVideoThumbnail
 import com.nordavan.camera.utils.lazyNone
 import com.nordavan.camera.videorecorder.CameraController
-import com.nordavan.camera.videorecorder.OnRecordingToggleListener
+import com.nordavan.camera.videorecorder.OnFlashToggleListener
 import com.nordavan.camera.videorecorder.RecordingState
 import com.nordavan.camera.videorecorder.RecordingStateListener
 import com.nordavan.camera.videorecorder.SaveCallback
@@ -66,7 +66,7 @@ import kotlin.LazyThreadSafetyMode.NONE
  */
 @SuppressLint("CheckResult")
 class MainActivity : BaseActivity(), RecordingStateListener, FragmentViewListener, Refreshable,
-        SaveCallback, OnRecordingToggleListener, BaseLoginScreenFragment.OnUpClickedListener {
+        SaveCallback, OnFlashToggleListener, BaseLoginScreenFragment.OnUpClickedListener {
 
 
     /**
@@ -514,8 +514,8 @@ class MainActivity : BaseActivity(), RecordingStateListener, FragmentViewListene
         }
     }
 
-    override fun onRecordingChanged(recording: Boolean) {
-        val resource = if (recording) R.drawable.ic_flash_on_32dp
+    override fun onFlashChanged(flashOn: Boolean) {
+        val resource = if (flashOn) R.drawable.ic_flash_on_32dp
         else R.drawable.ic_flash_off_32dp
 
         flashButton.setImageResource(resource)
