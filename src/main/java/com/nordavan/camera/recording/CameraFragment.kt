@@ -24,7 +24,7 @@ import com.nordavan.camera.videorecorder.CameraController
 import com.nordavan.camera.videorecorder.OnFlashToggleListener
 import com.nordavan.camera.videorecorder.RecordingState
 import com.nordavan.camera.videorecorder.RecordingStateListener
-import com.nordavan.camera.videorecorder.SaveCallback
+import com.nordavan.camera.videorecorder.CameraAvailabilityCallback
 import com.nordavan.camera.videorecorder.SaveVideoIntentService
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Function
@@ -33,7 +33,7 @@ import java.util.concurrent.TimeUnit
 import javax.inject.Inject
 import kotlinx.android.synthetic.main.camera_fragment.*
 
-class CameraFragment : BaseFragment(), RecordingStateListener, SaveCallback {
+class CameraFragment : BaseFragment(), RecordingStateListener, CameraAvailabilityCallback {
     // Created in onCreate. It reposts itself every second while recording and is removed once the
     // state leaves RECORDING.
     private var durationTicker: Runnable? = null
@@ -47,7 +47,7 @@ class CameraFragment : BaseFragment(), RecordingStateListener, SaveCallback {
     var cameraAvailable = false
         private set
 
-    private var cameraEventListener: SaveCallback? = null
+    private var cameraEventListener: CameraAvailabilityCallback? = null
     private var flashStateListener: OnFlashToggleListener? = null
     @Inject lateinit var userStore: UserPreferences
     private var userSubscription: Disposable? = null
@@ -120,10 +120,10 @@ class CameraFragment : BaseFragment(), RecordingStateListener, SaveCallback {
             this, permissionChecker,
             texture, locationClient
         )
-        // The controller reports back to this fragment, which forwards state and save results to
+        // The controller reports back to this fragment, which forwards state and availability to
         // the host.
         cameraController!!.setRecordingListener(this)
-        cameraController!!.setSaveCallback(this)
+        cameraController!!.setAvailabilityCallback(this)
 
         // Show the green profile icon while a user is signed in; a recreated view's call replaces
         // the earlier subscription.
@@ -170,7 +170,7 @@ class CameraFragment : BaseFragment(), RecordingStateListener, SaveCallback {
         if (context is Refreshable) {
             profileNavigator = context
         }
-        if (context is SaveCallback) {
+        if (context is CameraAvailabilityCallback) {
             cameraEventListener = context
         }
         if (context is OnFlashToggleListener) {

@@ -60,7 +60,7 @@ public class CameraController {
     private final Handler handler = new Handler(Looper.getMainLooper());
 
     private RecordingStateListener recordingListener;
-    private SaveCallback saveCallback;
+    private CameraAvailabilityCallback availabilityCallback;
 
     private int lensFacing = CameraCharacteristics.LENS_FACING_BACK;
     private String cameraId = "";
@@ -99,8 +99,8 @@ public class CameraController {
         this.recordingListener = recordingListener;
     }
 
-    public void setSaveCallback(SaveCallback saveCallback) {
-        this.saveCallback = saveCallback;
+    public void setAvailabilityCallback(CameraAvailabilityCallback availabilityCallback) {
+        this.availabilityCallback = availabilityCallback;
     }
 
     /**
@@ -384,8 +384,8 @@ public class CameraController {
     }
 
     private void notifyFinished(boolean available) {
-        if (saveCallback != null) {
-            saveCallback.onFinished(cameraId, available);
+        if (availabilityCallback != null) {
+            availabilityCallback.onFinished(cameraId, available);
         }
     }
 

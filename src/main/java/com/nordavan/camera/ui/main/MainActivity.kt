@@ -47,7 +47,7 @@ import com.nordavan.camera.videorecorder.CameraController
 import com.nordavan.camera.videorecorder.OnFlashToggleListener
 import com.nordavan.camera.videorecorder.RecordingState
 import com.nordavan.camera.videorecorder.RecordingStateListener
-import com.nordavan.camera.videorecorder.SaveCallback
+import com.nordavan.camera.videorecorder.CameraAvailabilityCallback
 import com.sothree.slidinguppanel.SlidingUpPanelLayout
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -66,7 +66,7 @@ import kotlin.LazyThreadSafetyMode.NONE
  */
 @SuppressLint("CheckResult")
 class MainActivity : BaseActivity(), RecordingStateListener, FragmentViewListener, Refreshable,
-        SaveCallback, OnFlashToggleListener, BaseLoginScreenFragment.OnUpClickedListener {
+        CameraAvailabilityCallback, OnFlashToggleListener, BaseLoginScreenFragment.OnUpClickedListener {
 
 
     /**
@@ -572,7 +572,7 @@ class MainActivity : BaseActivity(), RecordingStateListener, FragmentViewListene
         }
     }
 
-    override fun onFinished(cameraId: String, addToGallery: Boolean) {
+    override fun onFinished(cameraId: String, available: Boolean) {
         // Buttons reappear only when the gallery is collapsed.
         updateButtons(bottomPanel.panelState == SlidingUpPanelLayout.PanelState.COLLAPSED)
     }
