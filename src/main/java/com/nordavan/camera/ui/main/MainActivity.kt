@@ -212,7 +212,7 @@ class MainActivity : BaseActivity(), RecordingStateListener, FragmentViewListene
     }
 
     private fun showThirdTooltip() {
-        val secondTooltip = Tooltip.create(this).apply {
+        val thirdTooltip = Tooltip.create(this).apply {
             setDismissListener(object : Tooltip.DismissListener {
                 override fun onDismiss() {
                     firstStartStore.isCameraTooltipsPresented = true
@@ -221,7 +221,7 @@ class MainActivity : BaseActivity(), RecordingStateListener, FragmentViewListene
             setLayout(R.layout.tooltip_camera_3)
             setCancelable(true)
         }
-        secondTooltip.anchorTo(recordButton).build().show()
+        thirdTooltip.anchorTo(recordButton).build().show()
     }
 
     /**
