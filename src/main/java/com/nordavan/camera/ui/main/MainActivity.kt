@@ -234,9 +234,8 @@ class MainActivity : BaseActivity(), RecordingStateListener, FragmentViewListene
                 .flatMap(FirstItemMapper)
                 .flatMap {
                     var output: Bitmap? = null
-                    val randomFile = it.videoUri
                     try {
-                        output = getVideoThumbnail(this, randomFile)
+                        output = getVideoThumbnail(this, it.videoUri)
                     } catch (ex: NumberFormatException) {
                         Timber.e(ex)
                         Snackbar.make(findViewById<LinearLayout>(R.id.contentView)!!,
