@@ -260,8 +260,7 @@ class MainActivity : BaseActivity(), RecordingStateListener, FragmentViewListene
      * fragment.
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        val cameraGranted = requestCode == 2
-        if (cameraGranted) {
+        if (requestCode == 2) {
             if (resultCode == 1) {
                 disposables.dispose()
                 finish()
