@@ -524,12 +524,11 @@ class MainActivity : BaseActivity(), RecordingStateListener, FragmentViewListene
      */
     private fun createProfileFragment(userPreference: Preference<User>): Fragment {
         val user = userPreference.get()
-        val fragment = if (user.userId == User.EMPTY.userId) {
+        return if (user.userId == User.EMPTY.userId) {
             DispatchLoginFragment()
         } else {
             ProfileFragment()
         }
-        return fragment
     }
 
     /**
