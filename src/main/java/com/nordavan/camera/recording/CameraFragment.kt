@@ -131,7 +131,7 @@ class CameraFragment : BaseFragment(), RecordingStateListener, CameraAvailabilit
         userSubscription =
             userStore.user
                 .asObservable()
-                .map(SignedInFilter)
+                .map(SignedInMapper)
                 .distinctUntilChanged()
                 .subscribe { signedIn ->
                     profileIconRes =
@@ -268,7 +268,7 @@ class CameraFragment : BaseFragment(), RecordingStateListener, CameraAvailabilit
     }
 
     // Any user other than User.EMPTY counts as signed in.
-    private object SignedInFilter : Function<User, Boolean> {
+    private object SignedInMapper : Function<User, Boolean> {
         override fun apply(user: User): Boolean {
             return user != User.EMPTY
         }
