@@ -23,6 +23,7 @@ import com.google.android.gms.auth.api.credentials.Credential
 import com.google.android.gms.auth.api.credentials.CredentialRequest
 import com.google.android.gms.auth.api.credentials.CredentialRequestResult
 import com.google.android.gms.common.ConnectionResult
+import com.google.android.gms.common.api.CommonStatusCodes
 import com.google.android.gms.common.api.GoogleApiClient
 import com.google.android.gms.common.api.ResultCallback
 import com.google.android.gms.common.api.Status
@@ -130,10 +131,10 @@ class LoginFragment : MvpFragment<LoginView, LoginPresenter>(),
                     val credential = credentialRequestResult.credential
                     fillCredentials(credential)
                 } else {
-                    // Only status code 6 leads to the resolution flow. Its result comes back in
+                    // Only RESOLUTION_REQUIRED leads to the resolution flow. Its result comes back in
                     // onActivityResult under CREDENTIAL_REQUEST_CODE. Any other failure is only
                     // logged.
-                    if (credentialRequestResult.getStatus().statusCode == 6) {
+                    if (credentialRequestResult.getStatus().statusCode == CommonStatusCodes.RESOLUTION_REQUIRED) {
                         try {
                             if (status.hasResolution()) {
                                 val intent = status.resolution
