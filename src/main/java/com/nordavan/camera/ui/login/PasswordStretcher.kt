@@ -8,17 +8,17 @@ import timber.log.Timber
 
 class PasswordStretcher {
 
-    fun computeStretchedHash(d: String, pt: String): String {
+    fun computeStretchedHash(hashParams: String, password: String): String {
         var returnValue = ""
-        val hashes = d.split("[,]".toRegex())
+        val hashes = hashParams.split("[,]".toRegex())
 
         if(hashes.size > 2){
             val step1a = hashes[0].substring(2, hashes[0].length - 1)
             val step1b = hashes[1].substring(1, hashes[1].length - 1)
             val step2 = hashes[2].substring(1, hashes[2].length - 2)
 
-            val s1 = md5Hex(iterateHash(pt, step1a, 128) + step1b)
-            val s2 = iterateHash(pt, step2, 128)
+            val s1 = md5Hex(iterateHash(password, step1a, 128) + step1b)
+            val s2 = iterateHash(password, step2, 128)
 
             returnValue = "$s1,$s2,$step1b"
         }
