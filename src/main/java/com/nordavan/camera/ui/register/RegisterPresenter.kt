@@ -36,8 +36,8 @@ class RegisterPresenter(
         view.hideLoading()
     }
 
-    fun checkUsername(isValid: Boolean, username: String) {
-        if (isValid.not()) {
+    fun checkUsername(hasFocus: Boolean, username: String) {
+        if (hasFocus.not()) {
             requestUsernameCheck(username)
         } else {
             view?.clearUsernameError()
@@ -64,8 +64,8 @@ class RegisterPresenter(
             }, Consumer<Throwable> { it.printStackTrace() })
     }
 
-    fun checkEmail(isValid: Boolean, email: String) {
-        if (isValid.not()) {
+    fun checkEmail(hasFocus: Boolean, email: String) {
+        if (hasFocus.not()) {
             requestEmailCheck(email)
         } else {
             view?.clearEmailError()
