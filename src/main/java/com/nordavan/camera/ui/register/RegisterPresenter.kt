@@ -160,7 +160,7 @@ class RegisterPresenter(
         val registerData = mapOf(
                 UsernameKey to username,
                 EmailKey to email,
-                TermsKey to "1",
+                TermsKey to TermsDefaultValue,
                 UserIdKey to userId.toString(),
                 AccessTokenKey to token,
                 AppIdKey to fbAppId,
