@@ -231,9 +231,9 @@ class RegisterFragment : MvpFragment<RegisterView, RegisterPresenter>(), Registe
     }
 
     // Prefills name and email and hides the name and password fields
-    private fun prefillFromArguments(intent: Bundle) {
-        view!!.findViewById<RumbleInputLayout>(R.id.tilName).editText.setText(intent.getString(ARG_FACEBOOK_NAME))
-        view!!.findViewById<RumbleInputLayout>(R.id.tilEmail).editText.setText(intent.getString(ARG_FACEBOOK_EMAIL))
+    private fun prefillFromArguments(args: Bundle) {
+        view!!.findViewById<RumbleInputLayout>(R.id.tilName).editText.setText(args.getString(ARG_FACEBOOK_NAME))
+        view!!.findViewById<RumbleInputLayout>(R.id.tilEmail).editText.setText(args.getString(ARG_FACEBOOK_EMAIL))
 
         view!!.findViewById<RumbleInputLayout>(R.id.tilName).visibility = View.GONE
         view!!.findViewById<RumbleInputLayout>(R.id.tilPassword).visibility = View.GONE
