@@ -98,10 +98,10 @@ class RegisterFragment : MvpFragment<RegisterView, RegisterPresenter>(), Registe
         loginListener?.onSignUpSucceeded()
     }
 
-    override fun showError(message: Throwable) {
+    override fun showError(error: Throwable) {
         Snackbar.make(
                 view!!.findViewById<NestedScrollView>(R.id.content_view),
-                message.message ?: getString(R.string.err_something_went_wrong),
+                error.message ?: getString(R.string.err_something_went_wrong),
                 Snackbar.LENGTH_LONG
         ).show()
     }
