@@ -14,10 +14,10 @@ import com.nordavan.camera.utils.bindView
 class OnboardingActivity : BaseActivity() {
 
 
-    private val findPager: ViewPager by bindView(R.id.pager)
+    private val pager: ViewPager by bindView(R.id.pager)
 
 
-    private val findPagerIndicator: ViewPagerIndicator by bindView(R.id.pagerIndicator)
+    private val pagerIndicator: ViewPagerIndicator by bindView(R.id.pagerIndicator)
 
     override fun getLayoutId(): Int = R.layout.onboarding_activity
 
@@ -26,17 +26,16 @@ class OnboardingActivity : BaseActivity() {
 
         val pageListener = PageChangeListener()
 
-        findPager.addOnPageChangeListener(pageListener)
+        pager.addOnPageChangeListener(pageListener)
         // The pages: one introduction, then the last page with "use app".
-        findPager.adapter = object : FragmentPagerAdapter(supportFragmentManager) {
+        pager.adapter = object : FragmentPagerAdapter(supportFragmentManager) {
             override fun getCount() = 2
 
             override fun getItem(position: Int): Fragment = if (position == 0) OnboardingFragment() else LastOnboardingFragment()
         }
 
-        findPagerIndicator.setupWithViewPager(findPager)
+        pagerIndicator.setupWithViewPager(pager)
 
-        val pager = findPager
         // The initial page gets no onPageSelected call of its own, so it is reported once the
         // pager has been laid out.
         pager.viewTreeObserver.addOnGlobalLayoutListener(PagerLayoutListener(pager, this, pageListener))
@@ -53,8 +52,7 @@ class OnboardingActivity : BaseActivity() {
                 // later layout passes.
                 view.viewTreeObserver.removeOnGlobalLayoutListener(this)
 
-                val pager = view as ViewPager
-                pageListener.onPageSelected(activity.findPager.currentItem)
+                pageListener.onPageSelected(activity.pager.currentItem)
             }
         }
 
