@@ -29,8 +29,7 @@ public class AvcConfigParser {
             throw new IllegalStateException("Got non SPS NAL data.");
         }
 
-        ByteBuffer croppedBuffer = dstBuffer.slice();
-        return croppedBuffer;
+        return dstBuffer.slice();
     }
 
     /**
