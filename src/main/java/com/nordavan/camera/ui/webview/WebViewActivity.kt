@@ -83,8 +83,7 @@ class WebViewActivity : BaseActivity() {
             // The String overload serves older platform versions and the WebResourceRequest one
             // newer ones, so both route to the same rule.
             override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
-                val uri = Uri.parse(url)
-                return handleUrl(uri)
+                return handleUrl(Uri.parse(url))
             }
 
             override fun shouldOverrideUrlLoading(view: WebView, request: WebResourceRequest): Boolean {
