@@ -14,9 +14,8 @@ final class PaperParcelVideoSegment {
     public VideoSegment createFromParcel(Parcel in) {
           // Longs are read in the order writeToParcel writes them.
           long start = in.readLong();
-          long end = in.readLong();
-          VideoSegment v = new VideoSegment(start, end);
-          return v;
+          long duration = in.readLong();
+          return new VideoSegment(start, duration);
     }
 
     @Override
