@@ -6,6 +6,7 @@ import android.content.Intent
 import android.os.Bundle
 import com.nordavan.camera.push.MaybeUploadTokenService
 import com.nordavan.camera.ui.main.MainActivity
+import timber.log.Timber
 
 /**
  * Entry activity with no screen of its own. It schedules the token upload, opens MainActivity and
@@ -14,7 +15,7 @@ import com.nordavan.camera.ui.main.MainActivity
 class DispatchActivity : Activity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        timber.log.Timber.d("APP STARTED")
+        Timber.d("APP STARTED")
 
         super.onCreate(savedInstanceState)
 
