@@ -16,7 +16,7 @@ abstract class TaggedPagerAdapter(private val fragmentManager: FragmentManager) 
     /**
      * Returns null for a position that has not been instantiated yet.
      */
-    fun getFragment(i: Int) = fragmentManager.findFragmentByTag(fragmentTags[i])
+    fun getFragment(position: Int) = fragmentManager.findFragmentByTag(fragmentTags[position])
 
     override fun instantiateItem(container: ViewGroup, position: Int): Any {
         val fragment = super.instantiateItem(container, position) as Fragment
