@@ -205,7 +205,7 @@ class LoginFragment : MvpFragment<LoginView, LoginPresenter>(),
         Timber.d("onConnected(): ")
     }
 
-    override fun onConnectionFailed(cr: ConnectionResult) {
+    override fun onConnectionFailed(connectionResult: ConnectionResult) {
         Timber.d("onConnectionFailed(): ")
     }
 
