@@ -108,10 +108,10 @@ class LoginPresenter(private val api: ApiService,
                 .subscribeOn(schedulers.secondaryStream)
                 .observeOn(schedulers.primaryStream)
                 .subscribe({view?.showLoginSuccess()}, {
-                    message ->
-                    message.printStackTrace()
+                    error ->
+                    error.printStackTrace()
                     view?.hideProgress()
-                    view?.showError(message);
+                    view?.showError(error);
 
                 })
 
@@ -163,10 +163,10 @@ class LoginPresenter(private val api: ApiService,
                     view?.showRegistration(userId, name, email, token)
                 }
 
-            }, { message ->
-                message.printStackTrace()
+            }, { error ->
+                error.printStackTrace()
                 view?.hideProgress()
-                view?.showError(message);
+                view?.showError(error);
             }
             )
 
