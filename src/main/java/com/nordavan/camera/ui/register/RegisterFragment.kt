@@ -136,7 +136,7 @@ class RegisterFragment : MvpFragment<RegisterView, RegisterPresenter>(), Registe
                     view.findViewById<RumbleInputLayout>(R.id.tilReferrer).textAsString
             )
         }
-        val autoLoginClickHandler: (View) -> Unit = { _ ->
+        val facebookRegisterClickHandler: (View) -> Unit = { _ ->
             arguments?.let {
                 presenter.registerWithFacebook(
                         username = view.findViewById<RumbleInputLayout>(R.id.tilUsername).textAsString,
@@ -148,7 +148,7 @@ class RegisterFragment : MvpFragment<RegisterView, RegisterPresenter>(), Registe
             }
         }
         // With arguments the account comes from Facebook, so the Facebook registration is used
-        registerBtn!!.setOnClickListener(RegisterClickListener(if (arguments == null) submitClickHandler else autoLoginClickHandler))
+        registerBtn!!.setOnClickListener(RegisterClickListener(if (arguments == null) submitClickHandler else facebookRegisterClickHandler))
 
         view.findViewById<RumbleInputLayout>(R.id.tilUsername).editText.setOnFocusChangeListener { callbackView, hasFocus ->
             presenter.checkUsername(hasFocus, (callbackView as EditText).text.toString())
