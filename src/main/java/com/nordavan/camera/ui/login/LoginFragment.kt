@@ -333,8 +333,8 @@ class LoginFragment : MvpFragment<LoginView, LoginPresenter>(),
                 ?: getString(R.string.err_something_went_wrong), Snackbar.LENGTH_LONG).show()
     }
 
-    override fun showRegistration(userId: Long, name: String, email: String, token: String) {
-        startActivityForResult(RegisterActivity.createIntent(context!!, userId, name, email, token), 2)
+    override fun showRegistration(facebookId: Long, name: String, email: String, facebookToken: String) {
+        startActivityForResult(RegisterActivity.createIntent(context!!, facebookId, name, email, facebookToken), 2)
     }
 
     private fun fillCredentials(credential: Credential) {
