@@ -38,7 +38,7 @@ import com.nordavan.camera.push.MaybeUploadTokenService_MembersInjector;
 import com.nordavan.camera.push.MyFirebaseMessagingService;
 import com.nordavan.camera.push.MyFirebaseMessagingService_MembersInjector;
 import com.nordavan.camera.recording.CameraFragment;
-import com.nordavan.camera.recording.RepositoryInjector;
+import com.nordavan.camera.recording.CameraFragmentMembersInjector;
 import com.nordavan.camera.ui.accountoverview.AccountOverviewActivity;
 import com.nordavan.camera.ui.accountoverview.AccountOverviewActivity_MembersInjector;
 import com.nordavan.camera.ui.galery.GalleryActivity;
@@ -328,20 +328,20 @@ public final class AppComponentFactory implements AppComponent {
    * inject method therefore passes its exact type.
    */
   private MainActivity injectMembers(MainActivity instance) {
-    MainActivityMembersInjector.injectCameraState(instance, userPreferencesProvider.get());
-    MainActivityMembersInjector.injectUserSession(instance, firstStartPreferences());
-    MainActivityMembersInjector.injectPreferences(instance, videoRepository());
+    MainActivityMembersInjector.injectUserStore(instance, userPreferencesProvider.get());
+    MainActivityMembersInjector.injectFirstStartStore(instance, firstStartPreferences());
+    MainActivityMembersInjector.injectRepository(instance, videoRepository());
     return instance;
   }
 
   private LoginFragment injectMembers(LoginFragment instance) {
-    LoginFragmentMembersInjector.injectDependency(instance, loginPresenter());
+    LoginFragmentMembersInjector.injectPresenter(instance, loginPresenter());
     return instance;
   }
 
   private RegisterFragment injectMembers(RegisterFragment instance) {
     RegisterFragmentInjector.injectPresenter(instance, registerPresenter());
-    RegisterFragmentInjector.injectAppSettings(instance, firstStartPreferences());
+    RegisterFragmentInjector.injectFirstStartStore(instance, firstStartPreferences());
     return instance;
   }
 
@@ -440,7 +440,7 @@ public final class AppComponentFactory implements AppComponent {
   }
 
   private CameraFragment injectMembers(CameraFragment instance) {
-    RepositoryInjector.injectRepository(instance, userPreferencesProvider.get());
+    CameraFragmentMembersInjector.injectUserStore(instance, userPreferencesProvider.get());
     return instance;
   }
 

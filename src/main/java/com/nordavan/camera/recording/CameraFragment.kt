@@ -21,10 +21,10 @@ import com.nordavan.camera.ui.permissions.PermissionChecker
 import com.nordavan.camera.utils.AnalyticsTracker
 import com.nordavan.camera.utils.formatDuration
 import com.nordavan.camera.videorecorder.CameraController
-import com.nordavan.camera.videorecorder.OnRecordingToggleListener
+import com.nordavan.camera.videorecorder.OnFlashToggleListener
 import com.nordavan.camera.videorecorder.RecordingState
 import com.nordavan.camera.videorecorder.RecordingStateListener
-import com.nordavan.camera.videorecorder.SaveCallback
+import com.nordavan.camera.videorecorder.CameraAvailabilityCallback
 import com.nordavan.camera.videorecorder.SaveVideoIntentService
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Function
@@ -33,7 +33,7 @@ import java.util.concurrent.TimeUnit
 import javax.inject.Inject
 import kotlinx.android.synthetic.main.camera_fragment.*
 
-class CameraFragment : BaseFragment(), RecordingStateListener, SaveCallback {
+class CameraFragment : BaseFragment(), RecordingStateListener, CameraAvailabilityCallback {
     // Created in onCreate. It reposts itself every second while recording and is removed once the
     // state leaves RECORDING.
     private var durationTicker: Runnable? = null
@@ -47,8 +47,8 @@ class CameraFragment : BaseFragment(), RecordingStateListener, SaveCallback {
     var cameraAvailable = false
         private set
 
-    private var cameraEventListener: SaveCallback? = null
-    private var flashStateListener: OnRecordingToggleListener? = null
+    private var cameraEventListener: CameraAvailabilityCallback? = null
+    private var flashStateListener: OnFlashToggleListener? = null
     @Inject lateinit var userStore: UserPreferences
     private var userSubscription: Disposable? = null
     // Starts gray. The user subscription swaps it, and onPrepareOptionsMenu reads it when the menu
@@ -105,7 +105,7 @@ class CameraFragment : BaseFragment(), RecordingStateListener, SaveCallback {
         Timber.d("toggleFlashMode(): ")
         cameraController!!.toggleFlash()
         // The listener gets the flash state read after the toggle, so it receives the new state.
-        flashStateListener?.onRecordingChanged(cameraController!!.isFlashOn())
+        flashStateListener?.onFlashChanged(cameraController!!.isFlashOn())
     }
 
     val isFlashOn: Boolean
@@ -120,10 +120,10 @@ class CameraFragment : BaseFragment(), RecordingStateListener, SaveCallback {
             this, permissionChecker,
             texture, locationClient
         )
-        // The controller reports back to this fragment, which forwards state and save results to
+        // The controller reports back to this fragment, which forwards state and availability to
         // the host.
         cameraController!!.setRecordingListener(this)
-        cameraController!!.setSaveCallback(this)
+        cameraController!!.setAvailabilityCallback(this)
 
         // Show the green profile icon while a user is signed in; a recreated view's call replaces
         // the earlier subscription.
@@ -131,7 +131,7 @@ class CameraFragment : BaseFragment(), RecordingStateListener, SaveCallback {
         userSubscription =
             userStore.user
                 .asObservable()
-                .map(SignedInFilter)
+                .map(SignedInMapper)
                 .distinctUntilChanged()
                 .subscribe { signedIn ->
                     profileIconRes =
@@ -170,10 +170,10 @@ class CameraFragment : BaseFragment(), RecordingStateListener, SaveCallback {
         if (context is Refreshable) {
             profileNavigator = context
         }
-        if (context is SaveCallback) {
+        if (context is CameraAvailabilityCallback) {
             cameraEventListener = context
         }
-        if (context is OnRecordingToggleListener) {
+        if (context is OnFlashToggleListener) {
             flashStateListener = context
         }
     }
@@ -268,7 +268,7 @@ class CameraFragment : BaseFragment(), RecordingStateListener, SaveCallback {
     }
 
     // Any user other than User.EMPTY counts as signed in.
-    private object SignedInFilter : Function<User, Boolean> {
+    private object SignedInMapper : Function<User, Boolean> {
         override fun apply(user: User): Boolean {
             return user != User.EMPTY
         }

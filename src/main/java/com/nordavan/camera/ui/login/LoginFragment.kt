@@ -23,6 +23,7 @@ import com.google.android.gms.auth.api.credentials.Credential
 import com.google.android.gms.auth.api.credentials.CredentialRequest
 import com.google.android.gms.auth.api.credentials.CredentialRequestResult
 import com.google.android.gms.common.ConnectionResult
+import com.google.android.gms.common.api.CommonStatusCodes
 import com.google.android.gms.common.api.GoogleApiClient
 import com.google.android.gms.common.api.ResultCallback
 import com.google.android.gms.common.api.Status
@@ -130,10 +131,10 @@ class LoginFragment : MvpFragment<LoginView, LoginPresenter>(),
                     val credential = credentialRequestResult.credential
                     fillCredentials(credential)
                 } else {
-                    // Only status code 6 leads to the resolution flow. Its result comes back in
+                    // Only RESOLUTION_REQUIRED leads to the resolution flow. Its result comes back in
                     // onActivityResult under CREDENTIAL_REQUEST_CODE. Any other failure is only
                     // logged.
-                    if (credentialRequestResult.getStatus().statusCode == 6) {
+                    if (credentialRequestResult.getStatus().statusCode == CommonStatusCodes.RESOLUTION_REQUIRED) {
                         try {
                             if (status.hasResolution()) {
                                 val intent = status.resolution
@@ -204,7 +205,7 @@ class LoginFragment : MvpFragment<LoginView, LoginPresenter>(),
         Timber.d("onConnected(): ")
     }
 
-    override fun onConnectionFailed(cr: ConnectionResult) {
+    override fun onConnectionFailed(connectionResult: ConnectionResult) {
         Timber.d("onConnectionFailed(): ")
     }
 
@@ -332,8 +333,8 @@ class LoginFragment : MvpFragment<LoginView, LoginPresenter>(),
                 ?: getString(R.string.err_something_went_wrong), Snackbar.LENGTH_LONG).show()
     }
 
-    override fun showRegistration(userId: Long, name: String, email: String, token: String) {
-        startActivityForResult(RegisterActivity.createIntent(context!!, userId, name, email, token), 2)
+    override fun showRegistration(facebookId: Long, name: String, email: String, facebookToken: String) {
+        startActivityForResult(RegisterActivity.createIntent(context!!, facebookId, name, email, facebookToken), 2)
     }
 
     private fun fillCredentials(credential: Credential) {

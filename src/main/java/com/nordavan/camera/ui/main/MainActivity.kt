@@ -44,10 +44,10 @@ import com.nordavan.camera.utils.bindView
 import com.nordavan.camera.utils.getVideoThumbnail
 import com.nordavan.camera.utils.lazyNone
 import com.nordavan.camera.videorecorder.CameraController
-import com.nordavan.camera.videorecorder.OnRecordingToggleListener
+import com.nordavan.camera.videorecorder.OnFlashToggleListener
 import com.nordavan.camera.videorecorder.RecordingState
 import com.nordavan.camera.videorecorder.RecordingStateListener
-import com.nordavan.camera.videorecorder.SaveCallback
+import com.nordavan.camera.videorecorder.CameraAvailabilityCallback
 import com.sothree.slidinguppanel.SlidingUpPanelLayout
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -66,7 +66,7 @@ import kotlin.LazyThreadSafetyMode.NONE
  */
 @SuppressLint("CheckResult")
 class MainActivity : BaseActivity(), RecordingStateListener, FragmentViewListener, Refreshable,
-        SaveCallback, OnRecordingToggleListener, BaseLoginScreenFragment.OnUpClickedListener {
+        CameraAvailabilityCallback, OnFlashToggleListener, BaseLoginScreenFragment.OnUpClickedListener {
 
 
     /**
@@ -212,7 +212,7 @@ class MainActivity : BaseActivity(), RecordingStateListener, FragmentViewListene
     }
 
     private fun showThirdTooltip() {
-        val secondTooltip = Tooltip.create(this).apply {
+        val thirdTooltip = Tooltip.create(this).apply {
             setDismissListener(object : Tooltip.DismissListener {
                 override fun onDismiss() {
                     firstStartStore.isCameraTooltipsPresented = true
@@ -221,7 +221,7 @@ class MainActivity : BaseActivity(), RecordingStateListener, FragmentViewListene
             setLayout(R.layout.tooltip_camera_3)
             setCancelable(true)
         }
-        secondTooltip.anchorTo(recordButton).build().show()
+        thirdTooltip.anchorTo(recordButton).build().show()
     }
 
     /**
@@ -234,9 +234,8 @@ class MainActivity : BaseActivity(), RecordingStateListener, FragmentViewListene
                 .flatMap(FirstItemMapper)
                 .flatMap {
                     var output: Bitmap? = null
-                    val randomFile = it.videoUri
                     try {
-                        output = getVideoThumbnail(this, randomFile)
+                        output = getVideoThumbnail(this, it.videoUri)
                     } catch (ex: NumberFormatException) {
                         Timber.e(ex)
                         Snackbar.make(findViewById<LinearLayout>(R.id.contentView)!!,
@@ -261,8 +260,7 @@ class MainActivity : BaseActivity(), RecordingStateListener, FragmentViewListene
      * fragment.
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        val cameraGranted = requestCode == 2
-        if (cameraGranted) {
+        if (requestCode == 2) {
             if (resultCode == 1) {
                 disposables.dispose()
                 finish()
@@ -514,8 +512,8 @@ class MainActivity : BaseActivity(), RecordingStateListener, FragmentViewListene
         }
     }
 
-    override fun onRecordingChanged(recording: Boolean) {
-        val resource = if (recording) R.drawable.ic_flash_on_32dp
+    override fun onFlashChanged(flashOn: Boolean) {
+        val resource = if (flashOn) R.drawable.ic_flash_on_32dp
         else R.drawable.ic_flash_off_32dp
 
         flashButton.setImageResource(resource)
@@ -526,12 +524,11 @@ class MainActivity : BaseActivity(), RecordingStateListener, FragmentViewListene
      */
     private fun createProfileFragment(userPreference: Preference<User>): Fragment {
         val user = userPreference.get()
-        val fragment = if (user.userId == User.EMPTY.userId) {
+        return if (user.userId == User.EMPTY.userId) {
             DispatchLoginFragment()
         } else {
             ProfileFragment()
         }
-        return fragment
     }
 
     /**
@@ -572,7 +569,7 @@ class MainActivity : BaseActivity(), RecordingStateListener, FragmentViewListene
         }
     }
 
-    override fun onFinished(cameraId: String, addToGallery: Boolean) {
+    override fun onFinished(cameraId: String, available: Boolean) {
         // Buttons reappear only when the gallery is collapsed.
         updateButtons(bottomPanel.panelState == SlidingUpPanelLayout.PanelState.COLLAPSED)
     }

@@ -98,10 +98,10 @@ class RegisterFragment : MvpFragment<RegisterView, RegisterPresenter>(), Registe
         loginListener?.onSignUpSucceeded()
     }
 
-    override fun showError(message: Throwable) {
+    override fun showError(error: Throwable) {
         Snackbar.make(
                 view!!.findViewById<NestedScrollView>(R.id.content_view),
-                message.message ?: getString(R.string.err_something_went_wrong),
+                error.message ?: getString(R.string.err_something_went_wrong),
                 Snackbar.LENGTH_LONG
         ).show()
     }
@@ -136,7 +136,7 @@ class RegisterFragment : MvpFragment<RegisterView, RegisterPresenter>(), Registe
                     view.findViewById<RumbleInputLayout>(R.id.tilReferrer).textAsString
             )
         }
-        val autoLoginClickHandler: (View) -> Unit = { _ ->
+        val facebookRegisterClickHandler: (View) -> Unit = { _ ->
             arguments?.let {
                 presenter.registerWithFacebook(
                         username = view.findViewById<RumbleInputLayout>(R.id.tilUsername).textAsString,
@@ -148,7 +148,7 @@ class RegisterFragment : MvpFragment<RegisterView, RegisterPresenter>(), Registe
             }
         }
         // With arguments the account comes from Facebook, so the Facebook registration is used
-        registerBtn!!.setOnClickListener(RegisterClickListener(if (arguments == null) submitClickHandler else autoLoginClickHandler))
+        registerBtn!!.setOnClickListener(RegisterClickListener(if (arguments == null) submitClickHandler else facebookRegisterClickHandler))
 
         view.findViewById<RumbleInputLayout>(R.id.tilUsername).editText.setOnFocusChangeListener { callbackView, hasFocus ->
             presenter.checkUsername(hasFocus, (callbackView as EditText).text.toString())
@@ -231,9 +231,9 @@ class RegisterFragment : MvpFragment<RegisterView, RegisterPresenter>(), Registe
     }
 
     // Prefills name and email and hides the name and password fields
-    private fun prefillFromArguments(intent: Bundle) {
-        view!!.findViewById<RumbleInputLayout>(R.id.tilName).editText.setText(intent.getString(ARG_FACEBOOK_NAME))
-        view!!.findViewById<RumbleInputLayout>(R.id.tilEmail).editText.setText(intent.getString(ARG_FACEBOOK_EMAIL))
+    private fun prefillFromArguments(args: Bundle) {
+        view!!.findViewById<RumbleInputLayout>(R.id.tilName).editText.setText(args.getString(ARG_FACEBOOK_NAME))
+        view!!.findViewById<RumbleInputLayout>(R.id.tilEmail).editText.setText(args.getString(ARG_FACEBOOK_EMAIL))
 
         view!!.findViewById<RumbleInputLayout>(R.id.tilName).visibility = View.GONE
         view!!.findViewById<RumbleInputLayout>(R.id.tilPassword).visibility = View.GONE
