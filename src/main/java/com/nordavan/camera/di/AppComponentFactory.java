@@ -525,7 +525,7 @@ public final class AppComponentFactory implements AppComponent {
   }
 
   private MyFirebaseMessagingService injectMembers(MyFirebaseMessagingService instance) {
-    MyFirebaseMessagingService_MembersInjector.injectRepository(instance, userPreferencesProvider.get());
+    MyFirebaseMessagingService_MembersInjector.injectUserStore(instance, userPreferencesProvider.get());
     return instance;
   }
 
@@ -535,8 +535,8 @@ public final class AppComponentFactory implements AppComponent {
   }
 
   private MaybeUploadTokenService injectMembers(MaybeUploadTokenService instance) {
-    MaybeUploadTokenService_MembersInjector.injectSession(instance, apiServiceProvider.get());
-    MaybeUploadTokenService_MembersInjector.injectRepository(instance, userPreferencesProvider.get());
+    MaybeUploadTokenService_MembersInjector.injectApi(instance, apiServiceProvider.get());
+    MaybeUploadTokenService_MembersInjector.injectUserStore(instance, userPreferencesProvider.get());
     return instance;
   }
 

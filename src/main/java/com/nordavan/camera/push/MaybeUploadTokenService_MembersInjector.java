@@ -5,15 +5,14 @@ import com.nordavan.camera.data.remote.ApiService;
 
 
 /**
- * injectSession sets api and injectRepository sets userStore. The fields must stay non-private for
- * these direct assignments.
+ * The fields must stay non-private for these direct assignments.
  */
 public final class MaybeUploadTokenService_MembersInjector {
-   public static void injectSession(MaybeUploadTokenService service, ApiService api) {
+   public static void injectApi(MaybeUploadTokenService service, ApiService api) {
       service.api = api;
    }
 
-   public static void injectRepository(MaybeUploadTokenService service, UserPreferences userStore) {
+   public static void injectUserStore(MaybeUploadTokenService service, UserPreferences userStore) {
       service.userStore = userStore;
    }
 }

@@ -7,7 +7,7 @@ public final class MyFirebaseMessagingService_MembersInjector {
    /**
     * Assigns userStore directly, so that field must stay non-private.
     */
-   public static void injectRepository(MyFirebaseMessagingService service, UserPreferences userStore) {
+   public static void injectUserStore(MyFirebaseMessagingService service, UserPreferences userStore) {
       service.userStore = userStore;
    }
 }
