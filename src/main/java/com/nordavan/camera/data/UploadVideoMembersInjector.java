@@ -11,19 +11,19 @@ import com.nordavan.camera.data.remote.UploadService;
  */
 @SuppressWarnings("unchecked")
 public final class UploadVideoMembersInjector {
-    public static void injectMapper(UploadVideoService instance, MediaFileMapper mapper) {
+    public static void injectMediaFileMapper(UploadVideoService instance, MediaFileMapper mapper) {
         instance.mediaFileMapper = mapper;
     }
 
-    public static void injectServerPreferences(UploadVideoService instance, ServerPreferences preferences) {
+    public static void injectServerStore(UploadVideoService instance, ServerPreferences preferences) {
         instance.serverStore = preferences;
     }
 
-    public static void injectUploadService(UploadVideoService instance, UploadService service) {
+    public static void injectApi(UploadVideoService instance, UploadService service) {
         instance.api = service;
     }
 
-    public static void injectUploadPreferences(UploadVideoService instance, UploadPreferences mediaPreferences) {
+    public static void injectUploadStore(UploadVideoService instance, UploadPreferences mediaPreferences) {
         instance.uploadStore = mediaPreferences;
     }
 
@@ -31,7 +31,7 @@ public final class UploadVideoMembersInjector {
         instance.mediaFileDao = mediaFileDao;
     }
 
-    public static void injectFirstStartPreferences(UploadVideoService instance, FirstStartPreferences startPreferences) {
+    public static void injectFirstStartStore(UploadVideoService instance, FirstStartPreferences startPreferences) {
         instance.firstStartStore = startPreferences;
     }
 }

@@ -377,12 +377,12 @@ public final class AppComponentFactory implements AppComponent {
    * preferences and first-start preferences are new on each injection.
    */
   private UploadVideoService injectMembers(UploadVideoService instance) {
-    UploadVideoMembersInjector.injectMapper(instance, new MediaFileMapper());
-    UploadVideoMembersInjector.injectUploadService(instance, uploadServiceProvider.get());
-    UploadVideoMembersInjector.injectUploadPreferences(instance, uploadPreferencesProvider.get());
+    UploadVideoMembersInjector.injectMediaFileMapper(instance, new MediaFileMapper());
+    UploadVideoMembersInjector.injectApi(instance, uploadServiceProvider.get());
+    UploadVideoMembersInjector.injectUploadStore(instance, uploadPreferencesProvider.get());
     UploadVideoMembersInjector.injectMediaFileDao(instance, mediaFileDaoProvider.get());
-    UploadVideoMembersInjector.injectServerPreferences(instance, serverPreferences());
-    UploadVideoMembersInjector.injectFirstStartPreferences(instance, firstStartPreferences());
+    UploadVideoMembersInjector.injectServerStore(instance, serverPreferences());
+    UploadVideoMembersInjector.injectFirstStartStore(instance, firstStartPreferences());
     return instance;
   }
 
