@@ -9,7 +9,7 @@ import javax.inject.Provider;
 
 /**
  * Needs the app and the cookie jar; the jar itself is built from the app and Gson by
- * MediaStoreFactory.
+ * PersistentCookieJarFactory.
  */
 public final class ApiClientFactory implements Factory<OkHttpClient> {
     private final NetworkModule module;

@@ -7,22 +7,22 @@ import com.nordavan.camera.DispatchActivity;
 import com.nordavan.camera.RumbleApp;
 import com.nordavan.camera.data.FirstStartPreferences;
 import com.nordavan.camera.data.PersistentCookieJar;
-import com.nordavan.camera.data.MediaStoreFactory;
+import com.nordavan.camera.data.PersistentCookieJarFactory;
 import com.nordavan.camera.data.ServerPreferences;
 import com.nordavan.camera.data.UploadVideoService;
 import com.nordavan.camera.data.VideoRepository;
 import com.nordavan.camera.data.account.AccountOverviewDto;
 import com.nordavan.camera.data.account.AccountRepository;
 import com.nordavan.camera.data.account.AccountOverviewMapper;
-import com.nordavan.camera.data.address.RepositoryFactory;
+import com.nordavan.camera.data.address.UserPreferencesFactory;
 import com.nordavan.camera.data.address.UserPreferences;
 import com.nordavan.camera.data.country.CountryStore;
 import com.nordavan.camera.data.db.MediaFileDao;
 import com.nordavan.camera.data.db.MediaFileMapper;
 import com.nordavan.camera.data.db.RumbleDatabase;
-import com.nordavan.camera.data.di.CacheFactory;
+import com.nordavan.camera.data.di.UploadPreferencesFactory;
 import com.nordavan.camera.data.di.MediaFileRepository;
-import com.nordavan.camera.data.di.SingletonFactory;
+import com.nordavan.camera.data.di.MediaFileRepositoryFactory;
 import com.nordavan.camera.data.di.UploadPreferences;
 import com.nordavan.camera.data.mapper.AddressMapper;
 import com.nordavan.camera.data.mapper.UserMapper;
@@ -301,12 +301,12 @@ public final class AppComponentFactory implements AppComponent {
     this.gsonProvider = dagger.internal.DoubleCheck.provider(GsonFactory.create(networkModuleParam));
     // Needs both the app and Gson. The cookie jar is in turn needed by user preferences and the
     // HTTP client.
-    this.cookieJarProvider = dagger.internal.DoubleCheck.provider(MediaStoreFactory.create(appProvider, gsonProvider));
-    this.userPreferencesProvider = dagger.internal.DoubleCheck.provider(RepositoryFactory.create(rxSharedPreferencesProvider, gsonProvider, cookieJarProvider));
+    this.cookieJarProvider = dagger.internal.DoubleCheck.provider(PersistentCookieJarFactory.create(appProvider, gsonProvider));
+    this.userPreferencesProvider = dagger.internal.DoubleCheck.provider(UserPreferencesFactory.create(rxSharedPreferencesProvider, gsonProvider, cookieJarProvider));
     this.sqlBriteProvider = dagger.internal.DoubleCheck.provider(SqlBriteFactory.create(module));
     this.contentResolverProvider = dagger.internal.DoubleCheck.provider(ContentResolverFactory.create(module));
     this.briteDatabaseProvider = dagger.internal.DoubleCheck.provider(BriteDatabaseFactory.create(module, sqlBriteProvider, contentResolverProvider));
-    this.uploadPreferencesProvider = dagger.internal.DoubleCheck.provider(CacheFactory.create(appProvider));
+    this.uploadPreferencesProvider = dagger.internal.DoubleCheck.provider(UploadPreferencesFactory.create(appProvider));
     this.databaseProvider = dagger.internal.DoubleCheck.provider(DatabaseFactory.create(module, appProvider));
     // Must follow databaseProvider, because the DAO is built from the database.
     this.mediaFileDaoProvider = dagger.internal.DoubleCheck.provider(DaoFactory.create(module, databaseProvider));
@@ -320,7 +320,7 @@ public final class AppComponentFactory implements AppComponent {
     // Needs both the media service and the HTTP client, so it must come after both.
     this.uploadServiceProvider = dagger.internal.DoubleCheck.provider(MediaManagerFactory.create(networkModuleParam, mediaServiceProvider, httpClientProvider));
     // Takes no inputs, so its position in this list does not matter.
-    this.mediaFileRepositoryProvider = dagger.internal.DoubleCheck.provider(SingletonFactory.getInstance());
+    this.mediaFileRepositoryProvider = dagger.internal.DoubleCheck.provider(MediaFileRepositoryFactory.getInstance());
   }
 
   /**

@@ -4,12 +4,12 @@ import com.google.gson.Gson;
 
 import com.nordavan.camera.data.PersistentCookieJar;
 
-public final class RepositoryFactory implements dagger.internal.Factory<UserPreferences> {
+public final class UserPreferencesFactory implements dagger.internal.Factory<UserPreferences> {
   private final javax.inject.Provider<com.f2prateek.rx.preferences2.RxSharedPreferences> sourceProvider;
   private final javax.inject.Provider<Gson> gsonProvider;
   private final javax.inject.Provider<PersistentCookieJar> cacheProvider;
 
-  public RepositoryFactory(javax.inject.Provider<com.f2prateek.rx.preferences2.RxSharedPreferences> sourceProvider, javax.inject.Provider<Gson> gsonProvider, javax.inject.Provider<PersistentCookieJar> cacheProvider) {
+  public UserPreferencesFactory(javax.inject.Provider<com.f2prateek.rx.preferences2.RxSharedPreferences> sourceProvider, javax.inject.Provider<Gson> gsonProvider, javax.inject.Provider<PersistentCookieJar> cacheProvider) {
     this.sourceProvider = sourceProvider;
     this.gsonProvider = gsonProvider;
     this.cacheProvider = cacheProvider;
@@ -21,8 +21,8 @@ public final class RepositoryFactory implements dagger.internal.Factory<UserPref
     return newInstance(sourceProvider.get(), gsonProvider.get(), cacheProvider.get());
   }
 
-  public static RepositoryFactory create(javax.inject.Provider<com.f2prateek.rx.preferences2.RxSharedPreferences> sourceProvider, javax.inject.Provider<Gson> gsonProvider, javax.inject.Provider<PersistentCookieJar> cacheProvider) {
-    return new RepositoryFactory(sourceProvider, gsonProvider, cacheProvider);
+  public static UserPreferencesFactory create(javax.inject.Provider<com.f2prateek.rx.preferences2.RxSharedPreferences> sourceProvider, javax.inject.Provider<Gson> gsonProvider, javax.inject.Provider<PersistentCookieJar> cacheProvider) {
+    return new UserPreferencesFactory(sourceProvider, gsonProvider, cacheProvider);
   }
 
   /**

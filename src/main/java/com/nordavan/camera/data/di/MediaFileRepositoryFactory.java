@@ -1,12 +1,12 @@
 package com.nordavan.camera.data.di;
 
-public final class SingletonFactory implements dagger.internal.Factory<MediaFileRepository> {
+public final class MediaFileRepositoryFactory implements dagger.internal.Factory<MediaFileRepository> {
   @Override
   public MediaFileRepository get() {
     return createInstance();
   }
 
-  public static SingletonFactory getInstance() {
+  public static MediaFileRepositoryFactory getInstance() {
     return SingletonHolder.INSTANCE;
   }
 
@@ -18,6 +18,6 @@ public final class SingletonFactory implements dagger.internal.Factory<MediaFile
    * The holder class delays creating the shared factory until getInstance first runs.
    */
   private static final class SingletonHolder {
-    private static final SingletonFactory INSTANCE = new SingletonFactory();
+    private static final MediaFileRepositoryFactory INSTANCE = new MediaFileRepositoryFactory();
   }
 }
