@@ -14,29 +14,29 @@ import javax.inject.Provider;
 public final class ApiClientFactory implements Factory<OkHttpClient> {
     private final NetworkModule module;
     private final Provider<RumbleApp> app;
-    private final Provider<PersistentCookieJar> store;
+    private final Provider<PersistentCookieJar> cookieJar;
 
-    public ApiClientFactory(NetworkModule module, Provider<RumbleApp> app, Provider<PersistentCookieJar> store) {
+    public ApiClientFactory(NetworkModule module, Provider<RumbleApp> app, Provider<PersistentCookieJar> cookieJar) {
         this.module = module;
         this.app = app;
-        this.store = store;
+        this.cookieJar = cookieJar;
     }
 
     @Override
     public OkHttpClient get() {
-        return provideApiClient(module, app.get(), store.get());
+        return provideApiClient(module, app.get(), cookieJar.get());
     }
 
-    public static ApiClientFactory create(NetworkModule module, Provider<RumbleApp> app, Provider<PersistentCookieJar> store) {
-        return new ApiClientFactory(module, app, store);
+    public static ApiClientFactory create(NetworkModule module, Provider<RumbleApp> app, Provider<PersistentCookieJar> cookieJar) {
+        return new ApiClientFactory(module, app, cookieJar);
     }
 
     /**
      * All client settings live in the module method; this only passes the app and cookie jar
      * through and rejects a null result.
      */
-    public static OkHttpClient provideApiClient(NetworkModule instance, RumbleApp app, PersistentCookieJar store) {
-        OkHttpClient okHttpClient = instance.provideOkHttpClient(app, store);
+    public static OkHttpClient provideApiClient(NetworkModule instance, RumbleApp app, PersistentCookieJar cookieJar) {
+        OkHttpClient okHttpClient = instance.provideOkHttpClient(app, cookieJar);
         Preconditions.checkNotNull(okHttpClient, "Cannot return null from a non-@Nullable @Provides method");
         return okHttpClient;
     }
