@@ -121,7 +121,7 @@ public final class AppComponentFactory implements AppComponent {
 
   private javax.inject.Provider<ContentResolver> contentResolverProvider;
 
-  private javax.inject.Provider<com.squareup.sqlbrite3.BriteContentResolver> briteDatabaseProvider;
+  private javax.inject.Provider<com.squareup.sqlbrite3.BriteContentResolver> briteContentResolverProvider;
 
   private javax.inject.Provider<UploadPreferences> uploadPreferencesProvider;
 
@@ -137,7 +137,7 @@ public final class AppComponentFactory implements AppComponent {
 
   private javax.inject.Provider<okhttp3.OkHttpClient> httpClientProvider;
 
-  private javax.inject.Provider<retrofit2.Retrofit> mediaServiceProvider;
+  private javax.inject.Provider<retrofit2.Retrofit> retrofitProvider;
 
   private javax.inject.Provider<ApiService> apiServiceProvider;
 
@@ -274,7 +274,7 @@ public final class AppComponentFactory implements AppComponent {
    * RumbleVideoPlayerActivity and the video presenters each get a separate one.
    */
   private VideoRepository videoRepository() {
-    return new VideoRepository(appProvider.get(), briteDatabaseProvider.get(), uploadPreferencesProvider.get(), mediaFileDaoProvider.get(), apiServiceProvider.get(), gsonProvider.get(), new MediaFileMapper());
+    return new VideoRepository(appProvider.get(), briteContentResolverProvider.get(), uploadPreferencesProvider.get(), mediaFileDaoProvider.get(), apiServiceProvider.get(), gsonProvider.get(), new MediaFileMapper());
   }
 
   /**
@@ -305,7 +305,7 @@ public final class AppComponentFactory implements AppComponent {
     this.userPreferencesProvider = dagger.internal.DoubleCheck.provider(UserPreferencesFactory.create(rxSharedPreferencesProvider, gsonProvider, cookieJarProvider));
     this.sqlBriteProvider = dagger.internal.DoubleCheck.provider(SqlBriteFactory.create(module));
     this.contentResolverProvider = dagger.internal.DoubleCheck.provider(ContentResolverFactory.create(module));
-    this.briteDatabaseProvider = dagger.internal.DoubleCheck.provider(BriteDatabaseFactory.create(module, sqlBriteProvider, contentResolverProvider));
+    this.briteContentResolverProvider = dagger.internal.DoubleCheck.provider(BriteContentResolverFactory.create(module, sqlBriteProvider, contentResolverProvider));
     this.uploadPreferencesProvider = dagger.internal.DoubleCheck.provider(UploadPreferencesFactory.create(appProvider));
     this.databaseProvider = dagger.internal.DoubleCheck.provider(DatabaseFactory.create(module, appProvider));
     // Must follow databaseProvider, because the DAO is built from the database.
@@ -313,12 +313,12 @@ public final class AppComponentFactory implements AppComponent {
     // Network chain: the HTTP client feeds the media service, which then feeds the api service and
     // the upload service.
     this.httpClientProvider = dagger.internal.DoubleCheck.provider(ApiClientFactory.create(networkModuleParam, appProvider, cookieJarProvider));
-    this.mediaServiceProvider = dagger.internal.DoubleCheck.provider(MediaServiceFactory.create(networkModuleParam, httpClientProvider, gsonProvider));
-    this.apiServiceProvider = dagger.internal.DoubleCheck.provider(MediaRepositoryFactory.create(networkModuleParam, mediaServiceProvider));
-    this.streamProviderProvider = dagger.internal.DoubleCheck.provider(FileUtilsFactory.create(networkModuleParam));
+    this.retrofitProvider = dagger.internal.DoubleCheck.provider(RetrofitFactory.create(networkModuleParam, httpClientProvider, gsonProvider));
+    this.apiServiceProvider = dagger.internal.DoubleCheck.provider(ApiServiceFactory.create(networkModuleParam, retrofitProvider));
+    this.streamProviderProvider = dagger.internal.DoubleCheck.provider(SchedulerProviderFactory.create(networkModuleParam));
     this.accountOverviewPrefsProvider = dagger.internal.DoubleCheck.provider(AccountOverviewPrefsFactory.create(module));
     // Needs both the media service and the HTTP client, so it must come after both.
-    this.uploadServiceProvider = dagger.internal.DoubleCheck.provider(MediaManagerFactory.create(networkModuleParam, mediaServiceProvider, httpClientProvider));
+    this.uploadServiceProvider = dagger.internal.DoubleCheck.provider(UploadServiceFactory.create(networkModuleParam, retrofitProvider, httpClientProvider));
     // Takes no inputs, so its position in this list does not matter.
     this.mediaFileRepositoryProvider = dagger.internal.DoubleCheck.provider(MediaFileRepositoryFactory.getInstance());
   }

@@ -43,7 +43,7 @@ class AppModule(private val app: RumbleApp) {
 
     fun provideDao(database: RumbleDatabase): MediaFileDao = database.mediaFileDao()
 
-    fun provideBriteDatabase(
+    fun provideBriteContentResolver(
         sqlBrite: com.squareup.sqlbrite3.SqlBrite,
         contentResolver: ContentResolver
     ): com.squareup.sqlbrite3.BriteContentResolver {

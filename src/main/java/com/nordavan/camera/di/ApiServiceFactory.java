@@ -7,11 +7,11 @@ import javax.inject.Provider;
 import retrofit2.Retrofit;
 
 @SuppressWarnings("unchecked")
-public final class MediaRepositoryFactory implements Factory<ApiService> {
+public final class ApiServiceFactory implements Factory<ApiService> {
     private final NetworkModule module;
     private final Provider<Retrofit> provider;
 
-    public MediaRepositoryFactory(NetworkModule module, Provider<Retrofit> provider) {
+    public ApiServiceFactory(NetworkModule module, Provider<Retrofit> provider) {
         this.module = module;
         this.provider = provider;
     }
@@ -20,18 +20,18 @@ public final class MediaRepositoryFactory implements Factory<ApiService> {
     public ApiService get() {
         // Both the module and the Retrofit instance are resolved on every get(); any reuse of one
         // instance comes from the provider passed in.
-        return provideMediaRepository(module, provider.get());
+        return provideRumbleApi(module, provider.get());
     }
 
-    public static MediaRepositoryFactory create(NetworkModule module, Provider<Retrofit> provider) {
-        return new MediaRepositoryFactory(module, provider);
+    public static ApiServiceFactory create(NetworkModule module, Provider<Retrofit> provider) {
+        return new ApiServiceFactory(module, provider);
     }
 
     /**
      * Builds ApiService from the Retrofit instance. A null from the module throws here, not later at the
      * point of use.
      */
-    public static ApiService provideMediaRepository(NetworkModule instance, Retrofit service) {
+    public static ApiService provideRumbleApi(NetworkModule instance, Retrofit service) {
         ApiService apiService = instance.provideRumbleApi(service);
         Preconditions.checkNotNull(apiService, "Cannot return null from a non-@Nullable @Provides method");
         return apiService;

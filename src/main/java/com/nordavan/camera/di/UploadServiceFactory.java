@@ -8,12 +8,12 @@ import javax.inject.Provider;
 import retrofit2.Retrofit;
 
 @SuppressWarnings("unchecked")
-public final class MediaManagerFactory implements Factory<UploadService> {
+public final class UploadServiceFactory implements Factory<UploadService> {
     private final NetworkModule module;
     private final Provider<Retrofit> service;
     private final Provider<OkHttpClient> client;
 
-    public MediaManagerFactory(NetworkModule module, Provider<Retrofit> service, Provider<OkHttpClient> client) {
+    public UploadServiceFactory(NetworkModule module, Provider<Retrofit> service, Provider<OkHttpClient> client) {
         this.module = module;
         this.service = service;
         this.client = client;
@@ -22,18 +22,18 @@ public final class MediaManagerFactory implements Factory<UploadService> {
     @Override
     public UploadService get() {
         // service is resolved before client, and both are resolved on every get().
-        return provideMediaManager(module, service.get(), client.get());
+        return provideRumbleUploadApi(module, service.get(), client.get());
     }
 
-    public static MediaManagerFactory create(NetworkModule module, Provider<Retrofit> service, Provider<OkHttpClient> client) {
-        return new MediaManagerFactory(module, service, client);
+    public static UploadServiceFactory create(NetworkModule module, Provider<Retrofit> service, Provider<OkHttpClient> client) {
+        return new UploadServiceFactory(module, service, client);
     }
 
     /**
      * Argument order must match provideRumbleUploadApi, which takes both the Retrofit instance and the
      * client. A null result throws immediately.
      */
-    public static UploadService provideMediaManager(NetworkModule instance, Retrofit service, OkHttpClient client) {
+    public static UploadService provideRumbleUploadApi(NetworkModule instance, Retrofit service, OkHttpClient client) {
         UploadService uploadService = instance.provideRumbleUploadApi(service, client);
         Preconditions.checkNotNull(uploadService, "Cannot return null from a non-@Nullable @Provides method");
         return uploadService;

@@ -8,12 +8,12 @@ import javax.inject.Provider;
 import retrofit2.Retrofit;
 
 @SuppressWarnings("unchecked")
-public final class MediaServiceFactory implements Factory<Retrofit> {
+public final class RetrofitFactory implements Factory<Retrofit> {
     private final NetworkModule module;
     private final Provider<OkHttpClient> client;
     private final Provider<Gson> gson;
 
-    public MediaServiceFactory(NetworkModule module, Provider<OkHttpClient> client, Provider<Gson> gson) {
+    public RetrofitFactory(NetworkModule module, Provider<OkHttpClient> client, Provider<Gson> gson) {
         this.module = module;
         this.client = client;
         this.gson = gson;
@@ -21,18 +21,18 @@ public final class MediaServiceFactory implements Factory<Retrofit> {
 
     @Override
     public Retrofit get() {
-        return provideMediaService(module, client.get(), gson.get());
+        return provideRetrofit(module, client.get(), gson.get());
     }
 
-    public static MediaServiceFactory create(NetworkModule module, Provider<OkHttpClient> client, Provider<Gson> gson) {
-        return new MediaServiceFactory(module, client, gson);
+    public static RetrofitFactory create(NetworkModule module, Provider<OkHttpClient> client, Provider<Gson> gson) {
+        return new RetrofitFactory(module, client, gson);
     }
 
     /**
      * The Retrofit instance built here from the OkHttpClient client and Gson feeds both the ApiService and
      * UploadService factories. A null therefore throws before either of them is built.
      */
-    public static Retrofit provideMediaService(NetworkModule instance, OkHttpClient client, Gson gson) {
+    public static Retrofit provideRetrofit(NetworkModule instance, OkHttpClient client, Gson gson) {
         Retrofit service = instance.provideRetrofit(client, gson);
         Preconditions.checkNotNull(service, "Cannot return null from a non-@Nullable @Provides method");
         return service;
