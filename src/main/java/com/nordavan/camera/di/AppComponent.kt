@@ -40,11 +40,7 @@ interface AppComponent {
     fun inject(accountOverviewActivity: AccountOverviewActivity)
     fun inject(galleryActivity: GalleryActivity)
     fun inject(galleryFragment: GalleryFragment)
-    /**
-     * Called with a BaseVideosFragment instance. Callers must match on the parameter type, not on
-     * the method name.
-     */
-    fun inject(baseItemsFragmentRC: BaseVideosFragment)
+    fun inject(baseVideosFragment: BaseVideosFragment)
     fun inject(loginFragment: LoginFragment)
     fun inject(mainActivity: MainActivity)
     fun inject(profileFragment: ProfileFragment)

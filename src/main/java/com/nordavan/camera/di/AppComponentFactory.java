@@ -404,8 +404,8 @@ public final class AppComponentFactory implements AppComponent {
   }
 
   @Override
-  public void inject(LoginFragment f) {
-    injectMembers(f);
+  public void inject(LoginFragment loginFragment) {
+    injectMembers(loginFragment);
   }
 
   @Override
@@ -471,7 +471,7 @@ public final class AppComponentFactory implements AppComponent {
   }
 
   /**
-   * Reached only through injectGalleryItemViewHolder(), which takes a BaseVideosFragment.
+   * Reached only through inject(BaseVideosFragment).
    */
   private BaseVideosFragment injectMembers(BaseVideosFragment instance) {
     GalleryMembersInjector.injectDependency(instance, videoRepository());
@@ -615,7 +615,7 @@ public final class AppComponentFactory implements AppComponent {
    * DispatchActivity receives no dependencies from this component.
    */
   @Override
-  public void inject(DispatchActivity capturePreviewActivity) {
+  public void inject(DispatchActivity dispatchActivity) {
   }
 
   /**
