@@ -150,7 +150,7 @@ class VideoRepository(
             .toObservable()
     }
 
-    fun markUploaded(apiKey: String, videoUri: String): Completable {
+    fun deleteFromRumble(apiKey: String, videoUri: String): Completable {
         return mediaFileDao.findByVideoUri(videoUri)
             .toFlowable().toObservable()
             .flatMapSingle { mediaFile -> api.deleteContent(apiKey, mediaFile.fid)

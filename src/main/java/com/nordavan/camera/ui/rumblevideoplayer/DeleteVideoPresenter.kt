@@ -36,7 +36,7 @@ class DeleteVideoPresenter(
         view?.showLoading()
         // Requires a stored User; the cast throws otherwise, before any loading state is cleared.
         val user = userStore.userPreference.get() as User
-        repository.markUploaded(user.apiKey, videoUri)
+        repository.deleteFromRumble(user.apiKey, videoUri)
             .subscribeOn(schedulers.secondaryStream)
             .observeOn(schedulers.primaryStream)
             .subscribe({
@@ -52,9 +52,9 @@ class DeleteVideoPresenter(
     fun deleteFromRumbleAndPhone(videoUri: String) {
         view?.showLoading()
         val user = userStore.userPreference.get() as User
-        // Both markUploaded and deleteVideo are called with the same URI; success is reported once
+        // Both deleteFromRumble and deleteVideo are called with the same URI; success is reported once
         // for the combined request.
-        repository.markUploaded(user.apiKey, videoUri)
+        repository.deleteFromRumble(user.apiKey, videoUri)
             .andThen(repository.deleteVideo(videoUri))
             .subscribeOn(schedulers.secondaryStream)
             .observeOn(schedulers.primaryStream)
