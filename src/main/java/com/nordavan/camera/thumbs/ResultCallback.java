@@ -2,7 +2,7 @@ package com.nordavan.camera.thumbs;
 
 public interface ResultCallback {
     /**
-     * isVideosFolder is boxed, so it may arrive as null.
+     * saveAndUpload is boxed, so it may arrive as null.
      */
-    void onResult(String path, Boolean isVideosFolder);
+    void onResult(String uri, Boolean saveAndUpload);
 }
