@@ -7,9 +7,8 @@ import java.io.IOException
  * Retries only IOExceptions, and only while the retry count is below 2.
  */
 internal class RetryPredicate : BiPredicate<Int, Throwable> {
-    override fun test(t1: Int, throwable: Throwable): Boolean {
-        val retry = t1 < 2 && throwable is IOException
-        return retry
+    override fun test(retryCount: Int, throwable: Throwable): Boolean {
+        return retryCount < 2 && throwable is IOException
     }
 
     companion object {
