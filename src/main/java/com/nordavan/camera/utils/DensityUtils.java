@@ -11,7 +11,7 @@ public final class DensityUtils {
     @CheckResult
     public static float dpToPx(@NonNull View view, float dp) {
         float density = getDensityScale(view);
-        return dp * (density / 1);
+        return dp * density;
     }
 
     private static float getDensityScale(View view) {
