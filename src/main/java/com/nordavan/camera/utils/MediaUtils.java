@@ -23,7 +23,7 @@ public final class MediaUtils {
      * math: 1080 * 16 / 9 = 1920 matches 1920x1080. Otherwise it returns the last entry, and an
      * empty array throws.
      */
-    public static Size chooseVideoSize2(Size[] choices) {
+    public static Size chooseVideoSize(Size[] choices) {
         for (Size size : choices) {
             if (size.getWidth() == size.getHeight() * 16 / 9 && size.getHeight() <= 1080) {
                 Timber.d("chooseVideoSize(): %s", size);
@@ -44,7 +44,7 @@ public final class MediaUtils {
      * @param aspectRatio aspect ratio
      * @return the nearest match related to aspect ratio
      */
-    public static Size chooseOptimalSize2(
+    public static Size chooseOptimalSize(
             Size[] sizes, int minWidth, int minHeight, Size aspectRatio) {
 
         // collect the supported resolutions that have the requested aspect ratio

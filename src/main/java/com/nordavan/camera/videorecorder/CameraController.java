@@ -253,8 +253,8 @@ public class CameraController {
     private void chooseSizes() {
         StreamConfigurationMap map = characteristics.get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP);
         if (map != null) {
-            videoSize = MediaUtils.chooseVideoSize2(map.getOutputSizes(MediaRecorder.class));
-            previewSize = MediaUtils.chooseOptimalSize2(map.getOutputSizes(SurfaceTexture.class),
+            videoSize = MediaUtils.chooseVideoSize(map.getOutputSizes(MediaRecorder.class));
+            previewSize = MediaUtils.chooseOptimalSize(map.getOutputSizes(SurfaceTexture.class),
                     texture.getWidth(), texture.getHeight(), videoSize);
         }
         if (texture instanceof AutoFitTextureView) {
