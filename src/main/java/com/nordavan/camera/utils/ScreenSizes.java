@@ -9,7 +9,7 @@ public final class ScreenSizes {
     private ScreenSizes() {}
 
     public static int getScreenWidth(Context context) {
-        return DisplayUtils.getDisplayMetrics2(context).widthPixels;
+        return DisplayUtils.getDisplayMetrics(context).widthPixels;
     }
 
     public static int getWidth(Context context) {
@@ -17,6 +17,6 @@ public final class ScreenSizes {
     }
 
     public static int getHeight(Context context) {
-        return DisplayUtils.getDisplayMetrics2(context).heightPixels;
+        return DisplayUtils.getDisplayMetrics(context).heightPixels;
     }
 }
