@@ -62,7 +62,7 @@ public final class BackgroundTasks {
      * A positive delay needs a ScheduledExecutorService. Without a delay, a plain Executor returns
      * a null future.
      */
-    private static Future<?> schedule2(Runnable command, long delayMillis) {
+    private static Future<?> schedule(Runnable command, long delayMillis) {
         if (delayMillis > 0) {
             if (currentExecutor instanceof ScheduledExecutorService) {
                 ScheduledExecutorService scheduler = (ScheduledExecutorService) currentExecutor;
@@ -87,7 +87,7 @@ public final class BackgroundTasks {
         Future<?> future = null;
         if (item.tag == null || !isRunning(item.tag)) {
             item.running = true;
-            future = schedule2(item, item.delayMs);
+            future = schedule(item, item.delayMs);
         }
         // Only tasks with a key or tag that have not started yet are tracked.
         if ((item.key != null || item.tag != null) && !item.started.get()) {
