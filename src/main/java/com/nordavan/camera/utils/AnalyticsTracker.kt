@@ -51,13 +51,13 @@ object AnalyticsTracker {
 
     @JvmOverloads
     fun trackFilming(cx: Context?, classification: String? = null) {
-        trackEvent2(cx, filmingEvent)
+        trackEvent(cx, filmingEvent)
     }
 
     /**
      * Every event goes to both Firebase and AppsFlyer, always under the same name.
      */
-    fun trackEvent2(cx: Context?, event: String?) {
+    fun trackEvent(cx: Context?, event: String?) {
         logFirebaseEvent(cx, event)
         trackAppsFlyerEvent(cx, event)
     }
@@ -70,25 +70,25 @@ object AnalyticsTracker {
     fun trackUploadStatus(cx: Context?, uploadStatus: UploadStatus, contentType: Int?) {
         when (uploadStatus) {
             AnalyticsTracker.UploadStatus.Initiated -> {
-                trackEvent2(cx, uploadInitiatedEvent)
+                trackEvent(cx, uploadInitiatedEvent)
                 when (contentType!!) {
-                    6 -> trackEvent2(cx, uploadPlayerOnlyInitiatedEvent)
-                    7 -> trackEvent2(cx, uploadVmNonExclusiveInitiatedEvent)
-                    5 -> trackEvent2(cx, uploadVmExclusiveInitiatedEvent)
-                    0 -> trackEvent2(cx, uploadNotForSaleInitiatedEvent)
+                    6 -> trackEvent(cx, uploadPlayerOnlyInitiatedEvent)
+                    7 -> trackEvent(cx, uploadVmNonExclusiveInitiatedEvent)
+                    5 -> trackEvent(cx, uploadVmExclusiveInitiatedEvent)
+                    0 -> trackEvent(cx, uploadNotForSaleInitiatedEvent)
                 }
             }
             AnalyticsTracker.UploadStatus.Completed -> {
-                trackEvent2(cx, uploadCompletedEvent)
+                trackEvent(cx, uploadCompletedEvent)
                 when (contentType!!) {
-                    6 -> trackEvent2(cx, uploadPlayerOnlyCompletedEvent)
-                    7 -> trackEvent2(cx, uploadVmNonExclusiveCompletedEvent)
-                    5 -> trackEvent2(cx, uploadVmExclusiveCompletedEvent)
-                    0 -> trackEvent2(cx, uploadNotForSaleCompletedEvent)
+                    6 -> trackEvent(cx, uploadPlayerOnlyCompletedEvent)
+                    7 -> trackEvent(cx, uploadVmNonExclusiveCompletedEvent)
+                    5 -> trackEvent(cx, uploadVmExclusiveCompletedEvent)
+                    0 -> trackEvent(cx, uploadNotForSaleCompletedEvent)
                 }
             }
             AnalyticsTracker.UploadStatus.Error -> {
-                trackEvent2(cx, uploadErrorEvent)
+                trackEvent(cx, uploadErrorEvent)
 
             }
         }

@@ -177,7 +177,7 @@ class LoginFragment : MvpFragment<LoginView, LoginPresenter>(),
         // Request code 2 is the code showRegistration starts RegisterActivity with. RESULT_OK
         // counts as a finished sign-up.
         if (requestCode == 2 && resultCode == Activity.RESULT_OK) {
-            AnalyticsTracker.trackEvent2(activity, AnalyticsTracker.getRegistrationEvent())
+            AnalyticsTracker.trackEvent(activity, AnalyticsTracker.getRegistrationEvent())
             listener?.onSignUpSucceeded()
         }
         if (requestCode == CREDENTIAL_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
@@ -292,7 +292,7 @@ class LoginFragment : MvpFragment<LoginView, LoginPresenter>(),
     }
 
     override fun showLoginSuccess() {
-        AnalyticsTracker.trackEvent2(activity, AnalyticsTracker.getLoginEvent())
+        AnalyticsTracker.trackEvent(activity, AnalyticsTracker.getLoginEvent())
         saveCredential()
         // Saving runs before the listener is told, while the username and password fields still
         // hold what the user typed.

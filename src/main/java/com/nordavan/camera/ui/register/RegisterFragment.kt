@@ -94,7 +94,7 @@ class RegisterFragment : MvpFragment<RegisterView, RegisterPresenter>(), Registe
         firstStartStore.isVideoTooltipsPresented = false
         firstStartStore.isVideoUploadPresented = false
 
-        AnalyticsTracker.trackEvent2(activity, AnalyticsTracker.getRegistrationEvent())
+        AnalyticsTracker.trackEvent(activity, AnalyticsTracker.getRegistrationEvent())
         loginListener?.onSignUpSucceeded()
     }
 
