@@ -161,7 +161,7 @@ public final class MediaUtils {
     public static void extractFrame(
             Context context,
             String path,
-            Integer seconds,
+            Integer millis,
             TwoArgCallback<Bitmap, Integer> videoFrameTask
     ) {
         BackgroundTasks.enqueue(new BackgroundTasks.Task("", 0, "") {
@@ -176,7 +176,7 @@ public final class MediaUtils {
                     mediaMetadataRetriever.setDataSource(filePath);
                     // The value is divided by 1000 and truncated. For example, 4500 gives second
                     // 4, which is 4,000,000 µs. The callback always receives index 10.
-                    int frameSecond = seconds / 1000;
+                    int frameSecond = millis / 1000;
                     Bitmap bitmap = mediaMetadataRetriever.
                             getFrameAtTime(frameSecond * 1000000L,
                                     MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
