@@ -27,10 +27,10 @@ public class VideoFrameExtractor {
                     long durationInterval = (to - from) / (maxSize - 1);
 
                     for (long i = 0; i < maxSize; ++i) {
-                        long timeUs = from + durationInterval * i;
+                        long timeMs = from + durationInterval * i;
                         // CLOSEST_SYNC returns the nearest key frame, so neighbouring samples may
                         // show the same picture.
-                        Bitmap frame = retriever.getFrameAtTime(timeUs * 1000, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+                        Bitmap frame = retriever.getFrameAtTime(timeMs * 1000, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
                         if (frame != null) {
                             try {
                                 // A failing size computation only skips the scaling of this frame
