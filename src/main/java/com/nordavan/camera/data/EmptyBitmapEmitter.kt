@@ -7,12 +7,12 @@ import io.reactivex.MaybeOnSubscribe
 /**
  * Completes without a value, so LargeIconSetter is never called.
  */
-internal class EmptyBitmapEmitter<T> : MaybeOnSubscribe<Bitmap> {
+internal class EmptyBitmapEmitter : MaybeOnSubscribe<Bitmap> {
     override fun subscribe(emitter: MaybeEmitter<Bitmap>) {
         emitter.onComplete()
     }
 
     companion object {
-        val EMPTY_BITMAP = EmptyBitmapEmitter<Any>()
+        val EMPTY_BITMAP = EmptyBitmapEmitter()
     }
 }

@@ -6,12 +6,12 @@ import timber.log.Timber
 /**
  * Logs the message at debug level only. The error still propagates.
  */
-internal class ErrorLogger<T> : Consumer<Throwable> {
+internal class ErrorLogger : Consumer<Throwable> {
     override fun accept(it: Throwable) {
         Timber.d("DRTR ERROR ${it.localizedMessage}")
     }
 
     companion object {
-        val ERROR_LOGGER = ErrorLogger<Any>()
+        val ERROR_LOGGER = ErrorLogger()
     }
 }

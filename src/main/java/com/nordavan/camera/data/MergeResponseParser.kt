@@ -10,7 +10,7 @@ import timber.log.Timber
  * Reads the body once. "FALSE" in any case becomes an error, and any other text is passed on as
  * the result.
  */
-internal class MergeResponseParser<T, R> : Function<ResponseBody, SingleSource<out String>> {
+internal class MergeResponseParser : Function<ResponseBody, SingleSource<out String>> {
     override fun apply(it: ResponseBody): SingleSource<out String> {
         val result = it.string().also {
             Timber.d("mergeAndSubmitFormSingle $it")
@@ -21,6 +21,6 @@ internal class MergeResponseParser<T, R> : Function<ResponseBody, SingleSource<o
     }
 
     companion object {
-        val PARSER = MergeResponseParser<Any, Any>()
+        val PARSER = MergeResponseParser()
     }
 }
