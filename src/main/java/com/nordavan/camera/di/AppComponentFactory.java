@@ -7,22 +7,22 @@ import com.nordavan.camera.DispatchActivity;
 import com.nordavan.camera.RumbleApp;
 import com.nordavan.camera.data.FirstStartPreferences;
 import com.nordavan.camera.data.PersistentCookieJar;
-import com.nordavan.camera.data.MediaStoreFactory;
+import com.nordavan.camera.data.PersistentCookieJarFactory;
 import com.nordavan.camera.data.ServerPreferences;
 import com.nordavan.camera.data.UploadVideoService;
 import com.nordavan.camera.data.VideoRepository;
 import com.nordavan.camera.data.account.AccountOverviewDto;
 import com.nordavan.camera.data.account.AccountRepository;
 import com.nordavan.camera.data.account.AccountOverviewMapper;
-import com.nordavan.camera.data.address.RepositoryFactory;
+import com.nordavan.camera.data.address.UserPreferencesFactory;
 import com.nordavan.camera.data.address.UserPreferences;
 import com.nordavan.camera.data.country.CountryStore;
 import com.nordavan.camera.data.db.MediaFileDao;
 import com.nordavan.camera.data.db.MediaFileMapper;
 import com.nordavan.camera.data.db.RumbleDatabase;
-import com.nordavan.camera.data.di.CacheFactory;
+import com.nordavan.camera.data.di.UploadPreferencesFactory;
 import com.nordavan.camera.data.di.MediaFileRepository;
-import com.nordavan.camera.data.di.SingletonFactory;
+import com.nordavan.camera.data.di.MediaFileRepositoryFactory;
 import com.nordavan.camera.data.di.UploadPreferences;
 import com.nordavan.camera.data.mapper.AddressMapper;
 import com.nordavan.camera.data.mapper.UserMapper;
@@ -121,7 +121,7 @@ public final class AppComponentFactory implements AppComponent {
 
   private javax.inject.Provider<ContentResolver> contentResolverProvider;
 
-  private javax.inject.Provider<com.squareup.sqlbrite3.BriteContentResolver> briteDatabaseProvider;
+  private javax.inject.Provider<com.squareup.sqlbrite3.BriteContentResolver> briteContentResolverProvider;
 
   private javax.inject.Provider<UploadPreferences> uploadPreferencesProvider;
 
@@ -137,7 +137,7 @@ public final class AppComponentFactory implements AppComponent {
 
   private javax.inject.Provider<okhttp3.OkHttpClient> httpClientProvider;
 
-  private javax.inject.Provider<retrofit2.Retrofit> mediaServiceProvider;
+  private javax.inject.Provider<retrofit2.Retrofit> retrofitProvider;
 
   private javax.inject.Provider<ApiService> apiServiceProvider;
 
@@ -274,7 +274,7 @@ public final class AppComponentFactory implements AppComponent {
    * RumbleVideoPlayerActivity and the video presenters each get a separate one.
    */
   private VideoRepository videoRepository() {
-    return new VideoRepository(appProvider.get(), briteDatabaseProvider.get(), uploadPreferencesProvider.get(), mediaFileDaoProvider.get(), apiServiceProvider.get(), gsonProvider.get(), new MediaFileMapper());
+    return new VideoRepository(appProvider.get(), briteContentResolverProvider.get(), uploadPreferencesProvider.get(), mediaFileDaoProvider.get(), apiServiceProvider.get(), gsonProvider.get(), new MediaFileMapper());
   }
 
   /**
@@ -301,26 +301,26 @@ public final class AppComponentFactory implements AppComponent {
     this.gsonProvider = dagger.internal.DoubleCheck.provider(GsonFactory.create(networkModuleParam));
     // Needs both the app and Gson. The cookie jar is in turn needed by user preferences and the
     // HTTP client.
-    this.cookieJarProvider = dagger.internal.DoubleCheck.provider(MediaStoreFactory.create(appProvider, gsonProvider));
-    this.userPreferencesProvider = dagger.internal.DoubleCheck.provider(RepositoryFactory.create(rxSharedPreferencesProvider, gsonProvider, cookieJarProvider));
+    this.cookieJarProvider = dagger.internal.DoubleCheck.provider(PersistentCookieJarFactory.create(appProvider, gsonProvider));
+    this.userPreferencesProvider = dagger.internal.DoubleCheck.provider(UserPreferencesFactory.create(rxSharedPreferencesProvider, gsonProvider, cookieJarProvider));
     this.sqlBriteProvider = dagger.internal.DoubleCheck.provider(SqlBriteFactory.create(module));
     this.contentResolverProvider = dagger.internal.DoubleCheck.provider(ContentResolverFactory.create(module));
-    this.briteDatabaseProvider = dagger.internal.DoubleCheck.provider(BriteDatabaseFactory.create(module, sqlBriteProvider, contentResolverProvider));
-    this.uploadPreferencesProvider = dagger.internal.DoubleCheck.provider(CacheFactory.create(appProvider));
+    this.briteContentResolverProvider = dagger.internal.DoubleCheck.provider(BriteContentResolverFactory.create(module, sqlBriteProvider, contentResolverProvider));
+    this.uploadPreferencesProvider = dagger.internal.DoubleCheck.provider(UploadPreferencesFactory.create(appProvider));
     this.databaseProvider = dagger.internal.DoubleCheck.provider(DatabaseFactory.create(module, appProvider));
     // Must follow databaseProvider, because the DAO is built from the database.
     this.mediaFileDaoProvider = dagger.internal.DoubleCheck.provider(DaoFactory.create(module, databaseProvider));
     // Network chain: the HTTP client feeds the media service, which then feeds the api service and
     // the upload service.
     this.httpClientProvider = dagger.internal.DoubleCheck.provider(ApiClientFactory.create(networkModuleParam, appProvider, cookieJarProvider));
-    this.mediaServiceProvider = dagger.internal.DoubleCheck.provider(MediaServiceFactory.create(networkModuleParam, httpClientProvider, gsonProvider));
-    this.apiServiceProvider = dagger.internal.DoubleCheck.provider(MediaRepositoryFactory.create(networkModuleParam, mediaServiceProvider));
-    this.streamProviderProvider = dagger.internal.DoubleCheck.provider(FileUtilsFactory.create(networkModuleParam));
+    this.retrofitProvider = dagger.internal.DoubleCheck.provider(RetrofitFactory.create(networkModuleParam, httpClientProvider, gsonProvider));
+    this.apiServiceProvider = dagger.internal.DoubleCheck.provider(ApiServiceFactory.create(networkModuleParam, retrofitProvider));
+    this.streamProviderProvider = dagger.internal.DoubleCheck.provider(SchedulerProviderFactory.create(networkModuleParam));
     this.accountOverviewPrefsProvider = dagger.internal.DoubleCheck.provider(AccountOverviewPrefsFactory.create(module));
     // Needs both the media service and the HTTP client, so it must come after both.
-    this.uploadServiceProvider = dagger.internal.DoubleCheck.provider(MediaManagerFactory.create(networkModuleParam, mediaServiceProvider, httpClientProvider));
+    this.uploadServiceProvider = dagger.internal.DoubleCheck.provider(UploadServiceFactory.create(networkModuleParam, retrofitProvider, httpClientProvider));
     // Takes no inputs, so its position in this list does not matter.
-    this.mediaFileRepositoryProvider = dagger.internal.DoubleCheck.provider(SingletonFactory.getInstance());
+    this.mediaFileRepositoryProvider = dagger.internal.DoubleCheck.provider(MediaFileRepositoryFactory.getInstance());
   }
 
   /**
@@ -377,12 +377,12 @@ public final class AppComponentFactory implements AppComponent {
    * preferences and first-start preferences are new on each injection.
    */
   private UploadVideoService injectMembers(UploadVideoService instance) {
-    UploadVideoMembersInjector.injectMapper(instance, new MediaFileMapper());
-    UploadVideoMembersInjector.injectUploadService(instance, uploadServiceProvider.get());
-    UploadVideoMembersInjector.injectUploadPreferences(instance, uploadPreferencesProvider.get());
+    UploadVideoMembersInjector.injectMediaFileMapper(instance, new MediaFileMapper());
+    UploadVideoMembersInjector.injectApi(instance, uploadServiceProvider.get());
+    UploadVideoMembersInjector.injectUploadStore(instance, uploadPreferencesProvider.get());
     UploadVideoMembersInjector.injectMediaFileDao(instance, mediaFileDaoProvider.get());
-    UploadVideoMembersInjector.injectServerPreferences(instance, serverPreferences());
-    UploadVideoMembersInjector.injectFirstStartPreferences(instance, firstStartPreferences());
+    UploadVideoMembersInjector.injectServerStore(instance, serverPreferences());
+    UploadVideoMembersInjector.injectFirstStartStore(instance, firstStartPreferences());
     return instance;
   }
 
@@ -404,8 +404,8 @@ public final class AppComponentFactory implements AppComponent {
   }
 
   @Override
-  public void inject(LoginFragment f) {
-    injectMembers(f);
+  public void inject(LoginFragment loginFragment) {
+    injectMembers(loginFragment);
   }
 
   @Override
@@ -471,7 +471,7 @@ public final class AppComponentFactory implements AppComponent {
   }
 
   /**
-   * Reached only through injectGalleryItemViewHolder(), which takes a BaseVideosFragment.
+   * Reached only through inject(BaseVideosFragment).
    */
   private BaseVideosFragment injectMembers(BaseVideosFragment instance) {
     GalleryMembersInjector.injectVideosRepository(instance, videoRepository());
@@ -525,7 +525,7 @@ public final class AppComponentFactory implements AppComponent {
   }
 
   private MyFirebaseMessagingService injectMembers(MyFirebaseMessagingService instance) {
-    MyFirebaseMessagingService_MembersInjector.injectRepository(instance, userPreferencesProvider.get());
+    MyFirebaseMessagingService_MembersInjector.injectUserStore(instance, userPreferencesProvider.get());
     return instance;
   }
 
@@ -535,8 +535,8 @@ public final class AppComponentFactory implements AppComponent {
   }
 
   private MaybeUploadTokenService injectMembers(MaybeUploadTokenService instance) {
-    MaybeUploadTokenService_MembersInjector.injectSession(instance, apiServiceProvider.get());
-    MaybeUploadTokenService_MembersInjector.injectRepository(instance, userPreferencesProvider.get());
+    MaybeUploadTokenService_MembersInjector.injectApi(instance, apiServiceProvider.get());
+    MaybeUploadTokenService_MembersInjector.injectUserStore(instance, userPreferencesProvider.get());
     return instance;
   }
 
@@ -615,7 +615,7 @@ public final class AppComponentFactory implements AppComponent {
    * DispatchActivity receives no dependencies from this component.
    */
   @Override
-  public void inject(DispatchActivity capturePreviewActivity) {
+  public void inject(DispatchActivity dispatchActivity) {
   }
 
   /**

@@ -34,7 +34,7 @@ class DeleteVideoPresenter(
     fun deleteFromRumbleOnly(videoUri: String) {
         view?.showLoading()
         val user = userStore.userPreference.get()
-        repository.markUploaded(user.apiKey, videoUri)
+        repository.deleteFromRumble(user.apiKey, videoUri)
             .subscribeOn(schedulers.secondaryStream)
             .observeOn(schedulers.primaryStream)
             .subscribe({
@@ -50,9 +50,9 @@ class DeleteVideoPresenter(
     fun deleteFromRumbleAndPhone(videoUri: String) {
         view?.showLoading()
         val user = userStore.userPreference.get()
-        // Both markUploaded and deleteVideo are called with the same URI; success is reported once
+        // Both deleteFromRumble and deleteVideo are called with the same URI; success is reported once
         // for the combined request.
-        repository.markUploaded(user.apiKey, videoUri)
+        repository.deleteFromRumble(user.apiKey, videoUri)
             .andThen(repository.deleteVideo(videoUri))
             .subscribeOn(schedulers.secondaryStream)
             .observeOn(schedulers.primaryStream)
